@@ -1,0 +1,159 @@
+package adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+
+import java.util.List;
+
+import app.browse.DeviceUtils2;
+import app.rows.FocusableItemAdapter;
+import app.rows.OnItemFocusListener;
+import app.util.AppUtils;
+import app.util.ImageOptions;
+
+import engine.LoadException;
+import holder.AlbumViewHolder;
+import origin.DataOrigin;
+import target.ImageTarget;
+
+import vn.dordevia.noleanback.media.model.Playlist;
+import vn.dordevia.tv.R;
+
+/**
+ * Horizontal row of playlist cards. The adapter is its own focus listener, so focus swaps the
+ * count labels for a play button.
+ */
+public class PlaylistRowAdapter extends FocusableItemAdapter<AlbumViewHolder>
+        implements OnItemFocusListener {
+
+    private List<Playlist> playlists;
+    /**
+     * Defaults to true. When false, the count labels stay hidden whether or not an item has focus.
+     */
+    private boolean showLabels = true;
+    private Context context;
+
+    private boolean isShowLabels() {
+        return showLabels;
+    }
+
+    private Handler handler = new Handler();
+
+    public PlaylistRowAdapter() {
+        setOnItemFocusListener(this);
+    }
+
+    /**
+     * Re-applied on every bind because holders are recycled and may still carry the visibility a
+     * previous focus change left on them.
+     */
+    private void applyLabelVisibility(AlbumViewHolder holder) {
+        holder.viewCount.setVisibility(isShowLabels() ? View.VISIBLE : View.GONE);
+        holder.listenCount.setVisibility(isShowLabels() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onItemFocused(RecyclerView parent, View view, int position) {
+        // The holder from b0 can be null; then focus changes nothing.
+        AlbumViewHolder holder = (AlbumViewHolder) parent.b0(position);
+        if (holder != null) {
+            // Labels are hidden on focus only when they are enabled, so a row with labels off
+            // never shows them.
+            if (isShowLabels()) {
+                holder.viewCount.setVisibility(View.GONE);
+                holder.listenCount.setVisibility(View.GONE);
+            }
+            holder.playButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onItemUnfocused(RecyclerView parent, View view, int position) {
+        AlbumViewHolder holder = (AlbumViewHolder) parent.b0(position);
+        if (holder != null) {
+            // Mirrors onItemFocused: labels come back only when enabled, so the setShowLabels
+            // choice is never overridden.
+            if (isShowLabels()) {
+                holder.viewCount.setVisibility(View.VISIBLE);
+                holder.listenCount.setVisibility(View.VISIBLE);
+            }
+            holder.playButton.setVisibility(View.GONE);
+        }
+    }
+
+    public List<Playlist> getPlaylists() {
+        return playlists;
+    }
+
+    @Override
+    public void onBindViewHolder(AlbumViewHolder holder, int position) {
+        Playlist model = playlists.get(position);
+
+        // High-end devices try the high-quality thumbnail first, and the listener below falls back
+        // to playlistImage. Other devices start with playlistImage, so a failure retries the same
+        // image once.
+        Glide.with(context).k(ImageOptions.placeholderOptions(false))
+                .load(DeviceUtils2.isHighEndDevice(context) ? model.getHighQualityThumb() : model.playlistImage)
+                .J0(new RequestListener<Drawable>() {
+                    private void loadFullImage(Playlist model, ImageTarget target) {
+                        Glide.with(context).load(model.playlistImage).E0(target);
+                    }
+
+                    // When the first load fails, retry with the regular playlist image
+                    @Override
+                    public boolean a(LoadException glideException, Object loadModel, ImageTarget<Drawable> target,
+                                     boolean isFirstResource) {
+                        // Posted rather than started inside the failure callback, so the new load
+                        // begins after this callback has returned. The retry has no listener, so
+                        // it cannot loop.
+                        handler.post(() -> loadFullImage(model, target));
+                        // Returning false lets Glide run its normal failure handling on the
+                        // target.
+                        return false;
+                    }
+
+                    @Override
+                    public boolean b(Drawable resource, Object model, ImageTarget<Drawable> target,
+                                      DataOrigin dataSource, boolean isFirstResource) {
+                        // Returning false lets Glide set the resource on the target as usual.
+                        return false;
+                    }
+                }).into(holder.thumbnail);
+
+        holder.songName.setText(model.playlistTitle);
+        holder.artist.setText(model.artistName);
+        holder.viewCount.setText(AppUtils.formatNumber(model.listened));
+        applyLabelVisibility(holder);
+    }
+
+    @Override
+    protected AlbumViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        // Captured at creation; every bind reads it for Glide and the device check.
+        context = parent.getContext();
+        return new AlbumViewHolder(LayoutInflater.from(context)
+                .inflate(R.layout.item_playlist, parent, false));
+    }
+
+    public void setPlaylists(List<Playlist> playlists) {
+        this.playlists = playlists;
+    }
+
+    public void setShowLabels(boolean showLabels) {
+        this.showLabels = showLabels;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return playlists != null ? playlists.size() : 0;
+    }
+}

@@ -1,0 +1,14 @@
+package app.api;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import vn.dordevia.tvbox.model.SearchSuggestEnt;
+
+/**
+ * Gson type token capturing List<SearchSuggestEnt> for the suggestion list endpoint.
+ */
+class SearchSuggestListType extends TypeToken<List<SearchSuggestEnt>>
+{
+}

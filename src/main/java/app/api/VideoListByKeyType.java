@@ -1,0 +1,14 @@
+package app.api;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import vn.dordevia.noleanback.media.model.Video;
+
+/**
+ * Gson type token capturing List<Video> for lists fetched by key.
+ */
+class VideoListByKeyType extends TypeToken<List<Video>>
+{
+}

@@ -1,0 +1,756 @@
+package app.home;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import app.api.MediaApi;
+import app.api.Tracking;
+import app.dialog.PageState;
+import app.event.PlayVideoEvent;
+import app.event.PlayVideoEvent2;
+import app.event.PreviousVideoEvent;
+import app.event.VipDialogDismissEvent;
+import app.event.VipRequiredEvent;
+import app.player.PlayerControlPresenter;
+import app.type.LoadState;
+import app.type.MediaType;
+import app.type.RankType;
+
+import e9.m_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import ui.contract.VideoPlayerView;
+import ui.control.ControlsView;
+import ui.player.PlayerFragment;
+
+import util.PrefUtil;
+
+import vast.player.AdDismissEvent;
+import vast.player.AdPauseEvent;
+import vast.player.SkipEvent;
+
+import vn.dordevia.noleanback.ad.model.Vast;
+import vn.dordevia.noleanback.media.model.StreamQuality;
+import vn.dordevia.noleanback.media.model.Video;
+import vn.dordevia.tv.R;
+import vn.dordevia.tvbox.base.TVApp;
+import vn.dordevia.tvbox.model.Settings;
+import vn.dordevia.tvbox.model.UserInfo;
+
+import xb.EventBus;
+import xb.Subscribe;
+
+/**
+ * Presenter for the video player screen. It picks the stream quality, reports the 25/50/75%
+ * milestones, and walks either the playlist or the related list. How it pages depends on the mode.
+ */
+public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPlayerView> {
+    private final String sourceKey;
+    private final long categoryId;
+    private final PageState pagingState = new PageState();
+    private List<Video> videos;
+    private List<Video> relatedVideos;
+    private Context context;
+    /**
+     * Each flag is set once and never cleared here, so each milestone is reported at most once per
+     * presenter.
+     */
+    private boolean reported25, reported50, reported75;
+    /**
+     * qualityIndex indexes video.streamURL. While currentIndex is -1, nextVideo picks
+     * videos.get(0) for any non-empty list.
+     */
+    private int qualityIndex = 0, currentIndex = -1;
+    private String playlistId;
+    private boolean requestSent, resumeAfterVip;
+    /**
+     * Mode values are 0 default, 1 VIP, 2 suggest and 3 ended, as the isMode methods read them.
+     * loadMoreIndex is the page whose end triggers loadMore, and it becomes 1 only after a
+     * default-mode initial load.
+     */
+    private int mode, loadMoreIndex = 0;
+
+    public VideoPlayerPresenter(String videoKey, long videoId) {
+        sourceKey = videoKey;
+        categoryId = videoId;
+        requestSent = false;
+    }
+
+    /**
+     * loadVideoDetail skips binding the streams while a pre-roll ad is shown, so the streams are
+     * bound here once the ad closes.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAdDismissEvent(AdDismissEvent event) {
+        withView(view -> {
+            Log.d("LIFE_CYCLE", "onAdDismissEvent() ");
+            bindVideo(view.getVideo());
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAdInterruptedEvent(AdPauseEvent event) {
+        withView(view -> {
+            if (view.isInPipMode()) {
+                view.onPlayEnd();
+            }
+        });
+    }
+
+    /**
+     * The view may not be a Fragment, and Y1() may throw. Any failure is swallowed so that
+     * tracking can never break the skip.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSkipAdEvent(SkipEvent event) {
+        withView(view -> {
+            try {
+                Fragment f = (Fragment) view;
+                if (f.Y1() != null)
+                    TVApp.trackScreen(f.Y1(), "V_ClickSkipAd");
+            } catch (Exception ignored) {
+            }
+        });
+    }
+
+    /**
+     * The requestSent gate makes this call happen once per presenter, at the first progress tick
+     * at or past 5 seconds.
+     */
+    private void fetchPlayStats(int second) {
+        if (!requestSent && second >= 5) {
+            requestSent = true;
+            addSubscription(MediaApi.setMediaFavorite(MediaType.VIDEO, sourceKey)
+                    .s(result -> m_2.i())
+                    .C(x9.a_2.b())
+                    .A(result -> {
+                            },
+                            Throwable::printStackTrace, () -> {
+                            }));
+        }
+    }
+
+    /**
+     * The else-if chain reports at most one milestone per tick. If progress jumps from 10% to 80%,
+     * 25 fires now, 50 on the next tick and 75 on the one after.
+     */
+    private void trackProgress(int percent, VideoPlayerView view) {
+        String tracking = view.getVideo()
+                .urlTracking;
+        if (!reported25 && percent >= 25) {
+            reported25 = true;
+            trackEvent(tracking, Tracking.Category.VIDEO_NOW_PLAYING, null, null, "V_PlayVideo25", getSelectedCount());
+        } else if (!reported50 && percent >= 50) {
+            reported50 = true;
+            trackEvent(tracking, Tracking.Category.VIDEO_NOW_PLAYING, null, null, "V_PlayVideo50", getSelectedCount());
+        } else if (!reported75 && percent >= 75) {
+            reported75 = true;
+            trackEvent(tracking, Tracking.Category.VIDEO_NOW_PLAYING, null, null, "V_PlayVideo75", getSelectedCount());
+        }
+    }
+
+    @Override
+    public boolean tryAutoPlay(int videoCount) {
+        // Any pending view action runs before the base class decides on autoplay.
+        withView(view -> {
+            if (view.hasPendingAction()) {
+                ((PlayerFragment) view).runPendingAction();
+            }
+        });
+        return super.tryAutoPlay(videoCount);
+    }
+
+    @Override
+    public void onMenuAction(int id) {
+        super.onMenuAction(id);
+        withView(view -> {
+            if (id == R.id.tv_play_in_video_player) {
+                // Once the player is prepared this action does nothing. Before that it selects the
+                // stream at the current qualityIndex.
+                if (view.isPrepared()) {
+                    return;
+                }
+                Video video = view.getVideo();
+                if (video != null && video.streamURL != null && video.streamURL.size() > 0) {
+                    StreamQuality sq = video.streamURL.get(qualityIndex);
+                    if (sq != null) {
+                        view.selectQuality(sq);
+                    }
+                }
+            } else if (id == R.id.tv_next_video) {
+                playNext(true);
+            } else if (id == R.id.tv_previous_video) {
+                EventBus.getDefault()
+                        .l(new PreviousVideoEvent());
+            } else if (id == R.id.tv_favorite_in_media_player) {
+                view.showEmpty();
+            }
+        });
+    }
+
+    @Override
+    public void startPlayback() {
+        // In picture-in-picture the playback is ended. Otherwise the AUTOPLAY setting decides
+        // between hiding the loading state and seeking back to 0.
+        super.startPlayback();
+        withView(view -> {
+            TVApp.trackScreen(((Fragment) view).Y1(), "V_PlayVideoCompleted");
+            if (!view.isInPipMode()) {
+                if (PrefUtil.isSettingEnabled(Settings.AUTOPLAY)) {
+                    view.hideLoading();
+                } else {
+                    view.seekTo2(0);
+                }
+            } else {
+                view.onPlayEnd();
+            }
+        });
+    }
+
+    /**
+     * rcc is used as an index into streamURL. Choosing the index already in use does nothing.
+     */
+    @Override
+    public void showControls(int rcc) {
+        super.showControls(rcc);
+        withView(view -> {
+            Video video = view.getVideo();
+            if (rcc == qualityIndex) {
+                return;
+            }
+            if (hasStreams(video)) {
+                StreamQuality quality = video.streamURL.get(rcc);
+                // A VIP-only stream is refused when there is no stored user or the user is not
+                // VIP. qualityIndex stays unchanged, and playback is paused and marked to resume
+                // when the VIP dialog closes.
+                if (quality.onlyVIP && (!PrefUtil.hasUserInfo() || !PrefUtil.getUserInfo().isVIP)) {
+                    EventBus.getDefault()
+                            .l(new VipRequiredEvent(RankType.VIDEO));
+                    if (view.isPlaying()) {
+                        resumeAfterVip = true;
+                        view.pausePlayback();
+                    }
+                    sendTracking("V_ClickOpenVip");
+                    return;
+                }
+                qualityIndex = rcc;
+                view.showQualities(quality);
+                view.setQualityLabel(quality.typeUI);
+            }
+        });
+    }
+
+    /**
+     * Precondition: video is non-null.
+     */
+    private boolean hasStreams(Video video) {
+        return video.streamURL != null && video.streamURL.size() > 0;
+    }
+
+    /**
+     * The quality defaults to index 0. With HIGH_QUALITY on, it becomes the last entry in list
+     * order that has a non-empty stream and that the user may play. For example, with [A, B,
+     * C(VIP-only)] a non-VIP user gets 1, a VIP user gets 2, and with the setting off both get 0.
+     */
+    private void bindStreams(Video video, VideoPlayerView view) {
+        if (video == null || video.streamURL == null || video.streamURL.size() <= 0) {
+            return;
+        }
+        List<String> qualities = new ArrayList<>();
+        // This resets the index so a previous video's choice does not carry over.
+        qualityIndex = 0;
+        boolean isHighLevel = PrefUtil.isSettingEnabled(Settings.HIGH_QUALITY);
+        final UserInfo info = PrefUtil.getUserInfo();
+        final boolean isVip = info != null && info.isVIP;
+        for (int i = 0; i < video.streamURL.size(); i++) {
+            StreamQuality f = video.streamURL.get(i);
+            qualities.add(f.typeUI);
+            if (isHighLevel && f.stream != null && f.stream.length() > 0 && (isVip || !f.onlyVIP)) {
+                qualityIndex = i;
+            }
+        }
+        // If no entry qualifies, index 0 is used even when it is VIP-only or has an empty stream.
+        StreamQuality old = video.streamURL.get(qualityIndex);
+        view.setQualityOptions(qualities, old.typeUI);
+        view.setQualityLabel(old.typeUI);
+        view.selectQuality(old);
+    }
+
+    private void bindVideo(Video video) {
+        withView(view -> bindStreams(video, view));
+    }
+
+    public boolean isModeVip() {
+        return mode == 1;
+    }
+
+    public boolean isModeSuggest() {
+        return mode == 2;
+    }
+
+    public boolean isModeEnded() {
+        return mode == 3;
+    }
+
+    private boolean isModeDefault() {
+        return mode == 0;
+    }
+
+    private void preloadNext() {
+        Video video = nextVideo(false);
+        if (video != null) {
+            withView(view -> preloadVideo(video, view));
+        }
+    }
+
+    private static void preloadVideo(Video video, VideoPlayerView view) {
+        view.showVideo(video);
+    }
+
+    private void postVideo(Video video) {
+        withView(v -> postPlayVideo(video, v));
+    }
+
+    /**
+     * With a playlist id, the event carries the playlist and its current list. Without one, it
+     * carries only the video.
+     */
+    private void postPlayVideo(Video video, VideoPlayerView v) {
+        if (playlistId != null) {
+            EventBus.getDefault()
+                    .l(new PlayVideoEvent(video, playlistId, videos));
+        } else {
+            EventBus.getDefault()
+                    .l(new PlayVideoEvent2(video));
+        }
+    }
+
+    private void playNextVideo(boolean manually, VideoPlayerView view) {
+        Video video = null;
+        // Without a playlist this always posts the first list entry, not the one after the current
+        // video.
+        if (playlistId != null) {
+            video = nextVideo(true);
+        } else {
+            if (videos != null && videos.size() > 0) {
+                video = videos.get(0);
+            }
+        }
+        if (video != null) {
+            postVideo(video);
+            trackEvent(video.urlTracking, Tracking.Category.VIDEO_NOW_PLAYING, null, null,
+                    manually ? "V_NextVideo" : "V_VideoAutoNext", 0);
+        }
+    }
+
+    public void playNext(boolean manually) {
+        withView(view -> playNextVideo(manually, view));
+    }
+
+    /**
+     * Returns 0 when sourceKey is not found, so an unknown video is treated as the first. Requires
+     * videos to be non-null, and each entry to have a non-null videoKey.
+     */
+    private int findCurrentIndex() {
+        int index = 0;
+        for (int i = 0; i < videos.size(); i++) {
+            if (videos.get(i).videoKey.equals(sourceKey)) {
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Order of choice: the next list entry, then a wrap to the first entry in ended or VIP mode or
+     * when there are no related videos, then the first related video. With clearItems set, moving
+     * to related drops the playlist, so later advances follow the related list. Returns null when
+     * both lists are empty.
+     */
+    private Video nextVideo(boolean clearItems) {
+        Video video = null;
+        if (videos != null && videos.size() > 0) {
+            if (currentIndex != videos.size() - 1) {
+                video = videos.get(currentIndex + 1);
+            } else if (isModeEnded() || isModeVip()
+                    || relatedVideos == null
+                    || relatedVideos.size() <= 0) {
+                // End of list
+                video = videos.get(0);
+            } else {
+                // More related videos
+                video = relatedVideos.get(0);
+                if (clearItems) {
+                    playlistId = null;
+                    videos = null;
+                }
+            }
+        } else if (relatedVideos != null && relatedVideos.size() > 0) {
+            video = relatedVideos.get(0);
+        }
+        return video;
+    }
+
+    public void onSuggestionSelected(Video video) {
+        withView(view -> onSuggestionClick(video, view));
+    }
+
+    private void onSuggestionClick(Video selected, VideoPlayerView player) {
+        playlistId = null;
+        videos = null;
+        EventBus.getDefault()
+                .l(new PlayVideoEvent2(selected));
+        trackEvent(selected.urlTracking, Tracking.Category.VIDEO_NOW_PLAYING, Tracking.Source.SUGGEST_VIDEO.toString(),
+                Tracking.Action.CLICK, "V_VideoSuggestion", 0);
+    }
+
+    /**
+     * Only the end of page loadMoreIndex starts paging. Because loadMoreIndex stays 0 outside a
+     * default-mode initial load, only a lastPage of 0 matches there.
+     */
+    public void onPageEnded(int lastPage) {
+        withView(view -> {
+            if (lastPage == loadMoreIndex) {
+                loadMore();
+            }
+        });
+    }
+
+    /**
+     * Milliseconds are truncated to whole seconds, for example 45000 of 180000 gives 45/180 = 25%.
+     * The float division never throws when the duration is under one second: 0/0 casts to 0, and a
+     * positive second over 0 casts to Integer.MAX_VALUE.
+     */
+    public void onProgressChanged(int position, int duration) {
+        withView(view -> {
+            int second = position / 1000;
+            int total = duration / 1000;
+            fetchPlayStats(second);
+            int percent = (int) (second / (float) total * 100);
+            trackProgress(percent, view);
+        });
+    }
+
+    @Override
+    public void setBuffering(boolean loading) {
+        // The detail request always goes out. Suggest mode loads the section by key. Otherwise the
+        // playlist path is used only when both a playlist id and a non-empty list exist.
+        withView(view -> {
+            loadDetails();
+            if (!isModeSuggest()) {
+                if (playlistId != null && videos != null && videos.size() > 0) {
+                    loadPlaylistFromView();
+                } else loadFromVideoList();
+            } else {
+                loadPlaylistByKey(sourceKey);
+            }
+        });
+    }
+
+    @Override
+    public void refreshView() {
+
+    }
+
+    private void loadDetails() {
+        withView(this::loadVideoDetail);
+    }
+
+    private void loadPlaylistFromView() {
+        withView(this::loadVideoList);
+    }
+
+    private void loadFromVideoList() {
+        withView(this::loadInitialVideos);
+    }
+
+    private void loadPlaylistByKey(String videoKey) {
+        withView(view -> loadPlaylist(videoKey, view));
+    }
+
+    private void appendRelated(List v, VideoPlayerView view) {
+        view.showPlaylistPage(loadMoreIndex, v);
+    }
+
+    private void loadPlaylist(String key, VideoPlayerView view) {
+        // Requests the first page, 20 items.
+        addSubscription(MediaApi.getVideoSection(key, 1, 20)
+                .C(x9.a_2.b())
+                .t(d9.b_2.c())
+                .A(v -> {
+                    if (v != null && v.size() > 0) {
+                        setVideos(v);
+                        view.showVideos(v);
+                        preloadNext();
+                    }
+                    pagingState.loadState = LoadState.NONE;
+                }, e -> {
+                    e.printStackTrace();
+                    preloadNext();
+                }, () -> {
+                }));
+    }
+
+    private void loadVideoList(VideoPlayerView view) {
+        // The current index is computed and the known list shown before the related request, so
+        // the screen fills without waiting for the network.
+        currentIndex = findCurrentIndex();
+        if (videos != null && videos.size() > 0) {
+            view.showVideos(this.videos);
+        }
+        addSubscription(MediaApi.getVideosBySearch(sourceKey, view.getQualityNames())
+                .C(x9.a_2.b())
+                .t(d9.b_2.c())
+                .A(v -> {
+                    if (v != null && v.size() > 0) {
+                        relatedVideos = v;
+                        view.showRelated(v);
+                    }
+                    // This runs on both success and error, so the next item is prepared even when
+                    // there are no related videos.
+                    preloadNext();
+                }, e -> {
+                    e.printStackTrace();
+                    preloadNext();
+                }, () -> {
+                }));
+    }
+
+    private void loadInitialVideos(VideoPlayerView view) {
+        addSubscription(MediaApi.getVideosBySearch(sourceKey, view.getQualityNames())
+                .C(x9.a_2.b())
+                .t(d9.b_2.c())
+                .A(v -> {
+                    // One result becomes both the play list and the related list. Default mode
+                    // then enables paging from page 1 and reloads the category page.
+                    if (v != null && v.size() > 0) {
+                        videos = v;
+                        setVideos(v);
+                        view.showRelated(v);
+                        if (isModeDefault()) {
+                            loadMoreIndex = 1;
+                        }
+                    }
+                    preloadNext();
+                    if (isModeDefault()) {
+                        reloadFirst();
+                    }
+                }, e -> {
+                    e.printStackTrace();
+                    preloadNext();
+                    if (isModeDefault()) {
+                        reloadFirst();
+                    }
+                }, () -> {
+                }));
+    }
+
+    private void loadVideoDetail(VideoPlayerView view) {
+        addSubscription(MediaApi.getVideo(sourceKey, true)
+                .C(x9.a_2.b())
+                .t(d9.b_2.c())
+                .A(video -> {
+                    if (video != null) {
+                        setVideo(video);
+                        ensureThumbnailSource();
+                        view.showVideoInfo(video);
+                        view.showDetailsPanel();
+                        // While an ad is shown, binding the streams and the warning title are
+                        // skipped here. Binding resumes in onAdDismissEvent.
+                        if (showPreRollAd(video)) {
+                            return;
+                        }
+                        bindVideo(video);
+                        if (video.warning != null && video.warning.length() > 0) {
+                            view.showTitle(video.warning);
+                        }
+                    }
+                }, Throwable::printStackTrace, () -> {
+                }));
+    }
+
+    private void reloadFirst() {
+        withView(this::reloadVideos);
+    }
+
+    private void reloadVideos(VideoPlayerView view) {
+        // LOAD_NEW keeps loadMore out while this runs, and the state returns to NONE on both
+        // success and error.
+        pagingState.loadState = LoadState.LOAD_NEW;
+        addSubscription(MediaApi.getVideoPage(categoryId, pagingState.page, pagingState.pageSize)
+                .C(x9.a_2.b())
+                .t(d9.b_2.c())
+                .A(v -> {
+                    if (v != null && v.size() > 0) {
+                        view.showVideos(v);
+                    }
+                    preloadNext();
+                    pagingState.loadState = LoadState.NONE;
+                }, e -> {
+                    e.printStackTrace();
+                    preloadNext();
+                    pagingState.loadState = LoadState.NONE;
+                }, () -> {
+                }));
+    }
+
+    /**
+     * The source depends on the mode. The page advances only on a non-empty result, for example
+     * page 1 requests 2 and stores 2. An empty result sets NO_MORE, which stops every later call.
+     * An error returns to NONE so a retry can run.
+     */
+    private void loadMore() {
+        if (isModeEnded()) {
+            return;
+        }
+        // This also blocks overlapping requests, since only NONE may start one.
+        if (pagingState.loadState != LoadState.NONE) {
+            return;
+        }
+        pagingState.loadState = LoadState.LOAD_MORE;
+        int nextPage = pagingState.page + 1;
+        m_2<List<Video>> observable;
+        if (isModeVip()) {
+            observable = MediaApi.getFavoriteVideos(nextPage, pagingState.pageSize);
+        } else {
+            observable = isModeSuggest() ?
+                    MediaApi.getVideoSection(sourceKey, nextPage, pagingState.pageSize) :
+                    MediaApi.getVideoPage(categoryId, nextPage, pagingState.pageSize);
+        }
+        addSubscription(observable
+                .C(x9.a_2.b())
+                .t(d9.b_2.c())
+                .A(v -> {
+                    if (v != null && v.size() > 0) {
+                        withView(view -> appendRelated(v, view));
+                        pagingState.loadState = LoadState.NONE;
+                        pagingState.page = nextPage;
+                    } else {
+                        pagingState.loadState = LoadState.NO_MORE;
+                    }
+                }, e -> pagingState.loadState = LoadState.NONE, () -> {
+                }));
+    }
+
+    public void onRelatedVideoSelected(Video video) {
+        withView(view -> onRelatedClicked(video, view));
+    }
+
+    private void onRelatedClicked(Video selected, VideoPlayerView player) {
+        postVideo(selected);
+        trackEvent(selected.urlTracking, Tracking.Category.VIDEO_NOW_PLAYING, Tracking.Source.RELATED_VIDEO.toString(),
+                Tracking.Action.CLICK, "V_VideoSuggestion", 0);
+    }
+
+    private void sendTracking(String desc) {
+        withView(v -> {
+            TVApp.trackScreen(((Fragment) v).Y1(), desc);
+        });
+    }
+
+    /**
+     * Sends the event to the API, then records the screen description.
+     */
+    private void trackEvent(String urlTracking, Tracking.Category category, String source,
+                            Tracking.Action action, String screenDesc, int index) {
+        MediaApi.trackEvent(urlTracking, category, source, action, index);
+        sendTracking(screenDesc);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVipDialogDismissEvent(VipDialogDismissEvent event) {
+        withView(this::resumeAfterVipDialog);
+    }
+
+    /**
+     * Resumes only when playback was paused for VIP and the player is prepared. Otherwise the flag
+     * is kept for a later dismiss.
+     */
+    private void resumeAfterVipDialog(VideoPlayerView view) {
+        if (resumeAfterVip && view.isPrepared()) {
+            resumeAfterVip = false;
+            view.startPlayback2();
+        }
+    }
+
+    private void autoAdvance(VideoPlayerView view) {
+        playNext(false);
+    }
+
+    public void requestAutoAdvance() {
+        withView(this::autoAdvance);
+    }
+
+    public void refreshFavorite() {
+        withView(ControlsView::refreshFavorite);
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Unlike the named setters, this does not persist the mode.
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setModeVip() {
+        mode = 1;
+        PrefUtil.setPageMode(1);
+    }
+
+    public void setModeSuggest() {
+        mode = 2;
+        PrefUtil.setPageMode(2);
+    }
+
+    public void setModeDefault() {
+        mode = 0;
+        PrefUtil.setPageMode(0);
+    }
+
+    public void setModeEnded() {
+        mode = 3;
+        PrefUtil.setPageMode(3);
+    }
+
+    private boolean showPreRollAd(Video video) {
+        // Ads are allowed when no user is stored, or when a stored user is not VIP. A stored flag
+        // with a null user counts as no ads. A true return tells the caller an ad took over.
+        boolean isAdsAllowed = !(PrefUtil.hasUserInfo() && (PrefUtil.getUserInfo() == null || PrefUtil.getUserInfo()
+                .isVIP));
+        if (isAdsAllowed) {
+            Vast vast = new Vast();
+            String adLink = "https://pubads.g.doubleclick.net/gampad/live/ads?iu=/YOUR_NETWORK_CODE/YOUR_AD_UNIT&description_url=https%3A%2F%2Fwww.tvmusic.example%2F&tfcd=0&npa=0&sz=1x1%7C400x300%7C640x360%7C640x480%7C854x400&gdfp_req=1&output=vast&unviewed_position_start=1&env=vp&impl=s&correlator=";
+            vast.link = adLink.replace("%%ADVERTISING_IDENTIFIER_PLAIN%%", PrefUtil.getIfa());
+            withView(view -> showAd(vast, view));
+        }
+        return isAdsAllowed;
+    }
+
+    private static void showAd(Vast vast, VideoPlayerView view) {
+        view.showAd(vast);
+    }
+
+    public void setPlaylistId(String playListId) {
+        this.playlistId = playListId;
+        PrefUtil.setRelatedItemsTitle(playListId);
+    }
+
+    /**
+     * The list is also persisted through PrefUtil.
+     */
+    public void setVideos(List<Video> list) {
+        this.videos = list;
+        PrefUtil.setRelatedItems(list);
+    }
+}

@@ -1,0 +1,469 @@
+package search;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.reflect.TypeToken;
+
+import app.browse.GridFragment;
+import app.browse.NavigationActivity;
+import app.home.KaraokeGenrePresenter;
+import app.rows.ItemFocusAdapter;
+import app.rows.LoadMoreListener;
+import app.rows.OnItemClickListener;
+import app.rows.OnItemFocusListener;
+
+import adapters.AnimatedVideoAdapter;
+import adapters.KaraokeGenreAdapter;
+
+import decoration.SpacingDecoration;
+
+import events.PlayVideoEvent2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import state.ClassBackedAdapter;
+
+import ui.contract.KaraokeView;
+
+import util.PrefUtil;
+
+import vn.dordevia.noleanback.media.model.Video;
+import vn.dordevia.noleanback.ui.NavigationTrackingRelativeLayout;
+import vn.dordevia.noleanback.ui.RowRecyclerView;
+import vn.dordevia.tv.R;
+import vn.dordevia.tvbox.MainActivity;
+import vn.dordevia.tvbox.base.TVApp;
+import vn.dordevia.tvbox.model.KaraokeGenre;
+
+import x8.b_2;
+
+import xb.c_2;
+
+public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, KaraokeGenrePresenter>
+        implements KaraokeView, OnItemClickListener, LoadMoreListener, OnItemFocusListener, NavigationTrackingRelativeLayout.FocusSearchInterceptor {
+
+    private FrameLayout contentLayout;
+    private RowRecyclerView genreRecyclerView;
+    private KaraokeGenreAdapter genreAdapter;
+
+    private boolean exitPending = false;
+    private int selectedGenreIndex = 0;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_karaoke;
+    }
+
+    @Override
+    public void V2(Bundle savedState) {
+        // The navigation bar is hidden before the base class runs.
+        if (S1() != null)
+            ((MainActivity) S1()).setNavigationVisible(false);
+
+        super.V2(savedState);
+    }
+
+    /**
+     * Returns the first SearchFragment2 among the child fragments, or null when none is attached.
+     */
+    private SearchFragment2 findKaraokeFragment() {
+        List<Fragment> fragments = g2().t0();
+
+        if (fragments.size() > 0) {
+            for (int i = 0; i < fragments.size(); i++) {
+                if (fragments.get(i) instanceof SearchFragment2)
+                    return (SearchFragment2) fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
+
+        bindViews(view);
+
+        setupTitle();
+        setupGenreList();
+
+        showFragment(new SearchFragment2());
+        setContentVisible(true);
+
+        PrefUtil.setPageMode(2);
+        TVApp.trackActivity(S1(), "Karaoke");
+    }
+
+    private void bindViews(View view) {
+        contentLayout = view.findViewById(R.id.fl_karaoke_content_view);
+        NavigationTrackingRelativeLayout layout = view.findViewById(R.id.rl_karaoke);
+        genreRecyclerView = view.findViewById(R.id.rrv_genres);
+        layout.setFocusSearchInterceptor(this);
+        getGridView().setOnLoadMoreListener(this);
+    }
+
+    private void setupTitle() {
+        getPresenter().addGenre(y2(R.string.search));
+    }
+
+    private void setupGenreList() {
+        genreRecyclerView.setAllowFocusMenu(true);
+        genreRecyclerView.setCyclingItemFocus(false);
+        genreRecyclerView.i(new SpacingDecoration(s2().getDimensionPixelSize(R.dimen._16dp), false, false));
+
+        genreAdapter = new KaraokeGenreAdapter();
+        genreAdapter.setOnItemFocusListener(this);
+        genreAdapter.setGenres(new ArrayList<>());
+        genreRecyclerView.setAdapter(genreAdapter);
+    }
+
+    @Override
+    protected ItemFocusAdapter createAdapter() {
+        return new AnimatedVideoAdapter();
+    }
+
+    @Override
+    protected int getSpanCount() {
+        // The grid shows four videos per row.
+        return 4;
+    }
+
+    @Override
+    protected int getItemSpacing() {
+        return s2().getDimensionPixelSize(R.dimen._5dp);
+    }
+
+    @Override
+    protected int getInnerSpacing() {
+        return s2().getDimensionPixelSize(R.dimen._50dp);
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        View focus = S1().getCurrentFocus();
+        if (focus == null)
+            return super.handleBackPress();
+
+        // While search is showing and its keyboard is closed, the search fragment handles back
+        // itself.
+        if (isContentShown()) {
+            if (findKaraokeFragment() != null && !findKaraokeFragment().isKeyboardShown()) {
+                findKaraokeFragment().handleBackPress();
+                return true;
+            }
+
+            return handleCurrentFocus(focus);
+        }
+
+        return handleCurrentFocus(focus);
+    }
+
+    private boolean isContentShown() {
+        return contentLayout.isShown();
+    }
+
+    private boolean handleCurrentFocus(View focus) {
+        // Back from the navigation bar returns false and starts the two-press exit. Back from the
+        // keyword field moves focus to navigation. Back from anywhere else moves focus to the
+        // genre list.
+        if (S1() != null && ((NavigationActivity) S1()).hasNavFocus()) {
+            confirmExit();
+            return false;
+        }
+
+        if (focus.getId() == R.id.tv_keyword) {
+            if (S1() instanceof MainActivity)
+                ((MainActivity) S1()).focusNavigation();
+            return true;
+        }
+
+        genreRecyclerView.requestFocus();
+        return true;
+    }
+
+    private void resetExitPending() {
+        exitPending = false;
+    }
+
+    /**
+     * Focuses the grid item at the adapter's selected position and returns it. Returns null when
+     * the grid is empty or that item has no view bound.
+     */
+    private View findFirstVisibleItemView() {
+        if (gridAdapter != null && gridAdapter.getItemCount() > 0) {
+            int position = gridAdapter.getSelectedPosition();
+            RecyclerView.ViewHolder viewHolder = getGridView().b0(position);
+            if (viewHolder != null) {
+                viewHolder.itemView.requestFocus();
+                return viewHolder.itemView;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    @SuppressLint("NotifyDataSetChanged")
+    public void onItemFocused(RecyclerView parent, View itemView, int position) {
+        // Focusing the genre already selected does nothing, so moving within the same row does not
+        // reload the grid or reset its scroll.
+        if (selectedGenreIndex == position)
+            return;
+
+        // Position 0 is the search entry. It shows the search content instead of a genre grid and
+        // loads no videos.
+        boolean allGenres = position == 0;
+
+        KaraokeGenre selectedGenre = genreAdapter.getGenres().get(position);
+        // Only one genre is marked selected at a time, so every flag is cleared before the new one
+        // is set.
+        for (KaraokeGenre item : genreAdapter.getGenres()) {
+            item.isSelected = false;
+        }
+        selectedGenre.isSelected = true;
+        genreAdapter.u();
+
+        // A real genre sets the filter, scrolls the grid back to the first item and loads from the
+        // first page.
+        if (!allGenres) {
+            getPresenter().setGenreId(selectedGenre.genreId);
+            getGridView().p1(0);
+            getPresenter().loadVideos(true);
+        }
+
+        setContentVisible(allGenres);
+        selectedGenreIndex = position;
+    }
+
+    @Override
+    public void onItemUnfocused(RecyclerView parent, View itemView, int position) {
+
+    }
+
+    private void playVideo(int position) {
+        // Position indexes the adapter's video list. Nothing is posted when the list or the entry
+        // is null.
+        if (gridAdapter == null || ((AnimatedVideoAdapter) gridAdapter).getVideos() == null)
+            return;
+
+        Video video = (Video) ((AnimatedVideoAdapter) gridAdapter).getVideos().get(position);
+        if (video != null)
+            c_2.c().l(new PlayVideoEvent2(video));
+    }
+
+    @Override
+    public void onItemClick(RecyclerView parent, View itemView, int position) {
+        clickedPosition = position;
+        // Only clicks in the video grid play. Clicks in other lists are ignored apart from
+        // recording the position.
+        if (parent.getId() == R.id.nlb_grid_rvGrid) {
+            setContentVisible(false);
+            setFocusedView(itemView);
+            playVideo(position);
+        }
+    }
+
+    @Override
+    public void onRowLoadMore(RecyclerView recyclerView) {
+        getPresenter().loadNextPage();
+    }
+
+    @Override
+    public KaraokeGenrePresenter createPresenter() {
+        presenter = new KaraokeGenrePresenter();
+        presenter.a(this);
+        return presenter;
+    }
+
+    @Override
+    public void c3() {
+        // Filters are cleared before the base call runs.
+        getPresenter().clearFilters();
+        super.c3();
+    }
+
+    @Override
+    public b_2<List<Video>, KaraokeView> createDataSource() {
+        return new ClassBackedAdapter<>(new TypeToken<List<Video>>() {
+        }.getType());
+    }
+
+    @Override
+    public void showGenres(List<KaraokeGenre> genres) {
+        // Expects at least one genre. The first entry starts out selected to match
+        // selectedGenreIndex of 0.
+        genres.get(0).isSelected = true;
+        genreAdapter.setGenres(genres);
+        genreAdapter.u();
+    }
+
+    public void confirmExit() {
+        // The first press only arms the flag. Only a press before the delayed reset leaves.
+        if (exitPending) {
+            super.handleBackPress();
+            return;
+        }
+
+        // A second back press within two seconds leaves the screen
+        exitPending = true;
+        Toast.makeText(S1(), y2(R.string.toast_exit_app), Toast.LENGTH_SHORT).show();
+        new Handler().postDelayed(this::resetExitPending, 2000);
+    }
+
+    public void showFragment(Fragment fragment) {
+        if (g2() != null)
+            g2().o()
+                    .n(R.id.fl_karaoke_content_view, fragment)
+                    .g();
+    }
+
+    @Override
+    public View interceptFocusSearch(View focused, View next, ViewGroup parent, int direction) {
+
+        int focusedId = focused.getId();
+        int nextInLine = next.getId();
+
+        // Moving up from voice search makes the genre list focusable again before focus is handed
+        // to it.
+        if (focusedId == R.id.tv_voice_search && direction == View.FOCUS_UP) {
+            genreRecyclerView.setFocusable(true);
+            genreRecyclerView.setFocusableInTouchMode(true);
+            return focusGenres();
+        }
+
+
+        if (nextInLine == R.id.tv_voice_search && direction == View.FOCUS_DOWN && findKaraokeFragment() != null) {
+            setFocusedView(findKaraokeFragment().voiceSearchButton);
+            return super.requestFocusOnGrid();
+        }
+
+        // Moving down from the keyword field or the genre list always lands on the first grid
+        // item, not on whichever item the system picked.
+        if ((focusedId == R.id.tv_keyword || focusedId == R.id.rrv_genres)
+                && nextInLine == R.id.item_video_rootView
+                && direction == View.FOCUS_DOWN) {
+
+            RecyclerView.ViewHolder holder = getGridView().b0(0);
+            if (holder != null) {
+                setFocusedView(holder.itemView);
+                return super.requestFocusOnGrid();
+            }
+        }
+
+        if (focusedId == R.id.item_video_rootView
+                && (nextInLine == R.id.tv_keyword || nextInLine == R.id.rrv_genres)
+                && direction == View.FOCUS_UP) {
+
+            // Moving up from the grid returns to the genre last focused, not the nearest one.
+            if (parent != null && parent.getId() == R.id.rrv_genres) {
+                int position = genreRecyclerView.getLastFocusedItem();
+                RecyclerView.ViewHolder holder = genreRecyclerView.b0(position);
+
+                if (holder != null)
+                    setFocusedView(holder.itemView);
+
+                return super.requestFocusOnGrid();
+            }
+        }
+
+        return next;
+    }
+
+    public View resolveFocus() {
+        View focusedView = getFocusedView();
+        if (focusedView != null) {
+            if (focusedView.getId() == R.id.rrv_genres)
+                return requestFocusOnGrid();
+
+            if (focusedView.getId() == R.id.tv_keyword) {
+                View parent = (View) focusedView.getParent();
+                if (parent != null && parent.getId() == R.id.rrv_genres)
+                    return requestFocusOnGrid();
+            }
+        }
+
+        if (g2() != null) {
+            List<Fragment> fragments = g2().t0();
+            if (fragments.size() > 0) {
+                // There is no break, so with several search fragments the last one decides the
+                // focus.
+                for (int i = 0; i < fragments.size(); i++) {
+                    if (fragments.get(i) instanceof SearchFragment2) {
+                        SearchFragment2 fragment = ((SearchFragment2) fragments.get(i));
+                        // This call also requests focus on the selected grid item as a side
+                        // effect.
+                        View localFocus = findFirstVisibleItemView();
+                        if (!isContentShown() && localFocus == null)
+                            return requestFocusOnGrid();
+
+                        setFocusedView(isContentShown() ? fragment.getDefaultFocusView() : findFirstVisibleItemView());
+                    }
+                }
+            }
+        }
+
+        return requestFocusOnGrid();
+    }
+
+    public View focusGenres() {
+        setFocusedView(genreRecyclerView);
+        return requestFocusOnGrid();
+    }
+
+    @Override
+    @SuppressLint("NotifyDataSetChanged")
+    public void setData(List<Video> rows) {
+        super.setData(rows);
+        ((AnimatedVideoAdapter) gridAdapter).setVideos(rows);
+        // The click listener is set and the adapter is attached again on every data load.
+        gridAdapter.u();
+        gridAdapter.setOnItemClickListener(this);
+        getGridView().setAdapter(gridAdapter);
+    }
+
+    @Override
+    public void q3() {
+        super.q3();
+        // After the base call, the search content is shown again only while the search entry is
+        // selected.
+        boolean allGenres = selectedGenreIndex == 0;
+        if (allGenres)
+            setContentVisible(true);
+    }
+
+    public void setGenresFocusable(boolean focusable) {
+        genreRecyclerView.setFocusable(focusable);
+        genreRecyclerView.setFocusableInTouchMode(focusable);
+    }
+
+    /**
+     * The search content and the video grid are mutually exclusive. Showing one always hides the
+     * other.
+     */
+    public void setContentVisible(boolean visible) {
+        if (contentLayout != null)
+            contentLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+
+        if (contentView != null)
+            ((FrameLayout) contentView).setVisibility(visible ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void showVideos(List<Video> videos) {
+        // The old count is read before appending, so it is the index of the first new item. For
+        // example, 20 shown and 10 loaded gives start 20 and count 10.
+        int size = gridAdapter.getItemCount();
+        ((AnimatedVideoAdapter) gridAdapter).getVideos().addAll(videos);
+        gridAdapter.y(size, videos.size());
+    }
+}

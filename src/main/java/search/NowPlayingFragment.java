@@ -1,0 +1,1292 @@
+package search;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import background.app.android.base.BaseIconFontView;
+
+import com.bumptech.glide.Glide;
+
+import dd.LikeSongEvent;
+import dd.NetworkEvent;
+import dd.OpenVipEvent;
+import dd.ResumeMediaEvent;
+
+import e9.c_2;
+import e9.m_2;
+
+import app.api.MediaApi;
+import app.api.TrackingParams;
+
+import bd.ItemType;
+import bd.RankType;
+
+import app.home.PlaylistPresenter;
+
+import app.browse.BasePlayerFragment;
+import app.browse.BasePlayerFragment.ControlButton;
+import app.browse.DeviceUtils2;
+
+import app.rows.ItemFocusAdapter;
+import app.rows.OnItemClickListener;
+import app.rows.SelectableTextAdapter;
+
+import util.PrefUtil;
+
+import ui.contract.PlaylistView;
+
+import app.music.service.MusicService;
+import app.music.service.PlayerCallback;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.util.AppUtils;
+import app.util.FontProvider;
+
+import g3.EventTime;
+
+import x8.DataLoader;
+
+import rc.ClassBackedAdapter;
+
+import tc.Lyrics;
+
+import vn.dordevia.noleanback.media.model.Playlist;
+import vn.dordevia.noleanback.media.model.Song;
+import vn.dordevia.noleanback.media.model.StreamQuality;
+import vn.dordevia.noleanback.ui.EqualizerAnimationView;
+import vn.dordevia.tv.R;
+import vn.dordevia.tvbox.BackgroundMusicService;
+import vn.dordevia.tvbox.MusicPlayerActivity;
+import vn.dordevia.tvbox.base.TVApp;
+import vn.dordevia.tvbox.model.Settings;
+import vn.dordevia.tvbox.model.UserInfo;
+import vn.dordevia.tvbox.model.viewmodel.ViewModelPlaylist;
+
+import adapters.PlaylistRowAdapter;
+import adapters.SongGridAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistView, PlaylistPresenter> implements PlaylistView, OnItemClickListener, PlayerCallback {
+    private static final String EXTRA_NETWORK_CHANGE = "EXTRA_NETWORK_CHANGE";
+    private boolean serviceBound, nextFocused = false, previousFocused;
+    private MusicService musicService;
+    private SongGridAdapter mAdapter;
+    private Playlist mSelectedPlaylist;
+    private int mSelectedPos;
+    private List<Song> songs = new ArrayList<>();
+    private long savedPosition = 0;
+    private f9.a_2 disposables = new f9.a_2();
+    private final ServiceConnection musicConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service != null) {
+                // serviceBound is set as soon as a binder arrives, even if getService returns
+                // null. This is why some callers also check musicService.
+                serviceBound = true;
+                MusicService.LocalBinder binder = (MusicService.LocalBinder) service;
+                musicService = binder.getService();
+                if (musicService != null) {
+                    musicService.setActivityClass(MusicPlayerActivity.class);
+                    // Playlist info is requested before this fragment registers as a listener.
+                    getPlaylistPresenter().openPlaylistInfo();
+                    musicService.addListener(NowPlayingFragment.this);
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            // Clearing both fields makes the serviceBound checks fail after a disconnect, and the
+            // presenter is paused.
+            musicService = null;
+            serviceBound = false;
+            getPlaylistPresenter().onPause();
+        }
+    };
+
+    public static NowPlayingFragment newInstance(boolean isNetworkChange) {
+        NowPlayingFragment fragment = new NowPlayingFragment();
+        Bundle bundle = new Bundle();
+        // onViewCreated reads this flag to resume playback after a network change.
+        bundle.putBoolean(EXTRA_NETWORK_CHANGE, isNetworkChange);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private void resumeAndScroll() throws Throwable {
+        scrollListToCurrent();
+        focusItemAt(currentIndex);
+    }
+
+    private void scrollAndAnimate() throws Throwable {
+        focusItemAt(currentIndex);
+        setPlaying(isPlaying());
+    }
+
+    private static void onDetailComplete() throws Throwable {
+    }
+
+    private static void onDetailLoaded(m_2 response) throws Throwable {
+    }
+
+    private static m_2 fetchDetail(Boolean it) throws Throwable {
+        return m_2.i();
+    }
+
+    private void toggleLyricsView() throws Throwable {
+        setLyricsLabel(isTertiaryLayoutShown());
+    }
+
+    private void onBackClicked(View view) {
+        handleBackPress();
+    }
+
+    private void updateSongs() {
+        if (mSelectedPlaylist != null) {
+            // The first fill takes the playlist's songs and then keeps the adapter's list as the
+            // reference for later updates.
+            if (songs == null || songs.size() == 0) {
+                mAdapter.setSongs(mSelectedPlaylist.listSong);
+                mAdapter.notifyDataSetChanged();
+                songs = mAdapter.getSongs();
+            } else {
+                // The Song objects are shared between both lists, so clearing isPlaying here also
+                // changes the old list. A new list instance is then handed to updateSongs with
+                // currentIndex marked, so currentIndex must be inside songs.
+                for (Song song : songs)
+                    song.isPlaying = false;
+                List<Song> newSong = new ArrayList<>();
+                for (int i = 0; i < songs.size(); i++) {
+                    newSong.add(new Song());
+                    newSong.set(i, songs.get(i));
+                }
+                newSong.get(currentIndex).isPlaying = true;
+                mAdapter.updateSongs(newSong);
+            }
+            scheduleRefresh();
+        }
+    }
+
+    private View focusItemAt(int index) {
+        View view = null;
+        RecyclerView rv = getGridView();
+        RecyclerView.ViewHolder viewHolder = rv.b0(index);
+        if (viewHolder != null) {
+            view = viewHolder.itemView;
+            viewHolder.itemView.requestFocus();
+        }
+        return view;
+    }
+
+    private void scheduleRefresh() {
+        if (isSecondaryLayoutShown()) {
+            // This only runs when the secondary layout is open. The scroll and focus are tracked
+            // in disposables so onDestroy can cancel them.
+            addDisposable(c_2.f(1500L, TimeUnit.MILLISECONDS)
+                    .b(d9.b_2.c())
+                    .d(() -> resumeAndScroll(), Throwable::printStackTrace));
+        }
+    }
+
+    private void showDefaultPanel() {
+        if (!isSecondaryLayoutShown()) {
+            setFocusTarget(playPauseButton);
+            requestFocusOnGrid();
+        }
+    }
+
+    @Override
+    public int getCurrentTime() {
+        // This returns 0 while the service is not bound.
+        if (serviceBound && musicService != null)
+            return musicService.getCurrentPosition();
+        return 0;
+    }
+
+    @Override
+    public int getDuration() {
+        if (serviceBound)
+            return musicService.getDuration();
+        return 0;
+    }
+
+    public void showLyrics() {
+        TVApp.trackEvent(getContext(), "NowPlaying", "Tap", "Lyrics");
+        // songListShown is cleared before setControlsVisible so later setTransportVisible calls
+        // keep lyrics showing.
+        songListShown = false;
+        setControlsVisible(true);
+        setLyricsLabel(true);
+        lyricsPanel.setVisibility(View.VISIBLE);
+        scrollToCurrentLyric();
+    }
+
+    private void scrollListToCurrent() {
+        getGridView().p1(getCurrentIndex());
+    }
+
+    private View createQualityItem(LayoutInflater inflater, String quality) {
+        BaseIconFontView qualityItem = (BaseIconFontView) inflater.inflate(R.layout.item_quality, qualityContainer, false);
+        int labelId = getQualityLabel(quality);
+        float alpha = getQualityAlpha(quality);
+        if (getContext() != null) {
+            qualityItem.setTypeface(FontProvider.getTypeface(getContext()));
+        }
+        qualityItem.setAlpha(alpha);
+        qualityItem.setText(labelId);
+        return qualityItem;
+    }
+
+    private void loadBackground() {
+        if (getContext() != null && DeviceUtils2.isBackgroundSupported(getContext())) {
+            if (PrefUtil.isSettingEnabled(Settings.BACKGROUND)) {
+                String url = PrefUtil.getBackgroundUrl();
+                Glide.with(getContext())
+                        .load(url)
+                        .q(R.drawable.shape_overlay_bg_gradient)
+                        .r()
+                        .into(backgroundView);
+            }
+        }
+    }
+
+    private void setCurrentIndex(int index) {
+        currentIndex = index;
+        // The service index is kept in step whenever a service is connected.
+        if (musicService != null)
+            musicService.setSongIndex(index);
+    }
+
+    private float getQualityAlpha(String quality) {
+        UserInfo userInfo = PrefUtil.getUserInfo();
+        // 128 is always fully visible. 320 is dimmed to 0.7 unless the user is VIP. Any other
+        // quality becomes invisible.
+        if (quality.contains("128")) {
+            return 1.0f;
+        } else if (quality.contains("320")) {
+            return userInfo == null || !userInfo.isVIP ? 0.7f : 1f;
+        } else {
+            return 0f;
+        }
+    }
+
+    private int getQualityLabel(String quality) {
+        if (quality.contains("128")) {
+            return R.string.ic_quality_128_line;
+        } else if (quality.contains("320")) {
+            return R.string.ic_quality_320_line;
+        } else {
+            // Unknown qualities map to resource id 0.
+            return 0;
+        }
+    }
+
+    private void bindListeners() {
+        mAdapter.setOnItemClickListener(this);
+        skipPreviousButton.setOnFocusChangeListener(this);
+        skipNextButton.setOnFocusChangeListener(this);
+    }
+
+    private void refreshControls() {
+        super.setPlayingState(!musicService.isPaused());
+    }
+
+    @Override
+    public void showEmpty() {
+        if (serviceBound) {
+            Song song = musicService.getCurrentSong();
+            if (song != null) {
+                // The current song is tracked before the service advances to the next one.
+                MediaApi.trackEvent(song.urlTracking, TrackingParams.Event.SONG_NOW_PLAYING, null, TrackingParams.Action.CLICK, 0);
+            }
+            musicService.playNextSong(true);
+        }
+    }
+
+    @Override
+    public PlaylistPresenter createPresenter() {
+        basePresenter = new PlaylistPresenter(mSelectedPlaylist);
+        basePresenter.attach(this);
+        return basePresenter;
+    }
+
+    @Override
+    public DataLoader<Playlist, PlaylistView> createLoader() {
+        return new ClassBackedAdapter<>(Playlist.class);
+    }
+
+    public int getCurrentIndex() {
+        // This falls back to 0 while no service is connected.
+        if (musicService != null)
+            return musicService.getCurrentSongListIndex();
+        return 0;
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int id = v.getId();
+        if (id == R.id.tv_item_quality) {
+            int childCount = qualityContainer.getChildCount();
+            // Qualities are added in reverse and "more" sits last, so this maps a chip back to its
+            // stream position. With two streams [128, 320] the children are [320, 128, more],
+            // childCount is 3, and tapping 128 (child 1) gives 3 - 1 - 2 = 0.
+            int index = childCount - qualityContainer.indexOfChild(v) - 2;
+            getPlaylistPresenter().selectItem(index);
+        } else if (id == R.id.tv_lyrics_in_music_player) {
+            if (isTertiaryLayoutShown()) {
+                showSongList();
+            } else {
+                showLyrics();
+            }
+        }
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        int id = view.getId();
+        if (id == R.id.tv_previous_in_music_player) {
+            // The flags track whether the previous and next buttons currently hold focus.
+            if (hasFocus) {
+                previousFocused = true;
+            } else if (previousFocused) {
+                previousFocused = false;
+            }
+        } else if (id == R.id.tv_next_in_music_player) {
+            if (hasFocus) {
+                nextFocused = true;
+            } else if (nextFocused) {
+                nextFocused = false;
+            }
+        }
+        super.onFocusChange(view, hasFocus);
+    }
+
+    @xb.m_2(threadMode = ThreadMode.MAIN)
+    public void onResumeMediaEvent(ResumeMediaEvent event) {
+        resumePlayer();
+    }
+
+    /**
+     * Executed when an item in the list is clicked in the view
+     *
+     * @param parent The RecyclerView where the click happened
+     * @param view   The view that was clicked
+     * @param pos    The position of the view in the list
+     */
+    @Override
+    public void onItemClick(RecyclerView parent, View view, int pos) {
+        int id = view.getId();
+        if (id == R.id.cl_item_song_grid) {
+            setShowSeekBar(true);
+            // Selecting the playing song does not notify the presenter again. The secondary layout
+            // closes either way.
+            if (currentIndex != pos) {
+                setCurrentIndex(pos);
+                getPlaylistPresenter().onIndexSelected(pos);
+            }
+            setSecondaryLayoutVisible(false);
+        } else if (id == R.id.item_song_rootView && parent.getId() == R.id.contentView) {
+            getPlaylistPresenter().onIndexSelected(pos);
+        } else if (id == R.id.item_playlist_rootView) {
+            TVApp.trackEvent(getContext(), "NowPlaying", "TapListen", "PlaylistSuggestion");
+            PlaylistRowAdapter adapter = (PlaylistRowAdapter) parent.getAdapter();
+            Playlist playlist = (Playlist) adapter.getPlaylists().get(pos);
+            getPlaylistPresenter().postPlaylistSelected(playlist);
+        }
+    }
+
+    @Override
+    protected int getSpanCount() {
+        return 5;
+    }
+
+    @Override
+    protected ItemFocusAdapter createAdapter() {
+        return new SongGridAdapter();
+    }
+
+
+    @Override
+    protected boolean shouldShowHeaders() {
+        return true;
+    }
+
+    @Override
+    protected void setTransportVisible(boolean transportVisible) {
+        super.setTransportVisible(transportVisible);
+        setLoggedIn(PrefUtil.isLoggedIn());
+        updateControlStates();
+        // Shuffle is hidden after updateControlStates, so auto mode always ends with it hidden.
+        if (basePresenter.isAutoMode()) {
+            setShuffleVisible(false);
+        }
+        setControlsVisible(!songListShown);
+    }
+
+    private void setControlsVisible(boolean visible) {
+        // true shows only the lyrics panel. false shows the three layouts and hides lyrics.
+        // INVISIBLE keeps their space in the layout.
+        primaryLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+        secondaryLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+        tertiaryLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+        lyricsPanel.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    protected int getItemMarginTop() {
+        return -20;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Context context = getActivity();
+        if (context != null) {
+            // Binding with BIND_AUTO_CREATE creates the service if needed. onDestroy unbinds only
+            // when the connection completed.
+            context.bindService(new Intent(context, BackgroundMusicService.class), musicConnection, Context.BIND_AUTO_CREATE);
+            ViewModelPlaylist mViewModelPlaylist = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(ViewModelPlaylist.class);
+            try {
+                // The view model values are stored before super.onCreate runs. createPresenter
+                // passes mSelectedPlaylist to PlaylistPresenter. mSelectedPos keeps its previous
+                // value when the view model has none.
+                mSelectedPlaylist = (Playlist) mViewModelPlaylist.getSelectedPlaylist().e();
+                if (mViewModelPlaylist.getSelectedPos().e() != null) {
+                    mSelectedPos = (Integer) mViewModelPlaylist.getSelectedPos().e();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!xb.c_2.c().j(this))
+                xb.c_2.c().p(this);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onLoadStart() {
+        super.setEmptyStateVisible(true);
+    }
+
+    @Override
+    public void onLoadError(Throwable err, boolean inline) {
+        // An empty playlist hides both the empty view and the list before the base class shows the
+        // error.
+        if (err instanceof EmptyPlaylistException) {
+            emptyView.setVisibility(View.GONE);
+            listContainer.setVisibility(View.GONE);
+        }
+        super.onLoadError(err, inline);
+    }
+
+    @Override
+    protected String getErrorMessage(Throwable err, boolean inline) {
+        // An empty playlist gets its own message. Every other error uses the base text.
+        if (err instanceof EmptyPlaylistException) {
+            return getString(R.string.empty_playlist);
+        } else {
+            return super.getErrorMessage(err, inline);
+        }
+    }
+
+    @Override
+    public void restartPlayback() {
+        if (serviceBound) {
+            // A restart needs a current song.
+            if (musicService != null && musicService.getCurrentSong() != null) {
+                musicService.restart();
+            }
+        }
+    }
+
+    @Override
+    public void refreshList() {
+        if (musicService.isShuffle())
+            musicService.toggleShuffle();
+    }
+
+    @Override
+    public void pausePlayback() {
+        if (serviceBound)
+            musicService.pause();
+    }
+
+    @Override
+    public void startPlayback() {
+        if (serviceBound)
+            musicService.start();
+    }
+
+    @Override
+    public void scrollTo(int index) {
+        if (serviceBound)
+            musicService.playSongAt(index, false);
+    }
+
+    private void showPlaylistInfo(Playlist playlist) {
+        if (getContext() != null) {
+            if (playlist != null) {
+                if (playlist.listSong.size() > 0) {
+                    int size = playlist.listSong.size();
+                    boolean listTitleNotEmpty = playlist.playlistTitle != null && playlist.playlistTitle.length() > 0;
+                    if (listTitleNotEmpty) {
+                        setSubtitleText(getString(R.string.format_current_song_list, playlist.playlistTitle, String.valueOf(size)));
+                        setTitleLabels(getString(R.string.playlist), getString(R.string.format_playlist, playlist.playlistTitle));
+                    } else {
+                        setSubtitleText(null);
+                        setTitleLabels(null, null);
+                    }
+                    if (playlist.playlistKey != null) {
+                        // Lists whose key starts with "generated - " do not show a song number.
+                        boolean isGenerateList = playlist.playlistKey.startsWith("generated" + " - ");
+                        if (!isGenerateList)
+                            setSongNumberText(getString(R.string.format_playlist_number, currentIndex + 1, size));
+                    }
+                    String thumbUrl = playlist.playlistImage;
+                    if (thumbUrl != null) {
+                        loadArtwork(thumbUrl);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void showError() {
+        if (serviceBound)
+            musicService.rewind();
+    }
+
+    @Override
+    public void onRepeatModeChanged(int mode) {
+        if (rootView == null) {
+            return;
+        }
+        int resId;
+        // Mode 1 shows repeat-one and 2 shows repeat-all. Mode 0 and any unknown value fall back
+        // to continue.
+        switch (mode) {
+            case 1:
+                resId = R.string.ic_repeat_one_normal;
+                break;
+            case 2:
+                resId = R.string.ic_repeat_normal;
+                break;
+            case 0:
+            default:
+                resId = R.string.ic_continue_normal;
+                break;
+        }
+        setControlLabel(ControlButton.REPEAT, resId);
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        if (isEmptyStateShown()) {
+            super.setEmptyStateVisible(false);
+        }
+        // Back closes the innermost open panel and consumes the key. Only when none is open does
+        // it finish the activity and return false.
+        if (isSecondaryLayoutShown()) {
+            setSecondaryLayoutVisible(false);
+            requestFocusOnGrid();
+            return true;
+        } else if (isPlaylistShown()) {
+            setPlaylistVisible(false);
+            refreshControls();
+            return true;
+        } else if (isMoreMenuShown()) {
+            setMoreMenuVisible(false);
+            refreshControls();
+            requestPlayFocus();
+            return true;
+        }
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+        return false;
+    }
+
+    @Override
+    public void setSecondaryLayoutVisible(boolean visible) {
+        // Controls are disabled while the secondary layout is visible. Song list and info panels
+        // are closed first.
+        setControlsEnabled(!visible);
+        setSongListVisible(false);
+        setInfoVisible(false);
+        super.setSecondaryLayoutVisible(visible);
+        scrollListToCurrent();
+        if (visible) {
+            // Opening the layout focuses and animates the current item. Closing it returns focus
+            // to the grid.
+            addDisposable(c_2.f(500L, TimeUnit.MILLISECONDS)
+                    .b(d9.b_2.c())
+                    .d(() -> scrollAndAnimate(), Throwable::printStackTrace));
+        } else {
+            requestFocusOnGrid();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onPlaylistLoaded(Playlist playlist) {
+        super.onPlaylistLoaded(playlist);
+        if (playlist != null) {
+            setTransportVisible(true);
+            setPlaylistInfoVisible(true);
+            refreshControls();
+            showDefaultPanel();
+            if (musicService != null) {
+                musicService.setExternalListener(this);
+            }
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return serviceBound && musicService.isPlaying();
+    }
+
+    public boolean isPausedByUser() {
+        return serviceBound && musicService.isPausedByUser();
+    }
+
+    @Override
+    public boolean isPlayerReady() {
+        return serviceBound && musicService != null && musicService.isPlayable();
+    }
+
+    public void resumePlayer() {
+        if (musicService != null) {
+            // A ready player that is neither paused by the user nor playing is simply started.
+            // Otherwise, with network, the song is restarted and moved back to the remembered
+            // position.
+            if (isPlayerReady() && !isPausedByUser() && !isPlaying()) {
+                Log.d("LIFE_CYCLE", "resumePlayer() : startPlayback()");
+                startPlayback();
+            } else if (getContext() != null && AppUtils.isNetworkConnected(getContext())) {
+                Log.d("LIFE_CYCLE", "resumePlayer() : restart()");
+                restartPlayback();
+                seekToSavedPosition();
+            }
+        }
+    }
+
+    public void seekToSavedPosition() {
+        if (serviceBound && musicService != null) {
+            // The saved position is applied only when the service reports a seek position of 0. It
+            // is then cleared so it is used at most once.
+            long seekPosition = musicService.getSeekPosition();
+            if (seekPosition == 0L) {
+                musicService.seekTo((int) savedPosition);
+                savedPosition = 0;
+            }
+        }
+    }
+
+    public void seekToPosition(int progress) {
+        if (isPlayerReady()) {
+            musicService.seekToProgress(progress);
+        }
+    }
+
+    @Override
+    public void onSongChanged(final Song song, int rawDuration, final int playbackState) {
+        Log.d("LIFE_CYCLE", "onMediaStateChanged() : state = " + playbackState);
+        if (rootView == null) {
+            return;
+        }
+        // Each playback state sets buffering and playing flags. The first case also posts a
+        // NetworkEvent when offline, and the last one tracks a play event for the current song.
+        switch (playbackState) {
+            case -1:
+                setBuffering(true);
+                setPlaying(false);
+                if (getContext() != null && !AppUtils.isNetworkConnected(getContext())) {
+                    xb.c_2.c().l(new NetworkEvent());
+                }
+                break;
+            case 1:
+                setBuffering(true);
+                setPlaying(false);
+                resetSeekBar();
+                break;
+            case 3:
+                setBuffering(false);
+                setPlaying(true);
+                if (isSeekBarShown()) {
+                    setShowSeekBar(false);
+                }
+                break;
+            case 4:
+                setBuffering(false);
+                setPlaying(false);
+                break;
+            case 5:
+                setBuffering(false);
+                Song currentSong = musicService.getCurrentSong();
+                if (currentSong != null) {
+                    MediaApi.trackEvent(currentSong.urlTracking, TrackingParams.Event.SONG_NOW_PLAYING, null, TrackingParams.Action.PLAY, 0);
+                }
+                setPlaying(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onProgress(long current, long max) {
+        super.onProgress(current, max);
+        if (musicService != null) {
+            // Every tick is remembered for seekToSavedPosition. A tick of 0 is not pushed to the
+            // service, so the last non-zero position survives a restart.
+            savedPosition = current;
+            if (current != 0)
+                musicService.setSeekPosition(current);
+            setSeekMax(max);
+            setSeekProgress(current);
+            SelectableTextAdapter adapt = (SelectableTextAdapter) lyricsList.getAdapter();
+            List<Lyrics> lyrics = musicService.getCurrentSong().lyrics;
+            if (lyrics != null && lyrics.size() > 0) {
+                int index = findLyricIndex(lyrics);
+                if (index != -1) {
+                    lyricsList.p1(index);
+                    if (adapt != null) {
+                        adapt.setSelectedPosition(index);
+                        // Highlighting is enabled only for timed lyrics, i.e. a first line whose
+                        // time is not -1.
+                        adapt.setHasSelection(lyrics.get(0).time != -1);
+                    }
+                }
+            }
+        }
+    }
+
+    private int findLyricIndex(List<Lyrics> lyrics) {
+        int current = getCurrentTime();
+        int duration = getDuration();
+        // A zero or negative duration means nothing is measurable yet. It also guards the division
+        // below.
+        if (duration <= 0) {
+            return -1;
+        }
+        // Timed lyrics pick the last line whose time is strictly before now. The result stays -1
+        // while playback precedes the first line.
+        if (lyrics.get(0).time != -1) {
+            int index = -1;
+            for (int i = 0; i < lyrics.size(); i++) {
+                int time = lyrics.get(i).time;
+                if (current > time)
+                    index = i;
+            }
+            return index;
+        } else {
+            // Untimed lyrics (first time is -1) are spread evenly over the song. With current 90,
+            // duration 180 and 40 lines this gives 90 * 40 / 180 = 20.
+            return current * lyrics.size() / duration;
+        }
+    }
+
+    @Override
+    public void onStreamsLoaded(List<StreamQuality> streams, int index) {
+        if (rootView == null) {
+            return;
+        }
+        if (streams != null && streams.size() > 0) {
+            List<String> qualities = new ArrayList<>();
+            for (int i = 0; i < streams.size(); i++) {
+                StreamQuality streamQuality = streams.get(i);
+                qualities.add(streamQuality.typeUI);
+            }
+            // index must be a valid position in streams. It picks the label shown as the current
+            // quality.
+            StreamQuality streamQuality = streams.get(index);
+            String type = streamQuality.typeUI;
+            populateQualities(qualities, type);
+            setQualityLabel(type);
+            // An open playlist panel is shown again so it reflects the new quality list.
+            if (isPlaylistShown()) {
+                setPlaylistVisible(true);
+            }
+        }
+    }
+
+    @Override
+    public void onStreamIndexSelected(int index) {
+        super.onStreamIndexSelected(index);
+        refreshControls();
+        // Nothing happens when unbound or when the chosen stream is already active.
+        if (serviceBound && musicService.streamIndex != index) {
+            Song song = musicService.getCurrentSong();
+            if (song != null) {
+                List<StreamQuality> streams = song.streamURL;
+                if (streams != null && streams.size() > 0) {
+                    StreamQuality streamQuality = streams.get(index);
+                    if (streamQuality.onlyVIP) {
+                        // A VIP-only stream chosen by a guest or non-VIP user raises the VIP
+                        // prompt and returns without switching.
+                        if (!PrefUtil.isLoggedIn() || !PrefUtil.getUserInfo().isVIP) {
+                            xb.c_2.c().l(new OpenVipEvent(RankType.SONG));
+                            TVApp.trackScreen(getContext(), "S_ClickOpenVip");
+                            return;
+                        }
+                    }
+                }
+            }
+            TVApp.trackEvent(getContext(), "NowPlaying", "Tap", "SongQuality");
+            // The switch happens only with network. The tap is still tracked when offline.
+            if (getContext() != null && AppUtils.isNetworkConnected(getContext())) {
+                musicService.switchStream(index);
+            }
+        }
+    }
+
+    @Override
+    public void onStreamChanged(StreamQuality streamQuality, int index) {
+        if (rootView == null) {
+            return;
+        }
+        String type = streamQuality.typeUI;
+        setQualityLabel(type);
+    }
+
+    @Override
+    public void onSongLoaded(Playlist playlist, Song song, int index) {
+        mSelectedPlaylist = playlist;
+        // The index is set before showPlaylistInfo and updateSongs, since both read currentIndex,
+        // e.g. the "n / size" label uses currentIndex + 1.
+        setCurrentIndex(index);
+        showPlaylistInfo(playlist);
+        addDisposable(c_2.f(500L, TimeUnit.MILLISECONDS)
+                .b(d9.b_2.c())
+                .d(() -> toggleLyricsView(), Throwable::printStackTrace));
+        if (song != null) {
+            if (song.songKey != null) {
+                setTitleText(song.songTitle);
+                setArtistText(song.artistName);
+                bindSong(song);
+                setSongArtwork(song.getHighQualityThumbnail(), song.getViewCount());
+                onProgress(getCurrentTime(), getDuration());
+                updateSongs();
+            }
+        }
+    }
+
+    @Override
+    public void onPositionChanged(int position) {
+
+    }
+
+    @Override
+    public void onSeekUpdated(int current, int max) {
+    }
+
+    @Override
+    public void onEventStart(EventTime eventTime) {
+
+    }
+
+    @Override
+    public boolean onEventError(EventTime eventTime, Throwable error, String errorCode) {
+        return false;
+    }
+
+    @Override
+    public void onEventEnd(EventTime eventTime) {
+
+    }
+
+    public void setQualityLabel(String qualityLabel) {
+        streamQualityButton.setText(getQualityLabel(qualityLabel));
+    }
+
+    @Override
+    public View interceptFocusSearch(View focused, View next, ViewGroup container, int direction) {
+        View focusedView = focused;
+        View view = next;
+        int focusedId = focusedView.getId(), nextId = view.getId();
+        final boolean isControlKey = (focusedId == R.id.tv_play_in_music_player
+                || focusedId == R.id.tv_lyrics_in_music_player
+                || focusedId == R.id.tv_favorite_in_music_player
+                || focusedId == R.id.tv_shuffle_in_music_player
+                || focusedId == R.id.tv_repeat_in_music_player
+                || focusedId == R.id.tv_sleep_mode_in_music_player
+                || focusedId == R.id.tv_previous_in_music_player
+                || focusedId == R.id.tv_next_in_music_player
+                || focusedId == R.id.tv_more_in_music_player
+                || focusedId == R.id.tv_quality_in_music_player) && (direction == View.FOCUS_DOWN);
+        boolean isQualityKey = focusedId == R.id.tv_item_quality && direction == View.FOCUS_DOWN;
+        boolean isMoreQualityKey = focusedId == R.id.tv_quality_more && direction == View.FOCUS_DOWN;
+        boolean isSeekBarKey = focusedId == R.id.sb_in_music_player && direction == View.FOCUS_UP;
+        // Up from the seek bar and down from quality chips are swallowed so focus does not leave
+        // those rows.
+        if (isSeekBarKey) {
+            return focusedView;
+        } else if (isQualityKey || isMoreQualityKey) {
+            return focusedView;
+        } else if (isControlKey) {
+            // Down from a transport control opens the secondary layout only when no seek bar, more
+            // menu or playlist is showing. Otherwise focus stays put.
+            if (!canShowControls()) {
+                return focusedView;
+            } else {
+                setSecondaryLayoutVisible(true);
+                return defaultFocus;
+            }
+        } else {
+            // Moving up onto the list title closes the secondary layout and sends focus back to
+            // the grid instead of the title.
+            if (nextId == R.id.tv_current_list_title) {
+                if (direction == View.FOCUS_UP) {
+                    setSecondaryLayoutVisible(false);
+                    focusedView = requestFocusOnGrid();
+                }
+                return focusedView;
+            } else if (nextId == R.id.tv_view_bottom) {
+                int nextIndex = adapter.getSelectedPosition() + 1;
+                getGridView().y1(nextIndex);
+                // The literal 5 must match getSpanCount. Moving to the bottom focuses the next
+                // item directly only when it opens a new row, e.g. selected 4 gives next 5, and 5
+                // % 5 == 0.
+                if (nextIndex < adapter.getItemCount()
+                        && nextIndex % 5 == 0) {
+                    return focusItemAt(nextIndex);
+                }
+                return focusedView;
+            }
+            return view;
+        }
+    }
+
+    public boolean canShowControls() {
+        // Controls may open only when no seek bar, more menu or playlist overlay is visible.
+        return !(isSeekBarShown()
+                || isMoreMenuShown()
+                || isPlaylistShown());
+    }
+
+    @Override
+    protected int getPaddingTop() {
+        return (int) getResources().getDimension(R.dimen._65dp);
+    }
+
+    @Override
+    protected int getPaddingBottom() {
+        return (int) getResources().getDimension(R.dimen._12dp);
+    }
+
+    @Override
+    protected int getItemSpacing() {
+        return 0;
+    }
+
+    @Override
+    protected boolean isSpacingInset() {
+        return true;
+    }
+
+    @Override
+    public void onLikeClick() {
+        if (serviceBound) {
+            Song song = musicService.getCurrentSong();
+            // The like event needs a song key. The screen is tracked whenever bound.
+            if (song != null && song.songKey != null) {
+                xb.c_2.c().l(new LikeSongEvent(song.songKey));
+            }
+            TVApp.trackScreen(getContext(), "S_LikeSong");
+        }
+    }
+
+    @Override
+    public void onShuffleClick() {
+        if (serviceBound)
+            musicService.switchShuffle();
+    }
+
+    @Override
+    public void onShuffleChanged(boolean shuffled) {
+        musicService.setShuffle(shuffled);
+        setShuffleState(shuffled);
+    }
+
+    @Override
+    public void showFooter() {
+        if (serviceBound)
+            musicService.playPreviousSong(true);
+    }
+
+    @Override
+    public void onRepeatClick() {
+        if (serviceBound) {
+            musicService.cycleRepeatMode();
+        }
+    }
+
+    @Override
+    public void onForwardClick() {
+        if (serviceBound) {
+            musicService.fastForward();
+        }
+    }
+
+    @Override
+    public void onLyricsChanged(List<Lyrics> lyricsList) {
+        SelectableTextAdapter adapter = (SelectableTextAdapter) this.lyricsList.getAdapter();
+        if (adapter == null) {
+            adapter = new SelectableTextAdapter();
+            this.lyricsList.setAdapter(adapter);
+        }
+        // An empty list becomes one placeholder line with time -1. It is then treated as untimed
+        // and shown without a highlight.
+        if (lyricsList != null && lyricsList.size() == 0) {
+            lyricsList = new ArrayList<>();
+            lyricsList.add(new Lyrics(-1, getStringOrEmpty(R.string.no_lyrics)));
+            adapter.setHasSelection(false);
+        }
+        adapter.setItems(lyricsList);
+        adapter.notifyDataSetChanged();
+        applyLyricIndex(0);
+    }
+
+    private void scrollToCurrentLyric() {
+        SelectableTextAdapter adapter = (SelectableTextAdapter) lyricsList.getAdapter();
+        if (adapter != null && adapter.getItemCount() > 0) {
+            int index = findLyricIndex(adapter.getItems());
+            if (index != -1) {
+                applyLyricIndex(index);
+            }
+        }
+    }
+
+    private void applyLyricIndex(int index) {
+        SelectableTextAdapter adapter = (SelectableTextAdapter) lyricsList.getAdapter();
+        if (adapter != null) {
+            List<Lyrics> lyrics = adapter.getItems();
+            // A selection is shown only for timed lyrics.
+            boolean hasLyrics = lyrics != null && lyrics.size() > 0 && lyrics.get(0).time != -1;
+            lyricsList.p1(index);
+            adapter.setHasSelection(hasLyrics);
+            adapter.setSelectedPosition(index);
+        }
+    }
+
+    public void populateQualities(List<String> streamsList, String quality) {
+        qualityContainer.removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        for (String streamQuality : streamsList) {
+            View qualityItem = createQualityItem(inflater, streamQuality);
+            qualityItem.setOnClickListener(this);
+            // Inserting at 0 reverses the stream order on screen. onClick relies on this reversal
+            // and on the "more" item being the last child.
+            qualityContainer.addView(qualityItem, 0);
+        }
+
+        BaseIconFontView moreQualityItem = (BaseIconFontView) inflater.inflate(R.layout.item_quality_more, qualityContainer, false);
+        if (getContext() != null) {
+            moreQualityItem.setTypeface(FontProvider.getTypeface(getContext()));
+        }
+        moreQualityItem.setOnClickListener(this);
+        qualityContainer.addView(moreQualityItem);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadBackground();
+        setFocusedView(false);
+        mAdapter = null;
+        // createAdapter always returns a SongGridAdapter, so this cast holds. bindListeners needs
+        // mAdapter set first.
+        mAdapter = (SongGridAdapter) adapter;
+        bindListeners();
+        TextView title = view.findViewById(R.id.tv_back);
+        title.setText(getString(R.string.back));
+        RelativeLayout backView = view.findViewById(R.id.cl_back);
+        backView.setVisibility(View.VISIBLE);
+        backView.setOnClickListener(this::onBackClicked);
+        // When built with the network-change flag, playback is resumed as soon as the view exists.
+        if (getArguments() != null) {
+            boolean networkChange = getArguments().getBoolean(EXTRA_NETWORK_CHANGE);
+            if (networkChange) {
+                resumePlayer();
+            }
+        }
+        TVApp.trackActivity(getActivity(), "NowPlaying");
+    }
+
+    public void showSongList() {
+        TVApp.trackEvent(getContext(), "NowPlaying", "Tap", "ListSong");
+        // The song list is hidden and then shown again, with lyrics hidden in between.
+        setSongListVisible(false);
+        songListShown = true;
+        lyricsPanel.setVisibility(View.GONE);
+        setLyricsLabel(false);
+        setControlsVisible(false);
+        setSongListVisible(true);
+    }
+
+    @Override
+    public void onPlaylistChanged(Playlist playlist, int eventFlags, boolean isContinue) {
+        if (rootView == null) {
+            return;
+        }
+        if (playlist == null) {
+            return;
+        }
+        // Only continuing events update the screen. An empty list is reported as
+        // EmptyPlaylistException.
+        if (isContinue) {
+            if (playlist.listSong != null && playlist.listSong.size() > 0) {
+                hideEmptyState();
+                this.onPlaylistLoaded(playlist);
+            } else {
+                this.onLoadError(new EmptyPlaylistException(), false);
+            }
+        }
+    }
+
+    @Override
+    public void onPlaylistSelected(Playlist playlist) {
+        if (musicService != null) {
+            musicService.setPlaylist(playlist);
+        }
+    }
+
+    @Override
+    public void addPlaylist(Playlist playlist) {
+        if (serviceBound) {
+            Playlist currentPlaylist = musicService.getPlaylist();
+            if (!getPlaylistPresenter().isAutoMode()) {
+                if (playlist.hasOneSong()) {
+                    // A single-song playlist resets to index 0 unless the fragment and service
+                    // agree on the index. In that case the same playlist is just replayed and the
+                    // favorite request below is skipped.
+                    if (currentPlaylist == null || currentIndex != musicService.getCurrentSongListIndex()) {
+                        setCurrentIndex(0);
+                    } else {
+                        if (musicService.isSamePlaylist(playlist)) {
+                            musicService.playPlaylist(playlist);
+                            return;
+                        }
+                    }
+                    musicService.setPlaylist(playlist);
+                    return;
+                } else {
+                    if (musicService.getCurrentSong() != null) {
+                        int index = musicService.getCurrentSongListIndex();
+                        // The same playlist with a known position continues where it is. Anything
+                        // else restarts at 0 with the new list.
+                        if (musicService.isSamePlaylist(playlist) && index != -1) {
+                            if (index != musicService.getCurrentSongListIndex()) {
+                                setCurrentIndex(index);
+                            }
+                            musicService.playPlaylist(playlist);
+                        } else {
+                            setCurrentIndex(0);
+                            musicService.setPlaylist(playlist);
+                        }
+                    } else {
+                        setCurrentIndex(0);
+                        musicService.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                // In auto mode a position of -1 means no selection came from the view model, so
+                // the service's current index is used.
+                if (mSelectedPos == -1) {
+                    mSelectedPos = musicService.getCurrentSongListIndex();
+                }
+                // The playlist is replaced unless it is the same list already positioned at
+                // mSelectedPos, in which case it just resumes.
+                if (currentPlaylist == null || mSelectedPos != musicService.getCurrentSongListIndex() || !musicService.isSamePlaylist(playlist)) {
+                    setCurrentIndex(mSelectedPos);
+                    musicService.setPlaylist(playlist);
+                } else {
+                    musicService.playPlaylist(playlist);
+                }
+            }
+            // Only multi-song and auto-mode paths reach this request, because the single-song
+            // branch returns above.
+            addDisposable(MediaApi.setMediaFavorite(ItemType.PLAYLIST, playlist.playlistKey)
+                    .s(NowPlayingFragment::fetchDetail)
+                    .C(x9.a_2.b())
+                    .A(NowPlayingFragment::onDetailLoaded, Throwable::printStackTrace, NowPlayingFragment::onDetailComplete));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Pending delayed work is cancelled before unbinding, so queued callbacks do not touch the
+        // player after destroy.
+        disposePending();
+        if (serviceBound && getActivity() != null) {
+            musicService.removeListener(this);
+            getActivity().unbindService(musicConnection);
+        }
+        super.onDestroy();
+    }
+
+    public void disposePending() {
+        if (disposables != null && disposables.e() > 0 && !disposables.isDisposed()) {
+            disposables.dispose();
+        }
+    }
+
+    public void addDisposable(f9.c_2 disposable) {
+        // A disposed container cannot take new work, so a fresh one is created, e.g. after
+        // disposePending.
+        if (disposables == null || disposables.isDisposed()) {
+            disposables = new f9.a_2();
+        }
+        disposables.c(disposable);
+    }
+
+    @Override
+    protected void setPlaying(boolean playing) {
+        super.setPlaying(playing);
+
+        RecyclerView recyclerView = getGridView();
+        // Only the row at currentIndex gets its equalizer toggled. Nothing happens when no holder
+        // comes back.
+        RecyclerView.ViewHolder viewHolder = recyclerView.b0(currentIndex);
+        if (viewHolder != null) {
+            EqualizerAnimationView imageView = viewHolder.itemView.findViewById(R.id.iv_playing);
+            imageView.setAnimate(playing);
+        }
+    }
+
+    @Override
+    public void onPlaybackEnded() {
+    }
+
+    @Override
+    public void onPlaybackIdle() {
+    }
+
+    /**
+     * This is a marker type, recognised by instanceof in onLoadError and getErrorMessage.
+     */
+    private static class EmptyPlaylistException extends Throwable {
+    }
+}

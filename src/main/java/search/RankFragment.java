@@ -1,0 +1,239 @@
+package search;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.reflect.TypeToken;
+
+import app.api.Tracking;
+import app.browse.GridFragment;
+import app.home.RankPresenter;
+import app.rows.ItemFocusAdapter;
+import app.rows.OnItemClickListener;
+
+import adapters.RankDetailAdapter;
+
+import e9.c_2;
+
+import data.ClassBackedAdapter;
+
+import ui.contract.RankView;
+
+import util.PrefUtil;
+
+import vn.dordevia.tv.R;
+import vn.dordevia.tvbox.MainActivity;
+import vn.dordevia.tvbox.base.TVApp;
+import vn.dordevia.tvbox.model.Rank;
+import vn.dordevia.tvbox.model.RankSection;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Three-column grid of chart sections. Tapping one opens its detail, and on return the earlier
+ * adapter is reattached so the same item can be refocused.
+ */
+@SuppressWarnings("unchecked") public class RankFragment
+    extends GridFragment<List<Rank>, RankView, RankPresenter> implements RankView, OnItemClickListener {
+
+  /**
+   * Chart names are matched case-insensitively against these lists in trackChartTap. Spacing and
+   * spelling variants are listed explicitly because only exact matches count.
+   */
+  private static final String[] vietnamNames =
+      { "Việt Nam", "Vietnam", "V-Pop", "V - Pop", "VN", "Vietnamese" };
+  private static final String[] usUkNames = { "Âu Mỹ", "US-UK", "US - UK", "US/UK", "US / UK" };
+  private static final String[] kpopNames =
+      { "Hàn Quốc", "K-Pop", "K - Pop", "Korea", "Korean" };
+  private RankDetailAdapter chartAdapter;
+
+  @Override protected int getLayoutId() {
+    return R.layout.fragment_rank;
+  }
+
+  @Override public boolean handleBackPress() {
+    setChildrenFocusable(false);
+    if (g2() != null) {
+      g2().Z0();
+    }
+    setChildVisibility(true);
+    return true;
+  }
+
+  @Override protected ItemFocusAdapter createAdapter() {
+    return new RankDetailAdapter();
+  }
+
+  @Override protected int getSpanCount() {
+    return 3;
+  }
+
+  @Override protected int getItemSpacing() {
+    return getResources().getDimensionPixelSize(R.dimen._20dp);
+  }
+
+  @Override protected int getGridPaddingTop() {
+    return getResources().getDimensionPixelSize(R.dimen._5dp);
+  }
+
+  @Override protected int getGridPaddingBottom() {
+    return getResources().getDimensionPixelSize(R.dimen._30dp);
+  }
+
+  @Override public void onItemClick(RecyclerView parent, View child, int position) {
+    setChildrenFocusable(false);
+    selectedRow = position;
+    // Keeping the adapter is what makes the next setData take the restore path.
+    chartAdapter = (RankDetailAdapter) gridAdapter;
+    Rank.RankDetail rankDetail = (Rank.RankDetail) getPresenter().getDetails().get(position);
+    getPresenter().onDetailClicked(rankDetail, parseZoneKey(rankDetail.key));
+    trackChartTap(rankDetail.name);
+  }
+
+  // Keys look like "<prefix>_<kind>_<zone>": kind 1 = songs, 3 = videos; zone 1 = VN, 2 = US-UK, 3 = K-Pop
+  private Tracking.ChartType parseZoneKey(String key) {
+    // Anything other than three parts, or an unknown kind or zone, returns null. For example,
+    // "x_3_2" gives BXH_MV_USUK, while "x_2_1" or "x_1" gives null.
+    String[] split = key.split("_");
+    if (split.length == 3) {
+      switch (split[1]) {
+        case "1":
+          switch (split[2]) {
+            case "1":
+              return Tracking.ChartType.BXH_SONG_VPOP;
+            case "2":
+              return Tracking.ChartType.BXH_SONG_USUK;
+            case "3":
+              return Tracking.ChartType.BXH_SONG_KPOP;
+          }
+          break;
+        case "3":
+          switch (split[2]) {
+            case "1":
+              return Tracking.ChartType.BXH_MV_VPOP;
+            case "2":
+              return Tracking.ChartType.BXH_MV_USUK;
+            case "3":
+              return Tracking.ChartType.BXH_MV_KPOP;
+          }
+          break;
+      }
+    }
+    return null;
+  }
+
+  @Override public RankPresenter createPresenter() {
+    presenter = new RankPresenter();
+    presenter.a(this);
+    return (RankPresenter) presenter;
+  }
+
+  @Override public x8.b_2<List<Rank>, RankView> createLoader() {
+    final Type typeOf = new TypeToken<List<RankSection>>() {
+    }.getType();
+
+    return new ClassBackedAdapter<>(typeOf);
+  }
+
+  public View focusSelectedItem() {
+    int position = gridAdapter.getSelectedPosition();
+    RecyclerView.ViewHolder holder = getGridView().b0(position);
+    if (holder != null && holder.itemView != null) {
+      setFocusedView(holder.itemView);
+    }
+    return super.requestFocusOnGrid();
+  }
+
+  @Override public void setData(List<Rank> data) {
+    super.setData(data);
+    Log.d("LIFE_CYCLE", "setData()");
+    boolean restore = false;
+    // A set chartAdapter means an item was clicked before. That adapter is reattached and its
+    // selection restored. Otherwise the presenter's details are loaded fresh and focus goes to
+    // item 0.
+    if (chartAdapter != null) {
+      gridAdapter = chartAdapter;
+      getGridView().setAdapter(gridAdapter);
+      restore = true;
+    } else {
+      ((RankDetailAdapter) gridAdapter).setDetails(getPresenter().getDetails());
+      gridAdapter.notifyDataSetChanged();
+    }
+
+    scheduleLoad(restore);
+  }
+
+  private void loadRanks(boolean restore) throws Throwable {
+    // An empty grid skips focusing, but children are still made focusable.
+    if (gridAdapter.getItemCount() != 0) {
+      // Restoring refocuses the item clicked earlier. A first load starts at 0.
+      int position = restore ? gridAdapter.getSelectedPosition() : 0;
+      final RecyclerView.ViewHolder holder = getGridView().b0(position);
+      // If no holder exists for that position yet, focus is left alone.
+      if (holder != null && holder.itemView != null) {
+        setFocusedView(holder.itemView);
+        requestFocusOnGrid();
+      }
+    }
+    setChildrenFocusable(true);
+  }
+
+  /**
+   * Focus is set 200 ms after the data arrives. The subscription is handed to the activity, and
+   * any error from loadRanks is only printed.
+   */
+  @SuppressLint("CheckResult") private void scheduleLoad(boolean restore) {
+    ((MainActivity) getActivity()).addDisposable(c_2.f(200L, TimeUnit.MILLISECONDS)
+        .b(d9.b_2.c())
+        .d(() -> loadRanks(restore), Throwable::printStackTrace));
+  }
+
+  @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    Log.d("LIFE_CYCLE", RankFragment.class.getSimpleName() + " onViewCreated()");
+    PrefUtil.setPageMode(3);
+    gridAdapter.setOnItemClickListener(this);
+    setChildVisibility(false);
+    TVApp.trackActivity(getActivity(), "Chart");
+  }
+
+  /**
+   * A null or empty name tracks nothing, and so does a name in none of the lists. If a name were
+   * in several lists, the last matching list would win.
+   */
+  private void trackChartTap(String name) {
+    if (name == null || name.length() == 0) return;
+    Context context = null;
+    String action = null;
+    for (int i = 0, vietnamNamesLength = vietnamNames.length; i < vietnamNamesLength; i++) {
+      if (name.equalsIgnoreCase(vietnamNames[i])) {
+        context = Y1();
+        action = "ChartVN";
+        break;
+      }
+    }
+    for (int i = 0, usUkNamesLength = usUkNames.length; i < usUkNamesLength; i++) {
+      if (name.equalsIgnoreCase(usUkNames[i])) {
+        context = Y1();
+        action = "ChartUsUk";
+        break;
+      }
+    }
+    for (int i = 0, kpopNamesLength = kpopNames.length; i < kpopNamesLength; i++) {
+      if (name.equalsIgnoreCase(kpopNames[i])) {
+        context = Y1();
+        action = "ChartKpop";
+        break;
+      }
+    }
+    if (action != null) TVApp.trackEvent(context, "Chart", "Tap", action);
+  }
+}

@@ -1,0 +1,791 @@
+package search;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog.NoticeDialog;
+import app.home.VideoPlayerPresenter;
+import app.rows.ChildLoadMoreListener;
+import app.rows.RowsAdapter;
+import app.util.AppUtils;
+import app.util.FontProvider;
+
+import background.app.android.base.BaseIconFontView;
+
+import com.bumptech.glide.Glide;
+
+import adapters.VideoAdapter;
+
+import events.PlayVideoEvent2;
+import events.StopMusicEvent;
+import events.VideoLikeEvent;
+
+import player.PlaybackEvent;
+
+import holder.VideoViewHolder;
+
+import java.util.List;
+
+import viewmodel.PlayerSharedViewModel;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import loader.ClassBackedAdapter;
+
+import ui.contract.VideoPlayerView2;
+
+import util.PrefUtil;
+
+import vast.player.AdDismissEvent;
+
+import vn.dordevia.noleanback.ad.model.Vast;
+import vn.dordevia.noleanback.media.model.StreamQuality;
+import vn.dordevia.noleanback.media.model.Video;
+import vn.dordevia.noleanback.ui.VideoPlayerView;
+import vn.dordevia.tv.R;
+import vn.dordevia.tvbox.MainActivity;
+import vn.dordevia.tvbox.MusicPlayerActivity;
+import vn.dordevia.tvbox.VideoPlayerActivity;
+import vn.dordevia.tvbox.base.TVApp;
+import vn.dordevia.tvbox.model.UserInfo;
+
+import data.DataLoader;
+
+import navigation.Navigator;
+
+/**
+ * Player screen for one video; it also serves as its own presenter view and as the load-more
+ * listener for the rows below the player.
+ */
+public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, VideoPlayerView2, VideoPlayerPresenter> implements VideoPlayerView2, ChildLoadMoreListener {
+    private Handler countdownHandler;
+    private Runnable countdownTask;
+    private String sourceTitle;
+    private Video initialVideo = null;
+    private Video currentVideo = null;
+    private VideoViewHolder relatedHolder = null;
+    private List<Video> relatedVideos = null;
+    private View backView = null;
+    boolean adPending = false;
+    private boolean qualityChanged = false;
+
+    /**
+     * A stored page mode of 0 means none is saved and the presenter falls back to its default; any
+     * other value is passed through as is.
+     */
+    private void applyPlaybackSettings() {
+        int pageMode = PrefUtil.getPageMode();
+        if (pageMode != 0) {
+            getPresenter().setMode(pageMode);
+        } else {
+            getPresenter().setModeDefault();
+        }
+        // In the VIP, suggest and ended modes, the related title and list saved in preferences are
+        // handed to the presenter.
+        if (this.presenter.isModeVip() || this.presenter.isModeSuggest() || this.presenter.isModeEnded()) {
+            applyUserSettings();
+        }
+    }
+
+    /**
+     * The top card is built only when an initial video exists. The bottom card is always built and
+     * kept as relatedHolder, which showVideo and seekTo2 rely on, so this must run before either.
+     */
+    private void addItemViews(LayoutInflater layoutInflater) {
+        if (!isInitialVideoMissing()) {
+            View inflate = layoutInflater.inflate(R.layout.item_video, this.topPanel, false);
+            VideoViewHolder videoViewHolder = new VideoViewHolder(inflate);
+            this.topPanel.addView(inflate);
+            if (getContext() != null) {
+                Video video = this.initialVideo;
+                // Without a context or a high-quality thumb, the card keeps its layout image.
+                if (video != null && video.getHighQualityVideoThumb() != null) {
+                    Glide.with(getContext()).load(this.initialVideo.getHighQualityVideoThumb()).h0(R.mipmap.default_video).q(R.mipmap.default_video).g().into(videoViewHolder.thumbnail);
+                }
+            }
+            Video video = this.initialVideo;
+            if (video != null) {
+                videoViewHolder.songName.setText(video.videoTitle);
+                videoViewHolder.artist.setText(this.initialVideo.artistName);
+                videoViewHolder.viewCount.setText(AppUtils.formatNumber(this.initialVideo.view));
+                videoViewHolder.duration.setText(this.initialVideo.time);
+            }
+            videoViewHolder.songName.setTextColor(getResources().getColor(R.color.black));
+            videoViewHolder.artist.setTextColor(getResources().getColor(R.color.black));
+        }
+        View inflate2 = layoutInflater.inflate(R.layout.item_video, this.bottomPanel, false);
+        VideoViewHolder videoViewHolder3 = new VideoViewHolder(inflate2);
+        this.relatedHolder = videoViewHolder3;
+        videoViewHolder3.songName.setTextColor(getResources().getColor(R.color.black));
+        this.relatedHolder.artist.setTextColor(getResources().getColor(R.color.black));
+        this.bottomPanel.addView(inflate2);
+    }
+
+    private void applyUserSettings() {
+        this.presenter.setPlaylistId(PrefUtil.getRelatedItemsTitle());
+        ((VideoPlayerPresenter) this.presenter).setVideos(PrefUtil.getRelatedItems());
+    }
+
+    private void bindReplayView(Video video) {
+        this.focusManager.bind(this.leftFocusItem, video);
+        this.leftFocusItem.button.setOnClickListener(this);
+    }
+
+    /**
+     * Starts the play-next label at 5, the same first value the countdown task uses.
+     */
+    private void bindPlayNextView(Video video) {
+        this.focusManager.bind(this.rightFocusItem, video);
+        this.rightFocusItem.button.setOnClickListener(this);
+        seekTo2(5);
+    }
+
+    private View createQualityView(LayoutInflater layoutInflater, String str) {
+        BaseIconFontView inflate = (BaseIconFontView) layoutInflater.inflate(R.layout.item_quality, this.actionRow, false);
+        int qualityLabelRes = qualityLabelRes(str);
+        if (getContext() != null) {
+            inflate.setTypeface(FontProvider.getTypeface(getContext()));
+        }
+        inflate.setAlpha(qualityAlpha(str));
+        inflate.setText(qualityLabelRes);
+        return inflate;
+    }
+
+    // HD qualities are dimmed for users without VIP
+    private float qualityAlpha(String str) {
+        // Names are matched in the same order as qualityLabelRes; any name matching none of the
+        // four gets alpha 0 and is drawn invisible.
+        UserInfo userInfo = PrefUtil.getUserInfo();
+        if (str.contains("360") || str.contains("480")) {
+            return 1.0f;
+        }
+        if (str.contains("720")) {
+            return (userInfo == null || !userInfo.isVIP) ? 0.7f : 1.0f;
+        } else if (str.contains("1080")) {
+            return (userInfo == null || !userInfo.isVIP) ? 0.7f : 1.0f;
+        } else {
+            return 0.0f;
+        }
+    }
+
+    /**
+     * The first matching substring wins, checked from 360 up. A name matching none returns 0.
+     */
+    private int qualityLabelRes(String str) {
+        if (str.contains("360")) {
+            return R.string.ic_quality_360_line;
+        }
+        if (str.contains("480")) {
+            return R.string.ic_quality_480_line;
+        }
+        if (str.contains("720")) {
+            return R.string.ic_quality_720_line;
+        }
+        return str.contains("1080") ? R.string.ic_quality_1080_line : 0;
+    }
+
+    private void onSameArtistItemClick(RecyclerView recyclerView, View view, int i) {
+        TVApp.trackEvent(getContext(), "VideoPlayer", "TapListen", "VideoSameArtist");
+        VideoAdapter videoAdapter = (VideoAdapter) recyclerView.getAdapter();
+        Video video = this.currentVideo;
+        // A tap on the video already playing is ignored. With no current video, every tap is
+        // forwarded.
+        if (video == null || videoAdapter == null || !video.videoKey.equals(videoAdapter.getVideos().get(i).videoKey)) {
+            if (videoAdapter != null) {
+                getPresenter().onSuggestionSelected(videoAdapter.getVideos().get(i));
+            }
+        }
+    }
+
+    private void onSuggestionItemClick(RecyclerView recyclerView, View view, int i) {
+        TVApp.trackEvent(getContext(), "VideoPlayer", "TapListen", "VideoSuggestion");
+        VideoAdapter videoAdapter = (VideoAdapter) recyclerView.getAdapter();
+        if (videoAdapter != null) {
+            getPresenter().onRelatedVideoSelected(videoAdapter.getVideos().get(i));
+        }
+    }
+
+    private void onMoreQualityClick(View view) {
+        // The quality menu opens only with a network connection; otherwise the tap does nothing.
+        if (AppUtils.isNetworkConnected(getContext())) {
+            getPresenter().onControlClick(R.id.tv_quality);
+        }
+    }
+
+    private void onBackClick(View view) {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public void onVideoLoaded(Video video) {
+        super.onVideoLoaded(video);
+        TVApp.trackScreen(getContext(), "V_LoadVideoInforSuccess");
+        // Later reads of currentVideo (like event, same-artist check, getCurrentVideo) see the
+        // newly loaded video.
+        this.currentVideo = video;
+        setTitle(video.videoTitle);
+        setSubtitle(this.currentVideo.artistName);
+        setDescription(getString(R.string.view_pattern, AppUtils.formatNumber(this.currentVideo.view)));
+        updateProgress(getCurrentTime(), getBufferedPosition(), getDuration());
+        resetSeekBar();
+    }
+
+    @Override
+    public void showQualities(StreamQuality streamQuality) {
+        TVApp.trackEvent(getContext(), "VideoPlayer", "Tap", "VideoQuality");
+        // Suppresses the base progress update in onProgressUpdate until onPlayerReady clears the
+        // flag. The new stream is seeked to the current time so playback resumes where it was.
+        this.qualityChanged = true;
+        ((VideoPlayerView) this.videoView).changeSourceAndSeek(streamQuality.stream, getCurrentTime());
+    }
+
+    @Override
+    public void setQualityText(String str) {
+        int qualityLabelRes = qualityLabelRes(str);
+        TextView textView = this.pauseButton;
+        if (textView != null) {
+            textView.setText(qualityLabelRes);
+        }
+    }
+
+    @Override
+    public void onLoadFailed(Throwable th, boolean z) {
+        super.onLoadFailed(th, z);
+        TVApp.trackScreen(getContext(), "V_LoadVideoInforFail");
+    }
+
+    @Override
+    public void showRows() {
+        setPlayPauseVisible(true);
+        super.showRows();
+    }
+
+    @Override
+    public void showQualityOptions(List<String> list, String str) {
+        // Cleared first so repeated calls do not stack duplicate buttons.
+        this.actionRow.removeAllViews();
+        LayoutInflater from = LayoutInflater.from(getContext());
+        for (String str2 : list) {
+            View createQualityView = createQualityView(from, str2);
+            createQualityView.setOnClickListener(this);
+            // Each view is inserted at index 0, so the row shows the list reversed; for [360, 480,
+            // 720] it reads 720, 480, 360, followed by the "more" button added last.
+            this.actionRow.addView(createQualityView, 0);
+        }
+        BaseIconFontView baseIconFontView = (BaseIconFontView) from.inflate(R.layout.item_quality_more, this.actionRow, false);
+        if (getContext() != null) {
+            baseIconFontView.setTypeface(FontProvider.getTypeface(getContext()));
+        }
+        baseIconFontView.setOnClickListener(view -> onMoreQualityClick(view));
+        this.actionRow.addView(baseIconFontView);
+    }
+
+    @Override
+    public void setLoading(boolean z) {
+        TVApp.trackScreen(getContext(), "V_LoadVideoInforStart");
+        super.setLoading(z);
+    }
+
+    @Override
+    public List<String> getQualityNames() {
+        // The host activity must be a VideoPlayerActivity; any other host fails the cast.
+        VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) getActivity();
+        return videoPlayerActivity.getQualityNames();
+    }
+
+    @Override
+    public void showRelated(List<Video> list) {
+        // Suggest mode shows no related row. Ended mode titles the row as same artist, all others
+        // as related.
+        if (getPresenter().isModeSuggest()) {
+            return;
+        }
+        VideoAdapter videoAdapter = new VideoAdapter();
+        videoAdapter.setOnItemClickListener((recyclerView, view, i) -> onSuggestionItemClick(recyclerView, view, i));
+        videoAdapter.setVideos(list);
+        addRowItem(new RowsAdapter.Row(this.presenter.isModeEnded() ? getString(R.string.title_same_artist) : getString(R.string.title_related_video), videoAdapter));
+    }
+
+    @Override
+    public void showAd(Vast vast) {
+        // Set before leaving for the ad, so the next onResume posts AdDismissEvent exactly once.
+        this.adPending = true;
+        Navigator.showAd(getActivity(), vast);
+    }
+
+    @Override
+    public void showPlaylistPage(int i, List<Video> list) {
+        RowsAdapter.Row rowItem = getRowItem(i);
+        RecyclerView.Adapter<?> adapter = rowItem.adapter;
+        if (adapter != null) {
+            // The count is taken before appending, so y gets the old end and the page size; 20
+            // existing items plus a page of 10 give 20 and 10.
+            int count = adapter.getItemCount();
+            ((VideoAdapter) rowItem.adapter).getVideos().addAll(list);
+            rowItem.adapter.y(count, list.size());
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        // The handler and task are built once and reused until stopCountdown discards them.
+        if (this.countdownHandler == null) {
+            this.countdownHandler = new Handler();
+            // Counts down once per second, then advances to the next video
+            this.countdownTask = new Runnable() {
+                // Labels 5, 4, 3, 2, 1 appear one second apart, and auto-advance is requested
+                // about five seconds after the first post.
+                private int secondsLeft = 5;
+
+                @Override
+                public void run() {
+                    int i = this.secondsLeft;
+                    // At zero the chain ends without rescheduling. The counter stays at 0, so
+                    // posting this same task again advances at once.
+                    if (i == 0) {
+                        VideoPlayerFragment.this.getPresenter().requestAutoAdvance();
+                        return;
+                    }
+                    VideoPlayerFragment.this.seekTo2(i);
+                    this.secondsLeft--;
+                    VideoPlayerFragment.this.countdownHandler.postDelayed(this, 1000L);
+                }
+            };
+        }
+        this.countdownHandler.post(this.countdownTask);
+    }
+
+    @Override
+    public void showVideoList(List<Video> list) {
+        VideoAdapter videoAdapter = new VideoAdapter();
+        videoAdapter.setOnItemClickListener((recyclerView, view, i) -> onSameArtistItemClick(recyclerView, view, i));
+        videoAdapter.setVideos(list);
+        // The title follows mode priority: VIP, then suggest, then ended, else same artist.
+        addRowItem(new RowsAdapter.Row(getString(getPresenter().isModeVip() ? R.string.title_favorite_videos : getPresenter().isModeSuggest() ? R.string.title_play_next : getPresenter().isModeEnded() ? R.string.title_list_rank : R.string.title_same_artist), videoAdapter));
+    }
+
+    @Override
+    public void showEmpty() {
+        Video video = this.currentVideo;
+        // The like event is posted only when the video key is known; the screen is tracked either
+        // way.
+        if (video != null && video.videoKey != null) {
+            EventBus.getDefault().post(new VideoLikeEvent(this.currentVideo.videoKey));
+        }
+        TVApp.trackScreen(getContext(), "V_LikeVideo");
+    }
+
+    @Override
+    public void showControls() {
+        super.showControls();
+        TVApp.trackScreen(getContext(), "V_PlayVideoStart");
+        setPlayPauseVisible(true);
+    }
+
+    @Override
+    public void hideControls() {
+        super.hideControls();
+        // 0 is View.VISIBLE: the back button shows while the controls are hidden, until the first
+        // frame arrives.
+        this.backView.setVisibility(0);
+    }
+
+    @Override
+    public void onFrameReady() {
+        super.onFrameReady();
+        // 8 is View.GONE: the first rendered frame hides the back button.
+        this.backView.setVisibility(8);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            PlayerSharedViewModel playerSharedViewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(PlayerSharedViewModel.class);
+            try {
+                // A failure here is logged and leaves the remaining fields null. createPresenter
+                // reads these fields, so they are filled before super.onCreate.
+                this.initialVideo = playerSharedViewModel.getInitialVideo() != null ? playerSharedViewModel.getInitialVideo().getValue() : null;
+                this.currentVideo = playerSharedViewModel.getCurrentVideo().getValue();
+                String title = playerSharedViewModel.getRelatedVideos() != null ? playerSharedViewModel.getSourceTitle().getValue() : null;
+                this.sourceTitle = title;
+                this.relatedVideos = playerSharedViewModel.getRelatedVideos() != null ? playerSharedViewModel.getRelatedVideos().getValue() : null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (getContext() != null && AppUtils.isTaskRunning(activity, MusicPlayerActivity.class)) {
+                EventBus.getDefault().post(new StopMusicEvent());
+            }
+            // EventBus throws if the same subscriber registers twice.
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
+            // Without an activity, the base onCreate is never called.
+            super.onCreate(bundle);
+        }
+    }
+
+    @Override
+    public void showActionRow() {
+        super.showActionRow();
+        setPlayPauseVisible(false);
+        setFavoriteVisible(false);
+        setSkipNavigation(false);
+        setTimeVisible(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            getActivity().u0().a();
+        }
+        VideoViewHolder holder = this.relatedHolder;
+        if (holder != null) {
+            ImageView imageView = holder.thumbnail;
+            if (imageView != null) {
+                AppUtils.recycleImage(imageView);
+                this.relatedHolder.thumbnail = null;
+                // Holder and thumbnail are dropped only when the thumbnail exists.
+                this.relatedHolder = null;
+            }
+        }
+        this.initialVideo = null;
+        this.currentVideo = null;
+        List<Video> list = this.relatedVideos;
+        if (list != null) {
+            list.clear();
+            this.relatedVideos = null;
+        }
+        // Pairs with the registration in onCreate.
+        EventBus.getDefault().unregister(this);
+        // Removes any pending tick so auto-advance cannot fire after destroy.
+        stopCountdown();
+        System.gc();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void setPlayPauseVisible(boolean z) {
+        super.setPlayPauseVisible(z);
+        // Favorite is shown only when user info is stored.
+        if (PrefUtil.hasUserInfo()) {
+            setFavoriteVisible(true);
+        }
+        setSkipPreviousVisible(isPlayButtonShown() && !isInitialVideoMissing());
+        // Picture-in-picture exists only from API 24, so skip navigation also requires PiP support
+        // and a mode other than suggest.
+        if (Build.VERSION.SDK_INT < 24 || !isPipSupported() || isSuggestMode()) {
+            return;
+        }
+        setSkipNavigation(true);
+    }
+
+    @Override
+    public void onPlayerReady(PlaybackEvent playbackEvent) {
+        super.onPlayerReady(playbackEvent);
+        // Ends the suppression started in showQualities.
+        this.qualityChanged = false;
+        setSeekFocusable(true);
+        this.loadingView.setVisibility(8);
+    }
+
+    @Override
+    public void onPlayEnd() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    // Directions: 130 down, 33 up, 17 left, 66 right
+    @Override
+    public View interceptFocusSearch(View view, View view2, ViewGroup viewGroup, int i) {
+        int id = view.getId();
+        int id2 = view2.getId();
+        // Returning view keeps focus where it is; returning view2 accepts the default move.
+        if (id2 == R.id.rrv_related || id2 == R.id.item_video_rootView) {
+            View parent = (View) view.getParent();
+            if (parent != null && i == 130) {
+                if (parent.getId() == R.id.cl_video_player_controller) {
+                    return slideOutRows();
+                }
+                if (parent.getId() == R.id.cl_replay_and_next) {
+                    slideOutControls();
+                    return getRowsRecyclerView();
+                }
+                if (parent.getId() == R.id.ll_quality) {
+                    return view;
+                }
+            }
+            // Left and right moves into the rows are blocked.
+            if (i == 17 || i == 66) {
+                return view;
+            }
+        } else if (id2 == R.id.include_replay) {
+            animateFocusToLeft();
+            return this.leftFocusItem.button;
+        } else if (id2 == R.id.include_play_next) {
+            animateFocusToRight();
+            return this.rightFocusItem.button;
+        } else if (id2 == R.id.btn_related_top) {
+            // Entering from any direction but up records play/pause as the last focused view.
+            if (i != 33) {
+                setLastFocused(this.playPauseButton);
+            } else if (isPlayerBusy()) {
+                collapseRows();
+            } else {
+                expandRows();
+            }
+            return getRowsFocusView();
+        }
+        if (id == R.id.tv_item_quality) {
+            // Down from a quality item stays put; up reveals the rows and moves to play/pause.
+            if (i == 130) {
+                return view;
+            }
+            if (i == 33) {
+                showRows();
+                return this.playPauseButton;
+            }
+        } else if (id == R.id.sb_in_video_player && i != 130) {
+            return view;
+        }
+        return view2;
+    }
+
+    @Override
+    public void showVideo(Video video) {
+        if (getContext() != null && video.getHighQualityVideoThumb() != null) {
+            // relatedHolder must exist, so this depends on addItemViews having run in
+            // onViewCreated.
+            Glide.with(getContext()).load(video.getHighQualityVideoThumb()).h0(R.mipmap.default_video).q(R.mipmap.default_video).g().into(this.relatedHolder.thumbnail);
+        }
+        this.relatedHolder.songName.setText(video.videoTitle);
+        this.relatedHolder.artist.setText(video.artistName);
+        this.relatedHolder.viewCount.setText(AppUtils.formatNumber(video.view));
+        this.relatedHolder.duration.setText(video.time);
+        bindPlayNextView(video);
+    }
+
+    @Override
+    public void onPause() {
+        // The back button is hidden while in picture-in-picture.
+        this.backView.setVisibility(isInPipMode() ? 8 : 0);
+        super.onPause();
+    }
+
+    @Override
+    public VideoPlayerPresenter createPresenter() {
+        Video video = this.currentVideo;
+        // A missing video or key is replaced by a fresh instance, so the presenter always gets a
+        // video object.
+        if (video == null || video.videoKey == null) {
+            this.currentVideo = new Video().getInstance();
+        }
+        Video video2 = this.currentVideo;
+        VideoPlayerPresenter videoPlayerPresenter = new VideoPlayerPresenter(video2.videoKey, video2.artistId);
+        videoPlayerPresenter.setContext(getContext());
+        videoPlayerPresenter.attachView(this);
+        // The shared list is passed only when both the source title and the list are present.
+        if (this.sourceTitle != null && this.relatedVideos != null) {
+            videoPlayerPresenter.setPlaylistId(this.sourceTitle);
+            videoPlayerPresenter.setVideos(this.relatedVideos);
+        }
+        return videoPlayerPresenter;
+    }
+
+    @Override
+    public void selectQuality(StreamQuality streamQuality) {
+        View view = this.videoView;
+        if (view == null || streamQuality == null || streamQuality.stream == null) {
+            return;
+        }
+        ((VideoPlayerView) view).prepareUrl(streamQuality.stream);
+    }
+
+    @Override
+    public void seekTo2(int i) {
+        // A positive i shows the countdown label with a rectangular badge. Zero or less clears the
+        // label, fixes the badge at a 30dp square and makes it a circle.
+        boolean z = false;
+        if (i > 0) {
+            z = true;
+        }
+        try {
+            // Does nothing until the bottom card exists.
+            if (this.relatedHolder != null) {
+                this.rightFocusItem.label.setText(z ? getString(R.string.play_next_pattern, Integer.valueOf(i)) : "");
+                if (!z) {
+                    this.rightFocusItem.badge.setMinWidth(getResources().getDimensionPixelSize(R.dimen._30dp));
+                    this.rightFocusItem.badge.setMaxWidth(getResources().getDimensionPixelSize(R.dimen._30dp));
+                    this.rightFocusItem.badge.setMinHeight(getResources().getDimensionPixelSize(R.dimen._30dp));
+                    this.rightFocusItem.badge.setMaxHeight(getResources().getDimensionPixelSize(R.dimen._30dp));
+                }
+                this.rightFocusItem.badge.setBackgroundResource(z ? R.drawable.shape_rect_corner_black_transparent_80 : R.drawable.shape_circle_black_transparent_80);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.include_play_next) {
+            // The play-next tile acts as the skip-to-next control. Every click still reaches super
+            // below.
+            getPresenter().onControlClick(app.browse.VideoPlayerFragment.ControlButton.SKIP_TO_NEXT.getButtonId());
+        } else if (id == R.id.include_replay) {
+            getPresenter().replay();
+        }
+        super.onClick(view);
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean z) {
+        super.onFocusChange(view, z);
+        if (view.getId() == R.id.include_replay) {
+            // Focusing replay cancels the countdown, so the video does not auto-advance while
+            // replay is focused.
+            stopCountdown();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPlayVideoEvent(PlayVideoEvent2 playVideoEvent2) {
+        // The video opens from here only when MainActivity is not running.
+        if (getContext() != null && !AppUtils.isTaskRunning(getActivity(), MainActivity.class)) {
+            Navigator.openVideo(getActivity(), playVideoEvent2.video, null, null);
+        }
+    }
+
+    @Override
+    public DataLoader<Video, VideoPlayerView2> createLoader() {
+        return new ClassBackedAdapter<>(Video.class);
+    }
+
+    @Override
+    public void onPlayerFailed(PlaybackEvent playbackEvent, Throwable th, String str) {
+        super.onPlayerFailed(playbackEvent, th, str);
+        TVApp.trackScreen(getContext(), "V_PlayVideoError");
+        // The player is released only when the failure comes with no network; the error is tracked
+        // in every case.
+        if (getActivity() == null || AppUtils.isNetworkConnected(getActivity())) {
+            return;
+        }
+        releasePlayer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Consumes the flag set in showAd so the dismiss event fires once per ad.
+        if (this.adPending) {
+            this.adPending = false;
+            EventBus.getDefault().post(new AdDismissEvent());
+        }
+        this.backView.setVisibility(isInPipMode() ? 8 : 0);
+    }
+
+    @Override
+    public Video getCurrentVideo() {
+        Video video = this.currentVideo;
+        return video == null ? super.getCurrentVideo() : video;
+    }
+
+    @Override
+    public void onLoadMore(RecyclerView recyclerView, int i, int i2) {
+        getPresenter().onPageEnded(i);
+    }
+
+    protected boolean isInitialVideoMissing() {
+        return this.initialVideo == null;
+    }
+
+    @Override
+    public void showTitle(String str) {
+        // No dialog is shown over a missing or finishing activity.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        NoticeDialog.create(getContext(), 0, getString(R.string.notice), str, true, 0, getString(R.string.ok), null, true).show();
+    }
+
+    @Override
+    @SuppressLint({"UseCompatLoadingForDrawables"})
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        ((TextView) view.findViewById(R.id.tv_back)).setText(getString(R.string.back));
+        getRowsRecyclerView().setAllowFocusKeyboard(false);
+        getRowsRecyclerView().setAllowFocusMenu(false);
+        getRowsRecyclerView().setAllowFocusOutOfRows(false);
+        setRowLoadMoreListener(this);
+        // The cards must exist before showVideo or seekTo2 touch relatedHolder.
+        addItemViews(LayoutInflater.from(getContext()));
+        bindReplayView(this.currentVideo);
+        String str = this.sourceTitle;
+        if (str != null) {
+            // Modes are chosen by comparing against the same string resources showVideoList uses
+            // as row titles.
+            if (str.equals(getString(R.string.title_favorite_videos))) {
+                getPresenter().setModeVip();
+            } else if (this.sourceTitle.equals(getString(R.string.title_play_next))) {
+                getPresenter().setModeSuggest();
+            } else if (this.sourceTitle.equals(getString(R.string.title_list_rank))) {
+                getPresenter().setModeEnded();
+            }
+        }
+        // Runs after the title-based mode choice, then may replace the related list for VIP,
+        // suggest and ended modes.
+        applyPlaybackSettings();
+        View findViewById = view.findViewById(R.id.cl_back);
+        this.backView = findViewById;
+        findViewById.setVisibility(0);
+        this.backView.setOnClickListener(clicked -> onBackClick(clicked));
+        Log.d("LIFE_CYCLE", VideoPlayerFragment.class.getSimpleName() + " onViewCreated() ");
+        // The screen starts in loading and buffering state until the player reports otherwise.
+        setLoading(true);
+        onBufferingChanged(true);
+        TVApp.appActivity(getActivity(), "VideoPlayer");
+    }
+
+    protected boolean isSuggestMode() {
+        return getPresenter().isModeSuggest();
+    }
+
+    @Override
+    public void onProgressUpdate() {
+        if (!this.qualityChanged) {
+            super.onProgressUpdate();
+        }
+        // The presenter gets progress even while a quality switch holds back the base update.
+        getPresenter().onProgressChanged(getCurrentTime(), getDuration());
+    }
+
+    public void stopCountdown() {
+        // Resets the play-next label before dropping the handler, so the next hideLoading builds a
+        // new task starting at 5.
+        seekTo2(0);
+        Handler handler = this.countdownHandler;
+        if (handler != null) {
+            handler.removeCallbacks(this.countdownTask);
+            this.countdownTask = null;
+            this.countdownHandler = null;
+        }
+    }
+}

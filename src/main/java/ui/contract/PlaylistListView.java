@@ -1,0 +1,13 @@
+package ui.contract;
+
+import java.util.List;
+
+import ui.base.BaseView;
+import vn.dordevia.noleanback.media.model.Playlist;
+
+/**
+ * Adds nothing beyond BaseView typed on a list of Playlist.
+ */
+public interface PlaylistListView extends BaseView<List<Playlist>> {
+
+}

@@ -1,0 +1,34 @@
+package ui.contract;
+
+import ui.base.PlayerView;
+import vn.dordevia.noleanback.media.model.Playlist;
+
+/**
+ * Extends PlayerView rather than BaseView, adding list loading, footer, selection and scroll
+ * callbacks.
+ */
+public interface PlaylistView extends PlayerView<Playlist> {
+    void addPlaylist(Playlist album);
+
+    void clearList();
+
+    void hideFooter();
+
+    void onLoadEnd();
+
+    void onLoadStart();
+
+    void onPlaylistSelected(Playlist album);
+
+    void onRefresh();
+
+    void refreshList();
+
+    void scrollTo(int index);
+
+    void showEmpty();
+
+    void showError();
+
+    void showFooter();
+}

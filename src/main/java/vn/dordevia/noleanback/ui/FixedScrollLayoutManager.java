@@ -1,0 +1,48 @@
+package vn.dordevia.noleanback.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+/**
+ * Linear layout manager built from XML attributes. Its focus search hook always returns the
+ * default result.
+ */
+public class FixedScrollLayoutManager extends LinearLayoutManager {
+
+    private int maxScrollItems = 5;
+
+    public FixedScrollLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        setVerticalOrientation();
+    }
+
+    private void setVerticalOrientation() {
+        B2(VERTICAL);
+    }
+
+    @Override
+    public View onInterceptFocusSearch(View focused, int direction) {
+        b2();
+        d2();
+
+        // find position
+        int position = j0(focused);
+
+        if (direction == View.FOCUS_DOWN) {
+            int limit = position + 1;
+        } else {
+            int limit = position - 1;
+        }
+
+        return super.onInterceptFocusSearch(focused, direction);
+    }
+
+    @Override
+    public boolean l() {
+        return false;
+    }
+
+}

@@ -1,0 +1,22 @@
+package vn.dordevia.noleanback.ui;
+
+import android.content.Context;
+import android.support.v7.widget.ab;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+public class MarqueeTextView extends ab {
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        configureMarquee();
+    }
+
+
+    private void configureMarquee() {
+        setSingleLine();
+        setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        // -1 repeats the marquee forever; the view must be selected for it to scroll.
+        setMarqueeRepeatLimit(-1);
+        setSelected(true);
+    }
+}

@@ -1,0 +1,17 @@
+package vn.dordevia.tvbox.model;
+
+import rank.RankType;
+
+import java.util.List;
+
+/**
+ * One ranking: its key, name, type and the list of ranked entries.
+ */
+public class RankEnt {
+
+    public String key;
+    public String name;
+    public RankType type;
+    public List<RankItemEnt> items;
+
+}

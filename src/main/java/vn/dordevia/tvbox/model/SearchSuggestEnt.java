@@ -1,0 +1,12 @@
+package vn.dordevia.tvbox.model;
+
+import rank.RankType;
+
+/**
+ * A suggestion; type tells which kind of item key refers to.
+ */
+public class SearchSuggestEnt {
+    public String name;
+    public String key;
+    public RankType type;
+}

@@ -1,0 +1,16 @@
+package vn.dordevia.tvbox.model;
+
+import rank.RankType;
+
+/**
+ * A showcase entry; itemId is text, unlike the numeric showcaseIdView.
+ */
+public class ShowcaseEnt {
+    public RankType type;
+    public long showcaseIdView;
+    public String title;
+    public String image;
+    public String itemId;
+    public String urlTracking;
+
+}

@@ -1,0 +1,43 @@
+package vn.dordevia.tvbox.model.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import api.ApiConfig;
+
+import vn.dordevia.tvbox.model.Rank;
+
+/**
+ * Both LiveData fields are created lazily; getSelected and getSelectedZone return null before the
+ * first matching select.
+ */
+public class ViewModelRank extends ViewModel {
+    private MutableLiveData<Rank.RankDetail> mldData;
+    private MutableLiveData<ApiConfig.Zone> mldPos;
+
+    public void select(Rank.RankDetail item) {
+        if (mldData == null) {
+            mldData = new MutableLiveData<>();
+        }
+        mldData.k(item);
+    }
+
+    /**
+     * mldPos holds the zone, not a position index.
+     */
+    public void selectZone(ApiConfig.Zone pos) {
+        if (mldPos == null) {
+            mldPos = new MutableLiveData<>();
+        }
+        mldPos.k(pos);
+    }
+
+    public LiveData<Rank.RankDetail> getSelected() {
+        return mldData;
+    }
+
+    public LiveData<ApiConfig.Zone> getSelectedZone() {
+        return mldPos;
+    }
+}
