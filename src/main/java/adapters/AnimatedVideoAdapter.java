@@ -40,7 +40,7 @@ public class AnimatedVideoAdapter extends ItemFocusAdapter<VideoViewHolder> impl
 
     // A focused item shows the play icon in place of its stats.
     private void updateItemVisibility(RecyclerView parent, int position, boolean focus) {
-        final VideoViewHolder holder = (VideoViewHolder) parent.b0(position);
+        final VideoViewHolder holder = (VideoViewHolder) parent.findViewHolderForAdapterPosition(position);
         if ( holder != null ) {
             holder.headphoneIcon.setVisibility( focus ? View.GONE : View.VISIBLE );
             holder.viewCount.setVisibility( focus ? View.GONE : View.VISIBLE );
@@ -50,7 +50,7 @@ public class AnimatedVideoAdapter extends ItemFocusAdapter<VideoViewHolder> impl
     }
 
     private void bindVideo(VideoViewHolder holder, Video video) {
-        Glide.with(context).k( ImageOptions.placeholderOptions(true))
+        Glide.with(context).applyDefaultRequestOptions( ImageOptions.placeholderOptions(true))
                 .load( DeviceUtils2.isHighQualityEnabled(context) ? video.getHighQualityVideoThumb() : video.videoImage)
                 .into(holder.thumbnail);
         // Texts are set with no null checks, so a null title, artist or time clears the old text
@@ -62,7 +62,7 @@ public class AnimatedVideoAdapter extends ItemFocusAdapter<VideoViewHolder> impl
     @Override
     public void onItemFocused(RecyclerView parent, View view, int position) {
         // The icons are swapped first, then the focused position goes to the list.
-        updateItemVisibility(parent, position, true); parent.y1(position);
+        updateItemVisibility(parent, position, true); parent.smoothScrollToPosition(position);
     }
 
     @Override

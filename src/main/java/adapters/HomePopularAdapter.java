@@ -38,10 +38,10 @@ public class HomePopularAdapter extends FocusableItemAdapter<HomePopularViewHold
 	}
 
 	private void loadThumbnail(ImageView img, String thumb) {
-		// Low-end devices skip p0(0.5f); other devices apply it.
+		// Low-end devices skip thumbnail(0.5f); other devices apply it.
 		RequestBuilder builder = DeviceUtils2.isLowEnd(context3)
                  ? Glide.with(context3).load(thumb)
-                 : (RequestBuilder) Glide.with(context3).load(thumb).p0(0.5f);
+                 : (RequestBuilder) Glide.with(context3).load(thumb).thumbnail(0.5f);
 		builder.into(img);
 	}
 

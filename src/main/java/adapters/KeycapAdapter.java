@@ -22,18 +22,18 @@ public class KeycapAdapter extends RecyclerView.Adapter<KeyViewHolder> implement
 	 */
 	private RecyclerView recyclerView;
 	private OnItemClickListener keyListener;
-	private OnFocusChangeListener focusListener;
+	private View.OnFocusChangeListener focusListener;
 	private char[][] keyGrid;
 
 	@Override
-	public void C(RecyclerView recyclerView) {
-		super.C(recyclerView);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
 		this.recyclerView = recyclerView;
 	}
 
 	@Override
-	public void G(RecyclerView recyclerView) {
-		super.G(recyclerView);
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
 		this.recyclerView = null;
 	}
 
@@ -86,14 +86,14 @@ public class KeycapAdapter extends RecyclerView.Adapter<KeyViewHolder> implement
 	 *
 	 * @param listener A listener to receive focus changed events.
 	 */
-	public void setFocusChangeListener(OnFocusChangeListener listener) {
+	public void setFocusChangeListener(View.OnFocusChangeListener listener) {
 		this.focusListener = listener;
 	}
 
 	@Override
 	public void onClick(View view) {
 		// Needs recyclerView set, which holds only between the two overrides above.
-		int position = recyclerView.h0(view);
+		int position = recyclerView.getChildAdapterPosition(view);
 		if (keyListener != null) {
 			keyListener.onItemClick(recyclerView, view, position);
 		}

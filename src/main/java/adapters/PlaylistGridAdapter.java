@@ -38,8 +38,8 @@ public class PlaylistGridAdapter extends ItemFocusAdapter<AlbumViewHolder>
 
     @Override
     public void onItemFocused(RecyclerView parent, View view, int position) {
-        // The holder from b0 can be null; then focus changes nothing.
-        AlbumViewHolder holder = (AlbumViewHolder) parent.b0(position);
+        // The holder from findViewHolderForAdapterPosition can be null; then focus changes nothing.
+        AlbumViewHolder holder = (AlbumViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.listenCount.setVisibility(View.GONE);
             holder.viewCount.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public class PlaylistGridAdapter extends ItemFocusAdapter<AlbumViewHolder>
 
     @Override
     public void onItemUnfocused(RecyclerView parent, View view, int position) {
-        AlbumViewHolder holder = (AlbumViewHolder) parent.b0(position);
+        AlbumViewHolder holder = (AlbumViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.listenCount.setVisibility(View.VISIBLE);
             holder.viewCount.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class PlaylistGridAdapter extends ItemFocusAdapter<AlbumViewHolder>
         // The high-quality thumbnail is used only on high-end devices. This grid has no fallback
         // listener, unlike the row adapter.
         Glide.with(holder.itemView.getContext())
-                .k(ImageOptions.placeholderOptions(false))
+                .applyDefaultRequestOptions(ImageOptions.placeholderOptions(false))
                 .load(DeviceUtils2.isHighEndDevice(context) ? model.getHighQualityThumb() :
                         model.playlistImage)
                 .into(holder.thumbnail);

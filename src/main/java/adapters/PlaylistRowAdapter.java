@@ -20,10 +20,10 @@ import app.rows.OnItemFocusListener;
 import app.util.AppUtils;
 import app.util.ImageOptions;
 
-import engine.LoadException;
+import com.bumptech.glide.load.engine.GlideException;
 import holder.AlbumViewHolder;
-import origin.DataOrigin;
-import target.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 import vn.dordevia.noleanback.media.model.Playlist;
 import vn.dordevia.tv.R;
@@ -63,8 +63,8 @@ public class PlaylistRowAdapter extends FocusableItemAdapter<AlbumViewHolder>
 
     @Override
     public void onItemFocused(RecyclerView parent, View view, int position) {
-        // The holder from b0 can be null; then focus changes nothing.
-        AlbumViewHolder holder = (AlbumViewHolder) parent.b0(position);
+        // The holder from findViewHolderForAdapterPosition can be null; then focus changes nothing.
+        AlbumViewHolder holder = (AlbumViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             // Labels are hidden on focus only when they are enabled, so a row with labels off
             // never shows them.
@@ -78,7 +78,7 @@ public class PlaylistRowAdapter extends FocusableItemAdapter<AlbumViewHolder>
 
     @Override
     public void onItemUnfocused(RecyclerView parent, View view, int position) {
-        AlbumViewHolder holder = (AlbumViewHolder) parent.b0(position);
+        AlbumViewHolder holder = (AlbumViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             // Mirrors onItemFocused: labels come back only when enabled, so the setShowLabels
             // choice is never overridden.
@@ -101,16 +101,16 @@ public class PlaylistRowAdapter extends FocusableItemAdapter<AlbumViewHolder>
         // High-end devices try the high-quality thumbnail first, and the listener below falls back
         // to playlistImage. Other devices start with playlistImage, so a failure retries the same
         // image once.
-        Glide.with(context).k(ImageOptions.placeholderOptions(false))
+        Glide.with(context).applyDefaultRequestOptions(ImageOptions.placeholderOptions(false))
                 .load(DeviceUtils2.isHighEndDevice(context) ? model.getHighQualityThumb() : model.playlistImage)
-                .J0(new RequestListener<Drawable>() {
-                    private void loadFullImage(Playlist model, ImageTarget target) {
-                        Glide.with(context).load(model.playlistImage).E0(target);
+                .listener(new RequestListener<Drawable>() {
+                    private void loadFullImage(Playlist model, Target target) {
+                        Glide.with(context).load(model.playlistImage).into(target);
                     }
 
                     // When the first load fails, retry with the regular playlist image
                     @Override
-                    public boolean a(LoadException glideException, Object loadModel, ImageTarget<Drawable> target,
+                    public boolean onLoadFailed(GlideException glideException, Object loadModel, Target<Drawable> target,
                                      boolean isFirstResource) {
                         // Posted rather than started inside the failure callback, so the new load
                         // begins after this callback has returned. The retry has no listener, so
@@ -122,8 +122,8 @@ public class PlaylistRowAdapter extends FocusableItemAdapter<AlbumViewHolder>
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, ImageTarget<Drawable> target,
-                                      DataOrigin dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                      DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets Glide set the resource on the target as usual.
                         return false;
                     }

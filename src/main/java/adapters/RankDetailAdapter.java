@@ -73,10 +73,10 @@ public class RankDetailAdapter extends ItemFocusAdapter<RankThumbnailViewHolder>
                     // A resId of 0 means no local drawable, so imageTop is loaded. Integer.valueOf
                     // makes Glide treat the value as a resource id, not a string URL.
                     Glide.with(holder.itemView.getContext())
-                            .k(ImageOptions.placeholderOptions(false))
+                            .applyDefaultRequestOptions(ImageOptions.placeholderOptions(false))
                             .load(resId != 0 ? Integer.valueOf(resId) : detail.imageTop)
-                            .h0(R.mipmap.default_topic)
-                            .q(R.mipmap.default_topic)
+                            .placeholder(R.mipmap.default_topic)
+                            .error(R.mipmap.default_topic)
                             .into(holder.getThumbnail());
                     // The 1000 ms fade runs on every bind, including rebinds of recycled holders.
                     ViewFader.fadeIn(1000L, holder.getThumbnail());

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import app.rows.ItemFocusAdapter;
 import app.util.FontProvider;
 
-import ranking.RankType;
+import app.type.RankType;
 
 import holder.RankViewHolder;
 
@@ -51,24 +51,24 @@ public class RankGridAdapter extends ItemFocusAdapter<RankViewHolder> {
         holder.position.setText(String.valueOf(position + 1));
         Glide.with(context)
                 .load(item.getHighQualityThumb(isVideo))
-                .h0(R.mipmap.default_bxh)
+                .placeholder(R.mipmap.default_bxh)
                 .into(holder.thumbnail);
         holder.thumbnail.setVisibility(View.VISIBLE);
         // Only positions 0 to 2, shown as 1 to 3, get the medal backgrounds and dark text.
         switch (position) {
             case 0:
                 holder.position.setBackgroundResource(R.drawable.shape_rank_1st);
-                holder.position.setTextColor(ContextCompat.c(context,
+                holder.position.setTextColor(ContextCompat.getColor(context,
                         R.color.black_light));
                 break;
             case 1:
                 holder.position.setBackgroundResource(R.drawable.shape_rank_2nd);
-                holder.position.setTextColor(ContextCompat.c(context,
+                holder.position.setTextColor(ContextCompat.getColor(context,
                         R.color.black_light));
                 break;
             case 2:
                 holder.position.setBackgroundResource(R.drawable.shape_rank_3rd);
-                holder.position.setTextColor(ContextCompat.c(context,
+                holder.position.setTextColor(ContextCompat.getColor(context,
                         R.color.black_light));
                 break;
         }
@@ -100,7 +100,7 @@ public class RankGridAdapter extends ItemFocusAdapter<RankViewHolder> {
                 // The ic_new string is drawn with the typeface from FontProvider.
                 holder.middleRank.setTypeface(FontProvider.getTypeface(context));
                 holder.middleRank.setText(context.getString(R.string.ic_new));
-                holder.middleRank.setTextColor(ContextCompat.c(context, R.color.yellow));
+                holder.middleRank.setTextColor(ContextCompat.getColor(context, R.color.yellow));
                 holder.middleRank.setTextSize(context.getResources()
                         .getDimensionPixelSize(R.dimen._10sp));
                 holder.bottomRank.setText("");

@@ -25,8 +25,8 @@ class SettingsAdapter : ItemFocusAdapter<SettingsViewHolder>(),
         onItemSelected(view, pos)
         // When the lookup returns null, only the selection callback runs and no styling is
         // applied.
-        if (recyclerView.b0(pos) != null) {
-            val itemViewHolder = recyclerView.b0(pos) as SettingsViewHolder
+        if (recyclerView.findViewHolderForAdapterPosition(pos) != null) {
+            val itemViewHolder = recyclerView.findViewHolderForAdapterPosition(pos) as SettingsViewHolder
             val iconText = itemViewHolder.iconText
             val titleText = itemViewHolder.titleText
             val statusText = itemViewHolder.statusText
@@ -55,8 +55,8 @@ class SettingsAdapter : ItemFocusAdapter<SettingsViewHolder>(),
 
     private fun unhighlightItem(recyclerView: RecyclerView, view: View, pos: Int) {
         onItemDeselected(view, pos)
-        if (recyclerView.b0(pos) != null) {
-            val itemViewHolder = recyclerView.b0(pos) as SettingsViewHolder
+        if (recyclerView.findViewHolderForAdapterPosition(pos) != null) {
+            val itemViewHolder = recyclerView.findViewHolderForAdapterPosition(pos) as SettingsViewHolder
             val iconText = itemViewHolder.iconText
             val titleText = itemViewHolder.titleText
             val statusText = itemViewHolder.statusText
@@ -149,8 +149,8 @@ class SettingsAdapter : ItemFocusAdapter<SettingsViewHolder>(),
 
                 Glide.with(context)
                     .load(imgUrl)
-                    .h0(R.mipmap.default_avatar)
-                    .q(R.mipmap.default_avatar)
+                    .placeholder(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
                     .into(avatarImage)
 
                 // displayName is only read when isLogged, so hasUserInfo() returning true must
@@ -257,7 +257,7 @@ class SettingsAdapter : ItemFocusAdapter<SettingsViewHolder>(),
     }
 
     override fun onFocusChange(view: View, hasFocus: Boolean) {
-        val pos = recyclerView.h0(view)
+        val pos = recyclerView.getChildAdapterPosition(view)
         if (hasFocus) {
             highlightItem(recyclerView, view, pos)
         } else {

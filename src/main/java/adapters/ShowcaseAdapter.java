@@ -212,11 +212,11 @@ public class ShowcaseAdapter extends RowsAdapter {
 	 * @param thumb Thumb url
 	 */
 	private void loadShowcaseImage(ImageView img, String thumb) {
-		// Low-end devices skip p0(0.5f); default_showcase is passed to both h0 and q.
+		// Low-end devices skip thumbnail(0.5f); default_showcase is passed to both placeholder and error.
 		RequestBuilder builder = DeviceUtils2.isLowEnd(context2)
                  ? Glide.with(context2).load(thumb)
-                 : (RequestBuilder) Glide.with(context2).load(thumb).p0(0.5f);
-		((RequestBuilder) ((RequestBuilder) builder.h0(R.mipmap.default_showcase)).q(R.mipmap.default_showcase)).into(img);
+                 : (RequestBuilder) Glide.with(context2).load(thumb).thumbnail(0.5f);
+		((RequestBuilder) ((RequestBuilder) builder.placeholder(R.mipmap.default_showcase)).error(R.mipmap.default_showcase)).into(img);
 	}
 
 	/**

@@ -63,13 +63,13 @@ public class ShowcaseAdapter2 extends RecyclerView.Adapter<ShowcaseViewHolder>
 
     @Override
     public void onBindViewHolder(ShowcaseViewHolder holder, int position) {
-        // Both branches load showcase.image. Only non-high-end devices add p0(0.5F).
+        // Both branches load showcase.image. Only non-high-end devices add thumbnail(0.5F).
         ShowcaseEnt showcase = showcases.get(position);
 
         (DeviceUtils2.isHighEndDevice(context) ? Glide.with(context).load(showcase.image)
-                : Glide.with(context).load(showcase.image).p0(0.5F))
-                .h0(R.mipmap.default_showcase)
-                .q(R.mipmap.default_showcase)
+                : Glide.with(context).load(showcase.image).thumbnail(0.5F))
+                .placeholder(R.mipmap.default_showcase)
+                .error(R.mipmap.default_showcase)
                 .into(holder.thumbnail);
     }
 
@@ -152,9 +152,9 @@ public class ShowcaseAdapter2 extends RecyclerView.Adapter<ShowcaseViewHolder>
         private void scrollToNext(RecyclerView parent) {
             // The layout manager must be a CarouselLayoutManager; any other type throws
             // ClassCastException here.
-            int current = ((CarouselLayoutManager) parent.getLayoutManager()).a2();
+            int current = ((CarouselLayoutManager) parent.getLayoutManager()).getCenterItemPosition();
             int next = this.getNextPosition(current);
-            parent.y1(next);
+            parent.smoothScrollToPosition(next);
             if (pageListener != null) {
                 pageListener.selectPage(next);
                 // The listener learns the new page, the page just left (current) and the page
@@ -179,7 +179,7 @@ public class ShowcaseAdapter2 extends RecyclerView.Adapter<ShowcaseViewHolder>
     @Override
     public void onClick(View v) {
         // A view with no adapter position gives NO_POSITION, and the click is dropped.
-        int position = recyclerView.h0(v);
+        int position = recyclerView.getChildAdapterPosition(v);
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
@@ -190,7 +190,7 @@ public class ShowcaseAdapter2 extends RecyclerView.Adapter<ShowcaseViewHolder>
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        ((ShowcaseViewHolder) recyclerView.W(v))
+        ((ShowcaseViewHolder) recyclerView.findContainingViewHolder(v))
                 .playButton.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
         // Tracks the last focus event of any item; while true, auto-scroll pauses.
         if (hasFocus) {

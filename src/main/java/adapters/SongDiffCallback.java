@@ -17,23 +17,23 @@ public class SongDiffCallback extends DiffUtil.Callback {
 	}
 
 	@Override
-	public int e() {
+	public int getOldListSize() {
 		return oldSongs.size();
 	}
 
 	@Override
-	public int d() {
+	public int getNewListSize() {
 		return newSongs.size();
 	}
 
 	@Override
-	public boolean a(int oldItemPosition, int newItemPosition) {
+	public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 		// This check compares titles only, so songTitle must be non-null in the old list.
 		return (oldSongs.get(oldItemPosition).songTitle.equals(newSongs.get(newItemPosition).songTitle));
 	}
 
 	@Override
-	public boolean b(int oldItemPosition, int newItemPosition) {
+	public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 		// This check compares songKey, so a changed key marks the item as different.
 		return (oldSongs.get(oldItemPosition).songKey.equals(newSongs.get(newItemPosition).songKey));
 	}

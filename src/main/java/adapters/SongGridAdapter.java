@@ -55,7 +55,7 @@ public class SongGridAdapter extends ItemFocusAdapter<PlayingViewHolder> {
         }
 
         Glide.with(context)
-                .k(ImageOptions.placeholderOptions(false))
+                .applyDefaultRequestOptions(ImageOptions.placeholderOptions(false))
                 .load(DeviceUtils2.isHighEndDevice(context) ? model.getHighQualityThumbnail() : model.image)
                 .into(holder.thumbnail);
     }

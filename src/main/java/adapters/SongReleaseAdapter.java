@@ -40,15 +40,15 @@ public class SongReleaseAdapter extends FocusableItemAdapter<SongViewHolder>
      */
     private void loadImage(ImageView imageView, String path) {
         Glide.with(context)
-                .k(ImageOptions.placeholderOptions(false))
+                .applyDefaultRequestOptions(ImageOptions.placeholderOptions(false))
                 .load(path)
                 .into(imageView);
     }
 
     @Override
     public void onItemFocused(RecyclerView parent, View view, int position) {
-        // The holder from b0 can be null; then focus changes nothing.
-        SongViewHolder holder = (SongViewHolder) parent.b0(position);
+        // The holder from findViewHolderForAdapterPosition can be null; then focus changes nothing.
+        SongViewHolder holder = (SongViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.playIcon.setVisibility(View.VISIBLE);
         }
@@ -56,8 +56,8 @@ public class SongReleaseAdapter extends FocusableItemAdapter<SongViewHolder>
 
     @Override
     public void onItemUnfocused(RecyclerView parent, View view, int position) {
-        // The holder from b0 can be null; then unfocus changes nothing.
-        SongViewHolder holder = (SongViewHolder) parent.b0(position);
+        // The holder from findViewHolderForAdapterPosition can be null; then unfocus changes nothing.
+        SongViewHolder holder = (SongViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.playIcon.setVisibility(View.GONE);
         }

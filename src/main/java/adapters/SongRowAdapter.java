@@ -38,8 +38,8 @@ public class SongRowAdapter extends FocusableItemAdapter<SongListenedViewHolder>
 
     @Override
     public void onItemFocused(RecyclerView parent, View view, int position) {
-        // The holder from b0 can be null; then focus changes nothing.
-        SongListenedViewHolder holder = (SongListenedViewHolder) parent.b0(position);
+        // The holder from findViewHolderForAdapterPosition can be null; then focus changes nothing.
+        SongListenedViewHolder holder = (SongListenedViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.listenCount.setVisibility(View.GONE);
             holder.playButton.setVisibility(View.VISIBLE);
@@ -48,8 +48,8 @@ public class SongRowAdapter extends FocusableItemAdapter<SongListenedViewHolder>
 
     @Override
     public void onItemUnfocused(RecyclerView parent, View view, int position) {
-        // The holder from b0 can be null; then unfocus changes nothing.
-        SongListenedViewHolder holder = (SongListenedViewHolder) parent.b0(position);
+        // The holder from findViewHolderForAdapterPosition can be null; then unfocus changes nothing.
+        SongListenedViewHolder holder = (SongListenedViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.listenCount.setVisibility(View.VISIBLE);
             holder.playButton.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class SongRowAdapter extends FocusableItemAdapter<SongListenedViewHolder>
         // The high-quality thumbnail is used only on high-end devices; other devices load
         // model.image.
         Glide.with(context)
-                .k(ImageOptions.placeholderOptions(false))
+                .applyDefaultRequestOptions(ImageOptions.placeholderOptions(false))
                 .load(DeviceUtils2.isHighEndDevice(context) ? model.getHighQualityThumbnail() :
                         model.image)
                 .into(holder.thumbnail);

@@ -23,7 +23,7 @@ import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.model.Topic;
 
 /**
- * Topic tiles. Focus shows the icon and passes the focused position to y1.
+ * Topic tiles. Focus shows the icon and passes the focused position to smoothScrollToPosition.
  */
 public class TopicAdapter extends ItemFocusAdapter<TopicViewHolder>
     implements OnItemFocusListener {
@@ -36,19 +36,19 @@ public class TopicAdapter extends ItemFocusAdapter<TopicViewHolder>
 
     @Override
     public void onItemFocused(RecyclerView parent, View view, int position) {
-        // The holder from b0 can be null; then neither the icon nor y1 is touched.
-        TopicViewHolder holder = (TopicViewHolder) parent.b0(position);
+        // The holder from findViewHolderForAdapterPosition can be null; then neither the icon nor the scroll is touched.
+        TopicViewHolder holder = (TopicViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.getIcon().setVisibility(View.VISIBLE);
             // Reached only when the holder is non-null.
-            parent.y1(position);
+            parent.smoothScrollToPosition(position);
         }
     }
 
     @Override
     public void onItemUnfocused(RecyclerView parent, View view, int position) {
-        // The holder from b0 can be null; then unfocus changes nothing.
-        TopicViewHolder holder = (TopicViewHolder) parent.b0(position);
+        // The holder from findViewHolderForAdapterPosition can be null; then unfocus changes nothing.
+        TopicViewHolder holder = (TopicViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.getIcon().setVisibility(View.GONE);
         }
@@ -71,17 +71,17 @@ public class TopicAdapter extends ItemFocusAdapter<TopicViewHolder>
         try {
             Glide.with(context)
                     .load(model.thumb)
-                    .h0(R.mipmap.default_topic)
-                    .q(R.mipmap.default_topic)
+                    .placeholder(R.mipmap.default_topic)
+                    .error(R.mipmap.default_topic)
                     .into(holder.getThumbnail());
         } catch (OutOfMemoryError e) {
             // Retry at half size when memory runs out
             e.printStackTrace();
             Glide.with(context)
                     .load(model.thumb)
-                    .h0(R.mipmap.default_topic)
-                    .q(R.mipmap.default_topic)
-                    .p0(0.5F)
+                    .placeholder(R.mipmap.default_topic)
+                    .error(R.mipmap.default_topic)
+                    .thumbnail(0.5F)
                     .into(holder.getThumbnail());
         }
     }

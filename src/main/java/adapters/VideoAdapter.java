@@ -52,7 +52,7 @@ public class VideoAdapter extends FocusableItemAdapter<VideoViewHolder> implemen
 
     // A focused item shows the play icon in place of its stats.
     private void updateItemVisibility(RecyclerView parent, int position, boolean focus) {
-        final VideoViewHolder holder = (VideoViewHolder) parent.b0(position);
+        final VideoViewHolder holder = (VideoViewHolder) parent.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.headphoneIcon.setVisibility(focus ? View.GONE : View.VISIBLE);
             holder.viewCount.setVisibility(focus ? View.GONE : View.VISIBLE);
@@ -64,7 +64,7 @@ public class VideoAdapter extends FocusableItemAdapter<VideoViewHolder> implemen
     private void bindVideo(VideoViewHolder holder, Video video) {
         // The high-quality setting is read on every bind, so a changed setting affects only items
         // bound afterwards.
-        Glide.with(context).k(ImageOptions.placeholderOptions(true))
+        Glide.with(context).applyDefaultRequestOptions(ImageOptions.placeholderOptions(true))
                 .load(DeviceUtils2.isHighQualityEnabled(context) ? video.getHighQualityVideoThumb() : video.videoImage)
                 .into(holder.thumbnail);
         setTextIfNotNull(holder.songName, video.videoTitle);

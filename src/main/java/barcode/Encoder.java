@@ -1,5 +1,8 @@
 package barcode;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Map;
 
 /**
@@ -18,7 +21,7 @@ public interface Encoder {
      * @param hints Additional parameters to supply to the encoder
      * @return the encoded barcode
      */
-    n8.b_2 encode(String contents,
+    BitMatrix encode(String contents,
                   BarcodeFormat format,
                   int width,
                   int height,

@@ -21,10 +21,10 @@ import app.rows.FocusableItemAdapter;
 import app.rows.OnItemClickListener;
 import app.rows.RowsAdapter;
 
-import storage.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
-import anim.FocusAnimators;
-import anim.FocusOutAnimators;
+import animation.FocusAnimators;
+import animation.FocusOutAnimators;
 
 import ui.contract.FavoriteView;
 
@@ -35,7 +35,7 @@ import util.PrefUtil;
 
 import app.util.FontProvider;
 
-import dataload.DataLoader;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 import java.util.List;
 
@@ -95,13 +95,13 @@ public class FavoriteFragment
     TextView descriptionLoginView = (TextView) loginView.findViewById(R.id.tv_des_in_setting_item);
     favoriteDesc = (TextView) view.findViewById(R.id.tv_favorite_des);
     titleView = (TextView) loginView.findViewById(R.id.tv_title_in_setting_item);
-    // The typeface is left unchanged when Y1() returns null.
-    if (Y1() != null) {
-      iconView.setTypeface(FontProvider.getTypeface(Y1()));
+    // The typeface is left unchanged when getContext() returns null.
+    if (getContext() != null) {
+      iconView.setTypeface(FontProvider.getTypeface(getContext()));
     }
-    iconView.setText(y2(R.string.ic_login_normal));
-    descriptionLoginView.setText(y2(R.string.title_settings_login_account));
-    titleView.setText(y2(R.string.title_settings_login));
+    iconView.setText(getString(R.string.ic_login_normal));
+    descriptionLoginView.setText(getString(R.string.title_settings_login_account));
+    titleView.setText(getString(R.string.title_settings_login));
   }
 
   public static Fragment newInstance()
@@ -124,9 +124,9 @@ public class FavoriteFragment
 
   private void updateTextColor(boolean selected)
   {
-    if (Y1() != null) {
-      // The colors are not updated when Y1() returns null.
-      int color = ContextCompat.getColor(Y1(), selected ? android.R.color.black : R.color.gray_text);
+    if (getContext() != null) {
+      // The colors are not updated when getContext() returns null.
+      int color = ContextCompat.getColor(getContext(), selected ? android.R.color.black : R.color.gray_text);
       iconView.setTextColor(color);
       titleView.setTextColor(color);
     }
@@ -157,7 +157,7 @@ public class FavoriteFragment
     videoAdapter.setOnItemClickListener(this);
     videoAdapter.setVideos(videos);
     // Replaces the play queue with this full list.
-    getPresenter().setPlayQueue(y2(R.string.title_related_video), videos);
+    getPresenter().setPlayQueue(getString(R.string.title_related_video), videos);
     RowsAdapter.Row row = new RowsAdapter.Row(getRowTitle(R.string.title_favorite_videos), videoAdapter);
     addRow(row);
   }
@@ -165,7 +165,7 @@ public class FavoriteFragment
   @Override
   protected int getPaddingTop()
   {
-    return s2().getDimensionPixelSize(R.dimen._0dp);
+    return getResources().getDimensionPixelSize(R.dimen._0dp);
   }
 
   @Override
@@ -178,7 +178,7 @@ public class FavoriteFragment
       if (adapter instanceof VideoAdapter) {
         VideoAdapter videoAdapter = (VideoAdapter) adapter;
         // The whole video list is passed along with the clicked video.
-        getPresenter().addVideoToFavorites((Video) videoAdapter.getVideos().get(position), y2(R.string.title_favorite_videos), videoAdapter.getVideos());
+        getPresenter().addVideoToFavorites((Video) videoAdapter.getVideos().get(position), getString(R.string.title_favorite_videos), videoAdapter.getVideos());
       } else {
         getPresenter().addPlaylistToFavorites((Playlist) ((PlaylistRowAdapter) adapter).getPlaylists().get(position));
       }
@@ -202,15 +202,15 @@ public class FavoriteFragment
           List<Playlist> playlists = ((PlaylistRowAdapter) rowAdapter).getPlaylists();
           playlists.addAll(items);
         }
-        row.adapter.y(oldCount, items.size());
+        row.adapter.notifyItemRangeInserted(oldCount, items.size());
       }
     }
   }
 
   @Override
-  public void c3()
+  public void onDestroyView()
   {
-    super.c3();
+    super.onDestroyView();
     getPresenter().clearPlayQueue();
   }
 
@@ -249,7 +249,7 @@ public class FavoriteFragment
   }
 
   @Override
-  public DataLoader<FavoriteEnt, FavoriteView> createAdapter2()
+  public LceViewState<FavoriteEnt, FavoriteView> createViewState()
   {
     return new ClassBackedAdapter<>(FavoriteEnt.class);
   }
@@ -275,12 +275,12 @@ public class FavoriteFragment
 
   protected AnimatorSet createFocusOutAnimator()
   {
-    return FocusOutAnimators.getInstance().animatorSet;
+    return FocusOutAnimators.getInstance().animator;
   }
 
   protected AnimatorSet createFocusInAnimator()
   {
-    return FocusAnimators.getInstance().animatorSet;
+    return FocusAnimators.getInstance().animator;
   }
 
   /**
@@ -292,7 +292,7 @@ public class FavoriteFragment
     View view;
     if (getAdapter2().getItemCount() > 0) {
       int curRow = getAdapter2().getCurrentRow();
-      RowsAdapter.RowHolder holder = (RowsAdapter.RowHolder) getRowsView().b0(curRow);
+      RowsAdapter.RowHolder holder = (RowsAdapter.RowHolder) getRowsView().findViewHolderForAdapterPosition(curRow);
       if (holder == null) {
         return null;
       }
@@ -302,7 +302,7 @@ public class FavoriteFragment
       }
       RecyclerView.Adapter rowAdapter = rowView.getAdapter();
       // The row adapter must be a FocusableItemAdapter.
-      RecyclerView.ViewHolder holder2 = rowView.b0(((FocusableItemAdapter) rowAdapter).getSelectedPosition());
+      RecyclerView.ViewHolder holder2 = rowView.findViewHolderForAdapterPosition(((FocusableItemAdapter) rowAdapter).getSelectedPosition());
       if (holder2 == null) {
         return null;
       }
@@ -332,7 +332,7 @@ public class FavoriteFragment
     initListeners(view);
     setLoggedInState(PrefUtil.hasUserInfo());
     // Tracked under the screen name "Cloud".
-    TVApp.trackActivity(S1(),"Cloud");
+    TVApp.trackActivity(getActivity(),"Cloud");
   }
 
   @Override

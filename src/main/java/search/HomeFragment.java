@@ -4,10 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
-import events.PlayPlaylistEvent;
-import events.PlaySongEvent;
-import events.PlayVideoEvent2;
+import event.PlayPlaylistEvent;
+import event.PlaySongEvent;
+import event.PlayVideoEvent;
 
 import app.api.MediaApi;
 import api.Tracking;
@@ -32,9 +38,9 @@ import adapters.ShowcaseAdapter2;
 import adapters.SongReleaseAdapter;
 import adapters.VideoAdapter;
 
-import loaders.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
-import media.MediaType;
+import app.type.MediaType;
 
 import ui.contract.HomeView;
 
@@ -56,7 +62,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Root fragment of the home screen. onDataLoaded builds its rows once, and onItemClick relies on
+ * Root fragment of the home screen. setData builds its rows once, and onItemClick relies on
  * their positions. getAdapter2().setColumnCount() is used here to remember which row to return to,
  * not as a column count.
  */
@@ -225,11 +231,11 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
     /**
      * The boolean result is ignored. Only the following chain step runs.
      */
-    private static e9.m_2 fetchShowcase(Boolean aBoolean) throws Throwable {
-        return e9.m_2.i();
+    private static Observable fetchShowcase(Boolean aBoolean) throws Throwable {
+        return Observable.empty();
     }
 
-    private static void onShowcaseLoaded(e9.m_2 longEnt) throws Throwable {
+    private static void onShowcaseLoaded(Observable longEnt) throws Throwable {
     }
 
     private static void onShowcaseComplete() throws Throwable {
@@ -272,8 +278,8 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
     }
 
     @Override
-    public void onDataLoaded(HomeEnt data) {
-        super.onDataLoaded(data);
+    public void setData(HomeEnt data) {
+        super.setData(data);
         // On first load the showcase row (position 1) is selected. On later loads, such as
         // returning from another screen, focus is restored after 300 ms.
         if (firstLoad) {
@@ -281,9 +287,9 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
             firstLoad = false;
             setChildrenFocusable(true);
         } else {
-            ((MainActivity) getActivity()).addDisposable(e9.c_2.f(300, TimeUnit.MILLISECONDS)
-                    .b(d9.b_2.c())
-                    .c(this::refreshAfterDelay));
+            ((MainActivity) getActivity()).addDisposable(Completable.timer(300, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::refreshAfterDelay));
         }
         // Rows are built only once, so later data does not rebuild or update them.
         if (hasRows()) return;
@@ -300,9 +306,9 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
         clearRows();
         getRowsView().setAdapter(getAdapter2());
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).addDisposable(e9.c_2.f(300, TimeUnit.MILLISECONDS)
-                    .b(d9.b_2.c())
-                    .c(this::restoreFocusRow));
+            ((MainActivity) getActivity()).addDisposable(Completable.timer(300, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::restoreFocusRow));
         }
     }
 
@@ -347,7 +353,7 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
                     TVApp.trackEvent(getContext(), "Home", "Tap", "Entertainment");
                     getAdapter2().setColumnCount(rowPosition);
                 }
-                xb.c_2.c().l(new PlayVideoEvent2(video));
+                EventBus.getDefault().post(new PlayVideoEvent(video));
                 break;
             case R.id.item_playlist_rootView:
                 int rowPlaylistPos = getRowPosition((RowRecyclerView) recyclerView);
@@ -362,12 +368,12 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
                     getAdapter2().setColumnCount(rowPlaylistPos);
                 }
                 playlist = ((PlaylistRowAdapter) recyclerView.getAdapter()).getPlaylists().get(position);
-                xb.c_2.c().l(new PlayPlaylistEvent(playlist, -1));
+                EventBus.getDefault().post(new PlayPlaylistEvent(playlist, -1));
                 break;
             case R.id.cl_item_song_new:
                 TVApp.trackScreen(getContext(), "H_Newsong");
                 song = ((SongReleaseAdapter) recyclerView.getAdapter()).getSongs().get(position);
-                xb.c_2.c().l(new PlaySongEvent(song));
+                EventBus.getDefault().post(new PlaySongEvent(song));
                 // Position 7 is the NEW_RELEASES row, the only song row, so no position check is
                 // needed.
                 getAdapter2().setColumnCount(7);
@@ -381,9 +387,9 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).addDisposable(MediaApi.setMediaFavorite(MediaType.SHOWCASE,
                             String.valueOf(show.showcaseIdView))
-                            .s(HomeFragment::fetchShowcase)
-                            .C(x9.a_2.b())
-                            .A(HomeFragment::onShowcaseLoaded, Throwable::printStackTrace,
+                            .map(HomeFragment::fetchShowcase)
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(HomeFragment::onShowcaseLoaded, Throwable::printStackTrace,
                                     HomeFragment::onShowcaseComplete));
                 }
                 MediaApi.trackEvent(show.urlTracking, Tracking.Screen.HOME, Tracking.Item.SHOWCASE.toString(), Tracking.Action.CLICK, 0);
@@ -392,21 +398,21 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
                         TVApp.trackEvent(getContext(), "Home", "Tap", "Showcase");
                         video = new Video();
                         video.videoKey = show.itemId;
-                        xb.c_2.c().l(new PlayVideoEvent2(video));
+                        EventBus.getDefault().post(new PlayVideoEvent(video));
                         break;
                     case SONG:
                         TVApp.trackEvent(getContext(), "Home", "Tap", "Showcase");
                         song = new Song();
                         song.songKey = show.itemId;
                         song.songTitle = show.title;
-                        xb.c_2.c().l(new PlaySongEvent(song));
+                        EventBus.getDefault().post(new PlaySongEvent(song));
                         break;
                     case PLAYLIST:
                         TVApp.trackEvent(getContext(), "Home", "Tap", "Showcase");
                         playlist = new Playlist();
                         playlist.playlistTitle = show.title;
                         playlist.playlistKey = show.itemId;
-                        xb.c_2.c().l(new PlayPlaylistEvent(playlist, -1));
+                        EventBus.getDefault().post(new PlayPlaylistEvent(playlist, -1));
                         break;
                 }
                 // Position 1 is the showcase row.
@@ -460,14 +466,14 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
     @Override
     public LayoutResources createPresenter() {
         presenter = new LayoutResources();
-        presenter.a(this);
+        presenter.attachView(this);
         // Data is requested here only on TV devices.
         if (DeviceUtils2.isTvDevice(getContext())) presenter.loadData();
         return presenter;
     }
 
     @Override
-    public x8.b_2<HomeEnt, HomeView> createLoader() {
+    public LceViewState<HomeEnt, HomeView> createViewState() {
         return new ClassBackedAdapter<>(HomeEnt.class);
     }
 

@@ -26,12 +26,12 @@ import adapters.KaraokeGenreAdapter;
 
 import decoration.SpacingDecoration;
 
-import events.PlayVideoEvent2;
+import event.PlayVideoEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import state.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
 import ui.contract.KaraokeView;
 
@@ -45,9 +45,9 @@ import vn.dordevia.tvbox.MainActivity;
 import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.KaraokeGenre;
 
-import x8.b_2;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, KaraokeGenrePresenter>
         implements KaraokeView, OnItemClickListener, LoadMoreListener, OnItemFocusListener, NavigationTrackingRelativeLayout.FocusSearchInterceptor {
@@ -65,19 +65,19 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
     }
 
     @Override
-    public void V2(Bundle savedState) {
+    public void onCreate(Bundle savedState) {
         // The navigation bar is hidden before the base class runs.
-        if (S1() != null)
-            ((MainActivity) S1()).setNavigationVisible(false);
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).setNavigationVisible(false);
 
-        super.V2(savedState);
+        super.onCreate(savedState);
     }
 
     /**
      * Returns the first SearchFragment2 among the child fragments, or null when none is attached.
      */
     private SearchFragment2 findKaraokeFragment() {
-        List<Fragment> fragments = g2().t0();
+        List<Fragment> fragments = getFragmentManager().getFragments();
 
         if (fragments.size() > 0) {
             for (int i = 0; i < fragments.size(); i++) {
@@ -101,7 +101,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
         setContentVisible(true);
 
         PrefUtil.setPageMode(2);
-        TVApp.trackActivity(S1(), "Karaoke");
+        TVApp.trackActivity(getActivity(), "Karaoke");
     }
 
     private void bindViews(View view) {
@@ -113,13 +113,13 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
     }
 
     private void setupTitle() {
-        getPresenter().addGenre(y2(R.string.search));
+        getPresenter().addGenre(getString(R.string.search));
     }
 
     private void setupGenreList() {
         genreRecyclerView.setAllowFocusMenu(true);
         genreRecyclerView.setCyclingItemFocus(false);
-        genreRecyclerView.i(new SpacingDecoration(s2().getDimensionPixelSize(R.dimen._16dp), false, false));
+        genreRecyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen._16dp), false, false));
 
         genreAdapter = new KaraokeGenreAdapter();
         genreAdapter.setOnItemFocusListener(this);
@@ -140,17 +140,17 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
 
     @Override
     protected int getItemSpacing() {
-        return s2().getDimensionPixelSize(R.dimen._5dp);
+        return getResources().getDimensionPixelSize(R.dimen._5dp);
     }
 
     @Override
     protected int getInnerSpacing() {
-        return s2().getDimensionPixelSize(R.dimen._50dp);
+        return getResources().getDimensionPixelSize(R.dimen._50dp);
     }
 
     @Override
     public boolean handleBackPress() {
-        View focus = S1().getCurrentFocus();
+        View focus = getActivity().getCurrentFocus();
         if (focus == null)
             return super.handleBackPress();
 
@@ -176,14 +176,14 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
         // Back from the navigation bar returns false and starts the two-press exit. Back from the
         // keyword field moves focus to navigation. Back from anywhere else moves focus to the
         // genre list.
-        if (S1() != null && ((NavigationActivity) S1()).hasNavFocus()) {
+        if (getActivity() != null && ((NavigationActivity) getActivity()).hasNavFocus()) {
             confirmExit();
             return false;
         }
 
         if (focus.getId() == R.id.tv_keyword) {
-            if (S1() instanceof MainActivity)
-                ((MainActivity) S1()).focusNavigation();
+            if (getActivity() instanceof MainActivity)
+                ((MainActivity) getActivity()).focusNavigation();
             return true;
         }
 
@@ -202,7 +202,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
     private View findFirstVisibleItemView() {
         if (gridAdapter != null && gridAdapter.getItemCount() > 0) {
             int position = gridAdapter.getSelectedPosition();
-            RecyclerView.ViewHolder viewHolder = getGridView().b0(position);
+            RecyclerView.ViewHolder viewHolder = getGridView().findViewHolderForAdapterPosition(position);
             if (viewHolder != null) {
                 viewHolder.itemView.requestFocus();
                 return viewHolder.itemView;
@@ -231,13 +231,13 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
             item.isSelected = false;
         }
         selectedGenre.isSelected = true;
-        genreAdapter.u();
+        genreAdapter.notifyDataSetChanged();
 
         // A real genre sets the filter, scrolls the grid back to the first item and loads from the
         // first page.
         if (!allGenres) {
             getPresenter().setGenreId(selectedGenre.genreId);
-            getGridView().p1(0);
+            getGridView().scrollToPosition(0);
             getPresenter().loadVideos(true);
         }
 
@@ -258,7 +258,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
 
         Video video = (Video) ((AnimatedVideoAdapter) gridAdapter).getVideos().get(position);
         if (video != null)
-            c_2.c().l(new PlayVideoEvent2(video));
+            EventBus.getDefault().post(new PlayVideoEvent(video));
     }
 
     @Override
@@ -281,19 +281,19 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
     @Override
     public KaraokeGenrePresenter createPresenter() {
         presenter = new KaraokeGenrePresenter();
-        presenter.a(this);
+        presenter.attachView(this);
         return presenter;
     }
 
     @Override
-    public void c3() {
+    public void onDestroyView() {
         // Filters are cleared before the base call runs.
         getPresenter().clearFilters();
-        super.c3();
+        super.onDestroyView();
     }
 
     @Override
-    public b_2<List<Video>, KaraokeView> createDataSource() {
+    public LceViewState<List<Video>, KaraokeView> createViewState() {
         return new ClassBackedAdapter<>(new TypeToken<List<Video>>() {
         }.getType());
     }
@@ -304,7 +304,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
         // selectedGenreIndex of 0.
         genres.get(0).isSelected = true;
         genreAdapter.setGenres(genres);
-        genreAdapter.u();
+        genreAdapter.notifyDataSetChanged();
     }
 
     public void confirmExit() {
@@ -316,15 +316,15 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
 
         // A second back press within two seconds leaves the screen
         exitPending = true;
-        Toast.makeText(S1(), y2(R.string.toast_exit_app), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.toast_exit_app), Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(this::resetExitPending, 2000);
     }
 
     public void showFragment(Fragment fragment) {
-        if (g2() != null)
-            g2().o()
-                    .n(R.id.fl_karaoke_content_view, fragment)
-                    .g();
+        if (getFragmentManager() != null)
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.fl_karaoke_content_view, fragment)
+                    .commit();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
                 && nextInLine == R.id.item_video_rootView
                 && direction == View.FOCUS_DOWN) {
 
-            RecyclerView.ViewHolder holder = getGridView().b0(0);
+            RecyclerView.ViewHolder holder = getGridView().findViewHolderForAdapterPosition(0);
             if (holder != null) {
                 setFocusedView(holder.itemView);
                 return super.requestFocusOnGrid();
@@ -367,7 +367,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
             // Moving up from the grid returns to the genre last focused, not the nearest one.
             if (parent != null && parent.getId() == R.id.rrv_genres) {
                 int position = genreRecyclerView.getLastFocusedItem();
-                RecyclerView.ViewHolder holder = genreRecyclerView.b0(position);
+                RecyclerView.ViewHolder holder = genreRecyclerView.findViewHolderForAdapterPosition(position);
 
                 if (holder != null)
                     setFocusedView(holder.itemView);
@@ -392,8 +392,8 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
             }
         }
 
-        if (g2() != null) {
-            List<Fragment> fragments = g2().t0();
+        if (getFragmentManager() != null) {
+            List<Fragment> fragments = getFragmentManager().getFragments();
             if (fragments.size() > 0) {
                 // There is no break, so with several search fragments the last one decides the
                 // focus.
@@ -426,14 +426,14 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
         super.setData(rows);
         ((AnimatedVideoAdapter) gridAdapter).setVideos(rows);
         // The click listener is set and the adapter is attached again on every data load.
-        gridAdapter.u();
+        gridAdapter.notifyDataSetChanged();
         gridAdapter.setOnItemClickListener(this);
         getGridView().setAdapter(gridAdapter);
     }
 
     @Override
-    public void q3() {
-        super.q3();
+    public void onResume() {
+        super.onResume();
         // After the base call, the search content is shown again only while the search entry is
         // selected.
         boolean allGenres = selectedGenreIndex == 0;
@@ -464,6 +464,6 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
         // example, 20 shown and 10 loaded gives start 20 and count 10.
         int size = gridAdapter.getItemCount();
         ((AnimatedVideoAdapter) gridAdapter).getVideos().addAll(videos);
-        gridAdapter.y(size, videos.size());
+        gridAdapter.notifyItemRangeInserted(size, videos.size());
     }
 }

@@ -20,19 +20,23 @@ import background.app.android.base.BaseIconFontView;
 
 import com.bumptech.glide.Glide;
 
-import dd.LikeSongEvent;
-import dd.NetworkEvent;
-import dd.OpenVipEvent;
-import dd.ResumeMediaEvent;
+import event.FavoriteSongEvent;
+import event.NoInternetEvent;
+import event.RequireVipEvent;
+import event.ResumeMediaEvent;
 
-import e9.c_2;
-import e9.m_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.api.MediaApi;
 import app.api.TrackingParams;
 
-import bd.ItemType;
-import bd.RankType;
+import app.type.MediaType;
+import app.type.RankType;
 
 import app.home.PlaylistPresenter;
 
@@ -52,17 +56,19 @@ import app.music.service.MusicService;
 import app.music.service.PlayerCallback;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util.AppUtils;
 import app.util.FontProvider;
 
-import g3.EventTime;
+import com.google.android.exoplayer2.ExoPlayer;
 
-import x8.DataLoader;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
-import rc.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
-import tc.Lyrics;
+import lyrics.Lyrics;
 
 import vn.dordevia.noleanback.media.model.Playlist;
 import vn.dordevia.noleanback.media.model.Song;
@@ -92,7 +98,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     private int mSelectedPos;
     private List<Song> songs = new ArrayList<>();
     private long savedPosition = 0;
-    private f9.a_2 disposables = new f9.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private final ServiceConnection musicConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -105,7 +111,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 if (musicService != null) {
                     musicService.setActivityClass(MusicPlayerActivity.class);
                     // Playlist info is requested before this fragment registers as a listener.
-                    getPlaylistPresenter().openPlaylistInfo();
+                    getPresenter().openPlaylistInfo();
                     musicService.addListener(NowPlayingFragment.this);
                 }
             }
@@ -117,7 +123,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             // presenter is paused.
             musicService = null;
             serviceBound = false;
-            getPlaylistPresenter().onPause();
+            getPresenter().onPause();
         }
     };
 
@@ -143,11 +149,11 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     private static void onDetailComplete() throws Throwable {
     }
 
-    private static void onDetailLoaded(m_2 response) throws Throwable {
+    private static void onDetailLoaded(Observable response) throws Throwable {
     }
 
-    private static m_2 fetchDetail(Boolean it) throws Throwable {
-        return m_2.i();
+    private static Observable fetchDetail(Boolean it) throws Throwable {
+        return Observable.empty();
     }
 
     private void toggleLyricsView() throws Throwable {
@@ -187,7 +193,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     private View focusItemAt(int index) {
         View view = null;
         RecyclerView rv = getGridView();
-        RecyclerView.ViewHolder viewHolder = rv.b0(index);
+        RecyclerView.ViewHolder viewHolder = rv.findViewHolderForAdapterPosition(index);
         if (viewHolder != null) {
             view = viewHolder.itemView;
             viewHolder.itemView.requestFocus();
@@ -199,9 +205,9 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         if (isSecondaryLayoutShown()) {
             // This only runs when the secondary layout is open. The scroll and focus are tracked
             // in disposables so onDestroy can cancel them.
-            addDisposable(c_2.f(1500L, TimeUnit.MILLISECONDS)
-                    .b(d9.b_2.c())
-                    .d(() -> resumeAndScroll(), Throwable::printStackTrace));
+            addDisposable(Completable.timer(1500L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> resumeAndScroll(), Throwable::printStackTrace));
         }
     }
 
@@ -239,7 +245,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     private void scrollListToCurrent() {
-        getGridView().p1(getCurrentIndex());
+        getGridView().scrollToPosition(getCurrentIndex());
     }
 
     private View createQualityItem(LayoutInflater inflater, String quality) {
@@ -260,8 +266,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 String url = PrefUtil.getBackgroundUrl();
                 Glide.with(getContext())
                         .load(url)
-                        .q(R.drawable.shape_overlay_bg_gradient)
-                        .r()
+                        .error(R.drawable.shape_overlay_bg_gradient)
+                        .fitCenter()
                         .into(backgroundView);
             }
         }
@@ -322,13 +328,13 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
 
     @Override
     public PlaylistPresenter createPresenter() {
-        basePresenter = new PlaylistPresenter(mSelectedPlaylist);
-        basePresenter.attach(this);
-        return basePresenter;
+        presenter = new PlaylistPresenter(mSelectedPlaylist);
+        presenter.attachView(this);
+        return presenter;
     }
 
     @Override
-    public DataLoader<Playlist, PlaylistView> createLoader() {
+    public LceViewState<Playlist, PlaylistView> createViewState() {
         return new ClassBackedAdapter<>(Playlist.class);
     }
 
@@ -349,7 +355,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             // stream position. With two streams [128, 320] the children are [320, 128, more],
             // childCount is 3, and tapping 128 (child 1) gives 3 - 1 - 2 = 0.
             int index = childCount - qualityContainer.indexOfChild(v) - 2;
-            getPlaylistPresenter().selectItem(index);
+            getPresenter().selectItem(index);
         } else if (id == R.id.tv_lyrics_in_music_player) {
             if (isTertiaryLayoutShown()) {
                 showSongList();
@@ -379,7 +385,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         super.onFocusChange(view, hasFocus);
     }
 
-    @xb.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResumeMediaEvent(ResumeMediaEvent event) {
         resumePlayer();
     }
@@ -400,16 +406,16 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             // closes either way.
             if (currentIndex != pos) {
                 setCurrentIndex(pos);
-                getPlaylistPresenter().onIndexSelected(pos);
+                getPresenter().onIndexSelected(pos);
             }
             setSecondaryLayoutVisible(false);
         } else if (id == R.id.item_song_rootView && parent.getId() == R.id.contentView) {
-            getPlaylistPresenter().onIndexSelected(pos);
+            getPresenter().onIndexSelected(pos);
         } else if (id == R.id.item_playlist_rootView) {
             TVApp.trackEvent(getContext(), "NowPlaying", "TapListen", "PlaylistSuggestion");
             PlaylistRowAdapter adapter = (PlaylistRowAdapter) parent.getAdapter();
             Playlist playlist = (Playlist) adapter.getPlaylists().get(pos);
-            getPlaylistPresenter().postPlaylistSelected(playlist);
+            getPresenter().postPlaylistSelected(playlist);
         }
     }
 
@@ -435,7 +441,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         setLoggedIn(PrefUtil.isLoggedIn());
         updateControlStates();
         // Shuffle is hidden after updateControlStates, so auto mode always ends with it hidden.
-        if (basePresenter.isAutoMode()) {
+        if (presenter.isAutoMode()) {
             setShuffleVisible(false);
         }
         setControlsVisible(!songListShown);
@@ -467,15 +473,15 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 // The view model values are stored before super.onCreate runs. createPresenter
                 // passes mSelectedPlaylist to PlaylistPresenter. mSelectedPos keeps its previous
                 // value when the view model has none.
-                mSelectedPlaylist = (Playlist) mViewModelPlaylist.getSelectedPlaylist().e();
-                if (mViewModelPlaylist.getSelectedPos().e() != null) {
-                    mSelectedPos = (Integer) mViewModelPlaylist.getSelectedPos().e();
+                mSelectedPlaylist = (Playlist) mViewModelPlaylist.getSelectedPlaylist().getValue();
+                if (mViewModelPlaylist.getSelectedPos().getValue() != null) {
+                    mSelectedPos = (Integer) mViewModelPlaylist.getSelectedPos().getValue();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!xb.c_2.c().j(this))
-                xb.c_2.c().p(this);
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
             super.onCreate(savedInstanceState);
         }
     }
@@ -486,14 +492,14 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onLoadError(Throwable err, boolean inline) {
+    public void showError(Throwable err, boolean inline) {
         // An empty playlist hides both the empty view and the list before the base class shows the
         // error.
         if (err instanceof EmptyPlaylistException) {
             emptyView.setVisibility(View.GONE);
             listContainer.setVisibility(View.GONE);
         }
-        super.onLoadError(err, inline);
+        super.showError(err, inline);
     }
 
     @Override
@@ -636,9 +642,9 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         if (visible) {
             // Opening the layout focuses and animates the current item. Closing it returns focus
             // to the grid.
-            addDisposable(c_2.f(500L, TimeUnit.MILLISECONDS)
-                    .b(d9.b_2.c())
-                    .d(() -> scrollAndAnimate(), Throwable::printStackTrace));
+            addDisposable(Completable.timer(500L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> scrollAndAnimate(), Throwable::printStackTrace));
         } else {
             requestFocusOnGrid();
         }
@@ -717,13 +723,13 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             return;
         }
         // Each playback state sets buffering and playing flags. The first case also posts a
-        // NetworkEvent when offline, and the last one tracks a play event for the current song.
+        // NoInternetEvent when offline, and the last one tracks a play event for the current song.
         switch (playbackState) {
             case -1:
                 setBuffering(true);
                 setPlaying(false);
                 if (getContext() != null && !AppUtils.isNetworkConnected(getContext())) {
-                    xb.c_2.c().l(new NetworkEvent());
+                    EventBus.getDefault().post(new NoInternetEvent());
                 }
                 break;
             case 1:
@@ -771,7 +777,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             if (lyrics != null && lyrics.size() > 0) {
                 int index = findLyricIndex(lyrics);
                 if (index != -1) {
-                    lyricsList.p1(index);
+                    lyricsList.scrollToPosition(index);
                     if (adapt != null) {
                         adapt.setSelectedPosition(index);
                         // Highlighting is enabled only for timed lyrics, i.e. a first line whose
@@ -847,7 +853,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                         // A VIP-only stream chosen by a guest or non-VIP user raises the VIP
                         // prompt and returns without switching.
                         if (!PrefUtil.isLoggedIn() || !PrefUtil.getUserInfo().isVIP) {
-                            xb.c_2.c().l(new OpenVipEvent(RankType.SONG));
+                            EventBus.getDefault().post(new RequireVipEvent(RankType.SONG));
                             TVApp.trackScreen(getContext(), "S_ClickOpenVip");
                             return;
                         }
@@ -878,9 +884,9 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         // e.g. the "n / size" label uses currentIndex + 1.
         setCurrentIndex(index);
         showPlaylistInfo(playlist);
-        addDisposable(c_2.f(500L, TimeUnit.MILLISECONDS)
-                .b(d9.b_2.c())
-                .d(() -> toggleLyricsView(), Throwable::printStackTrace));
+        addDisposable(Completable.timer(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> toggleLyricsView(), Throwable::printStackTrace));
         if (song != null) {
             if (song.songKey != null) {
                 setTitleText(song.songTitle);
@@ -903,17 +909,17 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onEventStart(EventTime eventTime) {
+    public void onEventStart(ExoPlayer eventTime) {
 
     }
 
     @Override
-    public boolean onEventError(EventTime eventTime, Throwable error, String errorCode) {
+    public boolean onEventError(ExoPlayer eventTime, Throwable error, String errorCode) {
         return false;
     }
 
     @Override
-    public void onEventEnd(EventTime eventTime) {
+    public void onEventEnd(ExoPlayer eventTime) {
 
     }
 
@@ -965,7 +971,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 return focusedView;
             } else if (nextId == R.id.tv_view_bottom) {
                 int nextIndex = adapter.getSelectedPosition() + 1;
-                getGridView().y1(nextIndex);
+                getGridView().smoothScrollToPosition(nextIndex);
                 // The literal 5 must match getSpanCount. Moving to the bottom focuses the next
                 // item directly only when it opens a new row, e.g. selected 4 gives next 5, and 5
                 // % 5 == 0.
@@ -1012,7 +1018,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             Song song = musicService.getCurrentSong();
             // The like event needs a song key. The screen is tracked whenever bound.
             if (song != null && song.songKey != null) {
-                xb.c_2.c().l(new LikeSongEvent(song.songKey));
+                EventBus.getDefault().post(new FavoriteSongEvent(song.songKey));
             }
             TVApp.trackScreen(getContext(), "S_LikeSong");
         }
@@ -1085,7 +1091,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             List<Lyrics> lyrics = adapter.getItems();
             // A selection is shown only for timed lyrics.
             boolean hasLyrics = lyrics != null && lyrics.size() > 0 && lyrics.get(0).time != -1;
-            lyricsList.p1(index);
+            lyricsList.scrollToPosition(index);
             adapter.setHasSelection(hasLyrics);
             adapter.setSelectedPosition(index);
         }
@@ -1161,7 +1167,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 hideEmptyState();
                 this.onPlaylistLoaded(playlist);
             } else {
-                this.onLoadError(new EmptyPlaylistException(), false);
+                this.showError(new EmptyPlaylistException(), false);
             }
         }
     }
@@ -1177,7 +1183,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     public void addPlaylist(Playlist playlist) {
         if (serviceBound) {
             Playlist currentPlaylist = musicService.getPlaylist();
-            if (!getPlaylistPresenter().isAutoMode()) {
+            if (!getPresenter().isAutoMode()) {
                 if (playlist.hasOneSong()) {
                     // A single-song playlist resets to index 0 unless the fragment and service
                     // agree on the index. In that case the same playlist is just replayed and the
@@ -1228,10 +1234,10 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             }
             // Only multi-song and auto-mode paths reach this request, because the single-song
             // branch returns above.
-            addDisposable(MediaApi.setMediaFavorite(ItemType.PLAYLIST, playlist.playlistKey)
-                    .s(NowPlayingFragment::fetchDetail)
-                    .C(x9.a_2.b())
-                    .A(NowPlayingFragment::onDetailLoaded, Throwable::printStackTrace, NowPlayingFragment::onDetailComplete));
+            addDisposable(MediaApi.setMediaFavorite(MediaType.PLAYLIST, playlist.playlistKey)
+                    .map(NowPlayingFragment::fetchDetail)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(NowPlayingFragment::onDetailLoaded, Throwable::printStackTrace, NowPlayingFragment::onDetailComplete));
         }
     }
 
@@ -1248,18 +1254,18 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     public void disposePending() {
-        if (disposables != null && disposables.e() > 0 && !disposables.isDisposed()) {
+        if (disposables != null && disposables.size() > 0 && !disposables.isDisposed()) {
             disposables.dispose();
         }
     }
 
-    public void addDisposable(f9.c_2 disposable) {
+    public void addDisposable(Disposable disposable) {
         // A disposed container cannot take new work, so a fresh one is created, e.g. after
         // disposePending.
         if (disposables == null || disposables.isDisposed()) {
-            disposables = new f9.a_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -1269,7 +1275,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         RecyclerView recyclerView = getGridView();
         // Only the row at currentIndex gets its equalizer toggled. Nothing happens when no holder
         // comes back.
-        RecyclerView.ViewHolder viewHolder = recyclerView.b0(currentIndex);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(currentIndex);
         if (viewHolder != null) {
             EqualizerAnimationView imageView = viewHolder.itemView.findViewById(R.id.iv_playing);
             imageView.setAnimate(playing);
@@ -1285,7 +1291,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     /**
-     * This is a marker type, recognised by instanceof in onLoadError and getErrorMessage.
+     * This is a marker type, recognised by instanceof in showError and getErrorMessage.
      */
     private static class EmptyPlaylistException extends Throwable {
     }

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 import app.browse.RowsFragment;
 import app.home.AlbumGenrePresenter;
@@ -18,11 +19,11 @@ import app.rows.RowsAdapter;
 
 import adapters.PlaylistRowAdapter;
 
-import state.LoadState;
+import app.type.LoadState;
 
-import events.PlayPlaylistEvent;
+import event.PlayPlaylistEvent;
 
-import data.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
 import ui.contract.AlbumGenreView;
 
@@ -31,7 +32,7 @@ import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.AlbumGenre;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -54,7 +55,7 @@ public class PlaylistGenreFragment
 
   @Override public boolean handleBackPress() {
     setChildrenFocusable(false);
-    if (g2() != null) g2().Z0();
+    if (getFragmentManager() != null) getFragmentManager().popBackStack();
     setChildVisibility(true);
     return true;
   }
@@ -73,7 +74,7 @@ public class PlaylistGenreFragment
     PlaylistRowAdapter rowAdapter = (PlaylistRowAdapter) parent.getAdapter();
     if (rowAdapter != null) {
       final Playlist playlist = (Playlist) rowAdapter.getPlaylists().get(position);
-      c_2.c().l(new PlayPlaylistEvent(playlist, -1));
+      EventBus.getDefault().post(new PlayPlaylistEvent(playlist, -1));
     }
     selectedRow = position;
     setChildrenFocusable(false);
@@ -84,7 +85,7 @@ public class PlaylistGenreFragment
     // Assumes a row with an adapter exists at position. Otherwise this throws.
     final int start = row.adapter.getItemCount();
     ((PlaylistRowAdapter) row.adapter).getPlaylists().addAll(albums);
-    row.adapter.y(start,
+    row.adapter.notifyItemRangeInserted(start,
         albums.size());
   }
 
@@ -98,11 +99,11 @@ public class PlaylistGenreFragment
 
   @Override public AlbumGenrePresenter createPresenter() {
     presenter = new AlbumGenrePresenter();
-    presenter.a(this);
+    presenter.attachView(this);
     return (AlbumGenrePresenter) presenter;
   }
 
-  @Override public x8.b_2<List<AlbumGenre>, AlbumGenreView> createLoader() {
+  @Override public LceViewState<List<AlbumGenre>, AlbumGenreView> createViewState() {
     final Type typeOf = new TypeToken<List<AlbumGenre>>() {
     }.getType();
     return new ClassBackedAdapter<>(typeOf);

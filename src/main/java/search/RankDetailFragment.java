@@ -9,9 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 import app.api.MediaApi;
 import app.api.Tracking;
+import app.api.RankTypes;
 import app.browse.GridFragment;
 import app.home.RankDetailPresenter;
 import app.rows.ItemFocusAdapter;
@@ -19,7 +21,7 @@ import app.rows.OnItemClickListener;
 
 import adapters.RankGridAdapter;
 
-import data.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
 import ui.contract.RankEntView;
 
@@ -46,7 +48,7 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
    * Null when the chart key matched no known zone. Click tracking with MediaApi is then skipped,
    * but playback still runs.
    */
-  @Nullable private Tracking.ChartType rankZone;
+  @Nullable private RankTypes.RankSelection rankZone;
 
   @Override protected int getLayoutId() {
     return R.layout.fragment_rank_detail;
@@ -70,7 +72,7 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
 
   @Override public boolean handleBackPress() {
     setChildrenFocusable(false);
-    if (g2() != null) g2().Z0();
+    if (getFragmentManager() != null) getFragmentManager().popBackStack();
     setChildVisibility(false);
     return true;
   }
@@ -87,14 +89,14 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
           MediaApi.trackEvent(item.urlTracking, Tracking.Category.BXH, rankZone.toString(),
               Tracking.Action.CLICK, 0);
         }
-        TVApp.trackEvent(Y1(), "ChartDetails", "TapListen", "VideoChart");
+        TVApp.trackEvent(getContext(), "ChartDetails", "TapListen", "VideoChart");
         break;
       case SONG:
         if (rankZone != null) {
           MediaApi.trackEvent(item.urlTracking, Tracking.Category.BXH, rankZone.toString(),
               Tracking.Action.CLICK, 0);
         }
-        TVApp.trackEvent(Y1(), "ChartDetails", "TapListen", "SongChart");
+        TVApp.trackEvent(getContext(), "ChartDetails", "TapListen", "SongChart");
         break;
       default:
         break;
@@ -112,24 +114,24 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
       ViewModelRank rankModel = new ViewModelProvider(getActivity(),
           new ViewModelProvider.NewInstanceFactory()).get(ViewModelRank.class);
       rankDetail = (Rank.RankDetail) rankModel.getSelected().getValue();
-      rankZone = (Tracking.ChartType) rankModel.getSelectedZone().getValue();
+      rankZone = (RankTypes.RankSelection) rankModel.getSelectedZone().getValue();
     }
     super.onActivityCreated(savedInstanceState);
   }
 
   @Override public RankDetailPresenter createPresenter() {
     presenter = new RankDetailPresenter(rankDetail.key);
-    presenter.a(this);
+    presenter.attachView(this);
     return (RankDetailPresenter) presenter;
   }
 
-  @Override public x8.b_2<RankEnt, RankEntView> createLoader() {
+  @Override public LceViewState<RankEnt, RankEntView> createViewState() {
     return new ClassBackedAdapter<>(RankEnt.class);
   }
 
   public View focusSelectedItem() {
     int position = gridAdapter.getSelectedPosition();
-    RecyclerView.ViewHolder holder = getGridView().b0(position);
+    RecyclerView.ViewHolder holder = getGridView().findViewHolderForAdapterPosition(position);
     if (holder != null) setFocusedView(holder.itemView);
     return super.requestFocusOnGrid();
   }
@@ -150,7 +152,7 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
     // gives 5 and focuses item 5. Selected 2 gives 3 and keeps the current focus.
     if (direction == View.FOCUS_DOWN && viewId == R.id.tv_view_bottom) {
       final int position = gridAdapter.getSelectedPosition() + 1;
-      getGridView().y1(position);
+      getGridView().smoothScrollToPosition(position);
       // Past the last item there is nothing to focus, so the current view keeps focus.
       if (position < gridAdapter.getItemCount() && position % 5 == 0) {
         return focusItemAt(position);

@@ -10,8 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
-import app.api.Tracking;
+import app.api.RankTypes;
 import app.browse.GridFragment;
 import app.home.RankPresenter;
 import app.rows.ItemFocusAdapter;
@@ -19,9 +20,10 @@ import app.rows.OnItemClickListener;
 
 import adapters.RankDetailAdapter;
 
-import e9.c_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import data.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
 import ui.contract.RankView;
 
@@ -61,8 +63,8 @@ import java.util.concurrent.TimeUnit;
 
   @Override public boolean handleBackPress() {
     setChildrenFocusable(false);
-    if (g2() != null) {
-      g2().Z0();
+    if (getFragmentManager() != null) {
+      getFragmentManager().popBackStack();
     }
     setChildVisibility(true);
     return true;
@@ -99,7 +101,7 @@ import java.util.concurrent.TimeUnit;
   }
 
   // Keys look like "<prefix>_<kind>_<zone>": kind 1 = songs, 3 = videos; zone 1 = VN, 2 = US-UK, 3 = K-Pop
-  private Tracking.ChartType parseZoneKey(String key) {
+  private RankTypes.RankSelection parseZoneKey(String key) {
     // Anything other than three parts, or an unknown kind or zone, returns null. For example,
     // "x_3_2" gives BXH_MV_USUK, while "x_2_1" or "x_1" gives null.
     String[] split = key.split("_");
@@ -108,21 +110,21 @@ import java.util.concurrent.TimeUnit;
         case "1":
           switch (split[2]) {
             case "1":
-              return Tracking.ChartType.BXH_SONG_VPOP;
+              return RankTypes.RankSelection.BXH_SONG_VPOP;
             case "2":
-              return Tracking.ChartType.BXH_SONG_USUK;
+              return RankTypes.RankSelection.BXH_SONG_USUK;
             case "3":
-              return Tracking.ChartType.BXH_SONG_KPOP;
+              return RankTypes.RankSelection.BXH_SONG_KPOP;
           }
           break;
         case "3":
           switch (split[2]) {
             case "1":
-              return Tracking.ChartType.BXH_MV_VPOP;
+              return RankTypes.RankSelection.BXH_MV_VPOP;
             case "2":
-              return Tracking.ChartType.BXH_MV_USUK;
+              return RankTypes.RankSelection.BXH_MV_USUK;
             case "3":
-              return Tracking.ChartType.BXH_MV_KPOP;
+              return RankTypes.RankSelection.BXH_MV_KPOP;
           }
           break;
       }
@@ -132,11 +134,11 @@ import java.util.concurrent.TimeUnit;
 
   @Override public RankPresenter createPresenter() {
     presenter = new RankPresenter();
-    presenter.a(this);
+    presenter.attachView(this);
     return (RankPresenter) presenter;
   }
 
-  @Override public x8.b_2<List<Rank>, RankView> createLoader() {
+  @Override public LceViewState<List<Rank>, RankView> createViewState() {
     final Type typeOf = new TypeToken<List<RankSection>>() {
     }.getType();
 
@@ -145,7 +147,7 @@ import java.util.concurrent.TimeUnit;
 
   public View focusSelectedItem() {
     int position = gridAdapter.getSelectedPosition();
-    RecyclerView.ViewHolder holder = getGridView().b0(position);
+    RecyclerView.ViewHolder holder = getGridView().findViewHolderForAdapterPosition(position);
     if (holder != null && holder.itemView != null) {
       setFocusedView(holder.itemView);
     }
@@ -176,7 +178,7 @@ import java.util.concurrent.TimeUnit;
     if (gridAdapter.getItemCount() != 0) {
       // Restoring refocuses the item clicked earlier. A first load starts at 0.
       int position = restore ? gridAdapter.getSelectedPosition() : 0;
-      final RecyclerView.ViewHolder holder = getGridView().b0(position);
+      final RecyclerView.ViewHolder holder = getGridView().findViewHolderForAdapterPosition(position);
       // If no holder exists for that position yet, focus is left alone.
       if (holder != null && holder.itemView != null) {
         setFocusedView(holder.itemView);
@@ -191,9 +193,9 @@ import java.util.concurrent.TimeUnit;
    * any error from loadRanks is only printed.
    */
   @SuppressLint("CheckResult") private void scheduleLoad(boolean restore) {
-    ((MainActivity) getActivity()).addDisposable(c_2.f(200L, TimeUnit.MILLISECONDS)
-        .b(d9.b_2.c())
-        .d(() -> loadRanks(restore), Throwable::printStackTrace));
+    ((MainActivity) getActivity()).addDisposable(Completable.timer(200L, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(() -> loadRanks(restore), Throwable::printStackTrace));
   }
 
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -215,21 +217,21 @@ import java.util.concurrent.TimeUnit;
     String action = null;
     for (int i = 0, vietnamNamesLength = vietnamNames.length; i < vietnamNamesLength; i++) {
       if (name.equalsIgnoreCase(vietnamNames[i])) {
-        context = Y1();
+        context = getContext();
         action = "ChartVN";
         break;
       }
     }
     for (int i = 0, usUkNamesLength = usUkNames.length; i < usUkNamesLength; i++) {
       if (name.equalsIgnoreCase(usUkNames[i])) {
-        context = Y1();
+        context = getContext();
         action = "ChartUsUk";
         break;
       }
     }
     for (int i = 0, kpopNamesLength = kpopNames.length; i < kpopNamesLength; i++) {
       if (name.equalsIgnoreCase(kpopNames[i])) {
-        context = Y1();
+        context = getContext();
         action = "ChartKpop";
         break;
       }

@@ -35,7 +35,7 @@ import adapters.VideoAdapter;
 import app.util.AppUtils;
 import app.util.FontProvider;
 
-import data.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
 import decoration.SpacingDecoration;
 
@@ -45,7 +45,7 @@ import util.PrefUtil;
 
 import platform.PlatformCheck;
 
-import loader.DataLoader;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class SearchFragment
      */
     private View focusHistoryItem() {
         if (historyRow != null) {
-            final RecyclerView.ViewHolder rowViewHolder = historyRow.b0(0); //alway = 0
+            final RecyclerView.ViewHolder rowViewHolder = historyRow.findViewHolderForAdapterPosition(0); //alway = 0
             if (rowViewHolder != null) {
                 rowViewHolder.itemView.requestFocus();
                 setCurrentRowView(rowViewHolder.itemView);
@@ -143,10 +143,10 @@ public class SearchFragment
         alphabetMode = true;
         final GridLayoutManager gridLayoutManager = (GridLayoutManager) keyboardGrid.getLayoutManager();
         if (gridLayoutManager != null) {
-            gridLayoutManager.d3(ALPHABET_KEYS[0].length);
+            gridLayoutManager.setSpanCount(ALPHABET_KEYS[0].length);
         }
         keyboardAdapter.setKeyGrid(ALPHABET_KEYS);
-        keyboardAdapter.u();
+        keyboardAdapter.notifyDataSetChanged();
     }
 
     private void setHotKeywordVisible(boolean visible) {
@@ -158,10 +158,10 @@ public class SearchFragment
         alphabetMode = false;
         final GridLayoutManager gridLayoutManager = (GridLayoutManager) keyboardGrid.getLayoutManager();
         if (gridLayoutManager != null) {
-            gridLayoutManager.d3(NUMBER_KEYS[0].length);
+            gridLayoutManager.setSpanCount(NUMBER_KEYS[0].length);
         }
         keyboardAdapter.setKeyGrid(NUMBER_KEYS);
-        keyboardAdapter.u();
+        keyboardAdapter.notifyDataSetChanged();
     }
 
     private void showSearchResults() {
@@ -174,20 +174,20 @@ public class SearchFragment
     private void performSearch() {
         // The keyword must reach the presenter before the branch below, which reads it through
         // hasKeyword.
-        presenterOf().setKeyword(keywordInput.getText()
+        getPresenter().setKeyword(keywordInput.getText()
                 .toString());
         resetResultSelection();
-        if (presenterOf().hasKeyword()) {
-            presenterOf().loadSuggestions();
-            presenterOf().resetSearchState();
+        if (getPresenter().hasKeyword()) {
+            getPresenter().loadSuggestions();
+            getPresenter().resetSearchState();
         } else {
-            presenterOf().refreshView();
+            getPresenter().refreshView();
         }
     }
 
     private RowRecyclerView findFirstSectionRow() {
         final RowsAdapter.RowHolder rowHolder = (RowsAdapter.RowHolder) getRowsView()
-                .b0(initialSelectedRow);
+                .findViewHolderForAdapterPosition(initialSelectedRow);
         if (rowHolder != null) {
             return rowHolder.rowList;
         }
@@ -196,7 +196,7 @@ public class SearchFragment
 
     private RowRecyclerView findCurrentSectionRow() {
         final RowsAdapter.RowHolder rowHolder = (RowsAdapter.RowHolder) getRowsView()
-                .b0(getAdapter2().getColumnCount());
+                .findViewHolderForAdapterPosition(getAdapter2().getColumnCount());
         if (rowHolder != null) {
             return rowHolder.rowList;
         }
@@ -204,7 +204,7 @@ public class SearchFragment
     }
 
     public int getKeyboardHeight() {
-        return s2().getDimensionPixelSize(R.dimen._55dp);
+        return getResources().getDimensionPixelSize(R.dimen._55dp);
     }
 
     private void setupFocusListener() {
@@ -221,21 +221,21 @@ public class SearchFragment
         hotKeywordTitle = view.findViewById(R.id.tv_hot_keyword_title);
         switchButton = view.findViewById(R.id.tv_keyboard_switch);
         resultContainer = view.findViewById(R.id.include_search_result);
-        int dp16 = (int) s2().getDimension(R.dimen._16dp);
+        int dp16 = (int) getResources().getDimension(R.dimen._16dp);
 
         historyRow = view.findViewById(R.id.rrv_search_history);
         historyRow.setAllowFocusMenu(true);
         historyRow.setCyclingItemFocus(false);
-        historyRow.i(new SpacingDecoration(dp16, false, false));
+        historyRow.addItemDecoration(new SpacingDecoration(dp16, false, false));
 
         hotKeywordRow = view.findViewById(R.id.rrv_hot_keyword);
-        hotKeywordRow.setLayoutManager(new RowLayoutManager(Y1(), 1, false));
+        hotKeywordRow.setLayoutManager(new RowLayoutManager(getContext(), 1, false));
         hotKeywordRow.setAllowFocusMenu(false);
         hotKeywordRow.setCyclingItemFocus(false);
         hotKeywordRow.setNextFocusLeftId(R.id.rv_grid_keyboard);
         voiceButton = view.findViewById(R.id.tv_voice_search);
-        if (Y1() != null) {
-            voiceButton.setTypeface(FontProvider.getTypeface(Y1()));
+        if (getContext() != null) {
+            voiceButton.setTypeface(FontProvider.getTypeface(getContext()));
         }
         voiceButton.setOnClickListener(v -> startVoiceSearch(v));
 
@@ -282,10 +282,10 @@ public class SearchFragment
     }
 
     private void startVoiceSearch(View v) {
-        final BaseActivity baseActivity = (BaseActivity) S1();
+        final BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             if (baseActivity.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-                ((MainActivity) S1()).showPermissionSettings();
+                ((MainActivity) getActivity()).showPermissionSettings();
             } else {
                 baseActivity.requestPermission(Manifest.permission.RECORD_AUDIO, 12346);
             }
@@ -311,19 +311,19 @@ public class SearchFragment
         // Prefers the section row at the tracked index and falls back to the first section row.
         // With no item holder it returns the row itself, which may be null.
         if (findCurrentSectionRow() != null) {
-            getRowsView().y1(getSelectedRowPosition());
+            getRowsView().smoothScrollToPosition(getSelectedRowPosition());
             final FocusableItemAdapter focusableAdapter =
                     (FocusableItemAdapter) findCurrentSectionRow().getAdapter();
             rowViewHolder = focusableAdapter == null
                     ? null
-                    : findCurrentSectionRow().b0(focusableAdapter.getSelectedPosition());
+                    : findCurrentSectionRow().findViewHolderForAdapterPosition(focusableAdapter.getSelectedPosition());
         } else if (findFirstSectionRow() != null) {
-            getRowsView().y1(initialSelectedRow);
+            getRowsView().smoothScrollToPosition(initialSelectedRow);
             final FocusableItemAdapter focusableAdapter =
                     (FocusableItemAdapter) findFirstSectionRow().getAdapter();
             rowViewHolder = focusableAdapter == null
                     ? null
-                    : findFirstSectionRow().b0(focusableAdapter.getSelectedPosition());
+                    : findFirstSectionRow().findViewHolderForAdapterPosition(focusableAdapter.getSelectedPosition());
         } else {
             rowViewHolder = null;
         }
@@ -374,9 +374,9 @@ public class SearchFragment
      */
     public void setKeyword(String keyword) {
         keywordInput.setText(keyword);
-        presenterOf().setKeyword(keyword);
-        presenterOf().loadSuggestions();
-        presenterOf().resetSearchState();
+        getPresenter().setKeyword(keyword);
+        getPresenter().loadSuggestions();
+        getPresenter().resetSearchState();
     }
 
     public void setKeyboardVisible(boolean visible) {
@@ -391,7 +391,7 @@ public class SearchFragment
     public void showKeywords(List<String> keywords) {
         if (hotKeywordAdapter != null) {
             hotKeywordAdapter.setKeywords(keywords);
-            hotKeywordAdapter.u();
+            hotKeywordAdapter.notifyDataSetChanged();
         }
     }
 
@@ -409,18 +409,18 @@ public class SearchFragment
 
     @Override
     protected int getPaddingBottom() {
-        return s2().getDimensionPixelSize(R.dimen._55dp);
+        return getResources().getDimensionPixelSize(R.dimen._55dp);
     }
 
     @Override
     protected int getPaddingTop() {
-        return s2().getDimensionPixelSize(R.dimen._0dp);
+        return getResources().getDimensionPixelSize(R.dimen._0dp);
     }
 
     @Override
     public void onItemClick(RecyclerView parent, View physicalId, int position) {
         // With no network the click is dropped and no event is tracked.
-        if (AppUtils.showNoNetwork(Y1(), false))
+        if (AppUtils.showNoNetwork(getContext(), false))
             return;
 
         Context context;
@@ -436,7 +436,7 @@ public class SearchFragment
                 focusClearButton();
                 applyKeywordAt(parent, position);
                 historyRow.setVisibility(View.VISIBLE);
-                context = Y1();
+                context = getContext();
                 trackingLabel = "SearchHotKeyword";
                 break;
             }
@@ -445,14 +445,14 @@ public class SearchFragment
                 setFocusableState(voiceButton, false);
                 focusClearButton();
                 applyKeywordAt(parent, position);
-                context = Y1();
+                context = getContext();
                 trackingLabel = "SearchHistory";
                 break;
             }
             case R.id.rv_grid_keyboard: {
                 // Each key press appends that key's text and searches at once. It returns before
                 // tracking, so keystrokes are never reported.
-                KeyViewHolder keyViewHolder = (KeyViewHolder) parent.j0(physicalId);
+                KeyViewHolder keyViewHolder = (KeyViewHolder) parent.getChildViewHolder(physicalId);
                 String keyName = keyViewHolder.key.getText().toString();
                 keywordInput.append(keyName);
                 performSearch();
@@ -462,22 +462,22 @@ public class SearchFragment
                 RecyclerView.Adapter adapter = parent.getAdapter();
                 // This runs for every content click, even when the adapter matches none of the
                 // types below.
-                presenterOf().deleteKeyword();
+                getPresenter().deleteKeyword();
 
                 if (adapter instanceof VideoAdapter) {
                     VideoAdapter videoAdapter = (VideoAdapter) adapter;
-                    ((SearchPresenter) presenterOf()).playVideo((Video) videoAdapter.getVideos().get(position)
+                    ((SearchPresenter) getPresenter()).playVideo((Video) videoAdapter.getVideos().get(position)
                             , null, null);
                     return;
                 }
                 if (adapter instanceof SongRowAdapter) {
                     SongRowAdapter songAdapter = (SongRowAdapter) adapter;
-                    presenterOf().playSong((Song) songAdapter.getSongs().get(position));
+                    getPresenter().playSong((Song) songAdapter.getSongs().get(position));
                     return;
                 }
                 if (adapter instanceof PlaylistRowAdapter) {
                     PlaylistRowAdapter playlistAdapter = (PlaylistRowAdapter) adapter;
-                    presenterOf().playPlaylist((Playlist) playlistAdapter.getPlaylists().get(position));
+                    getPresenter().playPlaylist((Playlist) playlistAdapter.getPlaylists().get(position));
                 }
                 return;
             }
@@ -487,15 +487,15 @@ public class SearchFragment
     }
 
     @Override
-    public void V2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The page mode is set before the superclass call runs.
         PrefUtil.setPageMode(0);
-        super.V2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void onNewViewStateInstance() {
+        super.onNewViewStateInstance();
         showLetterKeyboard();
     }
 
@@ -503,7 +503,7 @@ public class SearchFragment
     public void showPage(int row, List items) {
         final RowsAdapter.Row rowAdapter = getPageAdapter(row);
         if (rowAdapter != null && rowAdapter.adapter != null) {
-            final int currentItemCount = rowAdapter.adapter.p();
+            final int currentItemCount = rowAdapter.adapter.getItemCount();
             if (rowAdapter.adapter instanceof VideoAdapter) {
                 final VideoAdapter videoAdapter = (VideoAdapter) rowAdapter.adapter;
                 final List videos = videoAdapter.getVideos();
@@ -521,7 +521,7 @@ public class SearchFragment
             // currentItemCount is read before any list grows, so this call gets the old size and
             // the page size: 20 items plus a page of 10 passes (20, 10). An adapter of any other
             // type gets no items appended, yet this call still runs.
-            rowAdapter.adapter.y(currentItemCount, items.size());
+            rowAdapter.adapter.notifyItemRangeInserted(currentItemCount, items.size());
         }
     }
 
@@ -561,18 +561,18 @@ public class SearchFragment
 
         } else if (focusedId == R.id.tv_keyboard_switch) {
             if (direction == View.FOCUS_LEFT) {
-                if (S1() instanceof MainActivity) {
-                    return ((MainActivity) S1()).getNavigationFocusView();
+                if (getActivity() instanceof MainActivity) {
+                    return ((MainActivity) getActivity()).getNavigationFocusView();
                 }
             }
 
         }
 
         // conditional nay luu y neu them mang thi phai them man do vo return day
-        if (S1() != null) {
+        if (getActivity() != null) {
             // Casts the host to NavigationActivity, so any activity hosting this fragment must
             // extend it.
-            final boolean isFocusToMenu = ((NavigationActivity )S1()).isDpadKeyOnNavItem(newFocusId, direction);
+            final boolean isFocusToMenu = ((NavigationActivity )getActivity()).isDpadKeyOnNavItem(newFocusId, direction);
 
             if ((focusedId == R.id.item_video_rootView
                     || focusedId == R.id.item_playlist_rootView
@@ -594,7 +594,7 @@ public class SearchFragment
                 if (parent != null) {
                     int parentId = parent.getId();
                     if (parentId == R.id.rrv_search_history && direction == View.FOCUS_UP) {
-                        final RecyclerView.ViewHolder rowViewHolder = historyRow.b0(0); //alway = 0
+                        final RecyclerView.ViewHolder rowViewHolder = historyRow.findViewHolderForAdapterPosition(0); //alway = 0
                         if (rowViewHolder != null) {
                             setCurrentRowView(rowViewHolder.itemView);
                             rowViewHolder.itemView.requestFocus();
@@ -603,7 +603,7 @@ public class SearchFragment
 
                     } else if ((parentId == R.id.rrv_hot_keyword || newFocusId == R.id.tv_keyword)
                             && direction == View.FOCUS_RIGHT) {
-                        RecyclerView.ViewHolder rowViewHolder = hotKeywordRow.b0(0); //alway = 0
+                        RecyclerView.ViewHolder rowViewHolder = hotKeywordRow.findViewHolderForAdapterPosition(0); //alway = 0
                         if (rowViewHolder != null) {
                             rowViewHolder.itemView.requestFocus();
                             return rowViewHolder.itemView;
@@ -620,7 +620,7 @@ public class SearchFragment
 
                 // With no history adapter, or an empty one, up goes to the voice button, because
                 // there is no history item to land on.
-                if (historyRow.getAdapter() == null || historyRow.getAdapter().p() <= 0) {
+                if (historyRow.getAdapter() == null || historyRow.getAdapter().getItemCount() <= 0) {
                     setCurrentRowView(voiceButton);
                     return focusCurrentRow();
                 }
@@ -650,7 +650,7 @@ public class SearchFragment
 
             // When the rows adapter reports zero, focus stays put. Otherwise the history row is
             // taken out of layout before focus moves into the results.
-            if (getAdapter2().p() == 0) {
+            if (getAdapter2().getItemCount() == 0) {
                 return focused;
             }
             historyRow.setVisibility(View.GONE);
@@ -662,14 +662,14 @@ public class SearchFragment
             if (!clearButton.isShown())
                 return focusClearButton();
 
-            else if (S1() instanceof MainActivity)
-                return ((MainActivity) S1()).getNavigationFocusView();
+            else if (getActivity() instanceof MainActivity)
+                return ((MainActivity) getActivity()).getNavigationFocusView();
             else
                 return focused;
         }
         else if ((newFocusId == R.id.rrv_search_history)
                 && historyRow.getAdapter() != null
-                && historyRow.getAdapter().p() == 0) {
+                && historyRow.getAdapter().getItemCount() == 0) {
             // An empty history row cannot take focus. Up goes to the voice button, and other
             // directions go to the clear button if it is shown, or to the rows view if not.
             if (direction == View.FOCUS_UP) {
@@ -706,7 +706,7 @@ public class SearchFragment
     }
 
     @Override
-    public DataLoader<SearchEnt, SearchResultView> createDataLoader() {
+    public LceViewState<SearchEnt, SearchResultView> createViewState() {
         return new ClassBackedAdapter<>(SearchEnt.class);
     }
 
@@ -728,7 +728,7 @@ public class SearchFragment
                 keywordInput.getText()
                         .clear();
                 suggestionAdapter.setKeywords(null);
-                suggestionAdapter.u();
+                suggestionAdapter.notifyDataSetChanged();
                 break;
             case R.id.tv_keyboard_switch:
                 setCurrentRowView(switchButton);
@@ -807,7 +807,7 @@ public class SearchFragment
 
     @Override
     public void onLoadMore(RecyclerView parent, int parentRow, int row) {
-        presenterOf().loadMore(parentRow, row);
+        getPresenter().loadMore(parentRow, row);
     }
 
     @Override
@@ -830,21 +830,21 @@ public class SearchFragment
     }
 
     @Override
-    public void u3(View view, Bundle savedInstanceState) {
-        super.u3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views and adapters must exist before the history load below, because showHistory writes
         // into historyAdapter and historyRow.
         bindViews(view);
         setupFocusListener();
         final View rootView = view.findViewById(R.id.search_rootView);
-        rootView.setPadding(0, s2().getDimensionPixelSize(R.dimen._30dp), 0, 0);
+        rootView.setPadding(0, getResources().getDimensionPixelSize(R.dimen._30dp), 0, 0);
 
-        presenterOf().loadSearchHistory(true );
+        getPresenter().loadSearchHistory(true );
         getRowsView().setAllowFocusKeyboard(true);
         getRowsView().setAllowFocusMenu(false);
 
         setChildVisibility(true);
         setCurrentRowView(keyboardGrid);
-        TVApp.trackActivity(S1(), "Search");
+        TVApp.trackActivity(getActivity(), "Search");
     }
 }

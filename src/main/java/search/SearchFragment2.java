@@ -28,7 +28,7 @@ import app.rows.FocusableItemAdapter;
 import app.rows.OnItemClickListener;
 import app.rows.RowsAdapter;
 
-import data.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
 import adapters.KeycapAdapter;
 import adapters.KeywordAdapter;
@@ -47,7 +47,7 @@ import vn.dordevia.tvbox.MainActivity;
 import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.SearchEnt;
 
-import datasource.DataLoader;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchPresenter> implements SearchView,
         View.OnClickListener, NavigationTrackingRelativeLayout.FocusSearchInterceptor, OnItemClickListener,
@@ -110,7 +110,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
      */
     private View focusKeyboardArea() {
         setKeyboardVisible(true);
-        getRowsView().y1(0);
+        getRowsView().smoothScrollToPosition(0);
         setCurrentRowView(clearButton);
         return focusCurrentRow();
     }
@@ -169,7 +169,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
     }
 
     private RowRecyclerView getTopRowList() {
-        RowsAdapter.RowHolder topfirst = (RowsAdapter.RowHolder) getRowsView().b0(initialSelectedRow);
+        RowsAdapter.RowHolder topfirst = (RowsAdapter.RowHolder) getRowsView().findViewHolderForAdapterPosition(initialSelectedRow);
         if (topfirst != null) {
             return topfirst.rowList;
         }
@@ -184,7 +184,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
     private RowRecyclerView getCurrentRowList() {
         // The row position is the adapter's column count, which resetResults sets to
         // initialSelectedRow. This is null while that row's holder is not bound.
-        RowsAdapter.RowHolder row = (RowsAdapter.RowHolder) getRowsView().b0(getRowsAdapter().getColumnCount());
+        RowsAdapter.RowHolder row = (RowsAdapter.RowHolder) getRowsView().findViewHolderForAdapterPosition(getRowsAdapter().getColumnCount());
         if (row != null) {
             return row.rowList;
         }
@@ -197,10 +197,10 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
      * @return KaraokeFragment
      */
     private KaraokeFragment findGenreFragment() {
-        // Returns the first KaraokeFragment among the fragments of g2(), or null when g2() is null
+        // Returns the first KaraokeFragment among the fragments of getFragmentManager(), or null when getFragmentManager() is null
         // or holds none.
-        if (g2() != null) {
-            List<Fragment> fragments = g2().getFragments();
+        if (getFragmentManager() != null) {
+            List<Fragment> fragments = getFragmentManager().getFragments();
             for (int i = 0; i < fragments.size(); i++) {
                 if (fragments.get(i) instanceof KaraokeFragment) {
                     return (KaraokeFragment) fragments.get(i);
@@ -272,7 +272,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
         // Does nothing while the fragment is not attached to an activity.
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
-            if (activity.isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
+            if (activity.hasPermission(Manifest.permission.RECORD_AUDIO)) {
                 ((MainActivity) getActivity()).showPermissionSettings();
             } else {
                 activity.requestPermission(Manifest.permission.RECORD_AUDIO, 12346);
@@ -308,21 +308,21 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
         setKeyboardVisible(false);
         RecyclerView.ViewHolder vh = null;
         if (getCurrentRowList() != null) {
-            getRowsView().y1(getSelectedRowPosition());
+            getRowsView().smoothScrollToPosition(getSelectedRowPosition());
             FocusableItemAdapter focusingRow = (FocusableItemAdapter) getCurrentRowList().getAdapter();
             if (focusingRow != null) {
                 int selectedPosition = focusingRow.getSelectedPosition();
                 RowRecyclerView list = getCurrentRowList();
-                vh = list.b0(selectedPosition);
+                vh = list.findViewHolderForAdapterPosition(selectedPosition);
             }
         } else {
             if (getTopRowList() != null) {
-                getRowsView().y1(initialSelectedRow);
+                getRowsView().smoothScrollToPosition(initialSelectedRow);
                 FocusableItemAdapter focusingRow = (FocusableItemAdapter) getTopRowList().getAdapter();
                 if (focusingRow != null) {
                     int selectedPosition = focusingRow.getSelectedPosition();
                     RowRecyclerView list = getTopRowList();
-                    vh = list.b0(selectedPosition);
+                    vh = list.findViewHolderForAdapterPosition(selectedPosition);
                 }
             }
         }
@@ -341,7 +341,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
     private View focusHistory() {
         // Returns null when no history entry is bound, such as with an empty history, so callers
         // can fall back to the keyboard.
-        RecyclerView.ViewHolder vh = historyList.b0(0);
+        RecyclerView.ViewHolder vh = historyList.findViewHolderForAdapterPosition(0);
         if (vh != null) {
             vh.itemView.requestFocus();
             setCurrentRowView(vh.itemView);
@@ -424,7 +424,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
             case R.id.rv_grid_keyboard: {
                 // The typed text is the keycap's label as shown, and every key press reruns the
                 // search.
-                String result = ((KeyViewHolder) parent.j0(view)).key.getText().toString();
+                String result = ((KeyViewHolder) parent.getChildViewHolder(view)).key.getText().toString();
                 searchInput.append(result);
                 runSearch();
                 break;
@@ -446,8 +446,8 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
     }
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void onNewViewStateInstance() {
+        super.onNewViewStateInstance();
         showLetterKeyboard();
     }
 
@@ -496,7 +496,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
                 List<Video> videos = ((VideoAdapter) row.adapter).getItems();
                 videos.addAll(itemList);
             }
-            row.adapter.y(oldCount, itemList.size());
+            row.adapter.notifyItemRangeInserted(oldCount, itemList.size());
         }
     }
 
@@ -556,9 +556,9 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
                     }
                 }
             } else if (rootViewId == R.id.rrv_genres) {
-                if (g2() != null) {
-                    for (int i = 0; i < g2().getFragments().size(); i++) {
-                        Fragment genresFragment = g2().getFragments().get(i);
+                if (getFragmentManager() != null) {
+                    for (int i = 0; i < getFragmentManager().getFragments().size(); i++) {
+                        Fragment genresFragment = getFragmentManager().getFragments().get(i);
                         if (genresFragment instanceof KaraokeFragment) {
                             return ((KaraokeFragment) genresFragment).focusGenres();
                         }
@@ -588,7 +588,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
                 if (rootViewId == R.id.rrv_search_history ||
                         rootViewId == R.id.tv_keyword) {
                     setKeyboardVisible(true);
-                    RecyclerView.ViewHolder vh = historyList.b0(0);
+                    RecyclerView.ViewHolder vh = historyList.findViewHolderForAdapterPosition(0);
                     if (vh != null) {
                         setCurrentRowView(vh.itemView);
                     }
@@ -620,7 +620,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
     }
 
     @Override
-    public DataLoader<SearchEnt, SearchView> createDataSource() {
+    public LceViewState<SearchEnt, SearchView> createViewState() {
         return new ClassBackedAdapter<>(SearchEnt.class);
     }
 

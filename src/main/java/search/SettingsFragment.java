@@ -23,21 +23,22 @@ import util.PrefUtil;
 
 import com.google.gson.reflect.TypeToken;
 
-import e9.c_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import data.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
 import vn.dordevia.noleanback.ui.NavigationTrackingRelativeLayout;
 import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.Settings;
 
-import x8.b_2;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 /**
  * Settings grid whose focus is taken away while a setting is handled and given back to the clicked
@@ -48,17 +49,17 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
 
     /**
      * Marks focus as pending and keeps children unfocusable; focus only comes back through
-     * restoreFocus, which onDataLoaded schedules while focusPending is set.
+     * restoreFocus, which setData schedules while focusPending is set.
      */
     public void openLanguageSettings() {
         focusPending = true;
         setChildrenFocusable(false);
-        if (S1() != null) {
-            TextView tvTitle = S1().findViewById(R.id.tv_settings_title);
+        if (getActivity() != null) {
+            TextView tvTitle = getActivity().findViewById(R.id.tv_settings_title);
             tvTitle.setText(getStringSafe(R.string.settings_title));
         }
 
-        setLoading(false);
+        loadData(false);
     }
 
     /**
@@ -75,7 +76,7 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
     private void restoreFocus() throws Throwable {
         focusPending = false;
         // restore focus to clicked item
-        RecyclerView.ViewHolder viewHolder = getGridView().b0(focusedPosition);
+        RecyclerView.ViewHolder viewHolder = getGridView().findViewHolderForAdapterPosition(focusedPosition);
         if (viewHolder != null) {
             viewHolder.itemView.requestFocus();
         }
@@ -83,17 +84,17 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
     }
 
     @Override
-    public void onDataLoaded(List<Settings> data) {
+    public void setData(List<Settings> data) {
         SettingsAdapter adapter = (SettingsAdapter) this.adapter;
         adapter.setSettings(data);
-        adapter.u();
-        // The restore waits 200 ms and only runs when a restore is pending and S1() is non-null.
+        adapter.notifyDataSetChanged();
+        // The restore waits 200 ms and only runs when a restore is pending and getActivity() is non-null.
         // Errors are printed, not rethrown.
-        if (focusPending && S1() != null) {
-            NavigationActivity activity = (NavigationActivity) S1();
-            activity.addDisposable(c_2.f(200, TimeUnit.MILLISECONDS)
-                    .b(d9.b_2.c())
-                    .d(
+        if (focusPending && getActivity() != null) {
+            NavigationActivity activity = (NavigationActivity) getActivity();
+            activity.addDisposable(Completable.timer(200, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             this::restoreFocus,
                             Throwable::printStackTrace
                     ));
@@ -105,7 +106,7 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
         // keep focus instead of moving up or down onto a navigation button
         int id = candidate.getId();
         // Only up and down onto a navigation button are blocked; left and right still reach it.
-        if (S1() != null && ((NavigationActivity) S1()).isNavButtonId(id)) {
+        if (getActivity() != null && ((NavigationActivity) getActivity()).isNavButtonId(id)) {
             if (direction == View.FOCUS_DOWN || direction == View.FOCUS_UP) {
                 return focused;
             }
@@ -114,7 +115,7 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
     }
 
     private void onLogoutConfirmed(View view) {
-        q1().logout();
+        getPresenter().logout();
     }
 
     /**
@@ -123,10 +124,10 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
      */
     @Override
     public void showLoading() {
-        if (S1() != null && Y1() != null) {
-            TVApp.trackActivity(S1(), "Login");
-            Dialog dialog = VipDialogs.showLogin(Y1(), null);
-            if (!S1().isFinishing() && !dialog.isShowing()) {
+        if (getActivity() != null && getContext() != null) {
+            TVApp.trackActivity(getActivity(), "Login");
+            Dialog dialog = VipDialogs.showLogin(getContext(), null);
+            if (!getActivity().isFinishing() && !dialog.isShowing()) {
                 dialog.show();
             }
         }
@@ -138,7 +139,7 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
         this.focusedPosition = position;
         // selectedRow is updated together with focusedPosition, so both refer to the clicked row.
         this.selectedRow = position;
-        q1().onSettingClicked(position);
+        getPresenter().onSettingClicked(position);
     }
 
     @Override
@@ -163,39 +164,39 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
                	openLanguageSettings();
 				return;
             case BACKGROUND:
-                adapter.w(position, 0);
+                adapter.notifyItemChanged(position, 0);
                 // The On/Off label reflects the preference as read at this point, after adapter.w
                 // has been called.
                 context = PrefUtil.isSettingEnabled(Settings.BACKGROUND) ? "ThemeOn" : "ThemeOff";
                 break;
             case AUTOPLAY:
-                adapter.w(position, 0);
+                adapter.notifyItemChanged(position, 0);
                 context = PrefUtil.isSettingEnabled(Settings.AUTOPLAY) ? "AutoPlayOn" : "AutoPlayOff";
                 break;
             case HIGH_QUALITY:
-                adapter.w(position, 0);
+                adapter.notifyItemChanged(position, 0);
                 context = PrefUtil.isSettingEnabled(Settings.HIGH_QUALITY) ? "QualityOn" : "QualityOff";
                 break;
             case LOGIN:
-                adapter.w(position, 0);
+                adapter.notifyItemChanged(position, 0);
                 context = PrefUtil.hasUserInfo() ? "Logout" : "Login";
                 break;
         }
 
 		if (context != null) {
-			TVApp.trackEvent(Y1(), "Settings", "Tap", context);
+			TVApp.trackEvent(getContext(), "Settings", "Tap", context);
 		}
     }
 
     @Override
     public SettingsPresenter createPresenter() {
-        // The presenter is stored in s0 and settings are reloaded before it is returned.
-        s0 = new SettingsPresenter();
-        s0.setContext(Y1());
-        s0.a(this);
+        // The presenter is stored in presenter and settings are reloaded before it is returned.
+        presenter = new SettingsPresenter();
+        presenter.setContext(getContext());
+        presenter.attachView(this);
 
-        s0.reloadSettings();
-        return s0;
+        presenter.reloadSettings();
+        return presenter;
     }
 
     @Override
@@ -203,7 +204,7 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
         List<Settings> list;
         // A LinkedList copy is needed because the list from Arrays.asList is fixed-size and remove
         // would throw UnsupportedOperationException.
-        if (DeviceUtils2.isSupportedDevice(Y1())) {
+        if (DeviceUtils2.isSupportedDevice(getContext())) {
             list = new LinkedList<>(Arrays.asList(Settings.values()));
         } else {
             list = new LinkedList<>(Arrays.asList(Settings.values()));
@@ -216,7 +217,7 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
 
     public View getSelectedView() {
         int position = adapter.getSelectedPosition();
-        RecyclerView.ViewHolder holder = this.getGridView().b0(position);
+        RecyclerView.ViewHolder holder = this.getGridView().findViewHolderForAdapterPosition(position);
         if (holder != null) {
             setFocusedView(holder.itemView);
         }
@@ -226,7 +227,7 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
     }
 
     @Override
-    public b_2<List<Settings>, SettingsView> createLoader() {
+    public LceViewState<List<Settings>, SettingsView> createViewState() {
         return new ClassBackedAdapter<>(new TypeToken<List<Settings>>() {
         }.getType());
     }
@@ -237,15 +238,15 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
     }
 
     @Override
-    public void u3(View view, Bundle savedInstanceState) {
-        super.u3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Log.d("LIFE_CYCLE", SettingsFragment.class.getSimpleName() + " onViewCreated()");
         NavigationTrackingRelativeLayout navigationTrackingRelativeLayout = view.findViewById(R.id.rl_settings);
         navigationTrackingRelativeLayout.setFocusSearchInterceptor(this);
         PrefUtil.setPageMode(0);
         setChildVisibility(true);
         adapter.setOnItemClickListener(this);
-        TVApp.trackActivity(S1(), "Settings");
+        TVApp.trackActivity(getActivity(), "Settings");
     }
 
     @Override
@@ -255,7 +256,7 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
 
     @Override
     protected int getPaddingBottom() {
-        return this.s2().getDimensionPixelSize(R.dimen._0dp);
+        return this.getResources().getDimensionPixelSize(R.dimen._0dp);
     }
 
     @Override
@@ -265,34 +266,34 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
 
     @Override
     public void showValue(String value) {
-        if (S1() != null) {
-            ((NavigationActivity) S1()).loadAvatar(value);
+        if (getActivity() != null) {
+            ((NavigationActivity) getActivity()).loadAvatar(value);
         }
     }
 
     @Override
     public void showEmpty() {
-        if (S1() != null && Y1() != null) {
-            Dialog dialog = VipDialogs.showAppInfo(Y1(), null);
-            if (!S1().isFinishing() && !dialog.isShowing()) {
+        if (getActivity() != null && getContext() != null) {
+            Dialog dialog = VipDialogs.showAppInfo(getContext(), null);
+            if (!getActivity().isFinishing() && !dialog.isShowing()) {
                 dialog.show();
             }
         }
     }
 
     @Override
-    public void c3() {
+    public void onDestroyView() {
         // Open dialogs are disposed before the superclass call.
         VipDialogs.disposeAll();
-        super.c3();
+        super.onDestroyView();
     }
 
     @Override
     public void saveSettings() {
-        Activity activity = S1();
-        if (activity != null && Y1() != null) {
-            Dialog dialog = VipDialogs.showConfirm(Y1(),
-                    y2(R.string.ic_logout_normal),
+        Activity activity = getActivity();
+        if (activity != null && getContext() != null) {
+            Dialog dialog = VipDialogs.showConfirm(getContext(),
+                    getString(R.string.ic_logout_normal),
                     getStringSafe(R.string.logout_title),
                     getStringSafe(R.string.logout_prompt),
                     getStringSafe(R.string.cancel),

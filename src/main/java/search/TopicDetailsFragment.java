@@ -23,14 +23,15 @@ import app.rows.OnItemClickListener;
 import app.util.FontProvider;
 import adapters.PlaylistGridAdapter;
 import ui.contract.PlaylistListView;
-import data.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
 import background.app.android.base.BaseIconFontView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 
-import e9.c_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +44,7 @@ import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.Topic;
 import vn.dordevia.tvbox.model.viewmodel.ViewModelTopic;
 
-import x8.b_2;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 /**
  * Grid of a topic's playlists (6 per row) with a Play Random button above it. Focus is kept inside
@@ -53,7 +54,7 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
         View.OnClickListener, NavigationTrackingRelativeLayout.FocusSearchInterceptor, OnItemClickListener {
 
     /**
-     * Read from the shared view model in V2. It stays null when S1() is null at that point. u3
+     * Read from the shared view model in onCreate. It stays null when getActivity() is null at that point. onViewCreated
      * dereferences it for the thumbnail.
      */
     private Topic topic;
@@ -78,8 +79,8 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
     public boolean handleBackPress() {
         // Always reports the back press as handled.
         setChildrenFocusable(false);
-        if (g2() != null) {
-            g2().Z0();
+        if (getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
         setChildVisibility(true);
         return true;
@@ -98,25 +99,25 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
     }
 
     @Override
-    public void V2(Bundle savedInstanceState) {
-        if (S1() != null) {
-            // topic is assigned before super.V2 runs.
-            ViewModelProvider viewModelProvider = new ViewModelProvider(S1(), new ViewModelProvider.c_2());
+    public void onCreate(Bundle savedInstanceState) {
+        if (getActivity() != null) {
+            // topic is assigned before super.onCreate runs.
+            ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory());
             ViewModelTopic viewModelTopic = viewModelProvider.get(ViewModelTopic.class);
-            topic = (Topic) viewModelTopic.getSelected().e();
+            topic = (Topic) viewModelTopic.getSelected().getValue();
         }
-        super.V2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public TopicDetailsPresenter createPresenter() {
-        s0 = new TopicDetailsPresenter(topic);
-        s0.a(this);
-        return s0;
+        presenter = new TopicDetailsPresenter(topic);
+        presenter.attachView(this);
+        return presenter;
     }
 
     @Override
-    public b_2<List<Playlist>, PlaylistListView> createLoader() {
+    public LceViewState<List<Playlist>, PlaylistListView> createViewState() {
         return new ClassBackedAdapter<>(new TypeToken<List<Playlist>>() {
         }.getType());
     }
@@ -127,21 +128,21 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
 
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    public void onDataLoaded(List<Playlist> data) {
-        super.onDataLoaded(data);
+    public void setData(List<Playlist> data) {
+        super.setData(data);
         ((PlaylistGridAdapter) adapter).setPlaylists(data);
-        adapter.u();
+        adapter.notifyDataSetChanged();
         adapter.setOnItemClickListener(this);
         getGridView().setTopAlign(isTopAlign());
         // Unlike the settings screen, the 500 ms restore is scheduled after every load, not only
         // after a click.
         loadGridDelayed();
         // delay 500ms to restore focus
-        if (S1() != null) {
-            NavigationActivity activity = (NavigationActivity) S1();
-            activity.addDisposable(c_2.f(500, TimeUnit.MILLISECONDS)
-                    .b(d9.b_2.c())
-                    .d(
+        if (getActivity() != null) {
+            NavigationActivity activity = (NavigationActivity) getActivity();
+            activity.addDisposable(Completable.timer(500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             this::restoreFocus,
                             Throwable::printStackTrace
                     ));
@@ -157,7 +158,7 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
         if (id == R.id.item_playlist_rootView) {
             if (direction == View.FOCUS_LEFT) {
                 // explicit set focus to item when user presses left
-                RecyclerView.ViewHolder viewHolder = getGridView().b0(adapter.getSelectedPosition());
+                RecyclerView.ViewHolder viewHolder = getGridView().findViewHolderForAdapterPosition(adapter.getSelectedPosition());
                 if (viewHolder != null) {
                     setFocusedView(viewHolder.itemView);
                 }
@@ -186,10 +187,10 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
         // Any move that lands inside the grid is redirected to the adapter's selected item, as
         // long as that item's holder is bound.
         if (candidate.getParent() instanceof GridRecyclerView) {
-            RecyclerView.ViewHolder viewHolder = getGridView().b0(adapter.getSelectedPosition());
+            RecyclerView.ViewHolder viewHolder = getGridView().findViewHolderForAdapterPosition(adapter.getSelectedPosition());
             if (viewHolder != null) {
                 // ensure visibility for selected item
-                getGridView().y1(adapter.getSelectedPosition());
+                getGridView().smoothScrollToPosition(adapter.getSelectedPosition());
                 setFocusedView(viewHolder.itemView);
                 return requestFocusOnGrid();
             }
@@ -203,8 +204,8 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
         List<Playlist> playlists = ((PlaylistGridAdapter) adapter).getPlaylists();
         // A null or empty list does nothing and sends no event.
         if (playlists != null && playlists.size() != 0) {
-			TVApp.trackEvent(Y1(), "TopicDetails", "TapListen", "ShuffleTopic");
-            ((TopicDetailsPresenter) q1()).playShuffled(playlists);
+			TVApp.trackEvent(getContext(), "TopicDetails", "TapListen", "ShuffleTopic");
+            ((TopicDetailsPresenter) getPresenter()).playShuffled(playlists);
         }
     }
 
@@ -224,10 +225,10 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
             enterAnimations.animator.start();
         }
 
-        // Black text when focused, gray otherwise. Color changes are skipped when Y1() is null,
+        // Black text when focused, gray otherwise. Color changes are skipped when getContext() is null,
         // but the animations still run.
-        if (Y1() != null) {
-            int color = ContextCompat.getColor(Y1(), hasFocus ? android.R.color.black : R.color.gray_text);
+        if (getContext() != null) {
+            int color = ContextCompat.getColor(getContext(), hasFocus ? android.R.color.black : R.color.gray_text);
             iconView.setTextColor(color);
             playRandomText.setTextColor(color);
         }
@@ -236,13 +237,13 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
     // handle item click
     @Override
     public void onItemClick(RecyclerView parent, View view, int position) {
-        TVApp.trackEvent(Y1(), "TopicDetails", "TapListen", "PlayTopicItem");
+        TVApp.trackEvent(getContext(), "TopicDetails", "TapListen", "PlayTopicItem");
 		this.selectedRow = position;
         List<Playlist> list = ((PlaylistGridAdapter) adapter).getPlaylists();
-        TopicDetailsPresenter topicDetailsPresenter = (TopicDetailsPresenter) q1();
+        TopicDetailsPresenter topicDetailsPresenter = (TopicDetailsPresenter) getPresenter();
         topicDetailsPresenter.openPlaylist(list.get(position));
         // Items stay unfocusable and Play Random stays hidden until restoreFocus runs from a later
-        // onDataLoaded.
+        // setData.
         setChildrenFocusable(false);
         setPlayRandomVisible(false);
     }
@@ -254,25 +255,25 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
 
     @Override
     protected int getInnerSpacing() {
-        return (int) s2().getDimension(R.dimen._150dp);
+        return (int) getResources().getDimension(R.dimen._150dp);
     }
 
     @Override
-    public void u3(View view, Bundle savedInstanceState) {
-        super.u3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         NavigationTrackingRelativeLayout navigationTrackingRelativeLayout = view.findViewById(R.id.rl_navigation_topic_detail);
         ImageView imageView = view.findViewById(R.id.iv_thumb_in_topic_detail);
         iconView = view.findViewById(R.id.custom_icon);
         playRandomLayout = view.findViewById(R.id.ll_play_random);
         playRandomText = view.findViewById(R.id.tv_play_random);
-        if (Y1() != null) {
-            Typeface typeface = FontProvider.getTypeface(Y1());
+        if (getContext() != null) {
+            Typeface typeface = FontProvider.getTypeface(getContext());
             iconView.setTypeface(typeface);
         }
         // The default_topic image is passed to both request options, so a missing or failed
         // thumbnail shows the same default.
-        Glide.with(Y1()).load(topic.thumb)
-                .h0(R.mipmap.default_topic).q(R.mipmap.default_topic).into(imageView);
+        Glide.with(getContext()).load(topic.thumb)
+                .placeholder(R.mipmap.default_topic).error(R.mipmap.default_topic).into(imageView);
         navigationTrackingRelativeLayout.setFocusSearchInterceptor(this);
         playRandomLayout.setOnClickListener(this);
         playRandomLayout.setOnFocusChangeListener(this);
@@ -280,7 +281,7 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
         // Starts with child visibility off, unlike the settings screen. handleBackPress turns it
         // back on.
         setChildVisibility(false);
-        TVApp.trackActivity(S1(), "TopicDetails");
+        TVApp.trackActivity(getActivity(), "TopicDetails");
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 import app.api.MediaApi;
 import app.api.Tracking;
@@ -21,11 +22,11 @@ import app.rows.RowsAdapter;
 
 import adapters.VideoAdapter;
 
-import state.LoadState;
+import app.type.LoadState;
 
-import events.PlayVideoEvent;
+import event.PlayVideoEvent;
 
-import data.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
 import ui.contract.VideoGenreView;
 
@@ -35,7 +36,7 @@ import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.VideoGenre;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -61,7 +62,7 @@ public class VideoGenreFragment
    */
   @Override public boolean handleBackPress() {
     setChildrenFocusable(false);
-    if (g2() != null) g2().Z0();
+    if (getFragmentManager() != null) getFragmentManager().popBackStack();
     setChildVisibility(true);
     return true;
   }
@@ -91,7 +92,7 @@ public class VideoGenreFragment
         final VideoGenre genre = getData().get(rowPosition);
         MediaApi.trackEvent(video.urlTracking, Tracking.Category.VIDEO, String.valueOf(genre.genreId),
             Tracking.Action.CLICK, 0);
-        c_2.c().l(new PlayVideoEvent(video));
+        EventBus.getDefault().post(new PlayVideoEvent(video));
       }
     }
   }
@@ -103,7 +104,7 @@ public class VideoGenreFragment
       // 20 shown and 10 new gives start 20, count 10.
       final int start = row.adapter.getItemCount();
       ((VideoAdapter) row.adapter).getVideos().addAll(videos);
-      row.adapter.y(start,
+      row.adapter.notifyItemRangeInserted(start,
           videos.size());
     }
   }
@@ -118,11 +119,11 @@ public class VideoGenreFragment
 
   @Override public GenrePresenter createPresenter() {
     presenter = new GenrePresenter();
-    presenter.a(this);
+    presenter.attachView(this);
     return (GenrePresenter) presenter;
   }
 
-  @Override public x8.b_2<List<VideoGenre>, VideoGenreView> createLoader() {
+  @Override public LceViewState<List<VideoGenre>, VideoGenreView> createViewState() {
     final Type typeOf = new TypeToken<List<VideoGenre>>() {
     }.getType();
     return new ClassBackedAdapter<>(typeOf);

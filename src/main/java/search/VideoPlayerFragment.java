@@ -28,11 +28,11 @@ import com.bumptech.glide.Glide;
 
 import adapters.VideoAdapter;
 
-import events.PlayVideoEvent2;
-import events.StopMusicEvent;
-import events.VideoLikeEvent;
+import event.PlayVideoEvent;
+import event.PauseMediaEvent;
+import event.FavoriteVideoEvent;
 
-import player.PlaybackEvent;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import holder.VideoViewHolder;
 
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import loader.ClassBackedAdapter;
+import app.mvp.view.ClassBackedAdapter;
 
 import ui.contract.VideoPlayerView2;
 
@@ -63,7 +63,7 @@ import vn.dordevia.tvbox.VideoPlayerActivity;
 import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.UserInfo;
 
-import data.DataLoader;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 import navigation.Navigator;
 
@@ -114,7 +114,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
                 Video video = this.initialVideo;
                 // Without a context or a high-quality thumb, the card keeps its layout image.
                 if (video != null && video.getHighQualityVideoThumb() != null) {
-                    Glide.with(getContext()).load(this.initialVideo.getHighQualityVideoThumb()).h0(R.mipmap.default_video).q(R.mipmap.default_video).g().into(videoViewHolder.thumbnail);
+                    Glide.with(getContext()).load(this.initialVideo.getHighQualityVideoThumb()).placeholder(R.mipmap.default_video).error(R.mipmap.default_video).centerCrop().into(videoViewHolder.thumbnail);
                 }
             }
             Video video = this.initialVideo;
@@ -233,8 +233,8 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void onVideoLoaded(Video video) {
-        super.onVideoLoaded(video);
+    public void setData(Video video) {
+        super.setData(video);
         TVApp.trackScreen(getContext(), "V_LoadVideoInforSuccess");
         // Later reads of currentVideo (like event, same-artist check, getCurrentVideo) see the
         // newly loaded video.
@@ -265,8 +265,8 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void onLoadFailed(Throwable th, boolean z) {
-        super.onLoadFailed(th, z);
+    public void showError(Throwable th, boolean z) {
+        super.showError(th, z);
         TVApp.trackScreen(getContext(), "V_LoadVideoInforFail");
     }
 
@@ -297,9 +297,9 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void setLoading(boolean z) {
+    public void loadData(boolean z) {
         TVApp.trackScreen(getContext(), "V_LoadVideoInforStart");
-        super.setLoading(z);
+        super.loadData(z);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
             // existing items plus a page of 10 give 20 and 10.
             int count = adapter.getItemCount();
             ((VideoAdapter) rowItem.adapter).getVideos().addAll(list);
-            rowItem.adapter.y(count, list.size());
+            rowItem.adapter.notifyItemRangeInserted(count, list.size());
         }
     }
 
@@ -386,7 +386,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         // The like event is posted only when the video key is known; the screen is tracked either
         // way.
         if (video != null && video.videoKey != null) {
-            EventBus.getDefault().post(new VideoLikeEvent(this.currentVideo.videoKey));
+            EventBus.getDefault().post(new FavoriteVideoEvent(this.currentVideo.videoKey));
         }
         TVApp.trackScreen(getContext(), "V_LikeVideo");
     }
@@ -430,7 +430,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
                 e.printStackTrace();
             }
             if (getContext() != null && AppUtils.isTaskRunning(activity, MusicPlayerActivity.class)) {
-                EventBus.getDefault().post(new StopMusicEvent());
+                EventBus.getDefault().post(new PauseMediaEvent());
             }
             // EventBus throws if the same subscriber registers twice.
             if (!EventBus.getDefault().isRegistered(this)) {
@@ -453,7 +453,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     @Override
     public void onDestroy() {
         if (getActivity() != null) {
-            getActivity().u0().a();
+            getActivity().getViewModelStore().clear();
         }
         VideoViewHolder holder = this.relatedHolder;
         if (holder != null) {
@@ -497,7 +497,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void onPlayerReady(PlaybackEvent playbackEvent) {
+    public void onPlayerReady(ExoPlayer playbackEvent) {
         super.onPlayerReady(playbackEvent);
         // Ends the suppression started in showQualities.
         this.qualityChanged = false;
@@ -573,7 +573,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         if (getContext() != null && video.getHighQualityVideoThumb() != null) {
             // relatedHolder must exist, so this depends on addItemViews having run in
             // onViewCreated.
-            Glide.with(getContext()).load(video.getHighQualityVideoThumb()).h0(R.mipmap.default_video).q(R.mipmap.default_video).g().into(this.relatedHolder.thumbnail);
+            Glide.with(getContext()).load(video.getHighQualityVideoThumb()).placeholder(R.mipmap.default_video).error(R.mipmap.default_video).centerCrop().into(this.relatedHolder.thumbnail);
         }
         this.relatedHolder.songName.setText(video.videoTitle);
         this.relatedHolder.artist.setText(video.artistName);
@@ -667,7 +667,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlayVideoEvent(PlayVideoEvent2 playVideoEvent2) {
+    public void onPlayVideoEvent(PlayVideoEvent playVideoEvent2) {
         // The video opens from here only when MainActivity is not running.
         if (getContext() != null && !AppUtils.isTaskRunning(getActivity(), MainActivity.class)) {
             Navigator.openVideo(getActivity(), playVideoEvent2.video, null, null);
@@ -675,12 +675,12 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public DataLoader<Video, VideoPlayerView2> createLoader() {
+    public LceViewState<Video, VideoPlayerView2> createViewState() {
         return new ClassBackedAdapter<>(Video.class);
     }
 
     @Override
-    public void onPlayerFailed(PlaybackEvent playbackEvent, Throwable th, String str) {
+    public void onPlayerFailed(ExoPlayer playbackEvent, Throwable th, String str) {
         super.onPlayerFailed(playbackEvent, th, str);
         TVApp.trackScreen(getContext(), "V_PlayVideoError");
         // The player is released only when the failure comes with no network; the error is tracked
@@ -759,7 +759,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         this.backView.setOnClickListener(clicked -> onBackClick(clicked));
         Log.d("LIFE_CYCLE", VideoPlayerFragment.class.getSimpleName() + " onViewCreated() ");
         // The screen starts in loading and buffering state until the player reports otherwise.
-        setLoading(true);
+        loadData(true);
         onBufferingChanged(true);
         TVApp.appActivity(getActivity(), "VideoPlayer");
     }

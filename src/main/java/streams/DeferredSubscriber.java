@@ -1,18 +1,17 @@
 package streams;
 
-import e9.j_2;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.internal.util.EndConsumerHelper;
 
-import fc.c_2;
+import org.reactivestreams.Subscription;
 
-import u9.e_2;
-
-public abstract class DeferredSubscriber<T> implements j_2<T> {
-	c_2 subscription;
+public abstract class DeferredSubscriber<T> implements FlowableSubscriber<T> {
+	Subscription subscription;
 
 	@Override
-	public final void b(c_2 s) {
+	public final void onSubscribe(Subscription s) {
 		// Only a subscription accepted by this check is stored and starts the flow.
-		if (e_2.c(this.subscription, s, getClass())) {
+		if (EndConsumerHelper.validate(this.subscription, s, getClass())) {
 			this.subscription = s;
 			onStart();
 		}
@@ -28,7 +27,7 @@ public abstract class DeferredSubscriber<T> implements j_2<T> {
 
 	protected final void requestMore(long n) {
 		// Requests made before a subscription arrives are dropped, not remembered.
-		c_2 s = this.subscription;
+		Subscription s = this.subscription;
 		if (s != null) {
 			s.request(n);
 		}

@@ -1,55 +1,56 @@
 package streams;
 
-import e9.j_2;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.internal.util.NotificationLite;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-import fc.c_2;
-
-import t9.d_2;
-
-import u9.f_2;
-import u9.h_2;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Serializes signals to downstream: one thread emits at a time, and others queue their signals for
  * that emitter to drain.
  */
-public final class SerializedSubscriber<T> implements j_2<T>, c_2 {
-    final fc.b_2<? super T> downstream;
+public final class SerializedSubscriber<T> implements FlowableSubscriber<T>, Subscription {
+    final Subscriber<? super T> downstream;
     final boolean delayError;
 
-    c_2 upstream;
+    Subscription upstream;
 
     boolean emitting;
-    u9.a_2<Object> queue;
+    AppendOnlyLinkedArrayList<Object> queue;
 
     /**
      * Volatile so the unlocked early checks see termination; each one is repeated under the lock.
      */
     volatile boolean done;
 
-    public SerializedSubscriber(fc.b_2<? super T> downstream) {
+    public SerializedSubscriber(Subscriber<? super T> downstream) {
         this(downstream, false);
     }
 
     /**
      * Construct a SerializedSubscriber by wrapping the given actual Subscriber.
      */
-    public SerializedSubscriber(fc.b_2<? super T> downstream, boolean delayError) {
+    public SerializedSubscriber(Subscriber<? super T> downstream, boolean delayError) {
         this.downstream = downstream;
         this.delayError = delayError;
     }
 
     @Override
-    public void b(c_2 s) {
-        if (d_2.validate(this.upstream, s)) {
+    public void onSubscribe(Subscription s) {
+        if (SubscriptionHelper.validate(this.upstream, s)) {
             this.upstream = s;
 
-            downstream.b(this);
+            downstream.onSubscribe(this);
         }
     }
 
     @Override
-    public void c(T t) {
+    public void onNext(T t) {
         // Fast path without the lock; the same check is repeated inside the synchronized block.
         if (done) {
             return;
@@ -57,7 +58,7 @@ public final class SerializedSubscriber<T> implements j_2<T>, c_2 {
         // A null item cancels upstream and is reported as an error instead of being delivered.
         if (t == null) {
             upstream.cancel();
-            onError(f_2.b("onNext called with a null value."));
+            onError(ExceptionHelper.createNullPointerException("onNext called with a null value."));
             return;
         }
 
@@ -67,27 +68,27 @@ public final class SerializedSubscriber<T> implements j_2<T>, c_2 {
             }
             // Another thread is emitting, so queue the item for it to deliver and return.
             if (emitting) {
-                u9.a_2<Object> q = this.queue;
+                AppendOnlyLinkedArrayList<Object> q = this.queue;
                 if (q == null) {
-                    q = new u9.a_2<>(4);
+                    q = new AppendOnlyLinkedArrayList<>(4);
                     this.queue = q;
                 }
-                q.c(h_2.next(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
             emitting = true;
         }
         // Delivered outside the lock; drainLoop then hands over anything queued meanwhile.
-        downstream.c(t);
+        downstream.onNext(t);
 
         drainLoop();
     }
 
     @Override
     public void onError(Throwable t) {
-        // An error arriving after termination goes to w9.a_2.q, never to downstream.
+        // An error arriving after termination goes to RxJavaPlugins.onError, never to downstream.
         if (done) {
-            w9.a_2.q(t);
+            RxJavaPlugins.onError(t);
             return;
         }
 
@@ -97,20 +98,20 @@ public final class SerializedSubscriber<T> implements j_2<T>, c_2 {
                 reportError = true;
             } else {
                 // While another thread emits, the error is queued: with delayError it is added by
-                // q.c like items, otherwise by q.e.
+                // q.add like items, otherwise by q.setFirst.
                 if (emitting) {
                     done = true;
 
-                    u9.a_2<Object> q = queue;
+                    AppendOnlyLinkedArrayList<Object> q = queue;
                     if (q == null) {
-                        q = new u9.a_2<>(4);
+                        q = new AppendOnlyLinkedArrayList<>(4);
                         queue = q;
                     }
-                    Object err = h_2.error(t);
+                    Object err = NotificationLite.error(t);
                     if (delayError) {
-                        q.c(err);
+                        q.add(err);
                     } else {
-                        q.e(err);
+                        q.setFirst(err);
                     }
 
                     return;
@@ -124,14 +125,14 @@ public final class SerializedSubscriber<T> implements j_2<T>, c_2 {
             }
         }
         if (reportError) {
-            w9.a_2.q(t);
+            RxJavaPlugins.onError(t);
         } else {
             downstream.onError(t);
         }
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         if (done) {
             return;
         }
@@ -142,12 +143,12 @@ public final class SerializedSubscriber<T> implements j_2<T>, c_2 {
 
             // A completion during emission is queued behind items already waiting.
             if (emitting) {
-                u9.a_2<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new u9.a_2<>(4);
+                    q = new AppendOnlyLinkedArrayList<>(4);
                     queue = q;
                 }
-                q.c(h_2.complete());
+                q.add(NotificationLite.complete());
                 return;
             }
 
@@ -155,7 +156,7 @@ public final class SerializedSubscriber<T> implements j_2<T>, c_2 {
             emitting = true;
         }
 
-        downstream.a();
+        downstream.onComplete();
     }
 
     @Override
@@ -179,7 +180,7 @@ public final class SerializedSubscriber<T> implements j_2<T>, c_2 {
          */
 
         for (; ; ) {
-            u9.a_2<Object> q;
+            AppendOnlyLinkedArrayList<Object> q;
             synchronized (this) {
                 q = queue;
                 // An empty queue ends this emitter's turn; clearing emitting under the lock lets
@@ -194,7 +195,7 @@ public final class SerializedSubscriber<T> implements j_2<T>, c_2 {
 
             // A true result ends the loop with emitting still set, so later signals are only
             // queued.
-            if (q.b(downstream)) {
+            if (q.accept(downstream)) {
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package time;
 
+import org.joda.time.DurationFieldType;
+
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashMap;

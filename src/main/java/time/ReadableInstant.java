@@ -1,5 +1,7 @@
 package time;
 
+import org.joda.time.Chronology;
+
 /**
  * 인스턴트를 읽을 수있는 형태로 정의하는 인터페이스
  */

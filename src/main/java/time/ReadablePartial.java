@@ -1,5 +1,7 @@
 package time;
 
+import org.joda.time.DurationFieldType;
+
 /**
  * 기간 유형에 따라 순서가 정해진 필드 값을 읽는 읽기 전용 인터페이스
  */

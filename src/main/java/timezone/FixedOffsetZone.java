@@ -1,6 +1,6 @@
 package timezone;
 
-import time.DateTimeZone;
+import org.joda.time.DateTimeZone;
 
 /**
  * A zone whose offsets never depend on the instant.
@@ -52,7 +52,7 @@ public final class FixedOffsetZone extends DateTimeZone {
 
   @Override
   public int getOffsetFromLocal(long instantLocal) {
-    return this.dstOffset;
+    return this.standardOffset;
   }
 
   @Override

@@ -3,7 +3,7 @@ package timezone;
 import java.util.Collections;
 import java.util.Set;
 
-import time.DateTimeZone;
+import org.joda.time.DateTimeZone;
 
 public final class UtcZoneProvider implements ZoneProvider {
   private static final Set<String> utcIds = Collections.singleton("UTC");

@@ -4,13 +4,15 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import time.ZoneStringsSource;
+import org.joda.time.tz.NameProvider;
+
+import java.text.DateFormatSymbols;
 
 /**
  * Caches localized zone names per locale and zone id. Entries are built on first lookup and never
  * removed. Both lookups are synchronized because the nested HashMaps are not thread-safe.
  */
-public class ZoneNameCache implements ZoneNameLookup {
+public class ZoneNameCache implements NameProvider {
   private HashMap<Locale, Map<String, Map<String, Object>>> displayNames = newMap();
   private HashMap<Locale, Map<String, Map<Boolean, Object>>> dstNames = newMap();
 
@@ -39,7 +41,7 @@ public class ZoneNameCache implements ZoneNameLookup {
         // empty. Later calls then return null without rescanning.
         zoneIdToDisplayNamesMap.put(olsonId, nameMap);
         String[] defaultNames = null;
-        String[][] zones = ZoneStringsSource.forLocale(Locale.ENGLISH).getZoneStrings();
+        String[][] zones = DateFormatSymbols.getInstance(Locale.ENGLISH).getZoneStrings();
         String[][] zoneList = zones;
         int zoneCount = zones.length;
 
@@ -54,7 +56,7 @@ public class ZoneNameCache implements ZoneNameLookup {
           }
         }
 
-        zones = ZoneStringsSource.forLocale(desiredLocale).getZoneStrings();
+        zones = DateFormatSymbols.getInstance(desiredLocale).getZoneStrings();
         zoneList = zones;
         zoneCount = zones.length;
 
@@ -109,7 +111,7 @@ public class ZoneNameCache implements ZoneNameLookup {
         nameMap = this.newMap();
         zoneIdToDisplayNamesMap.put(olsonId, nameMap);
         String[] defaultNames = null;
-        String[][] zones = ZoneStringsSource.forLocale(Locale.ENGLISH).getZoneStrings();
+        String[][] zones = DateFormatSymbols.getInstance(Locale.ENGLISH).getZoneStrings();
         String[][] zoneList = zones;
         int zoneCount = zones.length;
 
@@ -123,7 +125,7 @@ public class ZoneNameCache implements ZoneNameLookup {
           }
         }
 
-        zones = ZoneStringsSource.forLocale(desiredLocale).getZoneStrings();
+        zones = DateFormatSymbols.getInstance(desiredLocale).getZoneStrings();
         zoneList = zones;
         zoneCount = zones.length;
 
@@ -152,22 +154,22 @@ public class ZoneNameCache implements ZoneNameLookup {
   @Override
   public String getShortName(Locale desiredLocale, String olsonId, String nameKey) {
     String[] names = this.findNames(desiredLocale, olsonId, nameKey);
-    return names == null ? null : names[1];
+    return names == null ? null : names[0];
   }
 
   @Override
-  public String getLongName(Locale desiredLocale, String olsonId, String nameKey) {
+  public String getName(Locale desiredLocale, String olsonId, String nameKey) {
     String[] names = this.findNames(desiredLocale, olsonId, nameKey);
-    return names == null ? null : names[0];
+    return names == null ? null : names[1];
   }
 
   public String getDstShortName(Locale desiredLocale, String olsonId, String nameKey, boolean daylight) {
     String[] names = this.findDstNames(desiredLocale, olsonId, nameKey, daylight);
-    return names == null ? null : names[1];
+    return names == null ? null : names[0];
   }
 
   public String getDstLongName(Locale desiredLocale, String olsonId, String nameKey, boolean daylight) {
     String[] names = this.findDstNames(desiredLocale, olsonId, nameKey, daylight);
-    return names == null ? null : names[0];
+    return names == null ? null : names[1];
   }
 }

@@ -2,7 +2,7 @@ package timezone;
 
 import java.util.Set;
 
-import time.DateTimeZone;
+import org.joda.time.DateTimeZone;
 
 /**
  * Looks up zones by id and lists the ids it serves.

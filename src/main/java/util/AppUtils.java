@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.browse.DeviceUtils2;
-import wc.PlatformCheck;
+import platform.PlatformCheck;
 
 public class AppUtils {
     private static String extractId(String url) {

@@ -1,13 +1,13 @@
 package app.api;
 
-import e9.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
-import ic.FormUrlEncoded;
-import ic.GET;
-import ic.HandlerContext;
-import ic.Header;
-import ic.POST;
-import ic.Query;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Field;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import vn.dordevia.tvbox.network.model.NetworkResponse;
 
@@ -15,32 +15,32 @@ public interface CommonsService {
 
     @FormUrlEncoded
     @POST("commons/version")
-    Observable2<NetworkResponse> postVersion(@HandlerContext("deviceinfo") String deviceinfo);
+    Observable<NetworkResponse> postVersion(@Field("deviceinfo") String deviceinfo);
 
     @GET("commons/event")
-    Observable2<NetworkResponse> getEvent();
+    Observable<NetworkResponse> getEvent();
 
     @GET("commons/background")
-    Observable2<NetworkResponse> getBackground();
+    Observable<NetworkResponse> getBackground();
 
     @FormUrlEncoded
     @POST("commons/settings")
-    Observable2<NetworkResponse> postSettings(@HandlerContext("language") String language);
+    Observable<NetworkResponse> postSettings(@Field("language") String language);
 
     /**
      * size travels as a request header, allowSongNew as a query parameter.
      */
     @GET("commons/home")
-    Observable2<NetworkResponse> getHome(@Header("size") int size, @Query("allowSongNew") boolean allowSongNew);
+    Observable<NetworkResponse> getHome(@Header("size") int size, @Query("allowSongNew") boolean allowSongNew);
 
     /**
      * All three values are posted together in one form-encoded body.
      */
     @FormUrlEncoded
     @POST("commons/token")
-    Observable2<NetworkResponse> postToken(
-            @HandlerContext("deviceinfo") String deviceinfo,
-            @HandlerContext("timestamp") long timestamp,
-            @HandlerContext("md5") String md5);
+    Observable<NetworkResponse> postToken(
+            @Field("deviceinfo") String deviceinfo,
+            @Field("timestamp") long timestamp,
+            @Field("md5") String md5);
 
 }

@@ -1,17 +1,17 @@
 package app.api;
 
-import e9.Observable;
-import e9.Observable2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
 
-import fb.ResponseBody;
+import okhttp3.ResponseBody;
 
-import ic.DimenIds;
-import ic.FormUrlEncoded;
-import ic.GET;
-import ic.HandlerContext;
-import ic.POST;
-import ic.Path;
-import ic.Query;
+import retrofit2.http.Url;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Field;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import vn.dordevia.tvbox.network.model.NetworkResponse;
 
@@ -22,189 +22,189 @@ public interface ContentService {
      * fetchUrlVoid yields no body.
      */
     @GET
-    Observable2<ResponseBody> fetchUrlJson(@DimenIds String url);
+    Observable<ResponseBody> fetchUrlJson(@Url String url);
 
     @GET
-    Observable<ResponseBody> fetchUrlCall(@DimenIds String url);
+    Flowable<ResponseBody> fetchUrlCall(@Url String url);
 
     @GET
-    Observable<Void> fetchUrlVoid(@DimenIds String url);
+    Flowable<Void> fetchUrlVoid(@Url String url);
 
     @GET
-    Observable<ResponseBody> fetchUrlSync(@DimenIds String url);
+    Flowable<ResponseBody> fetchUrlSync(@Url String url);
 
     @GET("commons/top20")
-    Observable2<NetworkResponse> getTop20();
+    Observable<NetworkResponse> getTop20();
 
     //region Genre
     @GET("genres/module?type=3")
-    Observable2<NetworkResponse> getGenreModuleThree();
+    Observable<NetworkResponse> getGenreModuleThree();
 
     /**
      * The type query is fixed inside the path string: this call asks for type=2, the one above for
      * type=3.
      */
     @GET("genres/module?type=2")
-    Observable2<NetworkResponse> getGenreModuleTwo();
+    Observable<NetworkResponse> getGenreModuleTwo();
 
     //region Hot Key
     @GET("searchs/hotkey")
-    Observable2<NetworkResponse> getHotKeywords();
+    Observable<NetworkResponse> getHotKeywords();
     //endregion
 
     //region Key Login
     @GET("users/get-key-login")
-    Observable2<NetworkResponse> getKeyLogin();
+    Observable<NetworkResponse> getKeyLogin();
 
     @GET("karaoke/home")
-    Observable2<NetworkResponse> getKaraokeHome(@Query("pageindex") int page, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getKaraokeHome(@Query("pageindex") int page, @Query("pagesize") int pageSize);
 
     @GET("karaoke/list-genre")
-    Observable2<NetworkResponse> getKaraokeGenres();
+    Observable<NetworkResponse> getKaraokeGenres();
 
     /**
      * The genre id is an int here, while the video and playlist genre calls take a long.
      */
     @GET("karaoke/genre/{id}")
-    Observable2<NetworkResponse> getKaraokeGenre(@Path("id") int genreId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getKaraokeGenre(@Path("id") int genreId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     @GET("karaoke/recommend")
-    Observable2<NetworkResponse> getKaraokeRecommend(@Query("videoKey") String videoKey, @Query("pageindex") int page, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getKaraokeRecommend(@Query("videoKey") String videoKey, @Query("pageindex") int page, @Query("pagesize") int pageSize);
 
     /**
      * Same endpoint as checkKeyLoginPlatform, which adds two boolean flags to the query.
      */
     @GET("users/check-key-login")
-    Observable2<NetworkResponse> checkKeyLogin(@Query("key") String keyLogin);
+    Observable<NetworkResponse> checkKeyLogin(@Query("key") String keyLogin);
     //endregion
 
     @GET("videos/{videoKey}")
-    Observable2<NetworkResponse> getVideoDetail(@Path("videoKey") String key, @Query("isCloud") boolean isCloud);
+    Observable<NetworkResponse> getVideoDetail(@Path("videoKey") String key, @Query("isCloud") boolean isCloud);
 
     /**
      * Keys to exclude go as one comma-joined string, e.g. "a,b" for two keys.
      */
     @GET("videos/related/{videoKey}")
-    Observable2<NetworkResponse> getRelatedVideos(@Path("videoKey") String key, @Query("excludeKeys") String commaSeparatedKeysToExclude);
+    Observable<NetworkResponse> getRelatedVideos(@Path("videoKey") String key, @Query("excludeKeys") String commaSeparatedKeysToExclude);
 
     @GET("videos/recommend")
-    Observable2<NetworkResponse> getRecommendedVideos(@Query("excludeKeys") String commaSeparatedKeysToExclude, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getRecommendedVideos(@Query("excludeKeys") String commaSeparatedKeysToExclude, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     @GET("videos/artist/{artistId}")
-    Observable2<NetworkResponse> getVideosByArtist(@Path("artistId") long artistId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getVideosByArtist(@Path("artistId") long artistId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     @GET("videos/genre/{genreId}")
-    Observable2<NetworkResponse> getVideosByGenre(@Path("genreId") long genreId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getVideosByGenre(@Path("genreId") long genreId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     /**
      * Comma-joined genre ids fill a single path segment rather than repeated parameters.
      */
     @GET("videos/genres/{genreIds}")
-    Observable2<NetworkResponse> getVideosByGenres(@Path("genreIds") String commaSeparatedGenreIds, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getVideosByGenres(@Path("genreIds") String commaSeparatedGenreIds, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     //region Song
     @GET("songs/{songKey}")
-    Observable2<NetworkResponse> getSongDetail(@Path("songKey") String key, @Query("isCloud") boolean isCloud);
+    Observable<NetworkResponse> getSongDetail(@Path("songKey") String key, @Query("isCloud") boolean isCloud);
 
     @GET("songs/lyric/{songKey}")
-    Observable2<NetworkResponse> getSongLyric(@Path("songKey") String key);
+    Observable<NetworkResponse> getSongLyric(@Path("songKey") String key);
 
     @GET("topics/all")
-    Observable2<NetworkResponse> getAllTopics();
+    Observable<NetworkResponse> getAllTopics();
 
     @GET("commons/ranking-detail/{key}")
-    Observable2<NetworkResponse> getRankingDetail(@Path("key") String rankingKey);
+    Observable<NetworkResponse> getRankingDetail(@Path("key") String rankingKey);
     //endregion
 
     //region Topic
     @GET("topics/{topicId}")
-    Observable2<NetworkResponse> getTopic(@Path("topicId") long topicId);
+    Observable<NetworkResponse> getTopic(@Path("topicId") long topicId);
     //endregion
 
     //region Playlist
     @GET("playlists/{playlistKey}")
-    Observable2<NetworkResponse> getPlaylist(@Path("playlistKey") String key, @Query("isCloud") boolean isCloud,
+    Observable<NetworkResponse> getPlaylist(@Path("playlistKey") String key, @Query("isCloud") boolean isCloud,
                                              @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     @GET("playlists/genre/{genreId}")
-    Observable2<NetworkResponse> getPlaylistsByGenre(@Path("genreId") long genreId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getPlaylistsByGenre(@Path("genreId") long genreId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     @GET("playlists/genres/{genreIds}")
-    Observable2<NetworkResponse> getPlaylistsByGenres(@Path("genreIds") String commaSeparatedGenreIds, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getPlaylistsByGenres(@Path("genreIds") String commaSeparatedGenreIds, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
 
     //region Search
     @FormUrlEncoded
     @POST("searchs/song")
-    Observable2<NetworkResponse> searchSongs(@HandlerContext("keyword") String keyword,
-                                             @HandlerContext("pageindex") int pageIndex,
-                                             @HandlerContext("pagesize") int pageSize);
+    Observable<NetworkResponse> searchSongs(@Field("keyword") String keyword,
+                                             @Field("pageindex") int pageIndex,
+                                             @Field("pagesize") int pageSize);
 
     /**
      * The search calls post keyword and paging as form fields rather than query parameters.
      */
     @FormUrlEncoded
     @POST("searchs/video")
-    Observable2<NetworkResponse> searchVideos(@HandlerContext("keyword") String keyword, @HandlerContext("pageindex") int pageIndex, @HandlerContext("pagesize") int pageSize);
+    Observable<NetworkResponse> searchVideos(@Field("keyword") String keyword, @Field("pageindex") int pageIndex, @Field("pagesize") int pageSize);
 
     @FormUrlEncoded
     @POST("searchs/playlist")
-    Observable2<NetworkResponse> searchPlaylists(@HandlerContext("keyword") String keyword, @HandlerContext("pageindex") int pageIndex, @HandlerContext("pagesize") int pageSize);
+    Observable<NetworkResponse> searchPlaylists(@Field("keyword") String keyword, @Field("pageindex") int pageIndex, @Field("pagesize") int pageSize);
 
     @FormUrlEncoded
     @POST("searchs/suggest")
-    Observable2<NetworkResponse> suggestSearch(@HandlerContext("keyword") String keyword);
+    Observable<NetworkResponse> suggestSearch(@Field("keyword") String keyword);
     //endregion
 
     //region Karaoke
     @FormUrlEncoded
     @POST("searchs/karaoke/artist")
-    Observable2<NetworkResponse> searchKaraokeArtists(@HandlerContext("keyword") String keyword,
-                                                      @HandlerContext("pageindex") int pageIndex,
-                                                      @HandlerContext("pagesize") int pageSize);
+    Observable<NetworkResponse> searchKaraokeArtists(@Field("keyword") String keyword,
+                                                      @Field("pageindex") int pageIndex,
+                                                      @Field("pagesize") int pageSize);
 
     @FormUrlEncoded
     @POST("searchs/karaoke/title")
-    Observable2<NetworkResponse> searchKaraokeTitles(@HandlerContext("keyword") String keyword,
-                                                     @HandlerContext("pageindex") int pageIndex,
-                                                     @HandlerContext("pagesize") int pageSize);
+    Observable<NetworkResponse> searchKaraokeTitles(@Field("keyword") String keyword,
+                                                     @Field("pageindex") int pageIndex,
+                                                     @Field("pagesize") int pageSize);
 
     @FormUrlEncoded
     @POST("searchs/karaoke-suggest")
-    Observable2<NetworkResponse> suggestKaraoke(@HandlerContext("keyword") String keyword);
+    Observable<NetworkResponse> suggestKaraoke(@Field("keyword") String keyword);
     //endregion
 
     //region Users
     @GET("users/check-key-login")
-    Observable2<NetworkResponse> checkKeyLoginPlatform(@Query("key") String keyLogin, @Query("isTCL") boolean isTCL, @Query("isAqua") boolean isAqua);
+    Observable<NetworkResponse> checkKeyLoginPlatform(@Query("key") String keyLogin, @Query("isTCL") boolean isTCL, @Query("isAqua") boolean isAqua);
 
     @GET("users/my-video")
-    Observable2<NetworkResponse> getMyVideos(@Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getMyVideos(@Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     @GET("users/my-playlist")
-    Observable2<NetworkResponse> getMyPlaylists(@Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<NetworkResponse> getMyPlaylists(@Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     /**
      * The video key goes in the path, not in a query parameter.
      */
     @GET("users/add-video/{videoKey}")
-    Observable2<NetworkResponse> addVideoToPlaylist(@Path("videoKey") String videoKey);
+    Observable<NetworkResponse> addVideoToPlaylist(@Path("videoKey") String videoKey);
 
     /**
      * The path id is fixed at 0; the keys go in the songKeys query, with isDefault as a separate
      * flag.
      */
     @GET("users/add-song/0")
-    Observable2<NetworkResponse> addSongToPlaylist(@Query("songKeys") String songKeys, @Query("isDefault") boolean isDefault);
+    Observable<NetworkResponse> addSongToPlaylist(@Query("songKeys") String songKeys, @Query("isDefault") boolean isDefault);
 
     @GET("users/logout")
-    Observable2<NetworkResponse> logout();
+    Observable<NetworkResponse> logout();
 
     /**
      * type fills the path segment, while the viewed keys go comma-joined in the form body.
      */
     @FormUrlEncoded
     @POST("logs/viewed/{type}")
-    Observable2<NetworkResponse> logViewed(@Path("type") String type, @HandlerContext("keys") String commaSeparatedKeys);
+    Observable<NetworkResponse> logViewed(@Path("type") String type, @Field("keys") String commaSeparatedKeys);
     //endregion
 }

@@ -1,26 +1,35 @@
 package app.api;
 
-import a9.g_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import bd.FavoriteType;
-import bd.RankType;
+import app.type.MediaType;
+import app.type.RankType;
 
 import com.google.gson.Gson;
 
-import dd.UserLogoutEvent;
+import event.LogoutEvent;
 
-import e9.ObservableSource;
-import e9.m_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.functions.Function;
 
-import fb.ResponseBody;
-import fb.d_2;
-import fb.i0_2;
-import fb.z_2;
+import okhttp3.Cache;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -29,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.DebugLog;
-import util.HashUtils;
 import util.PrefUtil;
 
 import org.json.JSONArray;
@@ -37,9 +45,9 @@ import org.json.JSONObject;
 
 import app.util.AppUtils;
 
-import tc.LyricLoader;
-import tc.LyricParser;
-import tc.Lyrics;
+import lyrics.LyricLoader;
+import lyrics.LyricParser;
+import lyrics.Lyrics;
 
 import vn.dordevia.noleanback.media.model.Lyric;
 import vn.dordevia.noleanback.media.model.Playlist;
@@ -62,11 +70,11 @@ import vn.dordevia.tvbox.network.model.NetworkStatusCode;
 import vn.dordevia.tvbox.network.model.TokenInfo;
 import vn.dordevia.tvbox.network.model.UpdateVersionEnt;
 
-import wc.PlatformCheck;
+import platform.PlatformCheck;
 
-import x9.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import xb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class MediaApi
 {
@@ -77,9 +85,9 @@ public class MediaApi
     
     private static Gson gson;
 
-    private static AuthApi authApi;
-    private static MainApi mainApi;
-    private static StatsApi statsApi;
+    private static CommonsService authApi;
+    private static ContentService mainApi;
+    private static MiscService statsApi;
 
     /**
      * Sets up the shared client and the three API interfaces. It must run before any other method
@@ -90,22 +98,22 @@ public class MediaApi
         appContext = context;
         gson = new Gson();
 
-        final fb.e0_2.a_2 httpClientBuilder = new fb.e0_2.a_2();
+        final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         // 10 * 1024 * 1024 is 10,485,760 bytes (10 MiB), passed along with the app cache
         // directory.
-        httpClientBuilder.c(new d_2(context.getCacheDir(), 10 * 1024 * 1024));
-        httpClientBuilder.a(MediaApi::addAuthHeaders)
-            .a(new tb.a_2().d(isDebug ? tb.a_2.a_3.BODY : tb.a_2.a_3.NONE));
+        httpClientBuilder.cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024));
+        httpClientBuilder.addInterceptor(MediaApi::addAuthHeaders)
+            .addInterceptor(new HttpLoggingInterceptor().setLevel(isDebug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE));
     
-        final gc.c0_2 retrofit = new gc.c0_2.b_2()
-            .a(g_2.d())
-            .b(hc.a_2.f(gson))
-            .d("https://tvapi.example/v1/")
-            .g(httpClientBuilder.b())
-            .e();
-        authApi = retrofit.b(AuthApi.class);
-        mainApi = retrofit.b(MainApi.class);
-        statsApi = retrofit.b(StatsApi.class);
+        final Retrofit retrofit = new Retrofit.Builder()
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .baseUrl(System.getProperty("api.base.url", "https://tvapi.example/v1/"))
+            .client(httpClientBuilder.build())
+            .build();
+        authApi = retrofit.create(CommonsService.class);
+        mainApi = retrofit.create(ContentService.class);
+        statsApi = retrofit.create(MiscService.class);
     }
 
     /**
@@ -113,31 +121,31 @@ public class MediaApi
      * send time, so a token saved after a refresh is used by the next request. The worked values
      * are 5 * 60 = max-age of 300 seconds and 60 * 60 * 24 * 28 = max-stale of 2,419,200 seconds.
      */
-    private static i0_2 addAuthHeaders(fb.Interceptor.Chain chain) throws java.io.IOException
+    private static Response addAuthHeaders(Interceptor.Chain chain) throws java.io.IOException
     {
-        final fb.Request origin = chain.a();
-        final z_2.a_2 headersBuilder = origin.e()
-            .c()
-            .a("x-nct-deviceid", TVApp.deviceInfo.DeviceID)
-            .a("x-nct-token", PrefUtil.getTokenInfo().jwtToken)
-            .a("x-platform", TVApp.deviceInfo.OsName)
-            .a("tvName", TVApp.deviceInfo.DeviceFamilyName);
+        final Request origin = chain.request();
+        final Headers.Builder headersBuilder = origin.headers()
+            .newBuilder()
+            .add("x-nct-deviceid", TVApp.deviceInfo.DeviceID)
+            .add("x-nct-token", PrefUtil.getTokenInfo().jwtToken)
+            .add("x-platform", TVApp.deviceInfo.OsName)
+            .add("tvName", TVApp.deviceInfo.DeviceFamilyName);
 
-        headersBuilder.a("User-Agent", getUserAgent());
+        headersBuilder.add("User-Agent", getUserAgent());
 
         // Short cache lifetime when online, serve stale cache for up to 28 days when offline
-        headersBuilder.a(
+        headersBuilder.add(
             "Cache-Control",
             AppUtils.isNetworkConnected(appContext)
                 ? "public, max-age=" + 5 * 60
                 : "public, max-stale=" + 60 * 60 * 24 * 28
         );
 
-        final fb.Request updated = origin.i()
-            .d(headersBuilder.f())
-            .a();
+        final Request updated = origin.newBuilder()
+            .headers(headersBuilder.build())
+            .build();
 
-        return chain.b(updated);
+        return chain.proceed(updated);
     }
 
     /**
@@ -149,10 +157,10 @@ public class MediaApi
                 + " Android Version " + Build.VERSION.SDK_INT + " AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.101 Safari/537.36";
     }
 
-    public static m_2<TokenInfo> refreshToken()
+    public static Observable<TokenInfo> refreshToken()
     {
-        return withTokenRetry(mainApi.refreshToken())
-            .s(MediaApi::parseTokenAndClear);
+        return withTokenRetry(mainApi.logout())
+            .map(MediaApi::parseTokenAndClear);
     }
 
     /**
@@ -171,10 +179,10 @@ public class MediaApi
         return tokenInfo;
     }
 
-    public static m_2<String> getAppConfig()
+    public static Observable<String> getAppConfig()
     {
-        return withTokenRetry(authApi.getAppConfig())
-            .s(MediaApi::parseString);
+        return withTokenRetry(authApi.getBackground())
+            .map(MediaApi::parseString);
     }
 
     private static String parseString(final NetworkResponse response) throws Throwable
@@ -182,19 +190,19 @@ public class MediaApi
         return gson.fromJson(response.data, String.class);
     }
 
-    public static m_2<Boolean> checkAuthStatus()
+    public static Observable<Boolean> checkAuthStatus()
     {
-        return withTokenRetry(authApi.checkAuth())
-            .s(MediaApi::isSuccess);
+        return withTokenRetry(authApi.getEvent())
+            .map(MediaApi::isSuccess);
     }
 
-    public static m_2<Boolean> setLanguage(final String language)
+    public static Observable<Boolean> setLanguage(final String language)
     {
         // This is set before the request is made, so the new language stays in deviceInfo even
         // when the call fails.
         TVApp.deviceInfo.Language = language;
-        return withTokenRetry(authApi.setLanguage(language))
-            .s(MediaApi::parseLoginResult);
+        return withTokenRetry(authApi.postSettings(language))
+            .map(MediaApi::parseLoginResult);
     }
 
     /**
@@ -227,10 +235,10 @@ public class MediaApi
         return response.code == NetworkStatusCode.SUCCESS;
     }
 
-    public static m_2<ActiveCode> getActiveCode()
+    public static Observable<ActiveCode> getActiveCode()
     {
-        return withTokenRetry(mainApi.getActiveCode())
-            .s(MediaApi::parseActiveCode);
+        return withTokenRetry(mainApi.getKeyLogin())
+            .map(MediaApi::parseActiveCode);
     }
 
     private static ActiveCode parseActiveCode(final NetworkResponse response) throws Throwable
@@ -238,10 +246,10 @@ public class MediaApi
         return gson.fromJson(response.data, ActiveCode.class);
     }
 
-    public static m_2<HomeEnt> getHomeContent()
+    public static Observable<HomeEnt> getHomeContent()
     {
         return withTokenRetry(authApi.getHome(5, true))
-            .s(MediaApi::parseHome);
+            .map(MediaApi::parseHome);
     }
 
     private static HomeEnt parseHome(final NetworkResponse response) throws Throwable
@@ -249,10 +257,10 @@ public class MediaApi
         return gson.fromJson(response.data, HomeEnt.class);
     }
 
-    public static m_2<List<Video>> getFeaturedVideos(final int pageIndex, final int itemCount)
+    public static Observable<List<Video>> getFeaturedVideos(final int pageIndex, final int itemCount)
     {
-        return withTokenRetry(mainApi.getFeaturedVideos(pageIndex, itemCount))
-            .s(MediaApi::parseFeaturedVideoPage);
+        return withTokenRetry(mainApi.getKaraokeHome(pageIndex, itemCount))
+            .map(MediaApi::parseFeaturedVideoPage);
     }
 
     private static List<Video> parseFeaturedVideoPage(final NetworkResponse response) throws Throwable
@@ -261,10 +269,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<Video> getVideo(final String key, final boolean includeExtraData)
+    public static Observable<Video> getVideo(final String key, final boolean includeExtraData)
     {
         return withTokenRetry(mainApi.getVideoDetail(key, includeExtraData))
-            .s(MediaApi::parseVideo);
+            .map(MediaApi::parseVideo);
     }
 
     /**
@@ -295,10 +303,10 @@ public class MediaApi
         return video;
     }
 
-    public static m_2<List<String>> getStringListFeed()
+    public static Observable<List<String>> getStringListFeed()
     {
-        return withTokenRetry(mainApi.getStringList())
-            .s(MediaApi::parseStringList);
+        return withTokenRetry(mainApi.getHotKeywords())
+            .map(MediaApi::parseStringList);
     }
 
     private static List<String> parseStringList(final NetworkResponse response) throws Throwable
@@ -307,10 +315,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<List<Playlist>> getFavoritePlaylists(final int pageIndex, final int itemCount)
+    public static Observable<List<Playlist>> getFavoritePlaylists(final int pageIndex, final int itemCount)
     {
-        return withTokenRetry(mainApi.getFavoritePlaylists(pageIndex, itemCount))
-            .s(MediaApi::parseFavoritePlaylists);
+        return withTokenRetry(mainApi.getMyPlaylists(pageIndex, itemCount))
+            .map(MediaApi::parseFavoritePlaylists);
     }
 
     /**
@@ -331,10 +339,10 @@ public class MediaApi
         return playlists;
     }
 
-    public static m_2<List<Video>> getVideoPageList(final int pageIndex, final int itemCount)
+    public static Observable<List<Video>> getFavoriteVideos(final int pageIndex, final int itemCount)
     {
-        return withTokenRetry(mainApi.getVideoPageList(pageIndex, itemCount))
-            .s(MediaApi::parseVideoPageList);
+        return withTokenRetry(mainApi.getMyVideos(pageIndex, itemCount))
+            .map(MediaApi::parseVideoPageList);
     }
 
     private static List<Video> parseVideoPageList(final NetworkResponse response) throws Throwable
@@ -343,10 +351,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<List<Video>> getRelatedVideos(final long videoId, final int page, int pageSize)
+    public static Observable<List<Video>> getRelatedVideos(final long genreId, final int page, int pageSize)
     {
-        return withTokenRetry(mainApi.getRelatedVideos(videoId, page, pageSize))
-            .s(MediaApi::parseVideoListPaged);
+        return withTokenRetry(mainApi.getVideosByGenre(genreId, page, pageSize))
+            .map(MediaApi::parseVideoListPaged);
     }
 
     private static List<Video> parseVideoListPaged(final NetworkResponse response) throws Throwable
@@ -356,10 +364,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<List<AlbumGenre>> getAlbumGenres()
+    public static Observable<List<AlbumGenre>> getAlbumGenres()
     {
-        return withTokenRetry(mainApi.getAlbumGenres())
-            .s(MediaApi::parseAlbumGenres);
+        return withTokenRetry(mainApi.getGenreModuleTwo())
+            .map(MediaApi::parseAlbumGenres);
     }
 
     private static List<AlbumGenre> parseAlbumGenres(final NetworkResponse response) throws Throwable
@@ -371,7 +379,7 @@ public class MediaApi
     /**
      * Joins genre IDs with commas and no trailing comma; IDs 3, 7 and 9 become "3,7,9".
      */
-    public static m_2<List<AlbumGenre>> getAlbumGenreDetails(final AlbumGenre... albumGenre)
+    public static Observable<List<AlbumGenre>> getAlbumGenreDetails(final AlbumGenre... albumGenre)
     {
         StringBuilder keys = new StringBuilder();
         for(int i = 0; i< albumGenre.length; i++){
@@ -379,8 +387,8 @@ public class MediaApi
             if (i != albumGenre.length-1)
                 keys.append(",");
         }
-        return withTokenRetry(mainApi.getAlbumGenreDetails(keys.toString(), 1, 10))
-            .s(jelm -> parseNamedAlbumGenres(albumGenre, jelm));
+        return withTokenRetry(mainApi.getPlaylistsByGenres(keys.toString(), 1, 10))
+            .map(jelm -> parseNamedAlbumGenres(albumGenre, jelm));
     }
 
     /**
@@ -401,10 +409,10 @@ public class MediaApi
         return data;
     }
 
-    public static m_2<List<Topic>> getTopics()
+    public static Observable<List<Topic>> getTopics()
     {
-        return withTokenRetry(mainApi.getTopics())
-            .s(MediaApi::parseTopics);
+        return withTokenRetry(mainApi.getAllTopics())
+            .map(MediaApi::parseTopics);
     }
 
     private static List<Topic> parseTopics(final NetworkResponse response) throws Throwable
@@ -413,10 +421,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<Topic> getTopicDetail(final Topic obj)
+    public static Observable<Topic> getTopicDetail(final Topic obj)
     {
-        return withTokenRetry(mainApi.getTopicDetail(obj.topicId))
-            .s(MediaApi::parseTopic);
+        return withTokenRetry(mainApi.getTopic(obj.topicId))
+            .map(MediaApi::parseTopic);
     }
 
     private static Topic parseTopic(final NetworkResponse response) throws Throwable
@@ -424,10 +432,10 @@ public class MediaApi
         return gson.fromJson(response.data, Topic.class);
     }
 
-    public static m_2<List<KaraokeGenre>> getKaraokeGenres()
+    public static Observable<List<KaraokeGenre>> getKaraokeGenres()
     {
         return withTokenRetry(mainApi.getKaraokeGenres())
-            .s(MediaApi::parseKaraokeGenres);
+            .map(MediaApi::parseKaraokeGenres);
     }
 
     private static List<KaraokeGenre> parseKaraokeGenres(final NetworkResponse response) throws Throwable
@@ -436,10 +444,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<List<VideoGenre>> getVideoGenres()
+    public static Observable<List<VideoGenre>> getVideoGenres()
     {
-        return withTokenRetry(mainApi.getVideoGenres())
-            .s(MediaApi::parseVideoGenres);
+        return withTokenRetry(mainApi.getGenreModuleThree())
+            .map(MediaApi::parseVideoGenres);
     }
 
     private static List<VideoGenre> parseVideoGenres(final NetworkResponse response) throws Throwable
@@ -452,7 +460,7 @@ public class MediaApi
     /**
      * Same comma join as the album genres: IDs 4 and 8 become "4,8".
      */
-    public static m_2<List<VideoGenre>> getVideoGenreDetails(final VideoGenre... videoGenre)
+    public static Observable<List<VideoGenre>> getVideoGenreDetails(final VideoGenre... videoGenre)
     {
         StringBuilder key = new StringBuilder();
         for(int i = 0; i< videoGenre.length; i++){
@@ -461,8 +469,8 @@ public class MediaApi
                 key.append(",");
         }
 
-        return withTokenRetry(mainApi.getVideoGenreDetails(key.toString(), 1, 10))
-            .s(jelm -> parseVideoGenreNames(videoGenre, jelm));
+        return withTokenRetry(mainApi.getVideosByGenres(key.toString(), 1, 10))
+            .map(jelm -> parseVideoGenreNames(videoGenre, jelm));
     }
 
     /**
@@ -482,10 +490,10 @@ public class MediaApi
         return data;
     }
 
-    public static m_2<List<Playlist>> getPlaylistSection(final String strV, final int pageIndex, final int itemCount)
+    public static Observable<List<Playlist>> getPlaylistSection(final String strV, final int pageIndex, final int itemCount)
     {
-        return withTokenRetry(mainApi.getPlaylistSection(strV, pageIndex, itemCount))
-            .s(MediaApi::parsePlaylistList);
+        return withTokenRetry(mainApi.searchPlaylists(strV, pageIndex, itemCount))
+            .map(MediaApi::parsePlaylistList);
     }
 
     private static List<Playlist> parsePlaylistList(final NetworkResponse response) throws Throwable
@@ -494,10 +502,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<List<Video>> getVideoSection(final String strV, final int pageIndex, final int itemCount)
+    public static Observable<List<Video>> getVideoSection(final String strV, final int pageIndex, final int itemCount)
     {
-        return withTokenRetry(mainApi.getVideoSection(strV, pageIndex, itemCount))
-            .s(MediaApi::parseVideoList);
+        return withTokenRetry(mainApi.getKaraokeRecommend(strV, pageIndex, itemCount))
+            .map(MediaApi::parseVideoList);
     }
 
     private static List<Video> parseVideoList(final NetworkResponse response) throws Throwable
@@ -506,10 +514,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<List<Video>> getVideoCollection(final String key, final int pageIndex, final int itemCount)
+    public static Observable<List<Video>> getVideoCollection(final String key, final int pageIndex, final int itemCount)
     {
-        return withTokenRetry(mainApi.getVideoCollection(key, pageIndex, itemCount))
-            .s(MediaApi::parseVideoCollection);
+        return withTokenRetry(mainApi.searchKaraokeArtists(key, pageIndex, itemCount))
+            .map(MediaApi::parseVideoCollection);
     }
 
     private static List<Video> parseVideoCollection(final NetworkResponse response) throws Throwable
@@ -518,10 +526,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<List<Video>> getVideoListByKey(final String key, final int pageIndex, final int itemCount)
+    public static Observable<List<Video>> getVideoListByKey(final String key, final int pageIndex, final int itemCount)
     {
-        return withTokenRetry(mainApi.getVideoListByKey(key, pageIndex, itemCount))
-            .s(MediaApi::parseVideoListByKey);
+        return withTokenRetry(mainApi.searchKaraokeTitles(key, pageIndex, itemCount))
+            .map(MediaApi::parseVideoListByKey);
     }
 
     private static List<Video> parseVideoListByKey(final NetworkResponse response) throws Throwable
@@ -530,10 +538,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<List<Video>> getVideoPage(final long videoGenreId, final int pageIndex, final int pageSize)
+    public static Observable<List<Video>> getVideoPage(final long artistId, final int pageIndex, final int pageSize)
     {
-        return withTokenRetry(mainApi.getVideosByGenre(videoGenreId, pageIndex, pageSize))
-            .s(MediaApi::parseVideosTvApp);
+        return withTokenRetry(mainApi.getVideosByArtist(artistId, pageIndex, pageSize))
+            .map(MediaApi::parseVideosTvApp);
     }
 
     private static List<Video> parseVideosTvApp(final NetworkResponse response) throws Throwable
@@ -542,10 +550,10 @@ public class MediaApi
         return TVApp.gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<List<Song>> getSongSearch(final String keyword, final int pageIndex, final int itemCount)
+    public static Observable<List<Song>> getSongSearch(final String keyword, final int pageIndex, final int itemCount)
     {
         return withTokenRetry(mainApi.searchSongs(keyword, pageIndex, itemCount))
-            .s(MediaApi::parseSongList);
+            .map(MediaApi::parseSongList);
     }
 
     private static List<Song> parseSongList(final NetworkResponse response) throws Throwable
@@ -554,10 +562,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<Song> getSongDetail(final String detailKey, final boolean includeExtraData)
+    public static Observable<Song> getSongDetail(final String detailKey, final boolean includeExtraData)
     {
         return withTokenRetry(mainApi.getSongDetail(detailKey, includeExtraData))
-            .s(MediaApi::parseSong);
+            .map(MediaApi::parseSong);
     }
 
     private static Song parseSong(final NetworkResponse response) throws Throwable
@@ -580,12 +588,12 @@ public class MediaApi
     }
 
     /**
-     * Sends the enum constant's name, so renaming a FavoriteType constant changes the value sent.
+     * Sends the enum constant's name, so renaming a MediaType constant changes the value sent.
      */
-    public static m_2<Boolean> setMediaFavorite(final FavoriteType mediaType, final String key)
+    public static Observable<Boolean> setMediaFavorite(final MediaType mediaType, final String key)
     {
-        return withTokenRetry(mainApi.setFavorite(mediaType.name(), key))
-            .s(MediaApi::parseBoolean);
+        return withTokenRetry(mainApi.logViewed(mediaType.name(), key))
+            .map(MediaApi::parseBoolean);
     }
 
     private static Boolean parseBoolean(final NetworkResponse response) throws Throwable
@@ -593,10 +601,10 @@ public class MediaApi
         return gson.fromJson(response.data, Boolean.class);
     }
 
-    public static m_2<String> getPlaybackConfig(final String valueV)
+    public static Observable<String> favoriteVideo(final String valueV)
     {
-        return withTokenRetry(mainApi.getPlaybackConfig(valueV))
-            .s((final NetworkResponse response) -> keepQueryValue(valueV, response));
+        return withTokenRetry(mainApi.addVideoToPlaylist(valueV))
+            .map((final NetworkResponse response) -> keepQueryValue(valueV, response));
     }
 
     /**
@@ -608,12 +616,12 @@ public class MediaApi
         return valueV;
     }
 
-    public static m_2<UpdateVersionEnt> getLatestVersion()
+    public static Observable<UpdateVersionEnt> getLatestVersion()
     {
         // The whole deviceInfo is serialized to JSON and sent as the request data.
         final String jsonPostData = gson.toJson(TVApp.deviceInfo);
-        return withTokenRetry(authApi.getLatestVersion(jsonPostData))
-            .s(MediaApi::parseUpdateVersion);
+        return withTokenRetry(authApi.postVersion(jsonPostData))
+            .map(MediaApi::parseUpdateVersion);
     }
 
     private static UpdateVersionEnt parseUpdateVersion(final NetworkResponse response) throws Throwable
@@ -621,10 +629,10 @@ public class MediaApi
         return gson.fromJson(response.data, UpdateVersionEnt.class);
     }
 
-    public static m_2<Lyric> getLyric(final String songKey)
+    public static Observable<Lyric> getLyric(final String songKey)
     {
-        return withTokenRetry(mainApi.getLyric(songKey))
-            .s(MediaApi::parseLyric);
+        return withTokenRetry(mainApi.getSongLyric(songKey))
+            .map(MediaApi::parseLyric);
     }
 
     /**
@@ -637,10 +645,10 @@ public class MediaApi
             : new Lyric();
     }
 
-    public static m_2<List<Rank>> getRanks()
+    public static Observable<List<Rank>> getRanks()
     {
-        return withTokenRetry(mainApi.getRanks())
-            .s(MediaApi::parseRankList);
+        return withTokenRetry(mainApi.getTop20())
+            .map(MediaApi::parseRankList);
     }
 
     // Builds one song and one video entry per rank from the first item of each list
@@ -697,10 +705,10 @@ public class MediaApi
         return ranks;
     }
 
-    public static m_2<String> getSuggestionKeyword(final String keyword)
+    public static Observable<String> favoriteSong(final String keyword)
     {
-        return withTokenRetry(mainApi.getSuggestion(keyword, true))
-            .s((final NetworkResponse response) -> keepQueryString(keyword, response));
+        return withTokenRetry(mainApi.addSongToPlaylist(keyword, true))
+            .map((final NetworkResponse response) -> keepQueryString(keyword, response));
     }
 
     /**
@@ -717,10 +725,10 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<RankEnt> getRankDetail(final String key)
+    public static Observable<RankEnt> getRankDetail(final String key)
     {
-        return withTokenRetry(mainApi.getRankDetail(key))
-            .s(MediaApi::parseRankEnt);
+        return withTokenRetry(mainApi.getRankingDetail(key))
+            .map(MediaApi::parseRankEnt);
     }
 
     private static RankEnt parseRankEnt(final NetworkResponse response) throws Throwable
@@ -728,10 +736,10 @@ public class MediaApi
             return gson.fromJson(response.data, RankEnt.class);
     }
 
-    public static m_2<List<SearchSuggestEnt>> getSearchSuggestions(final String keyword)
+    public static Observable<List<SearchSuggestEnt>> getSearchSuggestions(final String keyword)
     {
-        return withTokenRetry(mainApi.getSearchSuggestions(keyword))
-            .s(MediaApi::parseSuggestList);
+        return withTokenRetry(mainApi.suggestKaraoke(keyword))
+            .map(MediaApi::parseSuggestList);
     }
 
     private static List<SearchSuggestEnt> parseSuggestList(final NetworkResponse response) throws Throwable
@@ -739,10 +747,10 @@ public class MediaApi
         return gson.fromJson(response.data, new SuggestListType().getType());
     }
 
-    public static m_2<List<SearchSuggestEnt>> getSearchSuggestionList(final String keyword)
+    public static Observable<List<SearchSuggestEnt>> getSearchSuggestionList(final String keyword)
     {
-        return withTokenRetry(mainApi.getSearchSuggestionList(keyword))
-            .s(MediaApi::parseSearchSuggestions);
+        return withTokenRetry(mainApi.suggestSearch(keyword))
+            .map(MediaApi::parseSearchSuggestions);
     }
 
     private static List<SearchSuggestEnt> parseSearchSuggestions(final NetworkResponse response) throws Throwable
@@ -750,10 +758,10 @@ public class MediaApi
         return gson.fromJson(response.data, new SearchSuggestListType().getType());
     }
 
-    public static m_2<List<Playlist>> getUserPlaylists(final long userId, final int pageIndex, final int itemCount)
+    public static Observable<List<Playlist>> getUserPlaylists(final long userId, final int pageIndex, final int itemCount)
     {
-        return withTokenRetry(mainApi.getUserPlaylists(userId, pageIndex, itemCount))
-            .s(MediaApi::parsePlaylistPage);
+        return withTokenRetry(mainApi.getPlaylistsByGenre(userId, pageIndex, itemCount))
+            .map(MediaApi::parsePlaylistPage);
     }
 
     private static List<Playlist> parsePlaylistPage(final NetworkResponse response) throws Throwable
@@ -761,10 +769,10 @@ public class MediaApi
         return gson.fromJson(response.data, new UserPlaylistListType().getType());
     }
 
-    public static m_2<List<Video>> searchVideos(final String keyword, final int pageIndex, final int itemCount)
+    public static Observable<List<Video>> getVideoSearch(final String keyword, final int pageIndex, final int itemCount)
     {
         return withTokenRetry(mainApi.searchVideos(keyword, pageIndex, itemCount))
-            .s(MediaApi::parseVideoSearchResults);
+            .map(MediaApi::parseVideoSearchResults);
     }
 
     private static List<Video> parseVideoSearchResults(final NetworkResponse response) throws Throwable
@@ -773,14 +781,14 @@ public class MediaApi
         return gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<UserInfo> getUserInfo(final String deviceId)
+    public static Observable<UserInfo> getUserInfo(final String deviceId)
     {
         // The generic endpoint is used only when neither PlatformCheck flag is set. Otherwise both
         // flags are sent to the platform endpoint.
         return withTokenRetry(!PlatformCheck.isPrimaryDevice() && !PlatformCheck.isSecondaryDevice()
-                ? mainApi.getUserInfo(deviceId)
-                : mainApi.getPlatformUserInfo(deviceId, PlatformCheck.isPrimaryDevice(), PlatformCheck.isSecondaryDevice())
-        ).s(MediaApi::parseUserInfo);
+                ? mainApi.checkKeyLogin(deviceId)
+                : mainApi.checkKeyLoginPlatform(deviceId, PlatformCheck.isPrimaryDevice(), PlatformCheck.isSecondaryDevice())
+        ).map(MediaApi::parseUserInfo);
     }
 
     /**
@@ -802,10 +810,10 @@ public class MediaApi
         return userInfo;
     }
 
-    public static m_2<Playlist> getPlaylistDetail(final String key, final boolean includeExtraData)
+    public static Observable<Playlist> getPlaylistDetail(final String key, final boolean includeExtraData)
     {
-        return withTokenRetry(mainApi.getPlaylistDetail(key, includeExtraData, 1, 10))
-            .s(MediaApi::parsePlaylist);
+        return withTokenRetry(mainApi.getPlaylist(key, includeExtraData, 1, 10))
+            .map(MediaApi::parsePlaylist);
     }
 
     private static Playlist parsePlaylist(final NetworkResponse response) throws Throwable
@@ -813,12 +821,12 @@ public class MediaApi
         return gson.fromJson(response.data, Playlist.class);
     }
 
-    public static m_2<List<Video>> getVideosByIds(final List<String> videoKeys)
+    public static Observable<List<Video>> getVideosByIds(final List<String> videoKeys)
     {
         // Null or empty keys send null rather than an empty string; ["a","b"] becomes "a,b".
         String keyList = videoKeys != null && videoKeys.size() > 0 ? TextUtils.join(",", videoKeys) : null;
-        return withTokenRetry(mainApi.getVideosByIds(keyList, 1, 10))
-            .s(MediaApi::parseVideoSuggestions);
+        return withTokenRetry(mainApi.getRecommendedVideos(keyList, 1, 10))
+            .map(MediaApi::parseVideoSuggestions);
     }
 
     private static List<Video> parseVideoSuggestions(final NetworkResponse response) throws Throwable
@@ -832,26 +840,26 @@ public class MediaApi
      * Bypasses withTokenRetry, so this call gets no status mapping, logout handling or token
      * refresh.
      */
-    public static e9.g_2<String> getText(final String value)
+    public static Flowable<String> fetchRawText(final String value)
     {
-        return mainApi.getRaw(value)
-            .u(Schedulers.c())
-            .k(d9.b_2.c())
-            .j(ResponseBody::l);
+        return mainApi.fetchUrlCall(value)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(ResponseBody::string);
     }
 
-    public static e9.g_2<Void> sendRequest(final String value)
+    public static Flowable<Void> sendVoidRequest(final String value)
     {
-        return mainApi.send(value)
-            .u(Schedulers.c())
-            .k(d9.b_2.c());
+        return mainApi.fetchUrlVoid(value)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Does nothing for a null or empty url. The url must already contain a query string, because
      * the parameters are appended with "&".
      */
-    public static void trackEvent(final String url, final StatsApi.PageType pageType, final String zone, final StatsApi.ActionType action, int extra)
+    public static void trackEvent(final String url, final MiscService.ScreenType pageType, final String zone, final MiscService.EventAction action, int extra)
     {
         if (url == null || url.length() == 0)
         {
@@ -872,9 +880,9 @@ public class MediaApi
         );
 
         // Nothing reaches the caller, and the response body is ignored.
-        statsApi.track(realTrackUrl)
-            .C(Schedulers.b())
-            .A(MediaApi::ignoreBody, Throwable::printStackTrace, MediaApi::noOp);
+        statsApi.fetchByUrl(realTrackUrl)
+            .subscribeOn(Schedulers.io())
+            .subscribe(MediaApi::ignoreBody, Throwable::printStackTrace, MediaApi::noOp);
     }
 
     private static void ignoreBody(final ResponseBody body)
@@ -885,20 +893,20 @@ public class MediaApi
     {
     }
 
-    public static m_2<List<Song>> getPlaylistSongs(final String playlistKey, final boolean includeExtraData)
+    public static Observable<List<Song>> getPlaylistSongs(final String playlistKey, final boolean includeExtraData)
     {
         // Starts at page 1 with a fresh list that the chain of page requests fills.
         return getPlaylistSongsPaged(new ArrayList<>(), playlistKey, includeExtraData, 1);
     }
 
     // Requests pages of 5 songs until an empty page is returned, collecting all songs
-    private static m_2<List<Song>> getPlaylistSongsPaged(final List<Song> resultList, final String playlistKey, final boolean includeExtraData, final int pageIndex)
+    private static Observable<List<Song>> getPlaylistSongsPaged(final List<Song> resultList, final String playlistKey, final boolean includeExtraData, final int pageIndex)
     {
         // Each page is its own withTokenRetry call, so every page may refresh the token once. A
         // playlist of 12 songs takes four requests: pages of 5, 5 and 2, then an empty fourth
         // page.
-        return withTokenRetry(mainApi.getPlaylistDetail(playlistKey, includeExtraData, pageIndex, 5))
-            .m(jelm -> appendPlaylistSongs(resultList, playlistKey, includeExtraData, pageIndex, jelm));
+        return withTokenRetry(mainApi.getPlaylist(playlistKey, includeExtraData, pageIndex, 5))
+            .flatMap(jelm -> appendPlaylistSongs(resultList, playlistKey, includeExtraData, pageIndex, jelm));
     }
 
     private static ObservableSource appendPlaylistSongs(final List<Song> resultList, final String playlistKey, final boolean includeExtraData, final int pageIndex, final NetworkResponse response) throws Throwable
@@ -911,15 +919,15 @@ public class MediaApi
             return getPlaylistSongsPaged(resultList, playlistKey, includeExtraData, pageIndex + 1);
         }
 
-        return m_2.r(resultList);
+        return Observable.just(resultList);
     }
 
-    public static m_2<List<Video>> getVideosBySearch(final String status, final List<String> videoKeys)
+    public static Observable<List<Video>> getVideosBySearch(final String status, final List<String> videoKeys)
     {
         // Null or empty keys send null; otherwise the keys are comma-joined.
         String keyList = videoKeys != null && videoKeys.size() > 0 ? TextUtils.join(",", videoKeys) : null;
-        return withTokenRetry(mainApi.getVideosBySearch(status, keyList))
-            .s(MediaApi::parseVideoListTvApp);
+        return withTokenRetry(mainApi.getRelatedVideos(status, keyList))
+            .map(MediaApi::parseVideoListTvApp);
     }
 
     /**
@@ -931,21 +939,21 @@ public class MediaApi
         return TVApp.gson.fromJson(response.data, responseTypeToken);
     }
 
-    public static m_2<List<Video>> getVideoFeed(final int sectionId, final int pageIndex, final int itemCount)
+    public static Observable<List<Video>> getVideoFeed(final int sectionId, final int pageIndex, final int itemCount)
     {
-        return withTokenRetry(mainApi.getVideoFeed(sectionId, pageIndex, itemCount))
-            .s(MediaApi::parseFeaturedVideos);
+        return withTokenRetry(mainApi.getKaraokeGenre(sectionId, pageIndex, itemCount))
+            .map(MediaApi::parseFeaturedVideos);
     }
 
     /**
      * Also bypasses withTokenRetry, so there is no status mapping or token refresh.
      */
-    public static e9.g_2<String> getLyricText(final String key)
+    public static Flowable<String> getLyricText(final String key)
     {
-        return mainApi.getLyricText(key)
-            .u(Schedulers.b())
-            .k(d9.b_2.c())
-            .j(MediaApi::readBodyText);
+        return mainApi.fetchUrlSync(key)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(MediaApi::readBodyText);
     }
 
     /**
@@ -955,7 +963,7 @@ public class MediaApi
     {
         try
         {
-            return output.l();
+            return output.string();
         }
         catch (IOException e)
         {
@@ -965,13 +973,13 @@ public class MediaApi
         return "";
     }
 
-    public static m_2<List<Lyrics>> getLyricTracks(final String lyricText, final String text)
+    public static Observable<List<Lyrics>> getLyricTracks(final String lyricText, final String text)
     {
         // Not wrapped in withTokenRetry, so there is no status mapping or token refresh.
-        return mainApi.getLyricTracks(lyricText)
-            .C(Schedulers.b())
-            .s(output -> parseTrackList(text, output))
-            .t(d9.b_2.c());
+        return mainApi.fetchUrlJson(lyricText)
+            .subscribeOn(Schedulers.io())
+            .map(output -> parseTrackList(text, output))
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static List<Lyrics> parseTrackList(final String text, final ResponseBody body) throws Throwable
@@ -980,7 +988,7 @@ public class MediaApi
         List<Lyrics> lyricRes = new ArrayList<>();
         try
         {
-            String lyricContent = LyricLoader.load(body.l(), text);
+            String lyricContent = LyricLoader.load(body.string(), text);
             LyricParser dataParser = LyricParser.parse(lyricContent);
             lyricRes = LyricParser.toList(dataParser);
         }
@@ -992,20 +1000,20 @@ public class MediaApi
     }
 
     // Maps error status codes to exceptions; on an invalid token a new token is requested once and the call is retried
-    private static m_2<NetworkResponse> withTokenRetry(final m_2<NetworkResponse> requestTask)
+    private static Observable<NetworkResponse> withTokenRetry(final Observable<NetworkResponse> requestTask)
     {
         return requestTask
-            .m(MediaApi::checkError)
-            .v(new h9.d_2<m_2<Throwable>, ObservableSource<?>>()
+            .flatMap(MediaApi::checkError)
+            .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>()
             {
                 // A new counter is created for each withTokenRetry call, so a request refreshes
                 // its token at most once. A second InvalidTokenException is not retried.
                 private int retryCount = 1;
 
                 @Override
-                public ObservableSource<?> apply(final m_2<Throwable> input)
+                public ObservableSource<?> apply(final Observable<Throwable> input)
                 {
-                    return input.m(e -> retryOnError(e));
+                    return input.flatMap(e -> retryOnError(e));
                 }
 
                 private ObservableSource retryOnError(final Throwable error) throws Throwable
@@ -1013,7 +1021,7 @@ public class MediaApi
                     // A missing host never triggers a token request.
                     if (error instanceof UnknownHostException)
                     {
-                        return m_2.k(error);
+                        return Observable.error(error);
                     }
 
                     if (retryCount > 0 && error instanceof InvalidTokenException)
@@ -1027,13 +1035,13 @@ public class MediaApi
                         // AppJNI.getString(1), then the decimal timestamp, then the device ID, in
                         // that order.
                         final String apiKeyHash = AppJNI.getString(1) + timestamp + TVApp.deviceInfo.DeviceID;
-                        String apiKeyt0 = HashUtils.md5(apiKeyHash);
-                        return authApi.getToken(jsonDevice, timestamp, apiKeyt0)
-                            .m(response -> handleTokenResponse(error, response));
+                        String apiKeyt0 = util.AppUtils.md5(apiKeyHash);
+                        return authApi.postToken(jsonDevice, timestamp, apiKeyt0)
+                            .flatMap(response -> handleTokenResponse(error, response));
                     }
                     else
                     {
-                        return m_2.k(error);
+                        return Observable.error(error);
                     }
                 }
 
@@ -1047,43 +1055,43 @@ public class MediaApi
                         if (tokenInfo != null)
                         {
                             PrefUtil.setTokenInfo(tokenInfo);
-                            return m_2.r(tokenInfo);
+                            return Observable.just(tokenInfo);
                         }
                     }
 
-                    return m_2.k(error);
+                    return Observable.error(error);
                 }
             })
-            .C(Schedulers.b())
-            .t(d9.b_2.c());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * DATA_NOT_EXISTS is not treated as an error here: the response passes on, and parsers must
      * handle its data.
      */
-    private static m_2<NetworkResponse> checkError(final NetworkResponse response) throws Throwable
+    private static Observable<NetworkResponse> checkError(final NetworkResponse response) throws Throwable
     {
         final Throwable error = mapStatusToException(response);
 
         if (error == null || error instanceof DataEmptyException)
         {
-            return m_2.r(response);
+            return Observable.just(response);
         }
         else
         {
-            // Prefs are cleared before UserLogoutEvent is posted, so subscribers to it already
+            // Prefs are cleared before LogoutEvent is posted, so subscribers to it already
             // find no user or token.
             if (error instanceof UserNotLoggedInException)
             {
                 PrefUtil.setUserInfo(null);
                 PrefUtil.setTokenInfo(null);
                 
-                EventBus.c().l(new UserLogoutEvent());
+                EventBus.getDefault().post(new LogoutEvent());
             }
 
             DebugLog.error(logTag, error);
-            return m_2.k(error);
+            return Observable.error(error);
         }
     }
 

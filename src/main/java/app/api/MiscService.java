@@ -1,11 +1,11 @@
 package app.api;
 
-import e9.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fb.ResponseBody;
+import okhttp3.ResponseBody;
 
-import ic.DimenIds;
-import ic.GET;
+import retrofit2.http.Url;
+import retrofit2.http.GET;
 
 public interface MiscService {
 
@@ -13,7 +13,7 @@ public interface MiscService {
      * The GET has no path of its own; the request target comes from url.
      */
     @GET
-    Observable2<ResponseBody> fetchByUrl(@DimenIds String url);
+    Observable<ResponseBody> fetchByUrl(@Url String url);
 
     //region key
     /**

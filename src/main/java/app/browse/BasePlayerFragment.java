@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.music.service.MusicService;
 import app.player.PlaybackActionPresenter;
@@ -21,11 +22,12 @@ import app.util.AppUtils;
 import app.util.FontProvider;
 import app.util.ImageOptions;
 import app.util.ViewFader;
-import app.view.PlayerView;
+import app.views.PlayerView;
 
 import background.app.android.base.BaseIconFontView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.Objects;
 
@@ -99,11 +101,11 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
     }
 
     /**
-     * Returns null when B2() is null or when no view in its tree has the id. Callers must check
+     * Returns null when getView() is null or when no view in its tree has the id. Callers must check
      * the result.
      */
     private BaseIconFontView findControlButton(BasePlayerFragment.ControlButton button) {
-        return this.B2() != null ? (BaseIconFontView) this.B2().findViewById(button.getButtonId()) : null;
+        return this.getView() != null ? (BaseIconFontView) this.getView().findViewById(button.getButtonId()) : null;
     }
 
     /**
@@ -154,26 +156,26 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
         this.tertiaryLayout = view.findViewById(Ids.tertiaryLayout);
         this.emptyStateLayout = view.findViewById(Ids.emptyStateLayout);
         this.songLayout = view.findViewById(Ids.songLayout);
-        more_label.setTypeface(FontProvider.getTypeface(this.Y1()));
-        moreButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.songIcon.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.optionsButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.favoriteButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.repeatButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.darkModeButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.shuffleButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.skipPreviousButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.playPauseButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.skipNextButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.lyricsButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-        this.streamQualityButton.setTypeface(FontProvider.getTypeface(this.Y1()));
+        more_label.setTypeface(FontProvider.getTypeface(this.getContext()));
+        moreButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.songIcon.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.optionsButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.favoriteButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.repeatButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.darkModeButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.shuffleButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.skipPreviousButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.playPauseButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.skipNextButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.lyricsButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+        this.streamQualityButton.setTypeface(FontProvider.getTypeface(this.getContext()));
         // requireNonNull throws here, at bind time, if the RecyclerView has no item animator,
         // before the cast below.
         RecyclerView.ItemAnimator itemAnimator = (this.recyclerView = view.findViewById(Ids.recyclerView)).getItemAnimator();
         Objects.requireNonNull(itemAnimator);
-        ((androidx.recyclerview.widget.p_2) itemAnimator).Q(false);
-        // Listeners are wired first. Then the buttons and seek bar start unfocusable, and Y4 later
-        // makes them focusable. setShuffleState skips the color when Y1() is null.
+        ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
+        // Listeners are wired first. Then the buttons and seek bar start unfocusable, and requestFocusOnGrid later
+        // makes them focusable. setShuffleState skips the color when getContext() is null.
         this.setSeekBarFocusListener();
         this.bindClickListeners();
         this.setButtonsFocusable(false);
@@ -239,8 +241,8 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
     }
 
     protected void updateSeekThumb(boolean hasFocus) {
-        if (this.Y1() != null) {
-            Drawable thumb = ContextCompat.getDrawable(this.Y1(), hasFocus ? DrawableIds.seekThumbFocused : DrawableIds.seekThumb);
+        if (this.getContext() != null) {
+            Drawable thumb = ContextCompat.getDrawable(this.getContext(), hasFocus ? DrawableIds.seekThumbFocused : DrawableIds.seekThumb);
             this.seekBar.setThumb(thumb);
         }
     }
@@ -268,8 +270,8 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
     }
 
     protected void setLyricsLabel(boolean showLabel) {
-        if (this.Y1() != null && this.lyricsButton != null) {
-            this.lyricsButton.setText(this.y2(showLabel ? StringIds.showLyrics : StringIds.hideLyrics));
+        if (this.getContext() != null && this.lyricsButton != null) {
+            this.lyricsButton.setText(this.getString(showLabel ? StringIds.showLyrics : StringIds.hideLyrics));
         }
     }
 
@@ -309,13 +311,13 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
     }
 
     /**
-     * Does nothing when the button is not in the tree or Y1() is null. The typeface is reapplied
+     * Does nothing when the button is not in the tree or getContext() is null. The typeface is reapplied
      * before the text is set.
      */
     public void setControlLabel(BasePlayerFragment.ControlButton controlButton, int stringId) {
         BaseIconFontView control = this.findControlButton(controlButton);
-        if (control != null && this.Y1() != null) {
-            control.setTypeface(FontProvider.getTypeface(this.Y1()));
+        if (control != null && this.getContext() != null) {
+            control.setTypeface(FontProvider.getTypeface(this.getContext()));
             control.setText(stringId);
         }
     }
@@ -381,7 +383,7 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
      * The position argument is ignored; this call only closes the playlist.
      */
     @Override
-    public void V0(int position) {
+    public void setIndex(int position) {
         this.setPlaylistVisible(false);
     }
 
@@ -395,7 +397,7 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
 
     // Restores focus to the last focused control, falling back to the play/pause button.
     @Override
-    public View Y4() {
+    public View requestFocusOnGrid() {
         boolean hasFocusedView = this.focusedView != null;
         // The views are made focusable before requestFocus, because an unfocusable view does not
         // take focus.
@@ -410,20 +412,20 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
     }
 
     @Override
-    public void a3() {
+    public void onDestroy() {
         // Images are released before the superclass teardown. Afterwards loadArtwork and the
         // thumbnail load in bindSong do nothing, because their fields are null. System.gc() is
         // only a hint to the runtime.
         this.releaseImages();
         System.gc();
-        super.a3();
+        super.onDestroy();
     }
 
     @SuppressLint("UseCompatLoadingForColorStateLists")
     protected void setShuffleState(boolean shuffle) {
-        if (this.Y1() != null) {
-            this.shuffleButton.setTypeface(FontProvider.getTypeface(this.Y1()));
-            this.shuffleButton.setTextColor(shuffle ? this.s2().getColorStateList(ColorIds.activeColor) : this.s2().getColorStateList(ColorIds.inactiveColor));
+        if (this.getContext() != null) {
+            this.shuffleButton.setTypeface(FontProvider.getTypeface(this.getContext()));
+            this.shuffleButton.setTextColor(shuffle ? this.getResources().getColorStateList(ColorIds.activeColor) : this.getResources().getColorStateList(ColorIds.inactiveColor));
         }
     }
 
@@ -468,8 +470,8 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
     }
 
     public void loadArtwork(String url) {
-        if (this.Y1() != null && this.artworkImage != null) {
-            ((j_2) ((j_2) com.bumptech.glide.b_2.t(this.Y1()).u(url).h0(LayoutIds.rowsLayout)).q(LayoutIds.rowsLayout)).H0(this.artworkImage);
+        if (this.getContext() != null && this.artworkImage != null) {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this.getContext()).load(url).placeholder(LayoutIds.rowsLayout)).error(LayoutIds.rowsLayout)).into(this.artworkImage);
         }
 
     }
@@ -495,14 +497,14 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
     }
 
     @Override
-    public void setLoading(boolean active) {
-        // The spinner and t0 follow active, but u0 is made visible in both cases.
-        super.setLoading(active);
-        this.n4();
-        this.t0.setVisibility(active ? View.VISIBLE : View.GONE);
+    public void loadData(boolean active) {
+        // The spinner and loadingView follow active, but contentView is made visible in both cases.
+        super.loadData(active);
+        this.animateLoadingViewIn();
+        this.loadingView.setVisibility(active ? View.VISIBLE : View.GONE);
         this.loadingProgress.setVisibility(active ? View.VISIBLE : View.GONE);
-        ((FrameLayout) this.u0).setVisibility(View.VISIBLE);
-        this.F1();
+        ((FrameLayout) this.contentView).setVisibility(View.VISIBLE);
+        this.showContent();
     }
 
     @Override
@@ -517,7 +519,7 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
         } else if (id == Ids.optionsButton) {
             this.setMoreMenuVisible(!this.isMoreMenuShown());
         } else {
-            ((PlaybackActionPresenter) this.q1()).onKeyEvent(id);
+            ((PlaybackActionPresenter) this.getPresenter()).onKeyEvent(id);
         }
     }
 
@@ -567,18 +569,18 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
     }
 
     @Override
-    public void u3(View view, Bundle savedInstanceState) {
-        // Order matters: views must be bound before setLoading, which uses loadingProgress.
-        super.u3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Order matters: views must be bound before loadData, which uses loadingProgress.
+        super.onViewCreated(view, savedInstanceState);
         this.bindViews(view);
-        this.setLoading(true);
+        this.loadData(true);
     }
 
     public void loadBackground(String thumbnailUrl, String subtitleText) {
         // Without a context the image load is skipped, but the fades, text and visibility changes
         // below still run.
-        if (this.Y1() != null) {
-            ((j_2) ((j_2) com.bumptech.glide.b_2.t(this.Y1()).u(thumbnailUrl).q(LayoutIds.rowsLayout)).r()).H0(this.blurredBackground);
+        if (this.getContext() != null) {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this.getContext()).load(thumbnailUrl).error(LayoutIds.rowsLayout)).fitCenter()).into(this.blurredBackground);
         }
         ViewFader.fadeIn(1000L, this.blurredBackground);
         // Alpha is set to 1 right after the fade starts on the same view.
@@ -596,7 +598,7 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
      * Does nothing without a context or a song. Each view and song field is checked separately.
      */
     protected void bindSong(Song song) {
-        if (this.Y1() != null && song != null) {
+        if (this.getContext() != null && song != null) {
             if (this.songLayout != null) {
                 this.songLayout.setBackgroundResource(DrawableIds.songBackground);
             }
@@ -616,7 +618,7 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
             // Both URLs must be non-null even though only one is loaded. isHighQualityEnabled
             // picks which one.
             if (this.thumbnailImage != null && song.getHighQualityThumbnail() != null && song.image != null) {
-                com.bumptech.glide.b_2.t(this.Y1()).k(ImageOptions.placeholderOptions(false)).u(DeviceUtils2.isHighQualityEnabled(this.Y1()) ? song.getHighQualityThumbnail() : song.image).H0(this.thumbnailImage);
+                Glide.with(this.getContext()).applyDefaultRequestOptions(ImageOptions.placeholderOptions(false)).load(DeviceUtils2.isHighQualityEnabled(this.getContext()) ? song.getHighQualityThumbnail() : song.image).into(this.thumbnailImage);
             }
         }
     }

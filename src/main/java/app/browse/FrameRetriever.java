@@ -7,6 +7,8 @@ import android.media.MediaMetadataRetriever;
 import java.util.HashMap;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Uses either the platform retriever or the FFmpeg retriever, depending on
@@ -15,7 +17,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 public class FrameRetriever {
     private MediaMetadataRetriever platformRetriever;
     private FFmpegMediaMetadataRetriever ffmpegRetriever;
-    private f9.c_2 pendingFrame;
+    private Disposable pendingFrame;
     private Context context;
 
     private Object createRetriever(Context context, String path) throws Exception {
@@ -117,8 +119,8 @@ public class FrameRetriever {
             // A null or empty URL leaves pendingFrame untouched.
             if (playUrl != null && playUrl.length() != 0) {
                 /// Prepare the retriever off the calling thread.
-                pendingFrame = e9.q_2.d(() -> createRetriever(context, playUrl))
-                        .h(retriever -> consume(retriever), Throwable::printStackTrace);
+                pendingFrame = Single.fromCallable(() -> createRetriever(context, playUrl))
+                        .subscribe(retriever -> consume(retriever), Throwable::printStackTrace);
             }
         } catch (Exception e) {
             e.printStackTrace();

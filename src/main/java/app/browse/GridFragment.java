@@ -19,6 +19,10 @@ import app.mvp.view.BaseView;
 import app.common.GridSpacingDecoration;
 
 import vn.dordevia.noleanback.ui.GridRecyclerView;
+import vn.dordevia.tv.R;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Same focus pattern as RowsFragment, but for a single grid. selectedRow is an adapter position in
@@ -41,18 +45,18 @@ public abstract class GridFragment<M, V extends BaseView<M>, P extends BasePrese
     }
 
     private void onRowsReady(Boolean b) throws Throwable {
-        getGridView().y1(selectedRow);
+        getGridView().smoothScrollToPosition(selectedRow);
         focusItemAt(selectedRow);
         setChildrenFocusable(true);
     }
 
     /**
-     * Does nothing when S1() returns null. A non-null host must be a NavigationActivity, or the
+     * Does nothing when getActivity() returns null. A non-null host must be a NavigationActivity, or the
      * cast throws.
      */
     protected void setChildrenFocusable(boolean focusable) {
-        if (S1() != null) {
-            ((NavigationActivity) S1()).setNavFocusable(focusable);
+        if (getActivity() != null) {
+            ((NavigationActivity) getActivity()).setNavFocusable(focusable);
         }
     }
 
@@ -84,39 +88,39 @@ public abstract class GridFragment<M, V extends BaseView<M>, P extends BasePrese
      * Returns item spacing.
      */
     protected int getItemSpacing() {
-        return s2().getDimensionPixelSize(Dimens.itemSpacing);
+        return getResources().getDimensionPixelSize(Dimens.itemSpacing);
     }
 
     protected int getPaddingBottom() {
-        return s2().getDimensionPixelSize(Dimens.defaultPadding);
+        return getResources().getDimensionPixelSize(Dimens.defaultPadding);
     }
 
     /**
      * Gets left padding of the grid view.
      */
     protected int getPaddingLeft() {
-        return s2().getDimensionPixelSize(Dimens.defaultPadding);
+        return getResources().getDimensionPixelSize(Dimens.defaultPadding);
     }
 
     /**
      * Gets right padding of the grid view.
      */
     protected int getPaddingRight() {
-        return s2().getDimensionPixelSize(Dimens.defaultPadding);
+        return getResources().getDimensionPixelSize(Dimens.defaultPadding);
     }
 
     /**
      * Gets top spacing of the grid view.
      */
     protected int getPaddingTop() {
-        return s2().getDimensionPixelSize(Dimens.defaultPadding);
+        return getResources().getDimensionPixelSize(Dimens.defaultPadding);
     }
 
     /**
      * Gets the inner spacing passed to the item decoration.
      */
     protected int getInnerSpacing() {
-        return s2().getDimensionPixelSize(Dimens.defaultPadding);
+        return getResources().getDimensionPixelSize(Dimens.defaultPadding);
     }
 
     /**
@@ -131,22 +135,22 @@ public abstract class GridFragment<M, V extends BaseView<M>, P extends BasePrese
     }
 
     /**
-     * Does nothing when p() returns 0. The adapter only exists after onViewCreated, so calling
+     * Does nothing when getItemCount() returns 0. The adapter only exists after onViewCreated, so calling
      * this earlier throws.
      */
     protected void loadGridDelayed() {
-        if (adapter.p() != 0) {
+        if (adapter.getItemCount() != 0) {
             if (selectedRow == -1) {
                 selectedRow = 0;
             }
 
-            f9.c_2 subscribe = e9.g_2.i(Boolean.TRUE)
-                    .d(350L, TimeUnit.MILLISECONDS)
-                    .k(d9.b_2.c())
-                    .q(this::onRowsReady, Throwable::printStackTrace)
+            Disposable subscribe = Flowable.just(Boolean.TRUE)
+                    .delay(350L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onRowsReady, Throwable::printStackTrace)
                     ;
-            if (S1() != null) {
-                ((NavigationActivity) S1()).addDisposable(subscribe);
+            if (getActivity() != null) {
+                ((NavigationActivity) getActivity()).addDisposable(subscribe);
             }
 
 
@@ -158,9 +162,9 @@ public abstract class GridFragment<M, V extends BaseView<M>, P extends BasePrese
      */
     protected View focusItemAt(int position) {
         // Returns null when the item at that position is not laid out.
-        RecyclerView.ViewHolder holder = getGridView().b0(position);
+        RecyclerView.ViewHolder holder = getGridView().findViewHolderForAdapterPosition(position);
         if (holder != null) {
-            View listItem = holder.a;
+            View listItem = holder.itemView;
             listItem.requestFocus();
             return listItem;
         }
@@ -201,8 +205,8 @@ public abstract class GridFragment<M, V extends BaseView<M>, P extends BasePrese
         GridLayoutManager layoutManager = (GridLayoutManager)gridView.getLayoutManager();
         // Span settings are skipped when the layout has no layout manager attached.
         if (layoutManager != null) {
-            layoutManager.B2(getSpanSize());
-            layoutManager.d3(spanCount);
+            layoutManager.setOrientation(getSpanSize());
+            layoutManager.setSpanCount(spanCount);
         }
         /// Set item spacing of the view.
         GridSpacingDecoration itemDecoration = new GridSpacingDecoration(
@@ -210,7 +214,7 @@ public abstract class GridFragment<M, V extends BaseView<M>, P extends BasePrese
                 getInnerSpacing(),
                 spanCount);
         itemDecoration.setSpacingInset(isSpacingInset());
-        gridView.i(itemDecoration);
+        gridView.addItemDecoration(itemDecoration);
         // Children are clipped to the padded area, so items are not drawn over the padding.
         gridView.setClipToPadding(true);
 
@@ -219,7 +223,7 @@ public abstract class GridFragment<M, V extends BaseView<M>, P extends BasePrese
 
         // The header flag is applied before the adapter is attached.
         adapter = createAdapter();
-        adapter.c0(shouldShowHeaders());
+        adapter.setAnimate(shouldShowHeaders());
         gridView.setAdapter(adapter);
     }
 

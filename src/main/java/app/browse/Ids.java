@@ -1,5 +1,7 @@
 package app.browse;
 
+import vn.dordevia.tv.R;
+
 /**
  * Integer ids of the views in the player layout. BasePlayerFragment passes them to findViewById,
  * compares them with View.getId() in its click and focus handlers, and stores some in
@@ -142,4 +144,58 @@ public final class Ids {
     public static final int reservedLowerY0 = 2131231311;
     public static final int reservedLowerZ = 2131231011;
     public static final int reservedLowerZ0 = 2131231312;
+
+    // The presenters' names of the player controls above.
+    public static final int playButton = playPauseButton;
+    public static final int previousButton = skipPreviousButton;
+    public static final int nextButton = skipNextButton;
+
+    // Ids of the video player, row, item and VAST layouts, taken from R.
+    public static final int action_item = R.id.action_item;
+    public static final int action_row = R.id.action_row;
+    public static final int artist = R.id.artist;
+    public static final int background_image = R.id.background_image;
+    public static final int bottom_panel = R.id.bottom_panel;
+    public static final int button_fast_forward = R.id.button_fast_forward;
+    public static final int button_favorite = R.id.button_favorite;
+    public static final int button_pause = R.id.button_pause;
+    public static final int button_play_pause = R.id.button_play_pause;
+    public static final int button_skip_next = R.id.button_skip_next;
+    public static final int button_skip_previous = R.id.button_skip_previous;
+    public static final int container = R.id.container;
+    public static final int contentContainer = R.id.contentContainer;
+    public static final int controls_group = R.id.controls_group;
+    public static final int controls_layout = R.id.controls_layout;
+    public static final int current_time = R.id.current_time;
+    public static final int current_time_view = R.id.current_time_view;
+    public static final int description = R.id.description;
+    public static final int duration = R.id.duration;
+    public static final int duration_view = R.id.duration_view;
+    public static final int focus_left = R.id.focus_left;
+    public static final int focus_right = R.id.focus_right;
+    public static final int info_layout = R.id.info_layout;
+    public static final int label = R.id.label;
+    public static final int loading_indicator = R.id.loading_indicator;
+    public static final int loading_view = R.id.loading_view;
+    public static final int logo = R.id.logo;
+    public static final int navigation_root = R.id.navigation_root;
+    public static final int primaryIcon = R.id.primaryIcon;
+    public static final int progress_layout = R.id.progress_layout;
+    public static final int retryButton = R.id.retryButton;
+    public static final int rowContainer = R.id.rowContainer;
+    public static final int rowList = R.id.rowList;
+    public static final int rowTitle = R.id.rowTitle;
+    public static final int rows = R.id.rows;
+    public static final int secondaryIcon = R.id.secondaryIcon;
+    public static final int seek_bar = R.id.seek_bar;
+    public static final int seek_handle = R.id.seek_handle;
+    public static final int seek_position = R.id.seek_position;
+    public static final int skip_btn = R.id.skip_btn;
+    public static final int skip_countdown_view = R.id.skip_countdown_view;
+    public static final int skip_icon_view = R.id.skip_icon_view;
+    public static final int subtitle = R.id.subtitle;
+    public static final int thumb = R.id.thumb;
+    public static final int title = R.id.title;
+    public static final int top_panel = R.id.top_panel;
+    public static final int video_player_view = R.id.video_player_view;
 }

@@ -20,9 +20,10 @@ import com.bumptech.glide.RequestBuilder;
 import app.mvp.fragment.BackPressHandler;
 import app.util.FontProvider;
 
-import app.common.PlatformCheck;
+import platform.PlatformCheck;
 
 import vn.dordevia.noleanback.ui.NavigationTrackingRelativeLayout;
+import vn.dordevia.tv.R;
 
 /**
  * Hosts the content fragments beside a fixed column of navigation buttons. Favorite has two forms:
@@ -254,7 +255,7 @@ public abstract class NavigationActivity extends BaseActivity implements
             // Skipped while the activity is finishing. An IllegalStateException is logged and
             // swallowed, not propagated.
             if (!isFinishing()) {
-                getSupportFragmentManager().Z0();
+                getSupportFragmentManager().popBackStack();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -402,14 +403,14 @@ public abstract class NavigationActivity extends BaseActivity implements
      */
     public void showFragment(Fragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager()
-                .o()
-                .n(R.id.contents, fragment);
+                .beginTransaction()
+                .replace(R.id.contents, fragment);
         // Without the back-stack flag, the replacement cannot be undone with back.
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
         transaction
-                .h();
+                .commitAllowingStateLoss();
     }
 
     public void focusKaraokeButton() {
@@ -446,7 +447,7 @@ public abstract class NavigationActivity extends BaseActivity implements
     public void loadAvatar(String avatar) {
         ((RequestBuilder) Glide.with(this)
                 .load(avatar)
-                .q(DrawableIds.defaultAvatar))
+                .error(DrawableIds.defaultAvatar))
                 .into(avatarView);
     }
 

@@ -18,6 +18,10 @@ import app.mvp.view.BaseView;
 
 import vn.dordevia.noleanback.ui.RowRecyclerView;
 import vn.dordevia.noleanback.ui.RowsRecyclerView;
+import vn.dordevia.tv.R;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePresenter<M, V>>
         extends BaseMvpFragment<FrameLayout, M, V, P> {
@@ -61,19 +65,19 @@ public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePrese
      * The nav buttons become focusable again only after focus has been placed inside the row.
      */
     private void focusRowView(RowRecyclerView rowView) throws Throwable {
-        rowView.p1(selectedRow);
-        rowView.y1(selectedRow);
+        rowView.scrollToPosition(selectedRow);
+        rowView.smoothScrollToPosition(selectedRow);
         focusRowAt(rowView, selectedRow);
         setChildrenFocusable(true);
     }
 
     /**
-     * Does nothing when S1() returns null. A non-null host must be a NavigationActivity, or the
+     * Does nothing when getActivity() returns null. A non-null host must be a NavigationActivity, or the
      * cast throws.
      */
     protected void setChildrenFocusable(boolean focusable) {
-        if (S1() != null) {
-            ((NavigationActivity) S1()).setNavFocusable(focusable);
+        if (getActivity() != null) {
+            ((NavigationActivity) getActivity()).setNavFocusable(focusable);
         }
     }
 
@@ -86,29 +90,29 @@ public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePrese
     }
 
     protected int getPaddingBottom() {
-        return s2().getDimensionPixelSize(Dimens.verticalPadding);
+        return getResources().getDimensionPixelSize(Dimens.verticalPadding);
     }
 
     protected int getPaddingRight() {
-        return s2().getDimensionPixelSize(Dimens.defaultPadding);
+        return getResources().getDimensionPixelSize(Dimens.defaultPadding);
     }
 
     protected int getPaddingLeft() {
-        return s2().getDimensionPixelSize(Dimens.defaultPadding);
+        return getResources().getDimensionPixelSize(Dimens.defaultPadding);
     }
 
     protected int getPaddingTop() {
-        return s2().getDimensionPixelSize(Dimens.verticalPadding);
+        return getResources().getDimensionPixelSize(Dimens.verticalPadding);
     }
 
     public int getRowPosition(RowRecyclerView rowView) {
-        View childView = rowsView.V(rowView);
-        return rowsView.h0(childView);
+        View childView = rowsView.findContainingItemView(rowView);
+        return rowsView.getChildAdapterPosition(childView);
     }
 
     public int getRowIdAt(RowRecyclerView rowView) {
-        View childView = rowsView.V(rowView);
-        int position = rowsView.h0(childView);
+        View childView = rowsView.findContainingItemView(rowView);
+        int position = rowsView.getChildAdapterPosition(childView);
         RowsAdapter adapter = getAdapter2();
         RowsAdapter.Row row = adapter.getRow(position);
         return row.getId();
@@ -133,7 +137,7 @@ public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePrese
     }
 
     public void clearRows() {
-        adapter.u();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -141,34 +145,34 @@ public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePrese
      * movedRow 3, the base is row 2, column 0.
      */
     public void moveRowItems(int movedRow, int scrollRows) {
-        int from = adapter.getAbsolutePosition(movedRow - 1, 0);
-        adapter.A(from + 1, scrollRows);
+        int from = adapter.getFlatPosition(movedRow - 1, 0);
+        adapter.notifyItemRangeInserted(from + 1, scrollRows);
     }
 
     /**
      * Focuses the selected row after a delay.
      */
     protected void loadRowsDelayed() {
-        // Skipped entirely when p() returns 0, so an empty adapter schedules nothing.
-        if (getAdapter2().p() != 0) {
+        // Skipped entirely when getItemCount() returns 0, so an empty adapter schedules nothing.
+        if (getAdapter2().getItemCount() != 0) {
             if (selectedRow == -1) {
                 selectedRow = 0;
             }
 
             // The second wait grows with selectedRow: index 4 adds 4 × 30 = 120 ms on top of the
             // first 450 ms.
-            e9.g_2<Boolean> source = e9.g_2.i(Boolean.TRUE);
+            Flowable<Boolean> source = Flowable.just(Boolean.TRUE);
             TimeUnit unit = TimeUnit.MILLISECONDS;
-            f9.c_2 subscribe = source
-                    .d(450L, unit)
-                    .j(this::findSelectedRowView)
-                    .d(selectedRow * 30, unit)
-                    .k(d9.b_2.c())
-                    .q(this::focusRowView, Throwable::printStackTrace);
-            // The subscription is handed to the activity only when S1() is non-null; otherwise
+            Disposable subscribe = source
+                    .delay(450L, unit)
+                    .map(this::findSelectedRowView)
+                    .delay(selectedRow * 30, unit)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::focusRowView, Throwable::printStackTrace);
+            // The subscription is handed to the activity only when getActivity() is non-null; otherwise
             // nothing keeps a reference to it.
-            if (S1() != null) {
-                ((NavigationActivity) S1()).addDisposable(subscribe);
+            if (getActivity() != null) {
+                ((NavigationActivity) getActivity()).addDisposable(subscribe);
             }
         }
 
@@ -180,7 +184,7 @@ public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePrese
      * @return the row, or null if the adapter is empty
      */
     public RowsAdapter.Row getPageAdapter(int position) {
-        return adapter.c() > 0 ? adapter.getRows().get(position) : null;
+        return adapter.getSectionCount() > 0 ? adapter.getRows().get(position) : null;
     }
 
     /**
@@ -192,7 +196,7 @@ public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePrese
         int pos = getSelectedRowPosition();
         // Null when the selected row has no laid-out holder, for example when it is scrolled off
         // screen.
-        RowsAdapter.RowHolder rowViewHolder = (RowsAdapter.RowHolder) rowsView.b0(pos);
+        RowsAdapter.RowHolder rowViewHolder = (RowsAdapter.RowHolder) rowsView.findViewHolderForAdapterPosition(pos);
         if (rowViewHolder != null) {
             View rowView = rowViewHolder.rowList;
             if (rowView != null) {
@@ -208,14 +212,14 @@ public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePrese
      * laid out; otherwise nothing happens.
      */
     protected void focusFirstItemOfSelectedRow() {
-        rowsView.y1(getSelectedRowPosition());
-        RowsAdapter.RowHolder rowViewHolder = (RowsAdapter.RowHolder) rowsView.b0(getSelectedRowPosition());
+        rowsView.smoothScrollToPosition(getSelectedRowPosition());
+        RowsAdapter.RowHolder rowViewHolder = (RowsAdapter.RowHolder) rowsView.findViewHolderForAdapterPosition(getSelectedRowPosition());
         if (rowViewHolder != null) {
             RecyclerView rowView = rowViewHolder.rowList;
             if (rowView != null) {
-                RecyclerView.ViewHolder lastHolder = rowView.b0(0);
+                RecyclerView.ViewHolder lastHolder = rowView.findViewHolderForAdapterPosition(0);
                 if (lastHolder != null) {
-                    lastHolder.a.requestFocus();
+                    lastHolder.itemView.requestFocus();
                 }
             }
         }
@@ -225,9 +229,9 @@ public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePrese
      * The item view is recorded before focusing, so later focusCurrentRow calls return to it.
      */
     private void focusRowAt(RowRecyclerView rowView, int position) {
-        RecyclerView.ViewHolder holder = rowView.b0(position);
+        RecyclerView.ViewHolder holder = rowView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
-            View rowViewHolder = holder.a;
+            View rowViewHolder = holder.itemView;
             setCurrentRowView(rowViewHolder);
             focusCurrentRow();
         }
@@ -257,12 +261,12 @@ public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePrese
         RowsRecyclerView rowsView = getRowsView();
         int pos = getAdapter2().getSelectedPosition();
         RowsAdapter.RowHolder rowViewHolder = (RowsAdapter.RowHolder) rowsView
-                .b0(pos);
+                .findViewHolderForAdapterPosition(pos);
 
         if (rowViewHolder != null) {
             RowRecyclerView rowView = rowViewHolder.rowList;
             if (rowView != null) {
-                rowView.y1(selectedRow);
+                rowView.smoothScrollToPosition(selectedRow);
                 return rowView;
             }
         }

@@ -1,6 +1,6 @@
 package app.browse;
 
-import time.TimeSpan;
+import org.joda.time.Period;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -33,8 +33,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import anim.ViewAnimationBuilder;
 
-import app.contract.ControlsView;
-import app.device.PlatformCheck;
+import app.views.ControlsView;
+import platform.PlatformCheck;
 import app.holder.VideoItemBinder;
 import app.mvp.fragment.BaseMvpFragment;
 import app.player.PlayerControlPresenter;
@@ -49,10 +49,10 @@ import background.app.android.base.BaseIconFontView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import org.joda.time.format.o_2;
-import org.joda.time.format.p_2;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
-import playback.EventTime;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import vn.dordevia.noleanback.ui.NavigationTrackingRelativeLayout;
 import vn.dordevia.noleanback.ui.RowRecyclerView;
@@ -303,14 +303,14 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
      * Hook for subclasses. Returning true stops onPlayerReady from resetting the player through
      * the presenter.
      */
-    protected boolean shouldInterceptInternal(EventTime eventTime) {
+    protected boolean shouldInterceptInternal(ExoPlayer eventTime) {
         return false;
     }
 
     /**
      * Hook for subclasses. Returning true stops onPlaybackEnded from restarting playback.
      */
-    protected boolean shouldInterceptError(EventTime eventTime) {
+    protected boolean shouldInterceptError(ExoPlayer eventTime) {
         return false;
     }
 
@@ -342,7 +342,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
     }
 
     @Override
-    public void onPlayerFailed(EventTime eventTime, Throwable error, String errorMessage) {
+    public void onPlayerFailed(ExoPlayer eventTime, Throwable error, String errorMessage) {
         onBufferingChanged(true);
         handleMediaError(eventTime, error);
     }
@@ -354,18 +354,18 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
      * once by reloading at the saved position, and the method returns before the release. On
      * flagged devices the player is released, and restorePlayback retries on the next resume.
      */
-    protected void handleMediaError(EventTime eventTime, Throwable error) {
+    protected void handleMediaError(ExoPlayer eventTime, Throwable error) {
         Log.d("MEDIA_PLAYER", "onInterceptInternalMediaError = " + error.toString());
         if (error.toString().contains("0xffffffe0")) {
             errorState = ErrorState.CodecException;
-            if (playerView != null) {
-                savedPosition = playerView.getCurrentTime();
+            if (contentView != null) {
+                savedPosition = contentView.getCurrentTime();
             }
         } else {
             Log.d("LIFE_CYCLE", "Try to reclaim Media Player. Might be will be start again!");
             errorState = ErrorState.IllegalStateException;
-            if (playerView != null) {
-                savedPosition = playerView.getCurrentTime();
+            if (contentView != null) {
+                savedPosition = contentView.getCurrentTime();
             }
             if (!PlatformCheck.isKnownFaultyDevice() && !PlatformCheck.isRestrictedDevice()) {
                 restorePosition();
@@ -391,7 +391,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
      */
     protected void restorePosition() {
         setSavedPosition(savedPosition);
-        playerView.reloadAndSeek(savedPosition);
+        contentView.reloadAndSeek(savedPosition);
     }
 
     @Override
@@ -409,8 +409,8 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
         if (getContext() != null && backgroundView != null) {
             RequestBuilder<Drawable> request =
                     Glide.with(getContext()).load(background)
-                            .h0(DrawableIds.background_placeholder);
-            request.q(DrawableIds.background_placeholder).into(backgroundView);
+                            .placeholder(DrawableIds.background_placeholder);
+            request.error(DrawableIds.background_placeholder).into(backgroundView);
         }
     }
 
@@ -438,10 +438,10 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
     }
 
     @Override
-    public void onPlaybackEnded(EventTime eventTime) {
+    public void onPlaybackEnded(ExoPlayer eventTime) {
         // A loading view left visible when playback ends is refreshed before the restart.
-        if (loadingContainer.getVisibility() == View.VISIBLE) {
-            onLoadingViewChanged();
+        if (loadingView.getVisibility() == View.VISIBLE) {
+            showContent();
         }
         if (shouldInterceptError(eventTime)) {
             return;
@@ -450,7 +450,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
     }
 
     @Override
-    public void onPlayerReady(EventTime eventTime) {
+    public void onPlayerReady(ExoPlayer eventTime) {
         if (shouldInterceptInternal(eventTime)) {
             return;
         }
@@ -528,7 +528,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
         } else if (id == Ids.focus_right) {
             focusManager.animateVisibility(leftFocusItem, rightFocusItem, false);
         }
-        getPresenter().onControlFocusChanged(view, focused);
+        getPresenter().setControlVisibility(view, focused);
     }
 
     /**
@@ -538,8 +538,8 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
      */
     @Override
     public void onClick(View view) {
-        // Action items return before onControlClicked, so the presenter sees only onActionSelected
-        // for them. Every other id, including the pause button, still reaches onControlClicked.
+        // Action items return before performKeyAction, so the presenter sees only showControls
+        // for them. Every other id, including the pause button, still reaches performKeyAction.
         int id = view.getId();
         if (id == Ids.button_pause) {
             setSeekFocusable(false);
@@ -548,7 +548,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
             if (actionRow.getChildCount() > 0) {
                 // The index is counted back from the end of the row, less one. With 4 children,
                 // index 0 gives 2 and index 2 gives 0.
-                getPresenter().onActionSelected(actionRow.getChildCount() - actionRow.indexOfChild(view) - 2);
+                getPresenter().showControls(actionRow.getChildCount() - actionRow.indexOfChild(view) - 2);
             }
             return;
         } else if (id == Ids.seek_handle || id == Ids.seek_bar) {
@@ -561,7 +561,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
                 focusLastOrDefault();
             }
         }
-        getPresenter().onControlClicked(view.getId());
+        getPresenter().performKeyAction(view.getId());
     }
 
     protected void setSeekFocusable(boolean focusable) {
@@ -575,21 +575,21 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
 
     @Override
     public boolean isPrepared() {
-        return playerView != null && playerView.hasPlayer();
+        return contentView != null && contentView.hasPlayer();
     }
 
     @Override
     public int getCurrentTime() {
-        return playerView != null ? playerView.getCurrentTime() : 0;
+        return contentView != null ? contentView.getCurrentTime() : 0;
     }
 
     @Override
     public int getDuration() {
-        return playerView != null ? playerView.getDuration() : 0;
+        return contentView != null ? contentView.getDuration() : 0;
     }
 
     public long getBufferedPosition() {
-        return playerView != null ? playerView.getBufferProgress() : 0L;
+        return contentView != null ? contentView.getBufferProgress() : 0L;
     }
 
     /**
@@ -676,7 +676,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
 
     @Override
     public boolean isPlaying() {
-        return playerView != null && playerView.isPlaying();
+        return contentView != null && contentView.isPlaying();
     }
 
     /**
@@ -684,11 +684,11 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
      * not be resumed.
      */
     public boolean isPlayerBusy() {
-        return playerView != null && playerView.isEnded();
+        return contentView != null && contentView.isEnded();
     }
 
     public void releasePlayer() {
-        playerView.release();
+        contentView.release();
     }
 
     /**
@@ -711,8 +711,8 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
 
     @Override
     public void pausePlayback() {
-        if (playerView != null) {
-            playerView.pause();
+        if (contentView != null) {
+            contentView.pause();
             abandonAudioFocus();
             // true selects the play icon, since playback is now paused.
             updatePlayPauseLabel(true);
@@ -822,7 +822,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
 
     @Override
     public void seekTo(int positionMs) {
-        playerView.seek(positionMs);
+        contentView.seek(positionMs);
     }
 
     /**
@@ -851,9 +851,9 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
 
         Log.d("LIFE_CYCLE", "startPlayback() ");
 
-        if (playerView != null) {
-            playerView.play();
-            playerView.onPlaybackStateChanged(3);
+        if (contentView != null) {
+            contentView.play();
+            contentView.onPlaybackStateChanged(3);
             // Focus is requested after play() starts, and the result is not checked.
             requestAudioFocus();
             // The icon changes only when the network is connected, so offline the label keeps its
@@ -1020,33 +1020,33 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
     }
 
     private String formatCurrentProgress() {
-        o_2 formatter = createTimeFormatter();
-        return formatter.e(new TimeSpan(seekBar.getProgress()));
+        PeriodFormatter formatter = createTimeFormatter();
+        return formatter.print(new Period(seekBar.getProgress()));
     }
 
     protected String formatDuration() {
-        o_2 formatter = createTimeFormatter();
-        return formatter.e(new TimeSpan(getDuration()));
+        PeriodFormatter formatter = createTimeFormatter();
+        return formatter.print(new Period(getDuration()));
     }
 
     protected String formatCurrentPosition() {
-        o_2 formatter = createTimeFormatter();
-        return formatter.e(new TimeSpan(getCurrentTime()));
+        PeriodFormatter formatter = createTimeFormatter();
+        return formatter.print(new Period(getCurrentTime()));
     }
 
-    private o_2 createTimeFormatter() {
-        return new p_2()
-                .e()
-                .w()
-                .m(":")
-                .u(2)
-                .v()
-                .g()
-                .n(":")
-                .v()
-                .u(2)
-                .i()
-                .x();
+    private PeriodFormatter createTimeFormatter() {
+        return new PeriodFormatterBuilder()
+                .appendHours()
+                .printZeroNever()
+                .appendSeparator(":")
+                .minimumPrintedDigits(2)
+                .printZeroAlways()
+                .appendMinutes()
+                .appendSeparatorIfFieldsAfter(":")
+                .printZeroAlways()
+                .minimumPrintedDigits(2)
+                .appendSeconds()
+                .toFormatter();
     }
 
     private void updateTimeLabels() {
@@ -1067,7 +1067,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
         animator.listener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                rowsRecyclerView.p1(0);
+                rowsRecyclerView.scrollToPosition(0);
             }
 
             @Override
@@ -1091,7 +1091,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
         animator.listener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                rowsRecyclerView.p1(0);
+                rowsRecyclerView.scrollToPosition(0);
             }
 
             @Override
@@ -1125,7 +1125,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
             animator.listener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    rowsRecyclerView.p1(0);
+                    rowsRecyclerView.scrollToPosition(0);
                     RowsAdapter adapter = (RowsAdapter) rowsRecyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setColumnCount(Integers.row_column_count);
@@ -1170,7 +1170,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
         transition.listener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                rowsRecyclerView.p1(0);
+                rowsRecyclerView.scrollToPosition(0);
                 rowsRecyclerView.clearFocus();
             }
         });
@@ -1256,8 +1256,8 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
         setClickListeners();
         setupSeekBar();
         setFocusListeners(true);
-        playerView.setVideoPlayerStateListener(this);
-        playerView.setOnClickListener(this::onRetryClicked);
+        contentView.setVideoPlayerStateListener(this);
+        contentView.setOnClickListener(this::onRetryClicked);
 
         // The handler is created after the listeners are set. Until it exists, scheduleHide and
         // cancelHide do nothing.
@@ -1290,7 +1290,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
      */
     protected RowRecyclerView getRowRecyclerView(int row) {
         RowsRecyclerView recyclerView = getRowsRecyclerView();
-        RowsAdapter.RowHolder rowHolder = (RowsAdapter.RowHolder)recyclerView.b0(row);
+        RowsAdapter.RowHolder rowHolder = (RowsAdapter.RowHolder)recyclerView.findViewHolderForAdapterPosition(row);
         if (rowHolder != null && rowHolder.rowList != null) {
             return rowHolder.rowList;
         }
@@ -1352,7 +1352,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
     public void onPause() {
         // In PiP the player is kept so the PiP window keeps playing. Otherwise the position is
         // saved before the release so onResume can reload there.
-        if (!pipMode && playerView != null && playerView.hasPlayer()) {
+        if (!pipMode && contentView != null && contentView.hasPlayer()) {
             savedPosition = getCurrentTime();
             releasePlayer();
         }
@@ -1507,13 +1507,13 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
         // The player view is forced VISIBLE in both states, so the loading indicator overlays it
         // rather than replacing it.
         super.showLoading(visible);
-        prepareLoadingView();
+        animateLoadingViewIn();
 
         Log.d("LIFE_CYCLE", "showLoading() : " + visible);
-        loadingContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        loadingView.setVisibility(visible ? View.VISIBLE : View.GONE);
         loadingIndicator.setVisibility(visible ? View.VISIBLE : View.GONE);
-        playerView.setVisibility(View.VISIBLE);
-        onLoadingViewChanged();
+        contentView.setVisibility(View.VISIBLE);
+        showContent();
     }
 
     /**
@@ -1551,7 +1551,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
             }
             seekBar.requestFocus();
             cancelHide();
-            getPresenter().seekPreview(progress);
+            getPresenter().loadThumbnailAt(progress);
         }
     }
 

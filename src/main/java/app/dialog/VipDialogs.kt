@@ -17,14 +17,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.api.MediaApi
 import app.browse.DeviceUtils2
-import app.event.HandlerDispatcher
-import app.ui.LayoutDialogs
+import event.LoginEvent
 import app.ui.ThumbnailLoader
 import app.util.DialogUtils
 import app.util.FontProvider
 import background.app.android.base.BaseIconFontView
 import com.bumptech.glide.Glide
-import m1.e_2
+import io.reactivex.rxjava3.disposables.Disposable
+import net.glxn.qrgen.android.QRCode
+import org.greenrobot.eventbus.EventBus
 import util.AppUtils
 import vn.dordevia.tv.R
 import vn.dordevia.tvbox.model.ActiveCode
@@ -37,7 +38,7 @@ class VipDialogs : DialogUtils() {
         //REGION REQUIRE VIP
         @JvmStatic
         fun showRequireVip(context: Context, cancelListener: View.OnClickListener?, okListener: View.OnClickListener?): Dialog {
-            val dialog = LayoutDialogs.createDialog(context, R.layout.dialog_require_vip, true, null)
+            val dialog = DialogUtils.createDialog(context, R.layout.dialog_require_vip, true, null)
 
             val cancelBtn = dialog.findViewById<Button>(R.id.btn_cancel_in_dialog)
             val okBtn = dialog.findViewById<Button>(R.id.btn_ok_in_dialog)
@@ -71,7 +72,7 @@ class VipDialogs : DialogUtils() {
         //REGION REQUIRE VIP SUCCESS
         @JvmStatic
         fun showRequireVipSuccess(context: Context, okListener: View.OnClickListener?, expiredTime: String): Dialog {
-            val dialog = LayoutDialogs.createDialog(context, R.layout.dialog_require_vip_success, true, null)
+            val dialog = DialogUtils.createDialog(context, R.layout.dialog_require_vip_success, true, null)
 
             val btnOk = dialog.findViewById<Button>(R.id.btn_ok_in_dialog)
             val tvContent = dialog.findViewById<TextView>(R.id.tv_des_in_dialog_require_vip)
@@ -290,7 +291,7 @@ class VipDialogs : DialogUtils() {
             // the newer code or start a second poll.
             dispose(loginDisposable)
             loginDisposable = MediaApi.getActiveCode()
-                    .A({ activeCode: ActiveCode ->
+                    .subscribe({ activeCode: ActiveCode ->
                         activeCodeValue = activeCode.code
                         // The code is padded with one space on each side for display, e.g. "AB12"
                         // shows as " AB12 ".
@@ -298,7 +299,7 @@ class VipDialogs : DialogUtils() {
                         // getDimension returns pixels as a float; truncating gives a square QR
                         // bitmap of that many pixels per side.
                         val size = context.resources.getDimension(R.dimen.qr_size).toInt()
-                        val bm = bb.c_2.c(activeCode.linkQR).d(size, size).b()
+                        val bm = QRCode.from(activeCode.linkQR).withSize(size, size).bitmap()
                         Glide.with(context)
                                 .load(bm)
                                 .into(iconView!!)
@@ -317,17 +318,17 @@ class VipDialogs : DialogUtils() {
             // visible, so the snapshot does not contain the panel itself.
             val bm = AppUtils.captureView(captureRoot!!)
             dispose(qrDisposable)
-            qrDisposable = ThumbnailLoader.load(context, bm).r(
+            qrDisposable = ThumbnailLoader.load(context, bm).subscribe(
                     {
                         renewImageView!!.setImageBitmap(it)
                         renewPanel!!.visibility = View.VISIBLE
                         // Alpha is reset to 0 so the panel fades in from transparent to opaque
                         // over 1000 ms.
                         renewPanel!!.alpha = 0f
-                        e_2.G(renewPanel)
-                            .B(1f)
-                            .r(1000L)
-                            .a(object : AnimatorListenerAdapter() {
+                        renewPanel!!.animate()
+                            .alpha(1f)
+                            .setDuration(1000L)
+                            .setListener(object : AnimatorListenerAdapter() {
                                 // Title and renew button stay hidden until the fade ends, so focus
                                 // cannot land on them mid-animation.
                                 override fun onAnimationStart(animation: Animator) {
@@ -344,14 +345,14 @@ class VipDialogs : DialogUtils() {
                                     renewCodeView!!.requestFocus()
                                 }
                             })
-                            .x()
+                            .start()
                     },
                     { obj: Throwable -> obj.printStackTrace() }
             ) { ignoreBitmapResult() }
         }
 
         //REGION DISPOSE
-        fun dispose(disposable: f9.c_2?) {
+        fun dispose(disposable: Disposable?) {
             // Safe to call with null or an already disposed subscription; nothing happens in
             // either case.
             if (disposable != null && !disposable.isDisposed) {
@@ -366,9 +367,9 @@ class VipDialogs : DialogUtils() {
             dispose(loginDisposable)
         }
 
-        private var loginDisposable: f9.c_2? = null
-        private var pollDisposable: f9.c_2? = null
-        private var qrDisposable: f9.c_2? = null
+        private var loginDisposable: Disposable? = null
+        private var pollDisposable: Disposable? = null
+        private var qrDisposable: Disposable? = null
 
 
         @SuppressLint("StaticFieldLeak")
@@ -380,7 +381,7 @@ class VipDialogs : DialogUtils() {
         private val pollTask = object : Runnable {
             override fun run() {
                 dispose(pollDisposable)
-                pollDisposable = MediaApi.getUserInfo(activeCodeValue).z(
+                pollDisposable = MediaApi.getUserInfo(activeCodeValue).subscribe(
                         { _: UserInfo ->
                             dispose(pollDisposable)
                             // `this` is the Runnable, not the lambda, so this cancels any queued
@@ -391,7 +392,7 @@ class VipDialogs : DialogUtils() {
                             }
                             // Posted after dismissing, so subscribers see the sign-in result only
                             // once the login dialog is gone.
-                            xb.c_2.c().l(HandlerDispatcher(false, false))
+                            EventBus.getDefault().post(LoginEvent(false, false))
                         }
                 ) { th: Throwable ->
                     if (th is MediaApi.ActiveCodeExpiredException) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.Ids;
 
-public class TitleViewHolder extends RecyclerView.f0_2 {
+public class TitleViewHolder extends RecyclerView.ViewHolder {
 
     public TextView titleView;
 

@@ -1,6 +1,7 @@
 package app.holder;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import background.app.android.base.BaseIconFontView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.browse.DeviceUtils2;
 import app.browse.Ids;
@@ -29,24 +31,24 @@ public class VideoItemBinder {
 
     public void bind(VideoViewHolder holder, Video video) {
         // High-quality devices load getHighQualityVideoThumb(). Others load videoImage with an
-        // extra p0(0.5f) step. Both use LayoutIds.gridLayout for h0 and q.
+        // extra sizeMultiplier(0.5f) step. Both use LayoutIds.gridLayout for placeholder and error.
         if (DeviceUtils2.prefersHighQuality(context)) {
-            j_2 requestBuilder = com.bumptech.glide.b_2.t(context)
-                    .u(video.getHighQualityVideoThumb())
-                    .h0(LayoutIds.gridLayout)
-                    .q(LayoutIds.gridLayout);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                    .load(video.getHighQualityVideoThumb())
+                    .placeholder(LayoutIds.gridLayout)
+                    .error(LayoutIds.gridLayout);
             requestBuilder
-                    .e()
-                    .H0(holder.thumb);
+                    .centerCrop()
+                    .into(holder.thumb);
         } else {
-            j_2 requestBuilder = com.bumptech.glide.b_2.t(context)
-                    .u(video.videoImage)
-                    .h0(LayoutIds.gridLayout)
-                    .q(LayoutIds.gridLayout)
-                    .p0(0.5f);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                    .load(video.videoImage)
+                    .placeholder(LayoutIds.gridLayout)
+                    .error(LayoutIds.gridLayout)
+                    .sizeMultiplier(0.5f);
             requestBuilder
-                    .e()
-                    .H0(holder.thumb);
+                    .centerCrop()
+                    .into(holder.thumb);
         }
 
         // Text is set after the image request starts and does not wait for it.

@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.dialog.PageState;
 
-import state.LoadState;
+import app.type.LoadState;
 
 import vn.dordevia.tvbox.model.AlbumGenre;
 
@@ -29,17 +29,17 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
     private final SparseArray<PageState> albumPageStates = new SparseArray<PageState>();
 
     public void loadFirstGenreBatch() {
-        withView(view -> {
+        ifViewAttached(view -> {
             loadState = LoadState.LOAD_NEW;
             // The first batch holds at most one genre. For example, with 5 genres this is
             // subList(0, 1). The genres list must already be set by setBuffering.
             List<AlbumGenre> sublist = genres.subList(0, 1 < genres.size() ? 1 : genres.size());
             if (sublist.size() == 0) return;
             addSubscription(MediaApi.getAlbumGenreDetails(sublist.toArray(new AlbumGenre[sublist.size()]))
-                    .A(albumGenres -> {
+                    .subscribe(albumGenres -> {
                                 if (albumGenres != null && albumGenres.size() > 0) {
-                                    view.appendGenres(albumGenres);
-                                    view.finishLoading();
+                                    view.setData(albumGenres);
+                                    view.showContent();
                                 }
                                 loadState = LoadState.NONE;
                                 // Advances even when the reply is empty, so the next batch starts
@@ -58,7 +58,7 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
     }
 
     public void loadAlbums(int index) {
-        withView(view -> {
+        ifViewAttached(view -> {
             // Each row index has its own PageState, created the first time that row pages.
             PageState pageState = albumPageStates.get(index);
             if (pageState == null) {
@@ -79,7 +79,7 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
                 AlbumGenre genre = genres.get(index);
                 PageState finalPageState = pageState;
                 addSubscription(MediaApi.getUserPlaylists(genre.genreId, page, size)
-                        .A(playlists -> {
+                        .subscribe(playlists -> {
                             if (playlists != null && playlists.size() > 0) {
                                 view.showAlbumsPage(index, playlists);
                                 finalPageState.page = page;
@@ -99,7 +99,7 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
     }
 
     public void loadNextGenreBatch() {
-        withView(view -> {
+        ifViewAttached(view -> {
             // Skips while the first batch or another batch is still in flight.
             if (loadState != LoadState.NONE) return;
             if (genreIndex >= genres.size()) {
@@ -121,7 +121,7 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
             }
 
             addSubscription(MediaApi.getAlbumGenreDetails(sublist.toArray(new AlbumGenre[sublist.size()]))
-                    .A(
+                    .subscribe(
                             albumGenres -> {
                                 if (albumGenres != null && albumGenres.size() > 0) {
                                     view.showGenres(albumGenres);
@@ -142,15 +142,15 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
 
     @Override
     public void setBuffering(boolean refresh) {
-        withView(view -> {
+        ifViewAttached(view -> {
             // Pending loads are cancelled first, so their replies cannot change state that belongs
             // to the new genre list.
             clearSubscriptions();
             loadState = LoadState.LOAD_NEW;
-            view.setLoading(refresh);
+            view.showLoading(refresh);
 
             addSubscription(MediaApi.getAlbumGenres()
-                    .A(
+                    .subscribe(
                             albumGenres -> {
                                 loadState = LoadState.NONE;
                                 // An empty or null reply keeps the previous genres and genreIndex.

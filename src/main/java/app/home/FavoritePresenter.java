@@ -10,12 +10,12 @@ import app.rows.RowsAdapter;
 import app.player.BasePresenter;
 import adapters.PlaylistRowAdapter;
 import adapters.VideoAdapter;
-import events.PlayPlaylistEvent;
-import events.PlayVideoEvent;
+import event.PlayPlaylistEvent;
+import event.PlayListVideoEvent;
 import events.FavoritesChangedEvent;
-import e9.m_2;
-import e9.n_2;
-import state.LoadState;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import app.type.LoadState;
 import org.greenrobot.eventbus.EventBus;
 import ui.contract.FavoriteView;
 import util.PrefUtil;
@@ -24,6 +24,10 @@ import vn.dordevia.noleanback.media.model.Video;
 import vn.dordevia.tvbox.model.FavoriteEnt;
 
 import java.util.List;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads the signed-in user's favorite videos and playlists. It also pages each row separately,
@@ -37,7 +41,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
      */
     private SparseArray<PageState> loadStates = new SparseArray<>();
     @Override
-    public void setBuffering(boolean favoriteEnt) { withView(this::refreshIfNeeded); }
+    public void setBuffering(boolean favoriteEnt) { ifViewAttached(this::refreshIfNeeded); }
 
     /**
      * Nothing is requested when no user info is stored.
@@ -53,7 +57,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
      * Shows the first video page, then returns the request for page 1 of favorite playlists (10
      * items). This is how one chain fills both rows.
      */
-    private static n_2 loadPageAndSave(FavoriteView view, List result) throws Throwable {
+    private static ObservableSource<List<Playlist>> loadPageAndSave(FavoriteView view, List result) throws Throwable {
         view.showVideos(result);
         return MediaApi.getFavoritePlaylists(1, 10);
     }
@@ -70,11 +74,11 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
 
     private void loadFavorites(FavoriteView view) {
         addSubscription(MediaApi.getFavoriteVideos(1, 10)
-                .m(result -> loadPageAndSave(view, result))
-                .C(x9.a_2.b())
-                .t(d9.b_2.c())
-                .A(result -> showFavorites(view, result),
-                        throwable -> onLoadError(throwable), view::onLoadComplete));
+                .flatMap(result -> loadPageAndSave(view, result))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> showFavorites(view, result),
+                        throwable -> onLoadError(throwable), view::showContent));
     }
 
     private void loadMore(int index, FavoriteView view) {
@@ -107,7 +111,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
     }
 
     private static void postVideoAdded(Video video, String title, List<Video> items, FavoriteView view) {
-        EventBus.getDefault().post(new PlayVideoEvent(video, title, items));
+        EventBus.getDefault().post(new PlayListVideoEvent(video, title, items));
     }
 
     private void onMoreItemsLoaded(int index, int page, List result) throws Throwable {
@@ -115,7 +119,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
         // The page advances only on a non-empty result. A null or empty page marks the row
         // NO_MORE.
         if(result != null && result.size() > 0) {
-            withView( view -> showMoreItems(index, result, view));
+            ifViewAttached( view -> showMoreItems(index, result, view));
             loadState.page = page;
             loadState.loadState = LoadState.NONE;
         } else {
@@ -137,7 +141,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
     private void onSongsLoaded(int index, int nextPage, List result) throws Throwable {
         PageState loadState = loadStates.get(index);
         if(result != null && result.size() > 0) {
-            withView(view -> notifyItemsLoaded(index, result, view));
+            ifViewAttached(view -> notifyItemsLoaded(index, result, view));
             loadState.page = nextPage;
             loadState.loadState = LoadState.NONE;
         } else {
@@ -162,24 +166,24 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
 
     private void loadSongsPage(FavoriteView view) {
         addSubscription(MediaApi.getFavoritePlaylists(1, 10)
-                .C(x9.a_2.b())
-                .t(d9.b_2.c())
-                .A(result -> showSongs(view, result),
-                        Throwable::printStackTrace, view::onLoadComplete));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> showSongs(view, result),
+                        Throwable::printStackTrace, view::showContent));
     }
 
     private void loadFavoriteList() {
-            withView(this::loadFavorites);
+            ifViewAttached(this::loadFavorites);
     }
     /**
      * The adapter type picks the endpoint, and the callbacks update the same PageState entry. Any
      * other adapter issues no request.
      */
     private void loadItemsFor(final RecyclerView.Adapter adapter, final PageState loadState, final int index, final int nextPage) {
-        m_2 observable;
-        h9.c_2 onNext;
-        h9.c_2 onError;
-        h9.a_2 onCompleted;
+        Observable observable;
+        Consumer onNext;
+        Consumer onError;
+        Action onCompleted;
         if (adapter instanceof VideoAdapter) {
             observable = MediaApi.getFavoriteVideos(nextPage, loadState.pageSize);
             onNext = result -> onMoreItemsLoaded(index, nextPage, (List) result);
@@ -194,21 +198,21 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
             return;
         }
 
-        addSubscription(observable.A(onNext, onError, onCompleted));
+        addSubscription(observable.subscribe(onNext, onError, onCompleted));
     }
-    private void reloadFavorites() { withView(this::loadSongsPage); }
+    private void reloadFavorites() { ifViewAttached(this::loadSongsPage); }
 
     /**
      * The page argument is not used. The next page always comes from the row's stored PageState.
      */
-    public void loadMoreFor(int index, int page) { withView(view -> loadMore(index, view)); }
+    public void loadMoreFor(int index, int page) { ifViewAttached(view -> loadMore(index, view)); }
 
-    public void addPlaylistToFavorites(Playlist playlist) { withView(view -> addPlaylistEvent(playlist, view)); }
+    public void addPlaylistToFavorites(Playlist playlist) { ifViewAttached(view -> addPlaylistEvent(playlist, view)); }
 
     public void postFavoritesRefresh() { EventBus.getDefault().post(new FavoritesChangedEvent(true)); }
 
     public void addVideoToFavorites(Video video, String relatedTo, List<Video> items) {
-        withView(view -> postVideoAdded(video, relatedTo, items, view));
+        ifViewAttached(view -> postVideoAdded(video, relatedTo, items, view));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import app.api.MediaApi;
 import app.dialog.PageState;
 import app.player.BasePresenter;
-import state.LoadState;
+import app.type.LoadState;
 import ui.contract.VideoGenreView;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
         view.showLoading(loadNew);
 
         addSubscription(MediaApi.getVideoGenres().
-                A(
+                subscribe(
                         value -> onGenresLoaded((List) value)
                         , throwable -> onGenresError(view, loadNew, (Throwable) throwable)
                         , () -> onGenresComplete()));
@@ -67,8 +67,8 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
 
     private void onGenreItemsLoaded(VideoGenreView view, List items) throws Throwable {
         if (items != null && items.size() > 0) {
-            view.showItems(items);
-            view.onLoadComplete();
+            view.setData(items);
+            view.showContent();
         }
 
         loadState = LoadState.NONE;
@@ -96,7 +96,7 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
 
         addSubscription(
                 MediaApi.getVideoGenreDetails(loadMore.toArray(new VideoGenre[loadMore.size()]))
-                        .A(
+                        .subscribe(
                                 value -> onGenreItemsLoaded(view, (List) value)
                                 , throwable -> onGenreItemsError((Throwable) throwable)
                                 , () -> onGenreItemsComplete()));
@@ -130,7 +130,7 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
         int _nextIndex = nextIndex;
 
         addSubscription(MediaApi.getVideoGenreDetails(loadMore.toArray(new VideoGenre[loadMore.size()]))
-                .A(
+                .subscribe(
                         value -> onMoreGenresLoaded(view, _nextIndex, (List) value)
                         , throwable -> onMoreGenresError(view, (Throwable) throwable)
                         , () -> onGenreFetchComplete()));
@@ -190,7 +190,7 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
         int nextPage = loadState.page + 1;
 
         addSubscription(MediaApi.getRelatedVideos(genres.get(index).genreId, nextPage, loadState.pageSize).
-                A(
+                subscribe(
                         value -> onVideosLoaded(index, view, nextPage, (List) value)
                         , throwable -> onVideosError(index, (Throwable) throwable)
                         , () -> onVideosComplete()));
@@ -198,11 +198,11 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
 
     @Override
     public void setBuffering(boolean loadNew) {
-        withView(view -> loadGenres(loadNew, view));
+        ifViewAttached(view -> loadGenres(loadNew, view));
     }
 
     private void loadGenreItems() {
-        withView(this::loadFirstGenreItems);
+        ifViewAttached(this::loadFirstGenreItems);
     }
 
     @Override
@@ -210,10 +210,10 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
     }
 
     public void requestMoreGenres() {
-        withView(this::loadMoreGenres);
+        ifViewAttached(this::loadMoreGenres);
     }
 
     public void loadVideosAt(int index) {
-        withView(view -> loadVideosForGenre(index, view));
+        ifViewAttached(view -> loadVideosForGenre(index, view));
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.dialog.PageState;
 
-import state.LoadState;
+import app.type.LoadState;
 
 import util.PrefUtil;
 
@@ -27,7 +27,7 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
     private int genreId;
 
     public void loadNextPage() {
-        withView(this::fetchNextPage);
+        ifViewAttached(this::fetchNextPage);
     }
 
     public void addGenre(String term) {
@@ -38,7 +38,7 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
         newGenre.genreName = term;
 
         addSubscription(MediaApi.getKaraokeGenres()
-                .A(
+                .subscribe(
                         genres -> onGenreAdded(newGenre, genres),
                         throwable -> throwable.printStackTrace(),
                         () -> onGenreAddComplete()));
@@ -56,7 +56,7 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
 
     @Override
     public void setBuffering(boolean buffering) {
-        withView(this::resetAndLoad);
+        ifViewAttached(this::resetAndLoad);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
 
     private void loadPage(int id) {
         addSubscription(MediaApi.getVideoFeed(id, 1, 20)
-                .A(
+                .subscribe(
                         feeds -> publishVideos(feeds),
                         throwable -> throwable.printStackTrace(),
                         () -> onFirstPageComplete()));
@@ -87,14 +87,14 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
         int page = pageState.page + 1;
 
         addSubscription(MediaApi.getVideoFeed(genreId, page, 20)
-                .A(
+                .subscribe(
                         feeds -> onPageLoaded(view, page, feeds),
                         throwable -> onPageError(throwable),
                         () -> onPageComplete()));
     }
 
     private void publishVideos(List<Video> feeds) {
-        if (feeds != null) withView(view -> appendVideos(feeds, view));
+        if (feeds != null) ifViewAttached(view -> appendVideos(feeds, view));
     }
 
     private void onPageLoaded(KaraokeView view, int page, List<Video> feeds) {
@@ -120,7 +120,7 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
             // The term entry is put at the front, so it is listed first. This changes the returned
             // list in place, so that list must be mutable.
             feeds.add(0, genre);
-            withView(view -> showGenreList(feeds, view));
+            ifViewAttached(view -> showGenreList(feeds, view));
         }
     }
 
@@ -133,8 +133,8 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
     }
 
     private static void appendVideos(List<Video> feeds, KaraokeView view) {
-        view.appendVideos(feeds);
-        view.finishLoading();
+        view.setData(feeds);
+        view.showContent();
     }
 
     private static void showGenreList(List<KaraokeGenre> feeds, KaraokeView view) {

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 import app.browse.BasePlayerFragment;
 import app.player.PlaybackActionPresenter;
 import app.util.AppUtils;
-import events.NoNetworkEvent;
-import events.PlayPlaylistEvent;
+import event.NoInternetEvent;
+import event.PlayPlaylistEvent;
 import org.greenrobot.eventbus.EventBus;
 import ui.contract.PlaylistView;
 import util.PrefUtil;
@@ -46,15 +46,15 @@ public class PlaylistPresenter extends PlaybackActionPresenter<Playlist, Playlis
             // A playing or paused player is toggled. Without an active player, the list is cleared
             // only when there is a network connection.
             case 7: boolean isPlaying = view.isPlaying();
-                if (view.isPlayerActive()) {
+                if (view.isPlayerReady()) {
                     if (isPlaying) view.pausePlayback();
-                    else view.resumePlayback();
+                    else view.startPlayback();
                 } else {
                     // This requires the view to be a Fragment, or the cast throws. A detached
                     // fragment has no context and is treated as offline.
                     Context c = ((Fragment)view).getContext();
                     if (c != null && AppUtils.isNetworkConnected(c)) view.clearList();
-                    else EventBus.getDefault().post(new NoNetworkEvent());
+                    else EventBus.getDefault().post(new NoInternetEvent());
                 }
                 break;
             case 1: view.showFooter(); break;
@@ -71,25 +71,25 @@ public class PlaylistPresenter extends PlaybackActionPresenter<Playlist, Playlis
         EventBus.getDefault().post(new PlayPlaylistEvent(playlist));
     }
 
-    public void onIndexSelected(int index) { withView(view -> setPlaybackMode(index, view)); }
+    public void onIndexSelected(int index) { ifViewAttached(view -> setPlaybackMode(index, view)); }
 
-    public void openPlaylistInfo() { withView(this::showPlaylistInfo); }
+    public void openPlaylistInfo() { ifViewAttached(this::showPlaylistInfo); }
 
     public void onPause() {}
 
-    public void postPlaylistSelected(Playlist playlist) { withView(view -> postPlaylistEvent(playlist, view)); }
+    public void postPlaylistSelected(Playlist playlist) { ifViewAttached(view -> postPlaylistEvent(playlist, view)); }
 
     /**
      * The loading flag is ignored. Every call re-shows the playlist given at construction.
      */
     @Override
-    public void setBuffering(boolean loading) { withView(this::showPlaylist); }
+    public void setBuffering(boolean loading) { ifViewAttached(this::showPlaylist); }
 
     @Override
     public void refreshView() {}
 
     @Override
-    protected void onPlaybackAction(BasePlayerFragment.ControlButton button) { withView((view) -> dispatchAction(button, view)); }
+    protected void onPlaybackAction(BasePlayerFragment.ControlButton button) { ifViewAttached((view) -> dispatchAction(button, view)); }
 
     public boolean isAutoMode() { return PrefUtil.getPageMode() == 3; }
 }

@@ -7,7 +7,7 @@ import app.player.BasePresenter;
 import ui.contract.RankEntView;
 
 import event.PlayPlaylistEvent;
-import event.PlayVideoEvent;
+import event.PlayListVideoEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import vn.dordevia.tvbox.model.Rank;
 import vn.dordevia.tvbox.model.RankEnt;
 import vn.dordevia.tvbox.model.RankItemEnt;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Loads one rank by rankKey and posts play events for its items.
@@ -34,7 +34,7 @@ public class RankDetailPresenter extends BasePresenter<RankEnt, RankEntView> {
 
     @Override
     public void setBuffering(boolean refresh) {
-        withView(view -> loadRank(refresh, view));
+        ifViewAttached(view -> loadRank(refresh, view));
     }
 
     @Override
@@ -43,12 +43,12 @@ public class RankDetailPresenter extends BasePresenter<RankEnt, RankEntView> {
     }
 
     public void playRankItem(Rank.RankDetail rank, RankEnt entity, String referrerUrl, int index) {
-        withView(view -> postRankItem(entity, rank, index, referrerUrl, view));
+        ifViewAttached(view -> postRankItem(entity, rank, index, referrerUrl, view));
     }
 
     private void loadRank(boolean refresh, RankEntView view) {
         addSubscription(MediaApi.getRankDetail(rankKey)
-                .A(
+                .subscribe(
                         rankEnt -> showRank(view, rankEnt),
                         throwable -> onRankError(view, refresh, throwable),
                         () -> onRankComplete()));
@@ -57,8 +57,8 @@ public class RankDetailPresenter extends BasePresenter<RankEnt, RankEntView> {
     private static void showRank(RankEntView view, RankEnt rank) {
         // A null rank leaves the view untouched, including its loading state.
         if (rank != null) {
-            view.setRank(rank);
-            view.finishLoading();
+            view.setData(rank);
+            view.showContent();
         }
     }
 
@@ -88,8 +88,8 @@ public class RankDetailPresenter extends BasePresenter<RankEnt, RankEntView> {
                     button.view = item.view;
                     videos.add(button);
                 }
-                // The event is posted on the xb.c_2 bus.
-                c_2.c().l(new PlayVideoEvent(videos.get(index), referrerUrl, videos));
+                // The event is posted on the default EventBus.
+                EventBus.getDefault().post(new PlayListVideoEvent(videos.get(index), referrerUrl, videos));
                 break;
             case SONG:
                 List<Song> songs = new ArrayList<>();
@@ -113,7 +113,7 @@ public class RankDetailPresenter extends BasePresenter<RankEnt, RankEntView> {
                 playlist.listSong = songs;
                 // The song queue is wrapped in a playlist, and index is passed on as the start
                 // position.
-                c_2.c().l(new PlayPlaylistEvent(playlist, index));
+                EventBus.getDefault().post(new PlayPlaylistEvent(playlist, index));
                 break;
             // Other rank types post nothing.
             default:

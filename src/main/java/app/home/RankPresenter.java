@@ -1,6 +1,6 @@
 package app.home;
 
-import events.RankDetailEvent;
+import event.ShowRankDetailEvent;
 
 import app.api.MediaApi;
 import app.api.RankTypes;
@@ -15,6 +15,7 @@ import ui.contract.RankView;
 import org.greenrobot.eventbus.EventBus;
 
 import vn.dordevia.tvbox.model.Rank;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads the rank charts and maps each song or video chart into a fixed slot per RankPosition.
@@ -35,8 +36,8 @@ public class RankPresenter extends BasePresenter<List<Rank>, RankView> {
 
             buildRankDetails();
 
-            view.showItems(value);
-            view.onLoadComplete();
+            view.setData(value);
+            view.showContent();
         }
     }
 
@@ -51,14 +52,14 @@ public class RankPresenter extends BasePresenter<List<Rank>, RankView> {
         // Earlier subscriptions are dropped before a new load starts.
         clearSubscriptions();
         view.showLoading(loadNew);
-        addSubscription(MediaApi.getRanks().t(d9.b_2.c()).A(
+        addSubscription(MediaApi.getRanks().observeOn(AndroidSchedulers.mainThread()).subscribe(
                 value -> onRanksLoaded(view, value),
                 throwable -> onRanksError(view, loadNew, (Throwable) throwable),
                 () -> onRanksComplete()));
     }
 
     private static void postRankDetail(Rank.RankDetail rankDetail, RankTypes.RankSelection selection, RankView rankView) {
-        EventBus.getDefault().post(new RankDetailEvent(rankDetail, selection));
+        EventBus.getDefault().post(new ShowRankDetailEvent(rankDetail, selection));
     }
 
     /**
@@ -129,7 +130,7 @@ public class RankPresenter extends BasePresenter<List<Rank>, RankView> {
 
     @Override
     public void setBuffering(boolean loadNew) {
-        withView(view -> loadRanks(loadNew, view));
+        ifViewAttached(view -> loadRanks(loadNew, view));
     }
 
     @Override
@@ -137,6 +138,6 @@ public class RankPresenter extends BasePresenter<List<Rank>, RankView> {
     }
 
     public void onDetailClicked(Rank.RankDetail rankDetail, RankTypes.RankSelection selection) {
-        withView(rankView -> postRankDetail(rankDetail, selection, rankView));
+        ifViewAttached(rankView -> postRankDetail(rankDetail, selection, rankView));
     }
 }

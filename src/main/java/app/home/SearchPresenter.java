@@ -15,13 +15,13 @@ import app.player.BasePresenter;
 
 import ui.contract.SearchResultView;
 
-import e9.n_2;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import event.PlayPlaylistEvent;
 import event.PlaySongEvent;
-import event.PlayVideoEvent;
+import event.PlayListVideoEvent;
 
-import f9.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import app.dialog.PageState;
 
 import app.rows.RowsAdapter;
 
-import state.LoadState;
+import app.type.LoadState;
 
 import util.PrefUtil;
 
@@ -39,6 +39,7 @@ import vn.dordevia.noleanback.media.model.Song;
 import vn.dordevia.noleanback.media.model.Video;
 import vn.dordevia.tvbox.model.SearchEnt;
 import vn.dordevia.tvbox.model.SearchSuggestEnt;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Searches videos, playlists and songs for the current keyword, caches them in searchResult, and
@@ -47,8 +48,8 @@ import vn.dordevia.tvbox.model.SearchSuggestEnt;
  */
 public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> {
 
-    private c_2 searchDisposable;
-    private c_2 suggestDisposable;
+    private Disposable searchDisposable;
+    private Disposable suggestDisposable;
     private SearchEnt searchResult;
     private SparseArray<PageState> pageStates = new SparseArray<>();
     private String keyword;
@@ -59,35 +60,35 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
 
     @Override
     public void refreshView() {
-        withView(this::restoreSearchState);
+        ifViewAttached(this::restoreSearchState);
     }
 
     public void fetchSearchHistoryAndLoad(boolean refresh) {
-        withView(view -> fetchSearchHistory(refresh, view));
+        ifViewAttached(view -> fetchSearchHistory(refresh, view));
     }
 
     public void loadMore(int index, int page) {
-        withView(view -> loadMoreForType(index, view));
+        ifViewAttached(view -> loadMoreForType(index, view));
     }
 
     public void playPlaylist(Playlist playlist) {
-        withView(view -> postPlayPlaylist(playlist, view));
+        ifViewAttached(view -> postPlayPlaylist(playlist, view));
     }
 
     public void playSong(Song song) {
-        withView(view -> postPlaySong(song, view));
+        ifViewAttached(view -> postPlaySong(song, view));
     }
 
     public void playVideo(Video video, String referrerUrl, List<Video> list) {
-        withView(view -> postPlayVideo(video, referrerUrl, list, view));
+        ifViewAttached(view -> postPlayVideo(video, referrerUrl, list, view));
     }
 
     public void resetSearchStateAndLoad() {
-        withView(this::resetSearchState);
+        ifViewAttached(this::resetSearchState);
     }
 
     public void loadSuggestionsAndFetch() {
-        withView(this::fetchSuggestions);
+        ifViewAttached(this::fetchSuggestions);
     }
 
     public void setKeyword(String keyword) {
@@ -107,23 +108,23 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
      * PlaylistRowAdapter rows through playlists, and SongRowAdapter rows through songs, each
      * handled by the callback that takes that list type.
      */
-    private void loadMoreItems(RecyclerView.h_2 objectAdapter, PageState state, int index, int page) {
-        c_2 observable;
+    private void loadMoreItems(RecyclerView.Adapter objectAdapter, PageState state, int index, int page) {
+        Disposable observable;
         if (objectAdapter instanceof VideoAdapter) {
             observable = MediaApi.getVideoSearch(keyword, page, state.pageSize)
-                    .A(
+                    .subscribe(
                             videos -> onSongPageLoaded(index, page, videos),
                             throwable -> onSongPageError(index, throwable),
                             () -> onSongPageComplete());
         } else if (objectAdapter instanceof PlaylistRowAdapter) {
             observable = MediaApi.getPlaylistSection(keyword, page, state.pageSize)
-                    .A(
+                    .subscribe(
                             playlists -> onVideoPageLoaded(index, page, playlists),
                             throwable -> onVideoPageError(index, throwable),
                             () -> onVideoPageComplete());
         } else if (objectAdapter instanceof SongRowAdapter) {
             observable = MediaApi.getSongSearch(keyword, page, state.pageSize)
-                    .A(
+                    .subscribe(
                             playlists -> onAlbumPageLoaded(index, page, playlists),
                             throwable -> onAlbumPageError(index, throwable),
                             () -> onAlbumPageComplete());
@@ -137,7 +138,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
         // The previous search chain is disposed first, so its late results cannot overwrite
         // results for the new keyword.
         disposeSearch();
-        view.setLoading(false);
+        view.showLoading(false);
         searchAllTypes(view);
     }
 
@@ -146,9 +147,9 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
         // Every stage asks for page 1 with 20 items. Each stage stores its list and returns the
         // next request.
         searchDisposable = MediaApi.getVideoSearch(keyword, 1, 20)
-                .m(videos -> searchVideosPage(view, videos))
-                .m(albums -> searchAlbumsPage(view, albums))
-                .A(songs -> onSongsSearched(view, songs),
+                .flatMap(videos -> searchVideosPage(view, videos))
+                .flatMap(albums -> searchAlbumsPage(view, albums))
+                .subscribe(songs -> onSongsSearched(view, songs),
                         throwable -> onSearchAllError(view, throwable),
                         () -> onSearchAllComplete());
     }
@@ -156,15 +157,15 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
     // Playlists, then songs; an error falls back to songs only.
     private void searchVideosThenAlbums(SearchResultView view) {
         searchDisposable = MediaApi.getPlaylistSection(keyword, 1, 20)
-                .m(albums -> searchAlbumsAfterVideos(view, albums))
-                .A(songs -> onSongsSearched(view, songs),
+                .flatMap(albums -> searchAlbumsAfterVideos(view, albums))
+                .subscribe(songs -> onSongsSearched(view, songs),
                         throwable -> searchAlbums(view),
                         () -> onSearchAllComplete());
     }
 
     private void searchAlbums(SearchResultView view) {
         searchDisposable = MediaApi.getSongSearch(keyword, 1, 20)
-                .A(songs -> onSearchSongsLoaded(view, songs),
+                .subscribe(songs -> onSearchSongsLoaded(view, songs),
                         this::onSongsError,
                         () -> onSearchSongsComplete());
     }
@@ -176,7 +177,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
         view.showSuggestions(null);
 
         suggestDisposable = MediaApi.getSearchSuggestionList(keyword)
-                .A(this::onSuggestionsLoaded, Throwable::printStackTrace, () -> onSuggestComplete());
+                .subscribe(this::onSuggestionsLoaded, Throwable::printStackTrace, () -> onSuggestComplete());
     }
 
     private void onSongPageLoaded(int index, int page, List<Video> videos) {
@@ -188,7 +189,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
         if (videos == null || videos.size() <= 0) {
             loadState = LoadState.NO_MORE;
         } else {
-            withView(view -> appendSongs(index, videos, view));
+            ifViewAttached(view -> appendSongs(index, videos, view));
             state.page = page;
             loadState = LoadState.NONE;
         }
@@ -201,7 +202,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
         if (feeds == null || feeds.size() <= 0) {
             loadState = LoadState.NO_MORE;
         } else {
-            withView(view -> appendVideos(index, feeds, view));
+            ifViewAttached(view -> appendVideos(index, feeds, view));
             state.page = page;
             loadState = LoadState.NONE;
         }
@@ -214,7 +215,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
         if (songs == null || songs.size() <= 0) {
             loadState = LoadState.NO_MORE;
         } else {
-            withView(view -> appendAlbums(index, songs, view));
+            ifViewAttached(view -> appendAlbums(index, songs, view));
             state.page = page;
             loadState = LoadState.NONE;
         }
@@ -254,16 +255,16 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
                 // becomes [a, b]. A null or empty reply shows nothing, so the list stays cleared.
                 if (!suggestions.contains(feed.name)) suggestions.add(feed.name);
             }
-            withView(view -> showSuggestions(suggestions, view));
+            ifViewAttached(view -> showSuggestions(suggestions, view));
         }
     }
 
     private void restoreSearchState(SearchResultView view) {
-        searchResult = view.getSearchEnt();
+        searchResult = view.getData();
         // A fresh SearchEnt is made when the view has none. The result callbacks store data only
         // when searchResult is non-null.
         if (searchResult == null) searchResult = new SearchEnt();
-        else view.restoreResult(searchResult);
+        else view.setData(searchResult);
 
         List<String> history = PrefUtil.getSearchKeywordHistory();
         if (history != null && history.size() > 0) {
@@ -288,7 +289,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
             if (songs.size() > 0) {
                 view.showSongs(searchResult.songs);
             }
-            view.finishLoading();
+            view.showContent();
         }
     }
 
@@ -301,7 +302,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
     private void onSearchSongsComplete() {
     }
 
-    private n_2<List<Playlist>> searchVideosPage(SearchResultView view, List<Video> videos) {
+    private ObservableSource<List<Playlist>> searchVideosPage(SearchResultView view, List<Video> videos) {
         if (searchResult != null) {
             if (searchResult.keyword != null && !searchResult.keyword.equals(keyword)) {
                 searchResult.albums = null;
@@ -315,14 +316,14 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
             if (videos.size() > 0) {
                 view.showVideos(searchResult.videos);
             }
-            view.finishLoading();
+            view.showContent();
         }
         // The next request is returned even when searchResult is null, so the chain always goes on
         // to playlists.
         return MediaApi.getPlaylistSection(keyword, 1, 20);
     }
 
-    private n_2<List<Song>> searchAlbumsPage(SearchResultView view, List<Playlist> albums) {
+    private ObservableSource<List<Song>> searchAlbumsPage(SearchResultView view, List<Playlist> albums) {
         if (searchResult != null) {
             if (searchResult.keyword != null && !searchResult.keyword.equals(keyword)) {
                 searchResult.videos = null;
@@ -336,7 +337,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
             if (albums.size() > 0) {
                 view.showPlaylists(searchResult.albums);
             }
-            view.finishLoading();
+            view.showContent();
         }
         return MediaApi.getSongSearch(keyword, 1, 20);
     }
@@ -355,7 +356,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
             if (songs.size() > 0) {
                 view.showSongs(searchResult.songs);
             }
-            view.finishLoading();
+            view.showContent();
         }
     }
 
@@ -369,7 +370,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
 
     }
 
-    private n_2<List<Song>> searchAlbumsAfterVideos(SearchResultView view, List<Playlist> albums) {
+    private ObservableSource<List<Song>> searchAlbumsAfterVideos(SearchResultView view, List<Playlist> albums) {
         if (searchResult != null) {
             if (searchResult.keyword != null && !searchResult.keyword.equals(keyword)) {
                 searchResult.videos = null;
@@ -383,14 +384,14 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
             if (albums.size() > 0) {
                 view.showPlaylists(searchResult.albums);
             }
-            view.finishLoading();
+            view.showContent();
         }
         return MediaApi.getSongSearch(keyword, 1, 20);
     }
 
     private void fetchSearchHistory(boolean refresh, SearchResultView view) {
         addSubscription(MediaApi.getStringListFeed()
-                .A(
+                .subscribe(
                         keywords -> onHistoryLoaded(view, keywords),
                         throwable -> onHistoryError(view, refresh, throwable),
                         () -> onHistoryComplete()));
@@ -398,7 +399,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
 
     private void onHistoryLoaded(SearchResultView view, List<String> feeds) {
         if (feeds != null && feeds.size() > 0) view.showKeywords(feeds);
-        view.finishLoading();
+        view.showContent();
     }
 
     private void onHistoryError(SearchResultView view, boolean refresh, Throwable throwable) {
@@ -429,15 +430,15 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
     }
 
     private static void postPlayPlaylist(Playlist playlist, SearchResultView view) {
-        xb.c_2.c().l(new PlayPlaylistEvent(playlist, -1));
+        EventBus.getDefault().post(new PlayPlaylistEvent(playlist, -1));
     }
 
     private static void postPlaySong(Song song, SearchResultView view) {
-        xb.c_2.c().l(new PlaySongEvent(song));
+        EventBus.getDefault().post(new PlaySongEvent(song));
     }
 
     private static void postPlayVideo(Video link, String referrerUrl, List<Video> video, SearchResultView view) {
-        xb.c_2.c().l(new PlayVideoEvent(link, referrerUrl, video));
+        EventBus.getDefault().post(new PlayListVideoEvent(link, referrerUrl, video));
     }
 
     private void disposeSearch() {

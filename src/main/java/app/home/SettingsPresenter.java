@@ -2,9 +2,9 @@ package app.home;
 
 import android.content.Context;
 
-import events.AccountChangedEvent;
-import events.ChangeLanguageEvent;
-import events.UserAvatarLoadedEvent;
+import event.LogoutEvent;
+import event.LanguageChangeEvent;
+import event.AvatarUpdatedEvent;
 
 import app.api.MediaApi;
 import app.player.BasePresenter;
@@ -31,7 +31,7 @@ public class SettingsPresenter extends BasePresenter<List<Settings>, SettingsVie
 
     private void loadUserInfo(SettingsView view) {
         addSubscription(
-                MediaApi.refreshToken().A(
+                MediaApi.refreshToken().subscribe(
                         SettingsPresenter::saveLoginToken,
                         Throwable::printStackTrace,
                         SettingsPresenter::onLoginComplete));
@@ -68,13 +68,13 @@ public class SettingsPresenter extends BasePresenter<List<Settings>, SettingsVie
         for (Settings set : settings) {
             set.setActive(PrefUtil.isSettingEnabled(set));
         }
-        view.showItems(settings);
-        view.onLoadComplete();
+        view.setData(settings);
+        view.showContent();
     }
 
     @Override
     public void setBuffering(boolean loadNew) {
-        withView(this::refreshSettingStates);
+        ifViewAttached(this::refreshSettingStates);
     }
 
     @Override
@@ -83,16 +83,16 @@ public class SettingsPresenter extends BasePresenter<List<Settings>, SettingsVie
 
     private static void saveLoginToken(TokenInfo token) throws Throwable {
         if(token != null) {
-            // When a token comes back, the LOGIN flag is cleared and AccountChangedEvent is
+            // When a token comes back, the LOGIN flag is cleared and LogoutEvent is
             // posted. This presenter also receives that event and reselects the LOGIN row.
             PrefUtil.setSettingEnabled(false, Settings.LOGIN);
-            EventBus.getDefault().post(new AccountChangedEvent());
+            EventBus.getDefault().post(new LogoutEvent());
         }
     }
 
     private static void onLoginComplete() throws Throwable {}
     public void loadSettings() {
-        withView(this::loadUserInfo);
+        ifViewAttached(this::loadUserInfo);
     }
 
     public void onSettingClick(int position) {
@@ -102,10 +102,10 @@ public class SettingsPresenter extends BasePresenter<List<Settings>, SettingsVie
         Settings setting = settings.get(position);
         switch (setting) {
             case LANGUAGE:
-                EventBus.getDefault().post(new ChangeLanguageEvent());
+                EventBus.getDefault().post(new LanguageChangeEvent());
                 break;
             case LOGIN:
-                withView(SettingsPresenter::handleAccountClick);
+                ifViewAttached(SettingsPresenter::handleAccountClick);
                 break;
             case AUTOPLAY:
             case HIGH_QUALITY:
@@ -120,16 +120,16 @@ public class SettingsPresenter extends BasePresenter<List<Settings>, SettingsVie
                 setting.setActive(!setting.isActive());
                 // The background is shown only after the flag is written, since it reads the
                 // preference just stored.
-                withView(SettingsPresenter::applyBackground);
+                ifViewAttached(SettingsPresenter::applyBackground);
                 break;
             case INFO:
-                withView(SettingsView::showEmpty);
+                ifViewAttached(SettingsView::showEmpty);
                 break;
             default: break;
         }
 
         // Every accepted click reselects its row, including settings that do nothing here.
-        withView((view) -> notifySettingChanged(position, view));
+        ifViewAttached((view) -> notifySettingChanged(position, view));
     }
 
     public void setContext(Context context) {
@@ -151,16 +151,16 @@ public class SettingsPresenter extends BasePresenter<List<Settings>, SettingsVie
     }
 
     public void reloadSettings() {
-        withView(this::storeSettings);
+        ifViewAttached(this::storeSettings);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoadUserAvatarCompleteEvent(UserAvatarLoadedEvent event) {
-        withView(SettingsPresenter::onAvatarLoaded);
+    public void onLoadUserAvatarCompleteEvent(AvatarUpdatedEvent event) {
+        ifViewAttached(SettingsPresenter::onAvatarLoaded);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogoutEvent(AccountChangedEvent event) {
-        withView(SettingsPresenter::onLogoutDone);
+    public void onLogoutEvent(LogoutEvent event) {
+        ifViewAttached(SettingsPresenter::onLogoutDone);
     }
 }

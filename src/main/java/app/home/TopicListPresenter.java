@@ -3,7 +3,7 @@ package app.home;
 import app.api.MediaApi;
 import app.player.BasePresenter;
 
-import h9.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import vn.dordevia.tvbox.model.Topic;
 /**
  * Presenter that loads the topic list and forwards topic selections to the view.
  */
-public final class TopicListPresenter extends BasePresenter<List<? extends Topic>, TopicView> {
+public final class TopicListPresenter extends BasePresenter<List<Topic>, TopicView> {
     private List<? extends Topic> topics;
 
     @Override
@@ -23,11 +23,11 @@ public final class TopicListPresenter extends BasePresenter<List<? extends Topic
 
     @Override
     public void setBuffering(boolean isLoading) {
-        withView(view -> fetchTopics(this, isLoading, view));
+        ifViewAttached(view -> fetchTopics(this, isLoading, view));
     }
 
     public final void onTopicSelected(final int position) {
-        withView(view -> selectTopic(position, this, view));
+        ifViewAttached(view -> selectTopic(position, this, view));
     }
 
     /**
@@ -36,15 +36,15 @@ public final class TopicListPresenter extends BasePresenter<List<? extends Topic
      */
     private static final void fetchTopics(final TopicListPresenter presenter, final boolean isLoading, TopicView it) {
         presenter.addSubscription(
-            MediaApi.getTopics().A(
+            MediaApi.getTopics().subscribe(
                 new Consumer<List<Topic>>() {
                     @Override
                     public void accept(List<Topic> topics) {
                         if (topics.size() > 0) {
                             setTopics(presenter, topics);
                             presenter.getView()
-                                .showTopics(topics);
-                            it.finishLoading();
+                                .setData(topics);
+                            it.showContent();
                         }
                     }
                 },

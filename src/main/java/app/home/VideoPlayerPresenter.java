@@ -8,17 +8,17 @@ import androidx.fragment.app.Fragment;
 import app.api.MediaApi;
 import app.api.Tracking;
 import app.dialog.PageState;
-import app.event.PlayVideoEvent;
-import app.event.PlayVideoEvent2;
+import event.PlayListVideoEvent;
+import event.PlayVideoEvent;
 import app.event.PreviousVideoEvent;
 import app.event.VipDialogDismissEvent;
-import app.event.VipRequiredEvent;
+import event.RequireVipEvent;
 import app.player.PlayerControlPresenter;
 import app.type.LoadState;
 import app.type.MediaType;
 import app.type.RankType;
 
-import e9.m_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ui.contract.VideoPlayerView;
-import ui.control.ControlsView;
+import app.views.ControlsView;
 import ui.player.PlayerFragment;
 
 import util.PrefUtil;
@@ -43,8 +43,10 @@ import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.Settings;
 import vn.dordevia.tvbox.model.UserInfo;
 
-import xb.EventBus;
-import xb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Presenter for the video player screen. It picks the stream quality, reports the 25/50/75%
@@ -88,7 +90,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdDismissEvent(AdDismissEvent event) {
-        withView(view -> {
+        ifViewAttached(view -> {
             Log.d("LIFE_CYCLE", "onAdDismissEvent() ");
             bindVideo(view.getVideo());
         });
@@ -96,7 +98,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdInterruptedEvent(AdPauseEvent event) {
-        withView(view -> {
+        ifViewAttached(view -> {
             if (view.isInPipMode()) {
                 view.onPlayEnd();
             }
@@ -104,16 +106,16 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     /**
-     * The view may not be a Fragment, and Y1() may throw. Any failure is swallowed so that
+     * The view may not be a Fragment, and getContext() may throw. Any failure is swallowed so that
      * tracking can never break the skip.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSkipAdEvent(SkipEvent event) {
-        withView(view -> {
+        ifViewAttached(view -> {
             try {
                 Fragment f = (Fragment) view;
-                if (f.Y1() != null)
-                    TVApp.trackScreen(f.Y1(), "V_ClickSkipAd");
+                if (f.getContext() != null)
+                    TVApp.trackScreen(f.getContext(), "V_ClickSkipAd");
             } catch (Exception ignored) {
             }
         });
@@ -127,9 +129,9 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         if (!requestSent && second >= 5) {
             requestSent = true;
             addSubscription(MediaApi.setMediaFavorite(MediaType.VIDEO, sourceKey)
-                    .s(result -> m_2.i())
-                    .C(x9.a_2.b())
-                    .A(result -> {
+                    .map(result -> Observable.empty())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(result -> {
                             },
                             Throwable::printStackTrace, () -> {
                             }));
@@ -158,7 +160,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     @Override
     public boolean tryAutoPlay(int videoCount) {
         // Any pending view action runs before the base class decides on autoplay.
-        withView(view -> {
+        ifViewAttached(view -> {
             if (view.hasPendingAction()) {
                 ((PlayerFragment) view).runPendingAction();
             }
@@ -167,9 +169,9 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     @Override
-    public void onMenuAction(int id) {
-        super.onMenuAction(id);
-        withView(view -> {
+    public void performKeyAction(int id) {
+        super.performKeyAction(id);
+        ifViewAttached(view -> {
             if (id == R.id.tv_play_in_video_player) {
                 // Once the player is prepared this action does nothing. Before that it selects the
                 // stream at the current qualityIndex.
@@ -187,7 +189,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
                 playNext(true);
             } else if (id == R.id.tv_previous_video) {
                 EventBus.getDefault()
-                        .l(new PreviousVideoEvent());
+                        .post(new PreviousVideoEvent());
             } else if (id == R.id.tv_favorite_in_media_player) {
                 view.showEmpty();
             }
@@ -199,8 +201,8 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         // In picture-in-picture the playback is ended. Otherwise the AUTOPLAY setting decides
         // between hiding the loading state and seeking back to 0.
         super.startPlayback();
-        withView(view -> {
-            TVApp.trackScreen(((Fragment) view).Y1(), "V_PlayVideoCompleted");
+        ifViewAttached(view -> {
+            TVApp.trackScreen(((Fragment) view).getContext(), "V_PlayVideoCompleted");
             if (!view.isInPipMode()) {
                 if (PrefUtil.isSettingEnabled(Settings.AUTOPLAY)) {
                     view.hideLoading();
@@ -219,7 +221,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     @Override
     public void showControls(int rcc) {
         super.showControls(rcc);
-        withView(view -> {
+        ifViewAttached(view -> {
             Video video = view.getVideo();
             if (rcc == qualityIndex) {
                 return;
@@ -231,7 +233,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
                 // when the VIP dialog closes.
                 if (quality.onlyVIP && (!PrefUtil.hasUserInfo() || !PrefUtil.getUserInfo().isVIP)) {
                     EventBus.getDefault()
-                            .l(new VipRequiredEvent(RankType.VIDEO));
+                            .post(new RequireVipEvent(RankType.VIDEO));
                     if (view.isPlaying()) {
                         resumeAfterVip = true;
                         view.pausePlayback();
@@ -283,7 +285,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     private void bindVideo(Video video) {
-        withView(view -> bindStreams(video, view));
+        ifViewAttached(view -> bindStreams(video, view));
     }
 
     public boolean isModeVip() {
@@ -305,7 +307,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     private void preloadNext() {
         Video video = nextVideo(false);
         if (video != null) {
-            withView(view -> preloadVideo(video, view));
+            ifViewAttached(view -> preloadVideo(video, view));
         }
     }
 
@@ -314,7 +316,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     private void postVideo(Video video) {
-        withView(v -> postPlayVideo(video, v));
+        ifViewAttached(v -> postPlayVideo(video, v));
     }
 
     /**
@@ -324,10 +326,10 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     private void postPlayVideo(Video video, VideoPlayerView v) {
         if (playlistId != null) {
             EventBus.getDefault()
-                    .l(new PlayVideoEvent(video, playlistId, videos));
+                    .post(new PlayListVideoEvent(video, playlistId, videos));
         } else {
             EventBus.getDefault()
-                    .l(new PlayVideoEvent2(video));
+                    .post(new PlayVideoEvent(video));
         }
     }
 
@@ -350,7 +352,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     public void playNext(boolean manually) {
-        withView(view -> playNextVideo(manually, view));
+        ifViewAttached(view -> playNextVideo(manually, view));
     }
 
     /**
@@ -399,14 +401,14 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     public void onSuggestionSelected(Video video) {
-        withView(view -> onSuggestionClick(video, view));
+        ifViewAttached(view -> onSuggestionClick(video, view));
     }
 
     private void onSuggestionClick(Video selected, VideoPlayerView player) {
         playlistId = null;
         videos = null;
         EventBus.getDefault()
-                .l(new PlayVideoEvent2(selected));
+                .post(new PlayVideoEvent(selected));
         trackEvent(selected.urlTracking, Tracking.Category.VIDEO_NOW_PLAYING, Tracking.Source.SUGGEST_VIDEO.toString(),
                 Tracking.Action.CLICK, "V_VideoSuggestion", 0);
     }
@@ -416,7 +418,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
      * default-mode initial load, only a lastPage of 0 matches there.
      */
     public void onPageEnded(int lastPage) {
-        withView(view -> {
+        ifViewAttached(view -> {
             if (lastPage == loadMoreIndex) {
                 loadMore();
             }
@@ -429,7 +431,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
      * positive second over 0 casts to Integer.MAX_VALUE.
      */
     public void onProgressChanged(int position, int duration) {
-        withView(view -> {
+        ifViewAttached(view -> {
             int second = position / 1000;
             int total = duration / 1000;
             fetchPlayStats(second);
@@ -442,7 +444,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     public void setBuffering(boolean loading) {
         // The detail request always goes out. Suggest mode loads the section by key. Otherwise the
         // playlist path is used only when both a playlist id and a non-empty list exist.
-        withView(view -> {
+        ifViewAttached(view -> {
             loadDetails();
             if (!isModeSuggest()) {
                 if (playlistId != null && videos != null && videos.size() > 0) {
@@ -460,19 +462,19 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     private void loadDetails() {
-        withView(this::loadVideoDetail);
+        ifViewAttached(this::loadVideoDetail);
     }
 
     private void loadPlaylistFromView() {
-        withView(this::loadVideoList);
+        ifViewAttached(this::loadVideoList);
     }
 
     private void loadFromVideoList() {
-        withView(this::loadInitialVideos);
+        ifViewAttached(this::loadInitialVideos);
     }
 
     private void loadPlaylistByKey(String videoKey) {
-        withView(view -> loadPlaylist(videoKey, view));
+        ifViewAttached(view -> loadPlaylist(videoKey, view));
     }
 
     private void appendRelated(List v, VideoPlayerView view) {
@@ -482,9 +484,9 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     private void loadPlaylist(String key, VideoPlayerView view) {
         // Requests the first page, 20 items.
         addSubscription(MediaApi.getVideoSection(key, 1, 20)
-                .C(x9.a_2.b())
-                .t(d9.b_2.c())
-                .A(v -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     if (v != null && v.size() > 0) {
                         setVideos(v);
                         view.showVideos(v);
@@ -506,9 +508,9 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
             view.showVideos(this.videos);
         }
         addSubscription(MediaApi.getVideosBySearch(sourceKey, view.getQualityNames())
-                .C(x9.a_2.b())
-                .t(d9.b_2.c())
-                .A(v -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     if (v != null && v.size() > 0) {
                         relatedVideos = v;
                         view.showRelated(v);
@@ -525,9 +527,9 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
 
     private void loadInitialVideos(VideoPlayerView view) {
         addSubscription(MediaApi.getVideosBySearch(sourceKey, view.getQualityNames())
-                .C(x9.a_2.b())
-                .t(d9.b_2.c())
-                .A(v -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     // One result becomes both the play list and the related list. Default mode
                     // then enables paging from page 1 and reloads the category page.
                     if (v != null && v.size() > 0) {
@@ -554,9 +556,9 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
 
     private void loadVideoDetail(VideoPlayerView view) {
         addSubscription(MediaApi.getVideo(sourceKey, true)
-                .C(x9.a_2.b())
-                .t(d9.b_2.c())
-                .A(video -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(video -> {
                     if (video != null) {
                         setVideo(video);
                         ensureThumbnailSource();
@@ -577,7 +579,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     private void reloadFirst() {
-        withView(this::reloadVideos);
+        ifViewAttached(this::reloadVideos);
     }
 
     private void reloadVideos(VideoPlayerView view) {
@@ -585,9 +587,9 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         // success and error.
         pagingState.loadState = LoadState.LOAD_NEW;
         addSubscription(MediaApi.getVideoPage(categoryId, pagingState.page, pagingState.pageSize)
-                .C(x9.a_2.b())
-                .t(d9.b_2.c())
-                .A(v -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     if (v != null && v.size() > 0) {
                         view.showVideos(v);
                     }
@@ -616,7 +618,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         }
         pagingState.loadState = LoadState.LOAD_MORE;
         int nextPage = pagingState.page + 1;
-        m_2<List<Video>> observable;
+        Observable<List<Video>> observable;
         if (isModeVip()) {
             observable = MediaApi.getFavoriteVideos(nextPage, pagingState.pageSize);
         } else {
@@ -625,11 +627,11 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
                     MediaApi.getVideoPage(categoryId, nextPage, pagingState.pageSize);
         }
         addSubscription(observable
-                .C(x9.a_2.b())
-                .t(d9.b_2.c())
-                .A(v -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     if (v != null && v.size() > 0) {
-                        withView(view -> appendRelated(v, view));
+                        ifViewAttached(view -> appendRelated(v, view));
                         pagingState.loadState = LoadState.NONE;
                         pagingState.page = nextPage;
                     } else {
@@ -640,7 +642,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     public void onRelatedVideoSelected(Video video) {
-        withView(view -> onRelatedClicked(video, view));
+        ifViewAttached(view -> onRelatedClicked(video, view));
     }
 
     private void onRelatedClicked(Video selected, VideoPlayerView player) {
@@ -650,8 +652,8 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     private void sendTracking(String desc) {
-        withView(v -> {
-            TVApp.trackScreen(((Fragment) v).Y1(), desc);
+        ifViewAttached(v -> {
+            TVApp.trackScreen(((Fragment) v).getContext(), desc);
         });
     }
 
@@ -666,7 +668,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVipDialogDismissEvent(VipDialogDismissEvent event) {
-        withView(this::resumeAfterVipDialog);
+        ifViewAttached(this::resumeAfterVipDialog);
     }
 
     /**
@@ -685,11 +687,11 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     public void requestAutoAdvance() {
-        withView(this::autoAdvance);
+        ifViewAttached(this::autoAdvance);
     }
 
     public void refreshFavorite() {
-        withView(ControlsView::refreshFavorite);
+        ifViewAttached(ControlsView::refreshFavorite);
     }
 
     public void setContext(Context context) {
@@ -732,7 +734,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
             Vast vast = new Vast();
             String adLink = "https://pubads.g.doubleclick.net/gampad/live/ads?iu=/YOUR_NETWORK_CODE/YOUR_AD_UNIT&description_url=https%3A%2F%2Fwww.tvmusic.example%2F&tfcd=0&npa=0&sz=1x1%7C400x300%7C640x360%7C640x480%7C854x400&gdfp_req=1&output=vast&unviewed_position_start=1&env=vp&impl=s&correlator=";
             vast.link = adLink.replace("%%ADVERTISING_IDENTIFIER_PLAIN%%", PrefUtil.getIfa());
-            withView(view -> showAd(vast, view));
+            ifViewAttached(view -> showAd(vast, view));
         }
         return isAdsAllowed;
     }

@@ -1,33 +1,35 @@
 package app.player;
 
-import app.mvp.Presenter;
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.views.BaseView;
+import app.mvp.view.BaseView;
 
-public abstract class BasePresenter<M, V extends BaseView<M>> extends Presenter<V> {
+public abstract class BasePresenter<M, V extends BaseView<M>> extends MvpBasePresenter<V> {
 
-    private f9.a_2 subscriptions;
+    private CompositeDisposable subscriptions;
 
     @Override
-    public void detach() {
+    public void detachView() {
         // Subscriptions are cleared before the base detach runs.
         clearSubscriptions();
-        super.detach();
+        super.detachView();
     }
 
     /**
      * A disposed container is replaced, because clearSubscriptions disposes it but keeps the
      * reference.
      */
-    protected void addSubscription(f9.c_2 subscription) {
+    protected void addSubscription(Disposable subscription) {
         if (subscriptions == null || subscriptions.isDisposed())
-            subscriptions = new f9.a_2();
-        subscriptions.c(subscription);
+            subscriptions = new CompositeDisposable();
+        subscriptions.add(subscription);
     }
 
     protected void clearSubscriptions() {
         if (subscriptions != null) {
-            int size = subscriptions.e();
+            int size = subscriptions.size();
             if (size > 0 && !subscriptions.isDisposed())
                 subscriptions.dispose();
         }

@@ -13,7 +13,7 @@ public abstract class PlaybackActionPresenter<M, V extends PlayerView<M>> extend
     private int getSeekLimit() {
         // A holder is used because the lambda can only capture effectively final locals.
         AtomicInteger limit = new AtomicInteger();
-        runOnView(view -> limit.set(view.getCurrentTime()));
+        ifViewAttached(view -> limit.set(view.getCurrentTime()));
 
         if (limit.get() < 0)
             return 0;
@@ -26,7 +26,7 @@ public abstract class PlaybackActionPresenter<M, V extends PlayerView<M>> extend
      * reported, and unknown codes are ignored.
      */
     public final void onKeyEvent(int keyCode) {
-        runOnView((v) -> {
+        ifViewAttached((v) -> {
             int duration = v.getDuration();
             BasePlayerFragment.ControlButton action;
 
@@ -75,6 +75,6 @@ public abstract class PlaybackActionPresenter<M, V extends PlayerView<M>> extend
     protected abstract void onPlaybackAction(BasePlayerFragment.ControlButton action);
 
     public void selectItem(int pos) {
-        runOnView(view -> view.setIndex(pos));
+        ifViewAttached(view -> view.setIndex(pos));
     }
 }

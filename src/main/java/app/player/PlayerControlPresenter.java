@@ -23,13 +23,19 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import vn.dordevia.noleanback.media.model.Video;
 
-import xb.m_2;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> extends BasePresenter<M, V> {
 
-    private f9.a_2 disposables = new f9.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private FrameRetriever frameExtractor;
-    private f9.c_2 thumbnailSubscription;
+    private Disposable thumbnailSubscription;
     private Video video;
 
     private final Set<Integer> visibleIds = new HashSet<>();
@@ -58,7 +64,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
      * The view receives the current extractor and the stream URL, and either may be null.
      */
     private void prepareThumbnailSource(ControlsView v) {
-        frameExtractor = v.prepareFrameRetriever(frameExtractor, getStreamUrl());
+        frameExtractor = v.createInfo(frameExtractor, getStreamUrl());
     }
 
     /**
@@ -66,25 +72,25 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
      * playlist falls through to it. Lyrics and other codes return early.
      */
     public void performKeyAction(int keyCode) {
-        runOnView((v) -> {
+        ifViewAttached((v) -> {
             if (keyCode == Ids.playPauseButton) {
                 if (!v.isPlaying()) {
-                    v.resume();
-                    v.showControlsFor(5000);
+                    v.startPlayback();
+                    v.scheduleHide(5000);
                     v.setAutoHide(false);
                     return;
                 } else {
-                    v.pause();
+                    v.pausePlayback();
                 }
 
             } else if (keyCode == Ids.playlistButton) {
-                if (v.isPlaylistShown()) {
-                    v.hidePlaylist();
-                    v.showControlsFor(5000);
+                if (v.isActionRowVisible()) {
+                    v.showRows();
+                    v.scheduleHide(5000);
                     return;
 
                 } else {
-                    v.showPlaylist();
+                    v.showActionRow();
                 }
 
             } else if (keyCode == Ids.lyricsButton) {
@@ -129,13 +135,13 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
     public void setControlVisibility(View childAt, boolean visible) {
         int id = childAt.getId();
 
-        runOnView((v) -> {
+        ifViewAttached((v) -> {
             // Only enabled previous and next buttons are affected. Hidden ones use GONE, so they
             // take no layout space.
             if (id == Ids.previousButton && childAt.isEnabled()) {
-                v.setPreviousVisibility(!visible ? View.GONE : View.VISIBLE);
+                v.onTopPanelVisibility(!visible ? View.GONE : View.VISIBLE);
             } else if (id == Ids.nextButton && childAt.isEnabled()) {
-                v.setNextVisibility(!visible ? View.GONE : View.VISIBLE);
+                v.onBottomPanelVisibility(!visible ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -150,7 +156,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
      */
     protected void ensureThumbnailSource() {
         if (!hasFrameExtractor())
-            runOnView(this::prepareThumbnailSource);
+            ifViewAttached(this::prepareThumbnailSource);
     }
 
     protected void setVideo(Video video) {
@@ -158,9 +164,9 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
     }
 
     public void startPlayback() {
-        runOnView((v) -> {
-            if (!v.isInitialized()) {
-                v.showPlayer();
+        ifViewAttached((v) -> {
+            if (!v.isPrepared()) {
+                v.showControls();
                 v.refreshControls();
                 v.prepare();
             }
@@ -168,15 +174,15 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
     }
 
     public void resetPlayer() {
-        runOnView((v) -> {
-            v.resume();
-            v.showPlayer();
+        ifViewAttached((v) -> {
+            v.startPlayback();
+            v.showControls();
             v.setAutoPlay(true);
         });
     }
 
     public void handleMediaKey(int keyCode) {
-        runOnView((v) -> {
+        ifViewAttached((v) -> {
             switch (keyCode) {
                 default:
                     return;
@@ -195,22 +201,22 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
                     if (v.isPlaying())
                         return;
 
-                    v.resume();
-                    if (!v.isPlaylistShown() && v.isControlsVisible())
-                        v.showControlsFor(5000);
+                    v.startPlayback();
+                    if (!v.isActionRowVisible() && v.isControlsGroupVisible())
+                        v.scheduleHide(5000);
                     break;
                 }
 
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    v.pause();
+                    v.pausePlayback();
                     v.refreshControls();
 
-                    if (!v.isPlaylistShown() && !v.isControlsVisible())
-                        v.showPlayer();
+                    if (!v.isActionRowVisible() && !v.isControlsGroupVisible())
+                        v.showControls();
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: {
-                    if (v.canSeek()) {
+                    if (v.isPrepared()) {
                         int DURATION = v.getDuration();
                         int currentPosition = v.getCurrentTime() + 15000;
                         // A forward jump past the duration is dropped rather than clamped, while
@@ -224,7 +230,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
                 }
 
                 case KeyEvent.KEYCODE_MEDIA_REWIND: {
-                    if (v.canSeek()) {
+                    if (v.isPrepared()) {
                         int currentPosition = v.getCurrentTime() - 15000;
                         if (currentPosition < 0)
                             currentPosition = 0;
@@ -238,7 +244,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
                     // Stop is a pause followed by a seek to the start.
                     handleMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
                     v.seekTo(0);
-                    v.showPlayer();
+                    v.showControls();
                     v.refreshControls();
                     break;
                 }
@@ -264,12 +270,12 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
         // The result is true only when the controls were hidden and the player was shown.
         AtomicBoolean autopayed = new AtomicBoolean(false);
 
-        runOnView((v) -> {
-            if (v.isPlaying() && !v.isPlaylistShown())
-                v.showControlsFor(5000);
+        ifViewAttached((v) -> {
+            if (v.isPlaying() && !v.isActionRowVisible())
+                v.scheduleHide(5000);
 
-            if (!v.isControlsVisible()) {
-                v.showPlayer();
+            if (!v.isControlsGroupVisible()) {
+                v.showControls();
                 autopayed.set(true);
             }
         });
@@ -277,14 +283,14 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
     }
 
     public void showControls(int index) {
-        runOnView((v) -> {
-            v.hidePlaylist();
-            v.showControlsFor(5000);
+        ifViewAttached((v) -> {
+            v.showRows();
+            v.scheduleHide(5000);
         });
     }
 
     public void loadThumbnailAt(int position) {
-        runOnView((v) -> loadThumbnail(position, v));
+        ifViewAttached((v) -> loadThumbnail(position, v));
     }
 
     private void loadThumbnail(int position, ControlsView v) {
@@ -293,12 +299,12 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
         // The old subscription is disposed before the field is overwritten, since afterwards it
         // could no longer be reached.
         cancelThumbnailLoad();
-        thumbnailSubscription = e9.q_2.e(position)
-                .f((i) -> extractFrame((int) i))
-                .b(150L, TimeUnit.MILLISECONDS)
-                .j(x9.a_2.b())
-                .g(d9.b_2.c())
-                .h((s) -> showThumbnail(v, s), Throwable::printStackTrace);
+        thumbnailSubscription = Single.just(position)
+                .map((i) -> extractFrame((int) i))
+                .delay(150L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((s) -> showThumbnail(v, s), Throwable::printStackTrace);
     }
 
     private void cancelThumbnailLoad() {
@@ -319,7 +325,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
 
     private static void showThumbnail(ControlsView v, Bitmap bitmap) throws Throwable {
         if (bitmap != null)
-            v.setThumbnail(bitmap);
+            v.setBackground(bitmap);
     }
 
     public void clearSelection() {
@@ -327,43 +333,43 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
     }
 
     @Override
-    public void detach() {
-        xb.c_2.c().r(this);
-        super.detach();
+    public void detachView() {
+        EventBus.getDefault().unregister(this);
+        super.detachView();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHideRelatedViewEvent(RelatedViewEvent event) {
-        runOnView(ControlsView::hideRelatedView);
+        ifViewAttached(ControlsView::hideRelatedView);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScreenStateChangedEvent(ScreenStateEvent event) {
-        runOnView((v) -> {
+        ifViewAttached((v) -> {
             if (event.screenOff) {
                 // Screen-off only pauses active playback, and screen-on shows the player only when
                 // it can seek.
                 if (v.isPlaying())
-                    v.pause();
+                    v.pausePlayback();
             } else {
-                if (v.canSeek())
-                    v.showPlayer();
+                if (v.isPrepared())
+                    v.showControls();
             }
         });
     }
 
     @Override
-    public void attach(V view) {
-        super.attach(view);
+    public void attachView(V view) {
+        super.attachView(view);
 
-        if (!xb.c_2.c().j(this))
-            xb.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     public void releaseResources() {
         // The container is disposed and nulled only when e() is positive and it is not yet
         // disposed. Otherwise the reference is kept.
-        if (disposables != null && disposables.e() > 0 && !disposables.isDisposed()) {
+        if (disposables != null && disposables.size() > 0 && !disposables.isDisposed()) {
             disposables.dispose();
             disposables = null;
         }

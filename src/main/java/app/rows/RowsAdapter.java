@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import animation.SpacingDecoration;
+import decoration.SpacingDecoration;
 import app.browse.Dimens;
 import app.browse.Ids;
 import app.browse.Layouts;
@@ -112,10 +112,10 @@ public class RowsAdapter extends SectionedAdapter<RowsAdapter.RowHolder> impleme
 		return context.getResources().getDimensionPixelSize(Dimens.horizontalPadding);
 	}
 
-	@Override public void bindRowFooter(RowHolder holder, int section) {}
+	@Override public void bindItem(RowHolder holder, int section) {}
 
 	@Override
-	public void bindRowTitle(RowHolder holder, int section, boolean firstItem) {
+	public void bindSectionHeader(RowHolder holder, int section, boolean firstItem) {
 		String title = rows.get(section).title;
 		if (title != null && title.length() > 0) {
 			// Pixel units are needed because the dimension was read with getDimensionPixelSize.

@@ -1,5 +1,7 @@
 package app.sections;
 
+import androidx.collection.ArrayMap;
+
 /**
  * Mapper allowing to convert global position to sectioned data and vice versa.
  */
@@ -8,14 +10,14 @@ class SectionIndexer implements SectionViewHolder.SectionAware {
     private SectionLayout adapterLayout;
 
     // Collapsed sections.
-    private final o.a_2<Integer, Boolean> collapsedSections =
-            new o.a_2<>(0);
+    private final ArrayMap<Integer, Boolean> collapsedSections =
+            new ArrayMap<>(0);
     // Mapping between the flat position following a section's rows and the section number.
-    private final o.a_2<Integer, Integer> itemPositions =
-            new o.a_2<>(0);
+    private final ArrayMap<Integer, Integer> itemPositions =
+            new ArrayMap<>(0);
     // Mapping between flat position of section start and corresponding section number.
-    private final o.a_2<Integer, Integer> sectionPositions =
-            new o.a_2<>(0);
+    private final ArrayMap<Integer, Integer> sectionPositions =
+            new ArrayMap<>(0);
 
     // Whether the section mapping is ready.
     private boolean hasMapping;

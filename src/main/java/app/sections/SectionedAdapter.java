@@ -163,7 +163,7 @@ public abstract class SectionedAdapter<VH extends SectionViewHolder>
      * @param offset        the offset of the row within the section
      * @param position      the flat position of the row
      */
-    public abstract void bindSectionRow(VH holder, int section, int offset, int position);
+    public abstract void bindRow(VH holder, int section, int offset, int position);
 
     @Override
     @Deprecated
@@ -205,7 +205,7 @@ public abstract class SectionedAdapter<VH extends SectionViewHolder>
             // For a row this recomputes the same flat position, e.g. 6 maps to section 2, offset
             // 1, and back to 6.
             final int flatPositionOf = getFlatPositionOf(sectionPosition);
-            bindSectionRow(
+            bindRow(
                     holder,
                     sectionPosition.getSection(),
                     sectionPosition.getOffset(),

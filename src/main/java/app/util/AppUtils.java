@@ -13,13 +13,19 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.core.graphics.drawable.d0_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
+import io.reactivex.rxjava3.core.Flowable;
+import org.reactivestreams.Publisher;
 
 public class AppUtils {
     /**
@@ -47,8 +53,8 @@ public class AppUtils {
     }
 
     // Emits the advertising id, or completes empty when it cannot be read.
-    public static e9.g_2<String> observeAdId(Context context) {
-        return e9.g_2.i("").g(request -> fetchAdId(context, request));
+    public static Flowable<String> observeAdId(Context context) {
+        return Flowable.just("").flatMap(request -> fetchAdId(context, request));
     }
 
     /**
@@ -103,32 +109,42 @@ public class AppUtils {
         return isPhone;
     }
 
+    /** Whether the Play Store app is installed, so an update can open it. */
+    public static boolean isPlayStoreInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.android.vending", 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static boolean isPlayServicesAvailable(Context context) {
-        return t5.j_2.f().g(context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     /**
-     * The seed string is ignored. Only t5.k_2 and IOException become an empty result; other errors
+     * The seed string is ignored. Only GooglePlayServicesNotAvailableException and IOException become an empty result; other errors
      * propagate.
      */
-    private static fc.a_2<String> fetchAdId(Context context, String request) throws Throwable {
+    private static Publisher<String> fetchAdId(Context context, String request) throws Throwable {
         try {
-            return e9.g_2.i(c5.a_2.a(context).a());
-        } catch (t5.k_2 | IOException e) {
+            return Flowable.just(AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
+        } catch (GooglePlayServicesNotAvailableException | IOException e) {
             e.printStackTrace();
-            return e9.g_2.f();
+            return Flowable.empty();
         }
     }
 
     public static void recycleImage(ImageView image) {
         try {
-            // Only drawables of type d0_2 are recycled; any other drawable stays in place.
+            // Only drawables of type RoundedBitmapDrawable are recycled; any other drawable stays in place.
             if (image != null && image.getDrawable() != null)
-                if (image.getDrawable() instanceof d0_2) {
-                    d0_2 roundedBitmapDrawable = (d0_2) image.getDrawable();
-                    if (roundedBitmapDrawable != null && roundedBitmapDrawable.a() != null)
-                        if (!roundedBitmapDrawable.a().isRecycled())
-                            roundedBitmapDrawable.a().recycle();
+                if (image.getDrawable() instanceof RoundedBitmapDrawable) {
+                    RoundedBitmapDrawable roundedBitmapDrawable = (RoundedBitmapDrawable) image.getDrawable();
+                    if (roundedBitmapDrawable != null && roundedBitmapDrawable.getBitmap() != null)
+                        if (!roundedBitmapDrawable.getBitmap().isRecycled())
+                            roundedBitmapDrawable.getBitmap().recycle();
                     // The view must drop the recycled bitmap, because drawing a recycled bitmap
                     // throws.
                     image.setBackground(null);

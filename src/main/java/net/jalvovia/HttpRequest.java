@@ -1,13 +1,13 @@
 package net.jalvovia;
 
-import fb.a0_2;
-import fb.c0_2;
-import fb.d0_2;
-import fb.e0_2;
-import fb.e_2;
-import fb.g0_2;
-import fb.h0_2;
-import fb.i0_2;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,9 +21,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpRequest {
     // one client shared by all requests
-    private static final e0_2 CLIENT = new e0_2()
-            .I().d(10000L, TimeUnit.MILLISECONDS)
-            .b();
+    private static final OkHttpClient CLIENT = new OkHttpClient()
+            .newBuilder().callTimeout(10000L, TimeUnit.MILLISECONDS)
+            .build();
 
     private final String url;
     private final HttpMethod method;
@@ -34,7 +34,7 @@ public class HttpRequest {
     /**
      * Stays null until a form field or file is added, so requests without fields carry no body.
      */
-    private d0_2.a_2 formBody = null;
+    private MultipartBody.Builder formBody = null;
 
     public HttpRequest(HttpMethod method,
                        String url,
@@ -49,34 +49,34 @@ public class HttpRequest {
         this.headers = new HashMap<>();
     }
 
-    private g0_2 buildRequest() {
-        g0_2.a_2 builder = new g0_2.a_2().b(new e_2.a_2().d()
-                .a());
+    private Request buildRequest() {
+        Request.Builder builder = new Request.Builder().cacheControl(new CacheControl.Builder().noCache()
+                .build());
 
-        a0_2.a_2 urlBuilder = a0_2.m(url).k();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         // Parameters are added in the map's iteration order.
         for (Map.Entry<String, String> entry : queryParams.entrySet()) {
-            urlBuilder = urlBuilder.a(entry.getKey(), entry.getValue());
+            urlBuilder = urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
         }
-        builder = builder.h(urlBuilder.c());
+        builder = builder.url(urlBuilder.build());
 
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            builder = builder.c(header.getKey(), header.getValue());
+            builder = builder.header(header.getKey(), header.getValue());
         }
 
         // With no form parts added, a null body is passed, not an empty one.
-        d0_2 body = (null == formBody ? null : formBody.e());
+        MultipartBody body = (null == formBody ? null : formBody.build());
 
-        builder = builder.e(method.name(), body);
-        return builder.a();
+        builder = builder.method(method.name(), body);
+        return builder.build();
     }
 
     /**
      * Creates the form builder on first use, so a request never given fields keeps a null body.
      */
-    private d0_2.a_2 ensureFormBody() {
+    private MultipartBody.Builder ensureFormBody() {
         if (null == formBody) {
-            formBody = new d0_2.a_2().f(d0_2.k);
+            formBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
         }
         return formBody;
     }
@@ -87,10 +87,10 @@ public class HttpRequest {
      */
     public HttpResponse execute() throws IOException {
         // build request
-        g0_2 request = this.buildRequest();
+        Request request = this.buildRequest();
 
         // execute request
-        i0_2 response = CLIENT.b(request).c();
+        Response response = CLIENT.newCall(request).execute();
 
         // parse response
         return HttpResponse.fromResponse(response);
@@ -113,13 +113,13 @@ public class HttpRequest {
     }
 
     public HttpRequest addFormField(String name, String value) {
-        this.formBody = this.ensureFormBody().a(name, value);
+        this.formBody = this.ensureFormBody().addFormDataPart(name, value);
         return this;
     }
 
     public HttpRequest addFormFile(String name, String filename, String fileMediatype, File file) {
-        h0_2 formdata = h0_2.c(c0_2.g(fileMediatype), file);
-        this.formBody = this.ensureFormBody().b(name, filename, formdata);
+        RequestBody formdata = RequestBody.create(MediaType.get(fileMediatype), file);
+        this.formBody = this.ensureFormBody().addFormDataPart(name, filename, formdata);
         return this;
     }
 }

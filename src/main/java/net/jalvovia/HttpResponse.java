@@ -1,7 +1,7 @@
 package net.jalvovia;
 
-import fb.i0_2;
-import fb.z_2;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -11,15 +11,15 @@ import java.io.IOException;
 public class HttpResponse {
     private int statusCode;
     private String message;
-    private z_2 body;
+    private Headers body;
 
-    static HttpResponse fromResponse(i0_2 response) throws IOException {
-        // message is null whenever response.a() returns null.
-        String message = response.a() == null ? null : response.a().l();
-        return new HttpResponse(response.i(), message, response.s());
+    static HttpResponse fromResponse(Response response) throws IOException {
+        // message is null whenever response.body() returns null.
+        String message = response.body() == null ? null : response.body().string();
+        return new HttpResponse(response.code(), message, response.headers());
     }
 
-    HttpResponse(int statusCode, String message, z_2 body) {
+    HttpResponse(int statusCode, String message, Headers body) {
         this.statusCode = statusCode;
         this.message = message;
         this.body = body;
@@ -37,6 +37,6 @@ public class HttpResponse {
      * Every lookup goes to the value stored at construction.
      */
     public String getHeader(String key) {
-        return this.body.a(key);
+        return this.body.get(key);
     }
 }

@@ -1,13 +1,13 @@
 package net.selrelio;
 
-import fb.z_2;
+import okhttp3.Headers;
 
 import java.io.IOException;
 
-import oa.g_2;
-import oa.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import vb.h_2;
+import okio.BufferedSource;
 
 /**
  * Reads header lines from a source until an empty line, with a limit on the total characters read.
@@ -15,30 +15,30 @@ import vb.h_2;
 public final class HeaderReader {
     public static final Companion Companion = new Companion(null);
 
-    private final h_2 source;
+    private final BufferedSource source;
     private long limit;
 
-    public  HeaderReader(h_2 source) {
+    public  HeaderReader(BufferedSource source) {
         super();
-        i_2.f(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
         // Budget of 262144 characters (256 * 1024) shared by all lines read through this reader.
         this.limit = 256*1024L;
     }
 
-    public final z_2 readHeaders() throws IOException {
-        z_2.a_2 builder = new z_2.a_2();
+    public final Headers readHeaders() throws IOException {
+        Headers.Builder builder = new Headers.Builder();
         while (true) {
             String line = readLine();
             // An empty line ends the header block and is not added.
             if (line.length() == 0) break;
-            builder.c(line);
+            builder.addLenient$okhttp(line);
         }
-        return builder.f();
+        return builder.build();
     }
 
     public final String readLine() throws IOException {
-        String line = this.source.R(this.limit);
+        String line = this.source.readUtf8LineStrict(this.limit);
         // The budget shrinks across calls; after a 100-character line, 262044 remain.
         this.limit -= line.length();
         return line;
@@ -47,7 +47,7 @@ public final class HeaderReader {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(g_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
            this();
         }
     }

@@ -1,63 +1,65 @@
 package rx.scheduling;
 
-import e9.c_2;
-import e9.d_2;
-import e9.p_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Calls downstream.a() once the scheduled delay ends. No path here ever calls onError.
+ * Calls downstream.onComplete() once the scheduled delay ends. No path here ever calls onError.
  */
-public final class DelayCompletable extends c_2 {
+public final class DelayCompletable extends Completable {
 
     final long delay;
 
     final TimeUnit unit;
 
-    final p_2 scheduler;
+    final Scheduler scheduler;
 
-    public DelayCompletable(long delay, TimeUnit unit, p_2 scheduler) {
+    public DelayCompletable(long delay, TimeUnit unit, Scheduler scheduler) {
         this.delay = delay;
         this.unit = unit;
         this.scheduler = scheduler;
     }
 
     @Override
-    protected void e(d_2 s) {
+    protected void subscribeActual(CompletableObserver s) {
         DelayObserver parent = new DelayObserver(s);
         // The handle goes to the observer before scheduling, so dispose can be called before the
         // task is stored.
-        s.b(parent);
+        s.onSubscribe(parent);
         // Stores the scheduled task in parent so that dispose() reaches it.
-        parent.setFuture(scheduler.e(parent, delay, unit));
+        parent.setFuture(scheduler.scheduleDirect(parent, delay, unit));
     }
 
-    static final class DelayObserver extends AtomicReference<f9.c_2> implements f9.c_2, Runnable {
-        final d_2 downstream;
+    static final class DelayObserver extends AtomicReference<Disposable> implements Disposable, Runnable {
+        final CompletableObserver downstream;
 
-        DelayObserver(d_2 downstream) {
+        DelayObserver(CompletableObserver downstream) {
             this.downstream = downstream;
         }
 
-        void setFuture(f9.c_2 d) {
-            i9.a_2.replace(this, d);
+        void setFuture(Disposable d) {
+            DisposableHelper.replace(this, d);
         }
 
         @Override
         public void dispose() {
-            i9.a_2.dispose(this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
         public boolean isDisposed() {
-            return i9.a_2.isDisposed(get());
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override
         public void run() {
-            downstream.a();
+            downstream.onComplete();
         }
     }
 }

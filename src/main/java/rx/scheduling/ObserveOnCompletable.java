@@ -1,36 +1,38 @@
 package rx.scheduling;
 
-import e9.c_2;
-import e9.d_2;
-import e9.e_2;
-import e9.p_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Subscribes to source and passes the observer's terminal signal on by handing itself as a
- * Runnable to scheduler.d.
+ * Runnable to scheduler.scheduleDirect.
  */
-public final class ObserveOnCompletable extends c_2 {
+public final class ObserveOnCompletable extends Completable {
 
-    final e_2 source;
+    final CompletableSource source;
 
-    final p_2 scheduler;
+    final Scheduler scheduler;
 
-    public ObserveOnCompletable(e_2 source, p_2 scheduler) {
+    public ObserveOnCompletable(CompletableSource source, Scheduler scheduler) {
         this.source = source;
         this.scheduler = scheduler;
     }
 
     @Override
-    protected void e(d_2 observer) {
-        source.a(new ObserveOnObserver(observer, scheduler));
+    protected void subscribeActual(CompletableObserver observer) {
+        source.subscribe(new ObserveOnObserver(observer, scheduler));
     }
 
-    static final class ObserveOnObserver extends AtomicReference<f9.c_2> implements d_2, f9.c_2, Runnable {
-        final d_2 downstream;
+    static final class ObserveOnObserver extends AtomicReference<Disposable> implements CompletableObserver, Disposable, Runnable {
+        final CompletableObserver downstream;
 
-        final p_2 scheduler;
+        final Scheduler scheduler;
 
         /**
          * Set in onError before scheduling, then read and cleared in run(). Null there means
@@ -38,40 +40,40 @@ public final class ObserveOnCompletable extends c_2 {
          */
         Throwable error;
 
-        ObserveOnObserver(d_2 downstream, p_2 scheduler) {
+        ObserveOnObserver(CompletableObserver downstream, Scheduler scheduler) {
             this.downstream = downstream;
             this.scheduler = scheduler;
         }
 
         @Override
-        public void a() {
+        public void onComplete() {
             // Completion is not forwarded here; run() forwards it when it executes.
-            i9.a_2.replace(this, scheduler.d(this));
+            DisposableHelper.replace(this, scheduler.scheduleDirect(this));
         }
 
         @Override
-        public void b(f9.c_2 d) {
+        public void onSubscribe(Disposable d) {
             // Downstream gets this object, not d, and only when setOnce returns true.
-            if (i9.a_2.setOnce(this, d)) {
-                downstream.b(this);
+            if (DisposableHelper.setOnce(this, d)) {
+                downstream.onSubscribe(this);
             }
         }
 
         @Override
         public void dispose() {
-            i9.a_2.dispose(this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
         public boolean isDisposed() {
-            return i9.a_2.isDisposed(get());
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override
         public void onError(Throwable t) {
             // Stored before scheduling so run() finds the error when it executes.
             error = t;
-            i9.a_2.replace(this, scheduler.d(this));
+            DisposableHelper.replace(this, scheduler.scheduleDirect(this));
         }
 
         @Override
@@ -82,7 +84,7 @@ public final class ObserveOnCompletable extends c_2 {
                 error = null;
                 downstream.onError(ex);
             } else {
-                downstream.a();
+                downstream.onComplete();
             }
         }
     }

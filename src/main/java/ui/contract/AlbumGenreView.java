@@ -2,7 +2,7 @@ package ui.contract;
 
 import java.util.List;
 
-import ui.base.BaseView;
+import app.mvp.view.BaseView;
 import vn.dordevia.noleanback.media.model.Playlist;
 import vn.dordevia.tvbox.model.AlbumGenre;
 

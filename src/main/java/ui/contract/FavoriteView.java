@@ -3,7 +3,7 @@ package ui.contract;
 import java.util.List;
 
 import app.rows.RowsAdapter;
-import ui.base.BaseView;
+import app.mvp.view.BaseView;
 import vn.dordevia.noleanback.media.model.Playlist;
 import vn.dordevia.noleanback.media.model.Video;
 import vn.dordevia.tvbox.model.FavoriteEnt;

@@ -1,6 +1,6 @@
 package ui.contract;
 
-import ui.base.BaseView;
+import app.mvp.view.BaseView;
 import vn.dordevia.tvbox.model.HomeEnt;
 
 /**

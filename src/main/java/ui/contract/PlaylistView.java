@@ -1,6 +1,6 @@
 package ui.contract;
 
-import ui.base.PlayerView;
+import app.views.PlayerView;
 import vn.dordevia.noleanback.media.model.Playlist;
 
 /**

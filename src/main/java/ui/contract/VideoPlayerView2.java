@@ -2,7 +2,7 @@ package ui.contract;
 
 import java.util.List;
 
-import ui.base.ControlsView;
+import app.views.ControlsView;
 import vn.dordevia.noleanback.ad.model.Vast;
 import vn.dordevia.noleanback.media.model.StreamQuality;
 import vn.dordevia.noleanback.media.model.Video;

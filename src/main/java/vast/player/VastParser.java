@@ -2,9 +2,9 @@ package vast.player;
 
 import android.util.Xml;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import stream.Stream;
+import io.reactivex.rxjava3.core.Flowable;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import vn.dordevia.noleanback.ad.model.VastData;
 
-import workers.BackgroundScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Turns VAST XML into VastData: the type, skip offset, one mp4 media file, tracking lists,
@@ -56,11 +56,11 @@ public class VastParser {
         return s;
     }
 
-    public static Stream<VastData> parseAsync(String content) {
-        return Stream.of(content)
-                .runOn(BackgroundScheduler.get())
+    public static Flowable<VastData> parseAsync(String content) {
+        return Flowable.just(content)
+                .subscribeOn(Schedulers.io())
                 .map(VastParser::parseXml)
-                .deliverOn(MainScheduler.get());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static VastData parseXml(String xml) throws Exception {

@@ -23,13 +23,13 @@ import background.app.android.base.BaseIconFontView;
 
 import com.google.gson.Gson;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import stream.Stream;
+import io.reactivex.rxjava3.core.Flowable;
 
-import subscription.Subscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import playback.EventTime;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -38,9 +38,9 @@ import vn.dordevia.noleanback.ad.model.Vast;
 import vn.dordevia.noleanback.ad.model.VastData;
 import vn.dordevia.noleanback.ui.VideoPlayerView;
 
-import workers.BackgroundScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Plays one VAST ad and reports its tracking events. Subclasses supply the VAST request and how
@@ -95,7 +95,7 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
      */
     private void fetchLinkedAd() {
         if (vastAd != null && vastAd.link != null) {
-            Subscription t = fetchVast(vastAd.link);
+            Disposable t = fetchVast(vastAd.link);
             addSubscription(t);
         } else {
             finish();
@@ -151,15 +151,15 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
      * scheduler, so playVideo can touch views. Errors are only printed, and this path neither
      * tracks an error nor finishes.
      */
-    private Subscription fetchVast(String vastLink) {
+    private Disposable fetchVast(String vastLink) {
         return createVastRequest(vastLink)
-                .runOn(BackgroundScheduler.get())
-                .deliverOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vastData -> playVideo(vastLink, vastData), Throwable::printStackTrace,
                         VastPlayerActivity::doNothing);
     }
 
-    protected abstract Stream<VastData> createVastRequest(String vastLink);
+    protected abstract Flowable<VastData> createVastRequest(String vastLink);
 
     protected abstract void fireTracking(String trackingUrl);
 
@@ -400,7 +400,7 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
      * offset.
      */
     @Override
-    public void onPlayerReady(EventTime time) {
+    public void onPlayerReady(ExoPlayer time) {
         Log.d("LIFE_CYCLE", VastPlayerActivity.class.getSimpleName() + " onReadyToPlay() : ");
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
@@ -414,13 +414,13 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onPlayerFailed(EventTime time, Throwable e, String errorReason) {
+    public void onPlayerFailed(ExoPlayer time, Throwable e, String errorReason) {
         trackEvent(Event.ERROR);
         finish();
     }
 
     @Override
-    public void onPlaybackEnded(EventTime time) {
+    public void onPlaybackEnded(ExoPlayer time) {
         trackEvent(Event.COMPLETE);
         finish();
     }
@@ -466,7 +466,7 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
             // them.
             trackEvent(Event.SKIP);
             if (playerView != null && playerView.getAdsLoader() != null) playerView.getAdsLoader().release();
-            EventDispatcher.getInstance().post(new SkipEvent());
+            EventBus.getDefault().post(new SkipEvent());
             finish();
             releasePlayer();
         }
@@ -493,7 +493,7 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
         // A paused exit has already posted AdPauseEvent, so dismiss is posted only for other
         // exits.
         if (!paused) {
-            EventDispatcher.getInstance().post(new AdDismissEvent());
+            EventBus.getDefault().post(new AdDismissEvent());
         }
         System.gc();
         super.onDestroy();
@@ -517,7 +517,7 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
             if (playerView != null && playerView.hasPlayer()) {
                 playerView.pause();
             }
-            EventDispatcher.getInstance().post(new AdPauseEvent());
+            EventBus.getDefault().post(new AdPauseEvent());
             finish();
         }
     }

@@ -39,44 +39,54 @@ import app.browse.DrawableIds;
 import app.browse.LayoutIds;
 import app.browse.StringIds;
 
-import e9.n_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import event.ScreenStateEvent;
+import app.events.ScreenStateEvent;
 
-import f4.y0_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import f9.c_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import g3.e1_2;
-import g3.f1_2;
-import g3.g1_2;
-import g3.p_2;
-import g3.q1_2;
-import g3.q_2;
-import g3.t0_2;
-import g3.t1_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
-import image.ThumbnailLoader;
+import app.ui.ThumbnailLoader;
 
 import lyrics.Lyrics;
 
-import m3.o_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import u4.f_2;
-import u4.m_2;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 
-import v4.k_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import vn.dordevia.noleanback.media.model.Playlist;
 import vn.dordevia.noleanback.media.model.Song;
 import vn.dordevia.noleanback.media.model.StreamQuality;
 
-import w3.l_2;
-import w3.s_2;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
-import w4.g0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -84,7 +94,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Stack;
 
-public abstract class MusicService extends Service implements MediaController.MediaPlayerControl, AudioManager.OnAudioFocusChangeListener, f1_2.b_2 {
+public abstract class MusicService extends Service implements MediaController.MediaPlayerControl, AudioManager.OnAudioFocusChangeListener, Player.EventListener {
     private List<PlaybackListener> listeners;
     /**
      * Distinct whole seconds reached in the current song, cleared by playSongAt. Seeking back does
@@ -106,12 +116,12 @@ public abstract class MusicService extends Service implements MediaController.Me
     private List<String> songKeys;
 
     private Class activityClass;
-    private q1_2 player;
+    private SimpleExoPlayer player;
     private PlayerCallback externalListener;
 
-    private m_2 trackSelector;
-    private k_2.a_2 httpDataSourceFactory;
-    private o_2 extractorsFactory;
+    private TrackSelector trackSelector;
+    private DataSource.Factory httpDataSourceFactory;
+    private ExtractorsFactory extractorsFactory;
 
     private Playlist playlist;
     private MediaSessionCompat mediaSession;
@@ -134,17 +144,17 @@ public abstract class MusicService extends Service implements MediaController.Me
     private AudioManager audioManager;
     private Bitmap artwork;
     private String streamUrl;
-    private f9.a_2 disposables;
+    private CompositeDisposable disposables;
     private boolean sessionInitialized = false;
     private boolean playlistLoaded = false;
-    private c_2 thumbnailDisposable;
+    private Disposable thumbnailDisposable;
     /**
      * Guards against posting progressTask twice, which would double the tick rate.
      */
     private boolean progressScheduled;
     private boolean pauseOnReady = false;
-    private c_2 songDisposable;
-    private c_2 lyricsDisposable;
+    private Disposable songDisposable;
+    private Disposable lyricsDisposable;
     private final Handler progressHandler = new Handler();
     /**
      * Reposts itself every 1000 ms until stopProgressUpdates removes it. Ticks with no player
@@ -167,15 +177,15 @@ public abstract class MusicService extends Service implements MediaController.Me
         @Override
         public void run() {
             try {
-                // c rises by 100 on each 100 ms tick. The value passed to L0 is (1000 - c) / 1000,
+                // c rises by 100 on each 100 ms tick. The value passed to setVolume is (1000 - c) / 1000,
                 // so c = 100 gives 0.9 and c = 1000 gives 0.0. At c = 1100 it passes 0 and false
-                // to m, then resets c so the next fade starts again from the top. A whole fade is
+                // to setPlayWhenReady, then resets c so the next fade starts again from the top. A whole fade is
                 // about 11 ticks.
                 if ((c += 100) > 1000) {
                     if (isPlayable()) {
-                        player.L0(0f);
+                        player.setVolume(0f);
                     }
-                    player.m(false);
+                    player.setPlayWhenReady(false);
                     c = 0;
                     fadeOutHandler.removeCallbacks(this);
                     return;
@@ -186,7 +196,7 @@ public abstract class MusicService extends Service implements MediaController.Me
                         volume = 0;
                     }
                     if (isPlayable()) {
-                        player.L0(volume);
+                        player.setVolume(volume);
                     }
                 }
                 fadeOutHandler.postDelayed(this, 100);
@@ -208,7 +218,7 @@ public abstract class MusicService extends Service implements MediaController.Me
                 // posted again mid-way it continues from the current c.
                 if ((c += 100) > 1000) {
                     if (isPlayable()) {
-                        player.L0(1f);
+                        player.setVolume(1f);
                     }
                     c = 0;
                     fadeInHandler.removeCallbacks(this);
@@ -220,7 +230,7 @@ public abstract class MusicService extends Service implements MediaController.Me
                         volume = 1;
                     }
                     if (isPlayable()) {
-                        player.L0(volume);
+                        player.setVolume(volume);
                     }
                 }
                 fadeInHandler.postDelayed(this, 100);
@@ -242,7 +252,7 @@ public abstract class MusicService extends Service implements MediaController.Me
 
         @Override
         public void onBuffering(int state) {
-            // A zero value is ignored: neither the external listener nor playerState changes. G
+            // A zero value is ignored: neither the external listener nor playerState changes. onPlayerStateChanged
             // passes the same value that getBufferPercentage returns.
             if (state != 0) {
                 if (externalListener != null) {
@@ -261,14 +271,14 @@ public abstract class MusicService extends Service implements MediaController.Me
         }
 
         @Override
-        public boolean onError(p_2 eventTime, Throwable error, String message) {
+        public boolean onError(ExoPlayer eventTime, Throwable error, String message) {
             playerState = -1;
             notifyPlayerState(playerState);
             return false;
         }
 
         @Override
-        public void onReadyToPlay(p_2 eventTime) {
+        public void onReadyToPlay(ExoPlayer eventTime) {
             Log.d("LIFE_CYCLE", "onReadyToPlay() ");
             // Each branch sets playerState before calling pause() or start(). Both return early
             // unless isPlayable(), and preparePlayer leaves the state at 1 (preparing), which
@@ -286,7 +296,7 @@ public abstract class MusicService extends Service implements MediaController.Me
         }
 
         @Override
-        public void onCompletion(p_2 eventTime) {
+        public void onCompletion(ExoPlayer eventTime) {
             playerState = 5;
             notifyPlayerState(playerState);
             playNextSong(false);
@@ -313,9 +323,9 @@ public abstract class MusicService extends Service implements MediaController.Me
     /**
      * Silently dropped when there is no live container.
      */
-    private void addDisposable(c_2 disposable) {
+    private void addDisposable(Disposable disposable) {
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.c(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -323,7 +333,7 @@ public abstract class MusicService extends Service implements MediaController.Me
         // The thumbnail load is cancelled separately because loadArtwork never adds it to the
         // container.
         cancelThumbnailLoad();
-        if (disposables != null && disposables.e() > 0 && !disposables.isDisposed()) {
+        if (disposables != null && disposables.size() > 0 && !disposables.isDisposed()) {
             disposables.dispose();
         }
     }
@@ -372,7 +382,7 @@ public abstract class MusicService extends Service implements MediaController.Me
         int width = LayoutIds.artworkSize;
         int height = width;
         thumbnailDisposable = ThumbnailLoader.loadBitmap(this, currentSong.getHighQualityThumbnail(), width, height)
-                .r(x -> onThumbnailLoaded(newBuilder, x)
+                .subscribe(x -> onThumbnailLoaded(newBuilder, x)
                         , Throwable::printStackTrace
                         , () -> {
                         });
@@ -565,7 +575,7 @@ public abstract class MusicService extends Service implements MediaController.Me
 
     private void startFadeIn() {
         if (isPlayable()) {
-            player.m(true);
+            player.setPlayWhenReady(true);
             fadeInHandler.post(fadeInTask);
         }
     }
@@ -656,9 +666,9 @@ public abstract class MusicService extends Service implements MediaController.Me
         if (songDisposable != null && !songDisposable.isDisposed()) {
             songDisposable.dispose();
         }
-        songDisposable = e9.m_2.r(song)
-                .m(this::ensureStreamUrls)
-                .A(this::onStreamAvailable, this::onSongLoadError, MusicService::ignoreSongDone);
+        songDisposable = Observable.just(song)
+                .flatMap(this::ensureStreamUrls)
+                .subscribe(this::onStreamAvailable, this::onSongLoadError, MusicService::ignoreSongDone);
     }
 
     protected void onSecondPlayed(int playedSeconds, int duration) { }
@@ -675,12 +685,12 @@ public abstract class MusicService extends Service implements MediaController.Me
         }
     }
 
-    private n_2 ensureStreamUrls(Song song) throws Throwable {
+    private ObservableSource<Boolean> ensureStreamUrls(Song song) throws Throwable {
         if (song.streamURL == null || song.streamURL.size() == 0) {
             return fetchSong(song.songKey)
-                    .s(it -> copyStreamUrls(song, it));
+                    .map(it -> copyStreamUrls(song, it));
         }
-        return e9.m_2.r(true);
+        return Observable.just(true);
     }
 
     private Boolean copyStreamUrls(Song song, Song it) throws Throwable {
@@ -712,7 +722,7 @@ public abstract class MusicService extends Service implements MediaController.Me
                 case 0:
                     if (playerState == 5) {
                         pauseOnReady = true;
-                        player.m(false);
+                        player.setPlayWhenReady(false);
                         seekTo(0);
                         pause();
                     }
@@ -942,29 +952,29 @@ public abstract class MusicService extends Service implements MediaController.Me
 
     private void stopPlaybackAndRewind() {
         stopProgressUpdates();
-        player.w();
-        player.m(false);
-        // Marking the session as initialized stops the next ready report in G from running
+        player.pause();
+        player.setPlayWhenReady(false);
+        // Marking the session as initialized stops the next ready report in onPlayerStateChanged from running
         // onReadyToPlay again. That path would call start() and resume the song that was just
         // stopped. seekPosition is cleared for the same reason, so applyPendingSeek does not jump
         // back.
         sessionInitialized = true;
         seekPosition = 0;
-        player.x(seekPosition);
+        player.seekTo(seekPosition);
         pause();
     }
 
     /**
-     * True only when b is 0 and some cause in the chain is an f4.b_2. The whole chain is walked,
+     * True only when type is 0 and some cause in the chain is a BehindLiveWindowException. The whole chain is walked,
      * so wrapped exceptions still count.
      */
-    private static boolean isSourceError(g3.o_2 e) {
-        if (e.b != 0) {
+    private static boolean isSourceError(ExoPlaybackException e) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.i();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof f4.b_2) {
+            if (cause instanceof BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -1074,10 +1084,10 @@ public abstract class MusicService extends Service implements MediaController.Me
                     streamUrl = stream;
                     sessionInitialized = false;
                     if (stream != null && httpDataSourceFactory != null && extractorsFactory != null) {
-                        f4.m_2 source = new f4.m_2(Uri.parse(stream), httpDataSourceFactory, extractorsFactory, null, null);
+                        MediaSource source = new ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(stream)));
                         if (player != null) {
-                            player.s0(source);
-                            player.m(true);
+                            player.prepare(source);
+                            player.setPlayWhenReady(true);
                         }
                         notifyStreamChanged();
                     }
@@ -1113,7 +1123,7 @@ public abstract class MusicService extends Service implements MediaController.Me
             // exactly once here.
             if (song.lyrics == null || song.lyrics.size() == 0) {
                 lyricsDisposable = fetchLyrics(song.songKey)
-                        .A((x1) -> onLyricsLoaded(song, x1), this::onLyricsError, MusicService::ignoreLyricsDone);
+                        .subscribe((x1) -> onLyricsLoaded(song, x1), this::onLyricsError, MusicService::ignoreLyricsDone);
                 addDisposable(lyricsDisposable);
             } else {
                 notifyLyrics();
@@ -1154,13 +1164,13 @@ public abstract class MusicService extends Service implements MediaController.Me
         }
     }
 
-    public abstract e9.m_2<Song> fetchSong(String songKey);
+    public abstract Observable<Song> fetchSong(String songKey);
 
-    public abstract e9.m_2<Playlist> fetchPlaylist(String playlistKey);
+    public abstract Observable<Playlist> fetchPlaylist(String playlistKey);
 
-    public abstract e9.m_2<List<Song>> fetchSongs(String playlistKey);
+    public abstract Observable<List<Song>> fetchSongs(String playlistKey);
 
-    public abstract e9.m_2<List<Lyrics>> fetchLyrics(String songKey);
+    public abstract Observable<List<Lyrics>> fetchLyrics(String songKey);
 
     public void playPlaylist(Playlist playlist) {
         // Ignored while a playlist is already loaded. openPlaylist clears playlistLoaded first to
@@ -1177,14 +1187,14 @@ public abstract class MusicService extends Service implements MediaController.Me
         clearDisposables();
         // A fresh container is needed because addDisposable silently drops work when the container
         // is null or disposed, which clearDisposables just made it.
-        disposables = new f9.a_2();
+        disposables = new CompositeDisposable();
         loadPlaylist(this.playlist);
     }
 
     private void loadPlaylist(Playlist newPlaylist) {
-        addDisposable(e9.m_2.r(newPlaylist)
-                .m(it -> loadSongsOrFetch(newPlaylist, it))
-                .A(it -> onSongsLoaded(newPlaylist, it), this::onSongsLoadError, MusicService::ignorePlaylistDone));
+        addDisposable(Observable.just(newPlaylist)
+                .flatMap(it -> loadSongsOrFetch(newPlaylist, it))
+                .subscribe(it -> onSongsLoaded(newPlaylist, it), this::onSongsLoadError, MusicService::ignorePlaylistDone));
     }
 
     private void onSongsLoadError(Throwable it) throws Throwable {
@@ -1199,15 +1209,15 @@ public abstract class MusicService extends Service implements MediaController.Me
 
     }
 
-    private n_2 loadSongsOrFetch(Playlist oldPlaylist, Playlist it) throws Throwable {
+    private ObservableSource<List<Song>> loadSongsOrFetch(Playlist oldPlaylist, Playlist it) throws Throwable {
         // Songs already in the playlist are used as they are. Otherwise the metadata is filled in
         // if the image is missing, and then the songs are fetched.
         if (it.listSong != null && it.listSong.size() > 0) {
-            return e9.m_2.r(it.listSong);
+            return Observable.just(it.listSong);
         } else {
-            return e9.m_2.r(oldPlaylist)
-                    .m(it2 -> loadPlaylistImage(oldPlaylist, it2))
-                    .m(it3 -> loadSongsOfPlaylist(oldPlaylist, it3));
+            return Observable.just(oldPlaylist)
+                    .flatMap(it2 -> loadPlaylistImage(oldPlaylist, it2))
+                    .flatMap(it3 -> loadSongsOfPlaylist(oldPlaylist, it3));
         }
     }
 
@@ -1226,7 +1236,7 @@ public abstract class MusicService extends Service implements MediaController.Me
         notifySongChanged();
     }
 
-    private n_2 loadSongsOfPlaylist(Playlist newPlaylist, Playlist it2) throws Throwable {
+    private ObservableSource<List<Song>> loadSongsOfPlaylist(Playlist newPlaylist, Playlist it2) throws Throwable {
         return fetchSongs(newPlaylist.playlistKey);
     }
 
@@ -1239,13 +1249,13 @@ public abstract class MusicService extends Service implements MediaController.Me
         return newPlaylist;
     }
 
-    private n_2 loadPlaylistImage(Playlist newPlaylist, Playlist it2) throws Throwable {
-        n_2 t2;
+    private ObservableSource<Playlist> loadPlaylistImage(Playlist newPlaylist, Playlist it2) throws Throwable {
+        ObservableSource<Playlist> t2;
         if (it2.playlistImage == null) {
             t2 = fetchPlaylist(newPlaylist.playlistKey)
-                    .s(it3 -> copyPlaylistMeta(newPlaylist, it3));
+                    .map(it3 -> copyPlaylistMeta(newPlaylist, it3));
         } else {
-            t2 = e9.m_2.r(it2);
+            t2 = Observable.just(it2);
         }
         return t2;
     }
@@ -1258,7 +1268,7 @@ public abstract class MusicService extends Service implements MediaController.Me
         releasePlayerQuietly();
         try {
             startPlayerWithSource();
-            // Set after the source is attached. State 1 keeps isPlayable() false until G reports
+            // Set after the source is attached. State 1 keeps isPlayable() false until onPlayerStateChanged reports
             // ready.
             playerState = 1;
             notifyPlayerState(playerState);
@@ -1283,8 +1293,8 @@ public abstract class MusicService extends Service implements MediaController.Me
             }
             Log.d("LIFE_CYCLE", "releaseMediaPlayer() ");
             stopProgressUpdates();
-            player.y();
-            player.u0();
+            player.stop();
+            player.release();
             player = null;
             playerState = PlaybackStateCompat.STATE_NONE;
             sessionInitialized = false;
@@ -1302,8 +1312,8 @@ public abstract class MusicService extends Service implements MediaController.Me
      */
     public void releasePlayer() {
         if (player != null) {
-            player.y();
-            player.u0();
+            player.stop();
+            player.release();
             player = null;
             playerState = PlaybackStateCompat.STATE_NONE;
             abandonAudioFocus();
@@ -1335,12 +1345,12 @@ public abstract class MusicService extends Service implements MediaController.Me
     }
 
     public void startPlayerWithSource() {
-        f4.m_2 source = new f4.m_2(Uri.parse(streamUrl),
-                httpDataSourceFactory, extractorsFactory, null, null);
-        player = q_2.f(this, trackSelector);
-        player.h(this);
-        player.s0(source);
-        player.L0(1f);
+        MediaSource source = new ProgressiveMediaSource.Factory(
+                httpDataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(streamUrl)));
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
+        player.addListener(this);
+        player.prepare(source);
+        player.setVolume(1f);
     }
 
     @Override
@@ -1363,16 +1373,16 @@ public abstract class MusicService extends Service implements MediaController.Me
                 stopSelf();
             }
         }
-        disposables = new f9.a_2();
+        disposables = new CompositeDisposable();
         registerNoisyReceiver();
 
-        u4.a_2.d_2 selectionFactory = new u4.a_2.d_2();
-        trackSelector = new f_2(selectionFactory);
-        httpDataSourceFactory = new v4.u_2(g0_2.f0(this, "ExampleMusic"));
-        extractorsFactory = new m3.g_2();
+        AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(selectionFactory);
+        httpDataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, "ExampleMusic"));
+        extractorsFactory = new DefaultExtractorsFactory();
 
-        if (!xb.c_2.c().j(this)) {
-            xb.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1383,7 +1393,7 @@ public abstract class MusicService extends Service implements MediaController.Me
 
     @Override
     public void onDestroy() {
-        xb.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         stopProgressUpdates();
         if (isPlayable()) {
             releasePlayer();
@@ -1392,7 +1402,7 @@ public abstract class MusicService extends Service implements MediaController.Me
         clearListeners();
         unregisterReceiver(noisyReceiver);
         if (mediaSession != null) {
-            mediaSession.e();
+            mediaSession.release();
         }
         super.onDestroy();
     }
@@ -1427,7 +1437,7 @@ public abstract class MusicService extends Service implements MediaController.Me
                 && playlist.listSong.size() > 0;
     }
 
-    @xb.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScreenStateChangedEvent(ScreenStateEvent screenStateEvent) {
         // Screen-off pausing applies only before Oreo.
         if (DeviceUtils2.isOreoOrLater()) {
@@ -1467,11 +1477,11 @@ public abstract class MusicService extends Service implements MediaController.Me
                     }
                 }
                 // Runs on every gain, not only after a pause. It undoes the 0.1 that the duck case
-                // passed to L0.
+                // passed to setVolume.
                 if (!isPlayable()) {
                     return;
                 }
-                player.L0(1f);
+                player.setVolume(1f);
                 return;
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (!isPlaying()) {
@@ -1493,7 +1503,7 @@ public abstract class MusicService extends Service implements MediaController.Me
                 if (!isPlaying()) {
                     return;
                 }
-                player.L0(0.1f);
+                player.setVolume(0.1f);
                 return;
         }
     }
@@ -1576,7 +1586,7 @@ public abstract class MusicService extends Service implements MediaController.Me
     @Override
     public int getBufferPercentage() {
         if (player != null) {
-            return player.u();
+            return player.getBufferedPercentage();
         }
         return 0;
     }
@@ -1585,7 +1595,7 @@ public abstract class MusicService extends Service implements MediaController.Me
     public int getCurrentPosition() {
         try {
             if (isPlayable()) {
-                return (int) player.n();
+                return (int) player.getCurrentPosition();
             }
         } catch (Exception e) {
             logError(e);
@@ -1607,18 +1617,18 @@ public abstract class MusicService extends Service implements MediaController.Me
 
     public void seekTo(int n) {
         if (isPlayable()) {
-            player.x(n);
+            player.seekTo(n);
         }
         // Always stored as the pending seek, even when applied immediately, so the next ready
-        // report in G seeks there again before clearing it.
+        // report in onPlayerStateChanged seeks there again before clearing it.
         setSeekPosition(n);
     }
 
     @Override
     public boolean isPlaying() {
         return player != null
-                && player.W() == 3
-                && player.d();
+                && player.getPlaybackState() == 3
+                && player.getPlayWhenReady();
     }
 
     @Override
@@ -1630,10 +1640,10 @@ public abstract class MusicService extends Service implements MediaController.Me
             pausedByUser = false;
             requestAudioFocus();
             if (mediaSession != null) {
-                mediaSession.f(true);
+                mediaSession.setActive(true);
             }
             // Set before the fade. The progress ticks and the playing state are confirmed again
-            // when G next reports ready with the player active.
+            // when onPlayerStateChanged next reports ready with the player active.
             playerState = PlaybackStateCompat.STATE_PLAYING;
             startFadeIn();
             playerCallback.onPlay();
@@ -1655,11 +1665,11 @@ public abstract class MusicService extends Service implements MediaController.Me
             return;
         }
         final MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder()
-                .d("android.media.metadata.ARTIST", currentSong.artistName)
-                .d("android.media.metadata.DISPLAY_SUBTITLE", currentSong.artistName)
-                .d("android.media.metadata.TITLE", currentSong.songTitle)
-                .d("android.media.metadata.DISPLAY_TITLE", currentSong.songTitle)
-                .d("android.media.metadata.ALBUM", playlist.playlistTitle)
+                .putString("android.media.metadata.ARTIST", currentSong.artistName)
+                .putString("android.media.metadata.DISPLAY_SUBTITLE", currentSong.artistName)
+                .putString("android.media.metadata.TITLE", currentSong.songTitle)
+                .putString("android.media.metadata.DISPLAY_TITLE", currentSong.songTitle)
+                .putString("android.media.metadata.ALBUM", playlist.playlistTitle)
                 .putBitmap("android.media.metadata.ALBUM_ART", albumArtwork)
                 .putBitmap("android.media.metadata.ART", albumArtwork)
                 .putBitmap("android.media.metadata.DISPLAY_ICON", albumArtwork);
@@ -1667,7 +1677,7 @@ public abstract class MusicService extends Service implements MediaController.Me
         // the player is not playable.
         metadataBuilder.putLong("android.media.metadata.TRACK_NUMBER", songIndex);
         metadataBuilder.putLong("android.media.metadata.NUM_TRACKS", playlist.listSong.size());
-        metadataBuilder.d("android.media.metadata.MEDIA_ID", currentSong.songKey);
+        metadataBuilder.putString("android.media.metadata.MEDIA_ID", currentSong.songKey);
         metadataBuilder.putLong("android.media.metadata.DURATION", getDuration());
         MediaMetadataCompat mMetadata = metadataBuilder.build();
         createMediaSession();
@@ -1687,59 +1697,59 @@ public abstract class MusicService extends Service implements MediaController.Me
         updateMediaMetadata();
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void A() {
-                super.A();
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
                 playPreviousSong(false);
                 updateMediaMetadata();
             }
 
             @Override
-            public void C() {
+            public void onStop() {
                 Log.d("LIFE_CYCLE", "mMediaSession.setCallback() : onPause() ");
                 releasePlayer();
                 stopSelf();
-                super.C();
+                super.onStop();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFastForward() {
+                super.onFastForward();
                 seekForward();
                 updateMediaMetadata();
             }
 
             @Override
-            public void h() {
+            public void onPause() {
                 Log.d("LIFE_CYCLE", "mMediaSession.setCallback() : onPause() ");
                 pause();
                 updateMediaMetadata();
-                super.h();
+                super.onPause();
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onPlay() {
+                super.onPlay();
                 start();
                 updateMediaMetadata();
             }
 
             @Override
-            public void r() {
-                super.r();
+            public void onRewind() {
+                super.onRewind();
                 seekBackward();
                 updateMediaMetadata();
             }
 
             @Override
-            public void s(long position) {
-                super.s(position);
+            public void onSeekTo(long position) {
+                super.onSeekTo(position);
                 seekTo((int) position);
                 updateMediaMetadata();
             }
 
             @Override
-            public void z() {
-                super.z();
+            public void onSkipToNext() {
+                super.onSkipToNext();
                 playNextSong(false);
                 updateMediaMetadata();
             }
@@ -1751,8 +1761,8 @@ public abstract class MusicService extends Service implements MediaController.Me
             return;
         }
         mediaSession = new MediaSessionCompat(this, "SERVICE");
-        mediaSession.i(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.f(true);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setActive(true);
     }
 
     private void updatePlaybackState() {
@@ -1762,7 +1772,7 @@ public abstract class MusicService extends Service implements MediaController.Me
         stateBuilder.setState(isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
                 getCurrentPosition(),
                 1f
-        ).b(getPlaybackActions());
+        ).setActions(getPlaybackActions());
         if (mediaSession != null) {
             mediaSession.setPlaybackState(stateBuilder.build());
         }
@@ -1774,33 +1784,33 @@ public abstract class MusicService extends Service implements MediaController.Me
     }
 
     @Override
-    public void B(t1_2 timeline, int reason) {
-        g1_2.n(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     public long applyPendingSeek() {
         // 0 means no pending seek, so a seek to the very start is never deferred. Returns 0 after
         // applying, or the unapplied value when there is no player.
         if (player != null && seekPosition != 0) {
-            player.x(seekPosition);
+            player.seekTo(seekPosition);
             setSeekPosition(0L);
         }
         return seekPosition;
     }
 
     @Override
-    public void E(g3.o_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         String userFriendlyError = null;
-        if (error.b == 1) {
-            Exception rendererError = error.h();
-            if (rendererError instanceof l_2.a_2) {
-                l_2.a_2 decoderException = (l_2.a_2) rendererError;
-                if (decoderException.getCause() instanceof s_2.c_2) {
+        if (error.type == 1) {
+            Exception rendererError = error.getRendererException();
+            if (rendererError instanceof MediaCodecRenderer.DecoderInitializationException) {
+                MediaCodecRenderer.DecoderInitializationException decoderException = (MediaCodecRenderer.DecoderInitializationException) rendererError;
+                if (decoderException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                     userFriendlyError = getString(StringIds.decoderQueryError);
-                } else if (decoderException.c) {
-                    userFriendlyError = getString(StringIds.secureDecoderError, decoderException.b);
+                } else if (decoderException.secureDecoderRequired) {
+                    userFriendlyError = getString(StringIds.secureDecoderError, decoderException.mimeType);
                 } else {
-                    userFriendlyError = getString(StringIds.decoderError, decoderException.b);
+                    userFriendlyError = getString(StringIds.decoderError, decoderException.mimeType);
                 }
             }
         }
@@ -1821,12 +1831,12 @@ public abstract class MusicService extends Service implements MediaController.Me
     }
 
     @Override
-    public void G(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         updatePlaybackState();
         switch (playbackState) {
             case 2:
                 if (player != null) {
-                    playerCallback.onBuffering(player.u());
+                    playerCallback.onBuffering(player.getBufferedPercentage());
                 }
                 return;
             case 1:
@@ -1841,7 +1851,7 @@ public abstract class MusicService extends Service implements MediaController.Me
                 }
                 return;
             case 3:
-                // A pending position saved by playStreamQuality or h() is applied here. Example:
+                // A pending position saved by playStreamQuality or onPositionDiscontinuity is applied here. Example:
                 // switching quality at 95 s stores 95000, which is sought to here and then
                 // cleared.
                 applyPendingSeek();
@@ -1854,7 +1864,7 @@ public abstract class MusicService extends Service implements MediaController.Me
                     playerCallback.onReadyToPlay(player);
                     updateMediaMetadata();
                 }
-                if (player != null && player.d()) {
+                if (player != null && player.getPlayWhenReady()) {
                     startProgressUpdates();
                     playerState = PlaybackStateCompat.STATE_PLAYING;
                     notifyPlayerState(playerState);
@@ -1877,13 +1887,13 @@ public abstract class MusicService extends Service implements MediaController.Me
     }
 
     @Override
-    public void J(t1_2 timeline, Object manifest, int reason) {
-        g1_2.o(this, timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     public void setSessionActive(boolean active) {
         if (mediaSession != null) {
-            mediaSession.f(active);
+            mediaSession.setActive(active);
         }
     }
 
@@ -1898,8 +1908,8 @@ public abstract class MusicService extends Service implements MediaController.Me
     }
 
     @Override
-    public void N(boolean playWhenReady, int playbackState) {
-        g1_2.f(this, playWhenReady, playbackState);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+        Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
     }
 
     private void showForegroundNotification() {
@@ -1927,14 +1937,14 @@ public abstract class MusicService extends Service implements MediaController.Me
                 manager.createNotificationChannel(chan);
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
-                notification = notificationBuilder.r(true)
-                        .w("SERVICE")
-                        .x(System.currentTimeMillis())
-                        .l(text)
-                        .s(1)
-                        .g(Notification.CATEGORY_SERVICE)
-                        .k("SERVICE")
-                        .j(pendingIntent).b();
+                notification = notificationBuilder.setOngoing(true)
+                        .setTicker("SERVICE")
+                        .setWhen(System.currentTimeMillis())
+                        .setContentTitle(text)
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_SERVICE)
+                        .setContentText("SERVICE")
+                        .setContentIntent(pendingIntent).build();
             } else {
                 Notification.Builder builder = new Notification.Builder(getApplicationContext()).setTicker("SERVICE")
                         .setWhen(System.currentTimeMillis())
@@ -1962,41 +1972,41 @@ public abstract class MusicService extends Service implements MediaController.Me
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, pendingIntentFlag);
-        mediaSession.l(pendingIntent);
+        mediaSession.setSessionActivity(pendingIntent);
     }
 
     @Override
-    public void T(y0_2 trackGroupArray, u4.k_2 trackSelectionArray) {
-
-    }
-
-    @Override
-    public void U(boolean isLoading) {
-        g1_2.a(this, isLoading);
-    }
-
-    @Override
-    public void X(boolean shuffleModeEnabled) {
-        g1_2.c(this, shuffleModeEnabled);
-    }
-
-    @Override
-    public void d(e1_2 playbackParameters) {
+    public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
 
     }
 
     @Override
-    public void e(int repeatMode) {
-        g1_2.i(this, repeatMode);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void g(boolean isPlaying) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void h(int state) {
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.EventListener.super.onRepeatModeChanged(repeatMode);
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean isPlaying) {
+
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int state) {
         // While in the error state, keeps the current position as the pending seek, so a
         // re-prepared player resumes where the failed one stopped.
         if (playerState == -1) {
@@ -2007,23 +2017,23 @@ public abstract class MusicService extends Service implements MediaController.Me
     }
 
     @Override
-    public void n(boolean isLoading) {
-        g1_2.b(this, isLoading);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void p(t0_2 positionInfo, int reason) {
-        g1_2.e(this, positionInfo, reason);
+    public void onMediaItemTransition(MediaItem positionInfo, int reason) {
+        Player.EventListener.super.onMediaItemTransition(positionInfo, reason);
     }
 
     @Override
-    public void q() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void v(int reason) {
-        g1_2.h(this, reason);
+    public void onPlaybackSuppressionReasonChanged(int reason) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     @Override

@@ -15,13 +15,15 @@ import app.browse.StringIds;
 import app.mvp.view.BaseView;
 import app.mvp.view.ClassBackedAdapter;
 import app.player.BasePresenter;
+import com.hannesdorfmann.mosby3.mvp.lce.LceAnimator;
+import com.hannesdorfmann.mosby3.mvp.viewstate.lce.MvpLceViewStateFragment;
 
 /**
  * Base fragment that tracks transition animations for back handling and shows the error and retry
  * views.
  */
 public abstract class BaseMvpFragment<CV extends View, M, V extends BaseView<M>, P extends BasePresenter<M, V>>
-        extends x8.c_2<CV, M, V, P>
+        extends MvpLceViewStateFragment<CV, M, V, P>
         implements BackPressHandler, BaseView<M> {
 
     protected Button       retryButton;
@@ -30,19 +32,19 @@ public abstract class BaseMvpFragment<CV extends View, M, V extends BaseView<M>,
     private   ViewGroup    contentContainer;
 
     /**
-     * Retry runs s4; the listener is attached in u3.
+     * Retry runs onErrorViewClicked; the listener is attached in onViewCreated.
      */
     private void onRetryClicked(View v) {
-        s4();
+        onErrorViewClicked();
     }
 
     @Override
     public boolean handleBackPress() {
         // On a NavigationActivity host without nav focus, the first back press only restores focus
         // and is consumed.
-        if (S1() instanceof NavigationActivity) {
-            if (!((NavigationActivity) S1()).hasNavFocus()) {
-                ((NavigationActivity) S1()).restoreLastFocus();
+        if (getActivity() instanceof NavigationActivity) {
+            if (!((NavigationActivity) getActivity()).hasNavFocus()) {
+                ((NavigationActivity) getActivity()).restoreLastFocus();
                 return true;
             }
         }
@@ -62,41 +64,41 @@ public abstract class BaseMvpFragment<CV extends View, M, V extends BaseView<M>,
     }
 
     public void setChildVisibility(boolean enabled) {
-        if (S1() != null && S1() instanceof NavigationActivity) {
-            ((NavigationActivity) S1()).setContentVisible(enabled);
+        if (getActivity() != null && getActivity() instanceof NavigationActivity) {
+            ((NavigationActivity) getActivity()).setContentVisible(enabled);
         }
     }
 
     @Override
-    public void setLoading(boolean pending) {
-        z1(pending);
-        q1().setBuffering(pending);
+    public void loadData(boolean pending) {
+        showLoading(pending);
+        getPresenter().setBuffering(pending);
     }
 
     @Override
-    public void refreshData() {
-        q1().refreshView();
+    public void onNewViewStateInstance() {
+        getPresenter().refreshView();
 
-        // Data already in the adapter is bound again and loading stops through F1, so
-        // setLoading(false) is skipped.
+        // Data already in the adapter is bound again and loading stops through showContent, so
+        // loadData(false) is skipped.
         M data = null;
-        if (m0() != null) {
-            if (m0() instanceof ClassBackedAdapter) {
-                data = ((ClassBackedAdapter<M>) m0()).j();
+        if (getViewState() != null) {
+            if (getViewState() instanceof ClassBackedAdapter) {
+                data = ((ClassBackedAdapter<M, V>) getViewState()).getLoadedData();
             }
             if (data != null) {
-                p0(data);
-                F1();
+                setData(data);
+                showContent();
                 return;
             }
         }
 
-        // Reached when m0() is null, is not a ClassBackedAdapter, or holds no data.
-        setLoading(false);
+        // Reached when getViewState() is null, is not a ClassBackedAdapter, or holds no data.
+        loadData(false);
     }
 
     @Override
-    public final Animation W2(int transit,
+    public final Animation onCreateAnimation(int transit,
                               final boolean enter,
                               int nextAnim) {
 
@@ -106,7 +108,7 @@ public abstract class BaseMvpFragment<CV extends View, M, V extends BaseView<M>,
         if (nextAnim != 0) {
             // With exit animation turned off, exits return null and leave isAnimating unchanged.
             if (enter || shouldAnimateExit()) {
-                anim = AnimationUtils.loadAnimation(S1(), nextAnim);
+                anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 
                 anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -145,75 +147,75 @@ public abstract class BaseMvpFragment<CV extends View, M, V extends BaseView<M>,
     }
 
     @Override
-    public View Z2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     protected abstract int getLayoutId();
 
     @Override
-    protected void l4() {
-        // Without animation, t0 and contentContainer are hidden and u0 is shown.
+    protected void animateContentViewIn() {
+        // Without animation, loadingView and contentContainer are hidden and contentView is shown.
         if (shouldAnimateError()) {
-            v8.a_2.a(t0, u0, contentContainer);
+            LceAnimator.showContent(loadingView, contentView, contentContainer);
         } else {
-            t0.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             contentContainer.setVisibility(View.GONE);
-            u0.setVisibility(View.VISIBLE);
+            contentView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    protected void m4() {
+    protected void animateErrorViewIn() {
         Log.d("LIFE_CYCLE", BaseMvpFragment.class.getSimpleName() + " animateErrorViewIn()");
-        v8.a_2.b(t0, u0, contentContainer);
-        // retryButton is set in u3, so this must run after the view is created.
+        LceAnimator.showErrorView(loadingView, contentView, contentContainer);
+        // retryButton is set in onViewCreated, so this must run after the view is created.
         retryButton.requestFocus();
     }
 
     @Override
-    public M n() {
-        // m0() must be a ClassBackedAdapter, or this cast throws ClassCastException.
-        return ((ClassBackedAdapter<M>)m0()).j();
+    public M getData() {
+        // getViewState() must be a ClassBackedAdapter, or this cast throws ClassCastException.
+        return ((ClassBackedAdapter<M, V>)getViewState()).getLoadedData();
     }
 
 
     @Override
-    protected void n4() {
-        v8.a_2.c(t0, u0, contentContainer);
+    protected void animateLoadingViewIn() {
+        LceAnimator.showLoading(loadingView, contentView, contentContainer);
     }
 
     @Override
-    public void p0(M data) {
-        ((ClassBackedAdapter<M>)m0()).k(data);
+    public void setData(M data) {
+        ((ClassBackedAdapter<M, V>)getViewState()).setLoadedData(data);
     }
 
     @Override
-    protected String r4(Throwable e, boolean pullToRefresh) {
+    protected String getErrorMessage(Throwable e, boolean pullToRefresh) {
         // The throwable and pullToRefresh are ignored; the message is always the same and empty
-        // when S1() is null.
+        // when getActivity() is null.
         final String errorMessage;
         errorMessage = getStringSafe(StringIds.errorMessage);
         return errorMessage;
     }
 
     @Override
-    public void u3(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         // super runs first. The layout must contain both ids, or setting the listener throws
         // NullPointerException.
-        super.u3(v, savedInstanceState);
+        super.onViewCreated(v, savedInstanceState);
         contentContainer = (ViewGroup) v.findViewById(Ids.contentContainer);
         retryButton = (Button) v.findViewById(Ids.retryButton);
         retryButton.setOnClickListener(this::onRetryClicked);
     }
 
     /**
-     * Returns an empty string instead of throwing when S1() is null.
+     * Returns an empty string instead of throwing when getActivity() is null.
      */
     public String getStringSafe(int msgError) {
         String result = "";
-        if (S1() != null) {
-            result = S1().getString(msgError);
+        if (getActivity() != null) {
+            result = getActivity().getString(msgError);
         }
         return result;
     }

@@ -5,11 +5,13 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.cyrarex.utils.FontUtils;
+
 public class TextViewCustomFont extends TextView {
 
 	/**
-	 * This is an asset path, relative to the assets folder, and it is read when the view is
-	 * constructed.
+	 * The font name that FontUtils maps onto the app's fonts; it is read when the view is
+	 * constructed and whenever it is set.
 	 */
 	private String fontName = "Roboto-Regular.ttf";
 	
@@ -30,13 +32,14 @@ public class TextViewCustomFont extends TextView {
 	
 	public void setFontName(String val){
 		fontName = val;
+		setFont();
 	}
 
 	/**
 	 * Every constructor calls this, so the initial fontName is loaded.
 	 */
 	private void setFont() {		
-		Typeface font = Typeface.createFromAsset(getContext().getAssets(), fontName);
+		Typeface font = FontUtils.getFonts(getContext(), fontName);
 		setTypeface(font, Typeface.NORMAL);
 	}
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 
-import com.cyrarex.adapters.PlaylistViewAdapter;
+import com.cyrarex.adapters.PlaylistBXHAdapter;
 import com.cyrarex.customview.TextViewCustomFont;
 import com.cyrarex.model.PlayListVideoItem;
 import com.cyrarex.model.SongItem;
@@ -34,7 +34,7 @@ import vn.dordevia.tv.R;
 
 public class FragmentPlaylist extends Fragment implements DataLoader.DataLoaderInterface {
 	public Gallery gv;
-	private PlaylistViewAdapter adapter;
+	private PlaylistBXHAdapter adapter;
 	private ArrayList<PlayListVideoItem> mPlayListSongs = new ArrayList<PlayListVideoItem>();
 	/**
 	 * index is a 1-based page number, and each request asks for mPageSize items.
@@ -95,7 +95,7 @@ public class FragmentPlaylist extends Fragment implements DataLoader.DataLoaderI
 		mlp.setMargins(-mMargin, mlp.topMargin, mlp.rightMargin,
 				mlp.bottomMargin);
 
-		adapter = new PlaylistViewAdapter(getActivity(),
+		adapter = new PlaylistBXHAdapter(getActivity(),
 				(LayoutInflater) getActivity().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE), mPlayListSongs);
 		gv.setAdapter(adapter);

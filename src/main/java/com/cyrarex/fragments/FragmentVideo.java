@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 
-import com.cyrarex.adapters.VideoViewAdapter;
+import com.cyrarex.adapters.Top20VideoViewAdapter;
 import com.cyrarex.customview.TextViewCustomFont;
 import com.cyrarex.model.VideoItem;
 import com.cyrarex.network.DataLoader;
@@ -38,7 +38,7 @@ import vn.dordevia.tv.R;
 public class FragmentVideo extends Fragment implements DataLoader.DataLoaderInterface {
     private TextViewCustomFont tvTitle;
     private Gallery gv = null;
-    private VideoViewAdapter adapter;
+    private Top20VideoViewAdapter adapter;
     private WSGetVideo mWSGetVideo;
     /**
      * Static, so the list is shared by every instance and outlives view recreation. The adapter
@@ -98,7 +98,7 @@ public class FragmentVideo extends Fragment implements DataLoader.DataLoaderInte
         // on the first layout pass.
         mlp.setMargins(-mMargin, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin);
 
-        adapter = new VideoViewAdapter(getActivity(), (LayoutInflater) getActivity()
+        adapter = new Top20VideoViewAdapter(getActivity(), (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE), mListVideo);
 
         gv.setAdapter(adapter);

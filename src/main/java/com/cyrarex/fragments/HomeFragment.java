@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 
 import com.cyrarex.adapters.EntertaimentViewAdapter;
-import com.cyrarex.adapters.VideoMVViewAdapter;
 import com.cyrarex.customview.TextViewCustomFont;
 import com.cyrarex.model.VideoItem;
 import com.cyrarex.network.DataLoader;
@@ -42,7 +41,7 @@ public class HomeFragment extends Fragment implements DataLoader.DataLoaderInter
 	private Gallery gvVideoMV;
 	private TextViewCustomFont tvTitleVideo;
 	public ArrayList<VideoItem> mListVideos = new ArrayList<VideoItem>();
-	private VideoMVViewAdapter lvVieoMVAdapter = null;
+	private EntertaimentViewAdapter lvVieoMVAdapter = null;
 
 	private Gallery gvPhimHaiKich;
 	private TextViewCustomFont tvTitleEntertaiment;
@@ -60,7 +59,7 @@ public class HomeFragment extends Fragment implements DataLoader.DataLoaderInter
 		// The adapters keep references to mListVideos and mListEntertaiment, so loadDataDone
 		// refills these same lists in place rather than replacing them.
 		if (lvVieoMVAdapter == null) {
-			lvVieoMVAdapter = new VideoMVViewAdapter(
+			lvVieoMVAdapter = new EntertaimentViewAdapter(
 					getActivity(),
 					mListVideos,
 					(LayoutInflater) getActivity().getSystemService(

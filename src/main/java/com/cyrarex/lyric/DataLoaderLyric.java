@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import java.net.URL;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import cz.msebera.android.httpclient.NameValuePair;
 
 /**
  * Runs at most one JSON request at a time on an AsyncTask and hands the outcome to subclass

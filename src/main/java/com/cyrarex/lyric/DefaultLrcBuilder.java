@@ -93,10 +93,10 @@ public class DefaultLrcBuilder implements ILrcBuilder {
 						int minus = Integer.parseInt(timeStr.substring(0, 2));
 						int seconds = Integer.parseInt(timeStr.substring(3, 5));
 						int mini = Integer.parseInt(timeStr.substring(6, 8));
-						// Minutes and seconds are scaled, and the last two digits are added as-is.
-						// Example: "01:23.45" gives 60000 + 23000 + 45 = 83045.
+						// Minutes and seconds are scaled, and the last two digits are hundredths.
+						// Example: "01:23.45" gives 60000 + 23000 + 450 = 83450.
 						int mSec = (minus * 60 * 1000) + (seconds * 1000)
-								+ mini;
+								+ mini * 10;
 						mTimerr.add(mSec);
 					} catch (Exception ex) {
 					}
@@ -137,7 +137,7 @@ public class DefaultLrcBuilder implements ILrcBuilder {
 									5));
 							int mini = Integer.parseInt(timeStr.substring(6, 8));
 							int mSec = (minus * 60 * 1000) + (seconds * 1000)
-									+ mini;
+									+ mini * 10;
 							mTimerr.add(mSec);
 						} catch (Exception ex) {
 						}
@@ -159,7 +159,7 @@ public class DefaultLrcBuilder implements ILrcBuilder {
 						lyricsTmp = lyricsTmp.substring(index, lyricsTmp
 								.length());
 					} else {
-						currentLine = "";
+						currentLine = index < 0 ? lyricsTmp : "";
 						lyricsTmp = "";
 					}
 				}

@@ -238,7 +238,7 @@ public class MediaPlayerActivity extends ParentActivity implements
         btnRowsDown1.setOnClickListener(this);
         // When every song fits on one page, the paging buttons are hidden and removed from focus
         // so the D-pad skips them.
-        if (mListSongsMedia.size() <= NUMBER_SHOW_LIST) {
+        if (mListSongsMedia == null || mListSongsMedia.size() <= NUMBER_SHOW_LIST) {
             btnRowsUp.setVisibility(View.INVISIBLE);
             btnRowsUp.setFocusable(false);
             btnRowsDown.setVisibility(View.INVISIBLE);
@@ -413,8 +413,8 @@ public class MediaPlayerActivity extends ParentActivity implements
     }
 
     /**
-     * Loads the artwork, then resets the player and prepares the new URL synchronously on the
-     * calling thread. A missing URL changes only the artwork.
+     * Loads the artwork, then resets the player and prepares the new URL asynchronously, with its
+     * listeners set first. A missing URL changes only the artwork.
      */
     private void playSong(final SongItem itemPlay) {
         loadImage(itemPlay.mImg);
@@ -422,12 +422,12 @@ public class MediaPlayerActivity extends ParentActivity implements
             try {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(itemPlay.mURL);
-                mediaPlayer.prepare();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnPreparedListener(mediaPrepared);
                 mediaPlayer.setOnBufferingUpdateListener(mediaBuffering);
                 mediaPlayer.setOnErrorListener(mediaError);
                 mediaPlayer.setOnCompletionListener(mediaCompleted);
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -480,7 +480,7 @@ public class MediaPlayerActivity extends ParentActivity implements
     private void playRandom() {
         int size = mListSongsMedia.size();
         if (size > 1)
-            mMediaIndex = new Random().nextInt(size - 1);
+            mMediaIndex = new Random().nextInt(size);
         else
             mMediaIndex = 0;
         songsMediaAdapter.itemPlayID(mListSongsMedia.get(mMediaIndex).mID);
@@ -971,16 +971,16 @@ public class MediaPlayerActivity extends ParentActivity implements
 
     /**
      * Highlights the row whose time is strictly below the playback position while the next row's
-     * time is strictly above it. The scan relies on mlistLyricrows being sorted by time. When no
+     * time, if there is a next row, is strictly above it. The scan relies on mlistLyricrows being sorted by time. When no
      * pair matches, index stays 0, and index 0 leaves the highlight and scroll unchanged.
      */
     private void focusLyric(long timeCurrent) {
         if (mlistLyricrows != null && mlistLyricrows.size() > 0) {
             int index = 0;
             try {
-                for (int i = 0; i < mlistLyricrows.size() - 1; i++) {
+                for (int i = 0; i < mlistLyricrows.size(); i++) {
                     if (timeCurrent > mlistLyricrows.get(i).time
-                            && timeCurrent < mlistLyricrows.get(i + 1).time) {
+                            && (i == mlistLyricrows.size() - 1 || timeCurrent < mlistLyricrows.get(i + 1).time)) {
                         index = i;
                         break;
                     }

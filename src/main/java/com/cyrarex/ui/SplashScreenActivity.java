@@ -20,7 +20,7 @@ import com.cyrarex.utils.GetJson;
 import com.cyrarex.utils.GlobalVar;
 import com.cyrarex.utils.LogUtils;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 import vn.dordevia.tv.R;

@@ -123,7 +123,7 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_video_player);
+		setContentView(R.layout.activity_video_view_player);
         Utils.notifyGA(this, GlobalVar.Device_ID, GlobalVar.appID, "AndroidTV.VideoPlayer");
         // Both services must exist before innitControls, because it may start playback right away.
         mWSGetVideoDetails = new WSPlayVideoUrl(this);
@@ -457,7 +457,7 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
 		mListStrame.clear();
 		String streamURl = "";
 		// If the quality setting is on, pick the highest stream present, in the order 720, 480,
-		// 360, 180. Otherwise only the quality name comes from mQuality_14, and the URL falls back
+		// 360, 180. Otherwise only the quality name comes from mQuality14, and the URL falls back
 		// to mStreamURL below.
 		if (!item.mObjectStreamURL.equals("") && CommonUtil.isValidJsonObject(item.mObjectStreamURL)) {
 			try {
@@ -482,7 +482,7 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
 						mQualityName = "180";
 					}
 				} else {
-					mQualityName = item.mQuality_14;
+					mQualityName = item.mQuality14;
 				}
 				// Builds the quality list from mListStreamURL and skips "m3u8" entries. The entry
 				// whose id equals the chosen quality name sets mPositionQuality.
@@ -500,7 +500,7 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
 				e.printStackTrace();
 			}
 		} else {
-			mQualityName = item.mQuality_14;
+			mQualityName = item.mQuality14;
 		}
 		    
 		if (streamURl.equals("")) {

@@ -10,7 +10,7 @@ public final class GetJson {
 	private static String mOsName = "A";
 	private static String mOsModel = Build.MODEL;
 	
-	static String root = "https://graph.music-service.example/v1";
+	static String root = System.getProperty("cyrarex.api.root", "https://graph.music-service.example/v1");
 	static String GetHomeURL = root + "/commons/home?access_token=%s";
 	static String GetTop20Video = root + "/videos/top20?access_token=%s&type=%s";
 	static String GetTop20Song = root + "/songs/top20?access_token=%s&type=%s";

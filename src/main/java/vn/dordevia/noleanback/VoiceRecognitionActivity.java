@@ -31,7 +31,7 @@ import common.LayoutResources;
 import app.browse.StringIds;
 import common.ViewIds;
 
-import vn.dordevia.noleanback.ui.speechrecognitionview.RecognitionProgressView;
+import com.github.zagum.speechrecognitionview.RecognitionProgressView;
 
 /**
  * Activity that listens for speech and returns the first final transcript to the caller under
@@ -71,17 +71,17 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
      * Without the microphone permission there is nothing to do, so a refusal closes the screen.
      */
     @Override
-    protected void onLocationPermissionNeverAskAgain(String permission, int feature) {
+    protected void onPermissionDeniedPrompt(String permission, int feature) {
         finish();
     }
 
     @Override
-    protected void onLocationPermissionDenied(String permission, int feature) {
+    protected void onPermissionRationale(String permission, int feature) {
         finish();
     }
 
     @Override
-    protected void onLocationPermissionGranted(String permission, int feature) {
+    protected void onPermissionGranted(String permission, int feature) {
         // Listening only starts here or in onStart, so it never begins before RECORD_AUDIO has
         // been granted.
         if (speechRecognizer != null) {

@@ -5,21 +5,20 @@ import api.TrackingApi;
 
 import app.browse.DeviceUtils;
 
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
-import event.NoNetworkEvent;
+import event.NoInternetEvent;
 
-import helper.AppHelper;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import lyric.Lyrics;
+import lyrics.Lyrics;
 
-import media.MediaType;
+import app.type.MediaType;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -207,14 +206,14 @@ public class BackgroundMusicService extends MusicService {
 	}
 
 	@Override
-	public void onPlayerError(PlaybackException error) {
+	public void onPlayerError(ExoPlaybackException error) {
 		super.onPlayerError(error);
 		TVApp.trackScreen(this, "S_PlaySongError");
-		// The player is released and NoNetworkEvent posted only when offline. Other errors are
+		// The player is released and NoInternetEvent posted only when offline. Other errors are
 		// left to super.
-		if (!AppHelper.isNetworkConnected(this)) {
+		if (!app.util.AppUtils.isNetworkConnected(this)) {
 			releasePlayerQuietly();
-			EventBus.getDefault().post(new NoNetworkEvent());
+			EventBus.getDefault().post(new NoInternetEvent());
 		}
 	}
 

@@ -1,7 +1,5 @@
 package vn.dordevia.tvbox;
 
-import a.a.a.a.f_2;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
@@ -21,7 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import g.l;
+import rx.Subscription;
 
 import java.net.UnknownHostException;
 
@@ -43,7 +41,7 @@ import vn.dordevia.tvbox.model.UserInfo;
 import vn.dordevia.tvbox.network.AuthApi;
 import vn.dordevia.tvbox.ui.DialogFactory;
 
-import d.a.a.a.c_2;
+import net.glxn.qrgen.android.QRCode;
 
 /**
  * Activity hosting the login, no-internet and VIP dialogs; it finishes once none of them is showing.
@@ -72,8 +70,8 @@ public class DialogActivity extends LeanbackActivity {
     private TextView renewTextView;
     private TextView renewButton;
     private String activeCode;
-    private l loginCodeSubscription;
-    private l loginSubscription;
+    private Subscription loginCodeSubscription;
+    private Subscription loginSubscription;
     private ViewGroup loginRootView;
 
     @Override
@@ -84,12 +82,12 @@ public class DialogActivity extends LeanbackActivity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         showDialogFromExtras(extras);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -100,7 +98,7 @@ public class DialogActivity extends LeanbackActivity {
         showDialogFromExtras(intent.getExtras());
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginSuccessEvent event) {
         if (loginDialog != null) {
             loginDialog.dismiss();
@@ -186,7 +184,7 @@ public class DialogActivity extends LeanbackActivity {
         public void onDismiss(DialogInterface dialog) {
             // Clearing the field makes the next VIP request build a new dialog.
             vipDialog = null;
-            EventBus.a().c(new VipDialogDismissedEvent());
+            EventBus.getDefault().post(new VipDialogDismissedEvent());
             finishIfNoDialogs();
         }
     }
@@ -309,14 +307,14 @@ public class DialogActivity extends LeanbackActivity {
     private void requestActiveCode() {
         // The earlier code request is dropped so a late response cannot overwrite a newer code.
         unsubscribe(loginCodeSubscription);
-        loginCodeSubscription = AuthApi.getLoginCode().b(new ApiSubscriber<LoginCode>() {
+        loginCodeSubscription = AuthApi.getLoginCode().subscribe(new ApiSubscriber<LoginCode>() {
             @Override
-            public void a(Throwable e) {
-                super.a(e);
+            public void onError(Throwable e) {
+                super.onError(e);
             }
 
             @Override
-            public void a(LoginCode loginCode) {
+            public void onNext(LoginCode loginCode) {
                 if (loginCode == null) {
                     return;
                 }
@@ -326,7 +324,7 @@ public class DialogActivity extends LeanbackActivity {
                 // getDimension returns pixels as a float. The cast truncates, and the QR bitmap is
                 // a square of that side.
                 final int size = (int) getResources().getDimension(R.dimen.qr_size);
-                final Bitmap qrCode = c_2.a(loginCode.linkQR).a(size, size).a();
+                final Bitmap qrCode = QRCode.from(loginCode.linkQR).withSize(size, size).bitmap();
                 qrCodeImageView.setImageBitmap(qrCode);
                 codeDescriptionTextView.setText(Html.fromHtml(getString(R.string.active_code_pattern,
                         activeCode)));
@@ -365,12 +363,12 @@ public class DialogActivity extends LeanbackActivity {
             public void run() {
                 // The previous check is cancelled first, so at most one check request is ever
                 // outstanding.
-                final l oldSubscription = loginSubscription;
+                final Subscription oldSubscription = loginSubscription;
                 DialogActivity.this.unsubscribe(oldSubscription);
-                loginSubscription = AuthApi.checkLoginCode(activeCode).b(new ApiSubscriber<UserInfo>() {
+                loginSubscription = AuthApi.checkLoginCode(activeCode).subscribe(new ApiSubscriber<UserInfo>() {
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
 
                         // Lookup failures (no network) are still retried below, but they are not
                         // tracked as login errors.
@@ -391,7 +389,7 @@ public class DialogActivity extends LeanbackActivity {
                     }
 
                     @Override
-                    public void a(UserInfo userInfo) {
+                    public void onNext(UserInfo userInfo) {
                         Log.d("LOGIN", "checkKeyLogin : onNext() ");
                         if (userInfo != null) {
                             Log.d("LOGIN", "userInfo : " + userInfo);
@@ -411,7 +409,7 @@ public class DialogActivity extends LeanbackActivity {
                             // This activity receives the event too: onLoginEvent dismisses the
                             // login dialog, and its dismiss listener then finishes the activity if
                             // nothing else is showing.
-                            EventBus.a().c(new LoginSuccessEvent(false, showMyMusic));
+                            EventBus.getDefault().post(new LoginSuccessEvent(false, showMyMusic));
                         } else {
                             if (handler != null) {
                                 Log.d("LOGIN", "userInfo : " + userInfo);
@@ -432,18 +430,18 @@ public class DialogActivity extends LeanbackActivity {
         }
 
         // A snapshot of the login view becomes the overlay background.
-        addSubscription(BitmapLoader.load(this, ViewDrawing.capture(loginRootView)).b(new ApiSubscriber<Bitmap>() {
+        addSubscription(BitmapLoader.load(this, ViewDrawing.capture(loginRootView)).subscribe(new ApiSubscriber<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onNext(Bitmap bitmap) {
                 renewBackgroundImageView.setImageBitmap(bitmap);
                 renewGroup.setVisibility(View.VISIBLE);
                 // The overlay starts transparent. The text and button stay hidden until the
                 // animation ends, and then the button takes focus.
                 renewGroup.setAlpha(0F);
-                f_2.a(renewGroup)
-                        .c(1F)
-                        .b(1000L)
-                        .a(new AnimatorListenerAdapter() {
+                renewGroup.animate()
+                        .alpha(1F)
+                        .setDuration(1000L)
+                        .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationStart(Animator animation) {
                                 renewTextView.setVisibility(View.GONE);
@@ -458,7 +456,7 @@ public class DialogActivity extends LeanbackActivity {
                                 renewButton.requestFocus();
                             }
                         })
-                        .d();
+                        .start();
             }
         }));
     }

@@ -76,7 +76,7 @@ import app.browse.DeviceUtils;
 import app.browse.LocaleHelper;
 import app.browse.NavigationActivity;
 
-import dialog.DialogFactory;
+import app.dialog.NoticeDialog;
 import app.dialog.VipDialogs;
 
 import app.music.service.MusicService;
@@ -84,14 +84,13 @@ import app.music.service.MusicService;
 import app.mvp.fragment.BackPressHandler;
 import app.mvp.fragment.BaseMvpFragment;
 
-import common.CommonUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ui.NotificationHelper;
-import ui.ThumbnailLoader;
+import app.ui.ThumbnailLoader;
 
 import lyrics.Lyrics;
 
@@ -147,7 +146,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
             // Playback resumes only when all three hold: the service is connected, the network is
             // back, and the service reports it stopped waiting for one. Other connectivity
             // broadcasts are ignored.
-            if (mMusicService != null && CommonUtils.isNetworkConnected(MainActivity.this) && mMusicService.isWaitingForNetwork()) {
+            if (mMusicService != null && app.util.AppUtils.isNetworkConnected(MainActivity.this) && mMusicService.isWaitingForNetwork()) {
                 resumeMusicPlayback();
             }
         }
@@ -243,11 +242,11 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
         } else {
             msg = e.getMessage();
         }
-        CommonUtils.showToast(this, msg);
+        app.util.AppUtils.showToast(this, msg);
     }
 
     private void showFavoriteSongSuccess() throws Throwable {
-        CommonUtils.showToast(this, getString(R.string.toast_favorite_success));
+        app.util.AppUtils.showToast(this, getString(R.string.toast_favorite_success));
     }
 
     private static void noOpFavoriteVideoAction(String key) throws Throwable {
@@ -262,11 +261,11 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
         } else {
             msg = e.getMessage();
         }
-        CommonUtils.showToast(this, msg);
+        app.util.AppUtils.showToast(this, msg);
     }
 
     private void showFavoriteVideoSuccess() throws Throwable {
-        CommonUtils.showToast(this, getString(R.string.toast_favorite_success));
+        app.util.AppUtils.showToast(this, getString(R.string.toast_favorite_success));
     }
 
     private static void noOpLanguageSaved(Boolean it) throws Throwable {
@@ -311,10 +310,10 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     }
 
     private void onUpdateClicked(UpdateVersionEnt res, boolean isFinish, View view) {
-        if (CommonUtils.isPlayStoreInstalled(this)) {
+        if (app.util.AppUtils.isPlayStoreInstalled(this)) {
             AppUtils.openPlayStore(this, res.url);
         } else {
-            CommonUtils.showToast(this, "Can not update since Playstore hasn't existed on your device");
+            app.util.AppUtils.showToast(this, "Can not update since Playstore hasn't existed on your device");
         }
 
         // The activity finishes even when the store cannot be opened, so a forced update never
@@ -634,7 +633,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                 break;
             case REQUEST_WRITE_EXT_STORAGE:
                 if (!isFinishing()) {
-                    dialog = DialogFactory.createDialog(this, 0, getString(R.string.notice), getString(R.string.write_external_storage_permission_prompt), true, 0, getString(R.string.grant_permision), (v -> retryStoragePermission(permission, requestCode, v)), false);
+                    dialog = NoticeDialog.create(this, 0, getString(R.string.notice), getString(R.string.write_external_storage_permission_prompt), true, 0, getString(R.string.grant_permision), (v -> retryStoragePermission(permission, requestCode, v)), false);
                 }
 
                 break;
@@ -662,7 +661,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                 mPendingVideo = null;
 
                 if (!isFinishing()) {
-                    dialog = DialogFactory.createDialog(this, 0, getString(R.string.notice), getString(R.string.write_external_storage_permission_prompt), true, 0, getString(R.string.grant_permision), this::openStorageSettings, false);
+                    dialog = NoticeDialog.create(this, 0, getString(R.string.notice), getString(R.string.write_external_storage_permission_prompt), true, 0, getString(R.string.grant_permision), this::openStorageSettings, false);
                 }
 
                 break;
@@ -1101,7 +1100,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
             // The advertising ID is fetched on the IO thread and saved on the main thread.
             // Failures are only logged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                addDisposable(CommonUtils.getAdvertisingId(getApplicationContext())
+                addDisposable(app.util.AppUtils.observeAdId(getApplicationContext())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -1174,7 +1173,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
         LocaleHelper.setLocale(this, langCode);
 
         // The server is told only when online. The local locale change above happens either way.
-        if (CommonUtils.isNetworkConnected(this)) {
+        if (app.util.AppUtils.isNetworkConnected(this)) {
             addDisposable(MediaApi.setLanguage(langCode).subscribe(
                     MainActivity::noOpLanguageSaved,
                     Throwable::printStackTrace,
@@ -1224,8 +1223,8 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
             // On TV devices, relaunching the app brings back a running player. The video player
             // wins when both players are running, and REORDER_TO_FRONT reuses the existing
             // instance instead of creating one.
-            boolean isVideoPlaying = CommonUtils.isActivityRunning(this, VideoPlayerActivity.class);
-            boolean isMusicPlaying = CommonUtils.isActivityRunning(this, MusicPlayerActivity.class);
+            boolean isVideoPlaying = app.util.AppUtils.isTaskRunning(this, VideoPlayerActivity.class);
+            boolean isMusicPlaying = app.util.AppUtils.isTaskRunning(this, MusicPlayerActivity.class);
 
             if (isVideoPlaying || isMusicPlaying) {
                 Intent mediaPlayerIntent = new Intent(this, isVideoPlaying ? VideoPlayerActivity.class : MusicPlayerActivity.class);
@@ -1459,7 +1458,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     }
 
     public void openVoiceSearch() {
-        if (CommonUtils.isNetworkConnected(this)) {
+        if (app.util.AppUtils.isNetworkConnected(this)) {
             Navigator.openVoiceSearch(this);
         } else {
             Navigator.openNoConnection(this);

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.browse.BaseActivity;
 import app.browse.DeviceUtils2;
 
-import helper.AppHelper;
+import app.util.AppUtils;
 
 import app.home.PlaylistPresenter;
 
@@ -160,7 +160,7 @@ public class MusicPlayerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Orientation and the no-network handler are set before super.onCreate.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		AppHelper.showNoNetwork(this, true);
+		AppUtils.showNoNetwork(this, true);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_music_player);
 		if (getWindow() != null) {

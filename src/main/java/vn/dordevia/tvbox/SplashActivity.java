@@ -9,9 +9,8 @@ import android.widget.ImageView;
 import app.browse.BaseActivity;
 import app.browse.DeviceUtils2;
 
-import app.dialog.DialogFactory;
+import app.dialog.VipDialogs;
 
-import helper.AppHelper;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -44,7 +43,7 @@ public final class SplashActivity extends BaseActivity {
 			// The condition holds on the third run (elapsedSeconds = 2), about 2 s in.
 			if (elapsedSeconds * 1000 >= 2000) {
 				if (PlatformCheck.isFptDevice(getApplicationContext()) && PlatformCheck.isDeviceRestricted(getApplicationContext())) {
-					AppHelper.showToast(getApplicationContext(), getString(R.string.toast_fpt_play_warning_install));
+					app.util.AppUtils.showToast(getApplicationContext(), getString(R.string.toast_fpt_play_warning_install));
 					// Leaves through the parent's back handling, because this activity's
 					// onBackPressed ignores back.
 					superOnBackPressed();
@@ -59,8 +58,8 @@ public final class SplashActivity extends BaseActivity {
 	};
 
 	private final void checkDeviceAndProceed() {
-		if (AppHelper.isPhoneDevice2(this)) {
-			AppHelper.showToast(getApplicationContext(), getString(R.string.toast_phone_warning_install));
+		if (app.util.AppUtils.isPhoneDevice2(this)) {
+			app.util.AppUtils.showToast(getApplicationContext(), getString(R.string.toast_phone_warning_install));
 			superOnBackPressed();
 		} else {
 			// The first-run flag is cleared before launching home. finish() keeps the splash out
@@ -107,7 +106,7 @@ public final class SplashActivity extends BaseActivity {
 			View.OnClickListener onContinueClicked = view -> onContinueClicked(activity, view);
 			View.OnClickListener onInstallClicked = view -> onInstallClicked(activity, view);
 			if (!isFinishing()) {
-				DialogFactory.Companion factory = DialogFactory.Companion;
+				VipDialogs.DialogFactory factory = VipDialogs.DialogFactory;
 				String string = getString(R.string.ic_infomation_normal);
 				Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.ic_infomation_normal)");
 				String string2 = getString(R.string.notice);
@@ -118,7 +117,7 @@ public final class SplashActivity extends BaseActivity {
 				Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.continue_use)");
 				String string5 = getString(R.string.install_mobile_app);
 				Intrinsics.checkNotNullExpressionValue(string5, "getString(R.string.install_mobile_app)");
-				factory.createConfirm(this, string, string2, string3, string4, string5, onContinueClicked, onInstallClicked).show();
+				factory.showConfirm(this, string, string2, string3, string4, string5, onContinueClicked, onInstallClicked).show();
 			}
 			PrefUtil.setUserFlag(true);
 		} else {

@@ -2,6 +2,12 @@ package vn.dordevia.tvbox;
 
 import app.api.MediaApi;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
+
 import vast.player.VastParser;
 
 import vast.player.VastPlayerActivity;
@@ -19,9 +25,9 @@ public class TVAdActivity extends VastPlayerActivity {
         // A null or empty URL is ignored, so nothing is requested.
         if (url != null && url.length() > 0) {
             addSubscription(MediaApi.fetchRawText(url)
-                    .u(x9.a_2.b())
-                    .k(d9.b_2.c())
-                    .q(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             xml -> onAdXmlLoaded(xml),
                             err -> err.printStackTrace()));
         }
@@ -32,9 +38,9 @@ public class TVAdActivity extends VastPlayerActivity {
         // A null or empty URL is ignored here as well.
         if (url != null && url.length() > 0) {
             addSubscription(MediaApi.sendVoidRequest(url)
-                    .u(x9.a_2.b())
-                    .k(d9.b_2.c())
-                    .q(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             _v -> onAdTracked(_v),
                             err -> err.printStackTrace()));
         }
@@ -47,22 +53,22 @@ public class TVAdActivity extends VastPlayerActivity {
     }
 
     @Override
-    protected e9.g_2<VastData> createVastRequest(String vastUrl) {
+    protected Flowable<VastData> createVastRequest(String vastUrl) {
         return MediaApi.getLyricText(vastUrl)
-                .g(VastParser::parseAsync)
-                .g(wrapper -> resolveVastData(wrapper));
+                .flatMap(VastParser::parseAsync)
+                .flatMap(wrapper -> resolveVastData(wrapper));
     }
 
     /**
      * A wrapper starts a fresh request for its redirect link, which may itself be a wrapper. Any
      * other type is emitted as is.
      */
-    private fc.a_2 resolveVastData(VastData vastData) throws Throwable {
+    private Publisher<VastData> resolveVastData(VastData vastData) throws Throwable {
         if (vastData.type == VastData.VastType.WRAPPER) {
             return createVastRequest(vastData.wrapperRedirectLink);
         }
         else {
-            return e9.g_2.i(vastData);
+            return Flowable.just(vastData);
         }
     }
 }

@@ -25,7 +25,7 @@ import app.util.AppUtils;
 
 import com.google.gson.reflect.TypeToken;
 
-import events.PlayPreviousEvent;
+import app.event.PreviousVideoEvent;
 
 import viewmodel.VideoViewModel;
 
@@ -33,9 +33,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import image.ThumbnailLoader;
+import app.ui.ThumbnailLoader;
 
 import vn.dordevia.noleanback.media.model.Video;
 import vn.dordevia.tv.R;
@@ -51,21 +56,21 @@ import helper.ActivityHelper;
 public class VideoPlayerActivity extends BaseActivity {
 
     private MediaSessionCompat mediaSession;
-    private f9.c_2 artworkSubscription;
-    private f9.c_2 seekSubscription;
-    private f9.c_2 volumeSubscription;
+    private Disposable artworkSubscription;
+    private Disposable seekSubscription;
+    private Disposable volumeSubscription;
     /**
      * Set on each passed seek key down and cleared 100 ms later, so seek key downs arriving in
      * between are swallowed.
      */
     private boolean keyRepeatBlocked = false;
     private final Handler handler = new Handler();
-    private final y9.a_2<Integer> seekSubject = y9.a_2.I();
+    private final PublishSubject<Integer> seekSubject = PublishSubject.create();
     /**
      * Volume key codes are pushed here from dispatchKeyEvent and handled by the pipeline built in
      * onCreate.
      */
-    private final y9.a_2<Integer> volumeSubject = y9.a_2.I();
+    private final PublishSubject<Integer> volumeSubject = PublishSubject.create();
 
     /**
      * recentVideos holds at most 10 entries, may contain repeats, and its last entry is the video
@@ -86,8 +91,8 @@ public class VideoPlayerActivity extends BaseActivity {
         else {
             mediaSession = new MediaSessionCompat(getApplicationContext(), "DemoPlayer-TV");
         }
-        mediaSession.i(3);
-        mediaSession.f(true);
+        mediaSession.setFlags(3);
+        mediaSession.setActive(true);
         mediaSession.setMetadata(builder.build());
     }
 
@@ -161,7 +166,7 @@ public class VideoPlayerActivity extends BaseActivity {
             }
             else if (DeviceUtils2.isVolumeKey(keyCode)) {
                 if (playerFragment != null) {
-                    volumeSubject.c(keyCode);
+                    volumeSubject.onNext(keyCode);
                     return true;
                 }
             }
@@ -202,23 +207,23 @@ public class VideoPlayerActivity extends BaseActivity {
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
         if (DeviceUtils2.isPipSupported()) {
             if (isInPictureInPictureMode()) {
-                builder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, video.artistName)
-                    .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, video.artistName)
-                    .d(MediaMetadataCompat.METADATA_KEY_TITLE, video.videoTitle);
+                builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.artistName)
+                    .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, video.artistName)
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.videoTitle);
                 updateMediaSession(builder);
             }
         }
         else {
-            builder.d(MediaMetadataCompat.METADATA_KEY_TITLE, video.videoTitle)
-                .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, video.videoTitle)
-                .d(MediaMetadataCompat.METADATA_KEY_ARTIST, video.artistName)
-                .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, video.artistName)
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.videoTitle)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, video.videoTitle)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, video.artistName)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, video.artistName)
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, BitmapFactory.decodeResource(getResources(), R.mipmap.icon_logo_recommend));
 
             // Metadata is first published without artwork by the call below, then published again
             // once the thumbnail arrives.
             artworkSubscription = ThumbnailLoader.load(this, video.getHighQualityVideoThumb())
-                    .r(
+                    .subscribe(
                         bitmap -> applyArtwork(builder, bitmap),
                         err -> err.printStackTrace(),
                         () -> onArtworkError());
@@ -226,12 +231,12 @@ public class VideoPlayerActivity extends BaseActivity {
             updateMediaSession(builder);
 
             PendingIntent pendingIntent = createPendingIntent(video);
-            mediaSession.l(pendingIntent);
+            mediaSession.setSessionActivity(pendingIntent);
         }
     }
 
     @Override
-    protected void onControlsShow() {
+    protected void onResumeFragment() {
         VideoPlayerFragment playerFragment = (VideoPlayerFragment) getPlayerFragment();
         // Rows are expanded only if collapsed, and hidden again after 5000 ms.
         if (playerFragment != null && playerFragment.isRowsCollapsed()) {
@@ -240,7 +245,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
     @Override
-    protected void onControlsHide() {
+    protected void onPauseFragment() {
         VideoPlayerFragment playerFragment = (VideoPlayerFragment) getPlayerFragment();
         if (playerFragment != null && !playerFragment.isRowsCollapsed()) {
             playerFragment.slideOutRows();
@@ -302,11 +307,11 @@ public class VideoPlayerActivity extends BaseActivity {
 
         handleIntent(getIntent());
 
-        seekSubscription = seekSubject.D(300L, TimeUnit.MILLISECONDS).A(
+        seekSubscription = seekSubject.debounce(300L, TimeUnit.MILLISECONDS).subscribe(
                 seekKey -> onSeekPositionChanged(seekKey),
                 err -> err.printStackTrace(),
                 () -> onSeekComplete());
-        volumeSubscription = volumeSubject.D(300L, TimeUnit.MILLISECONDS).A(
+        volumeSubscription = volumeSubject.debounce(300L, TimeUnit.MILLISECONDS).subscribe(
                 key -> onVolumeChanged(key),
                 err -> err.printStackTrace(),
                 () -> onVolumeComplete());
@@ -331,14 +336,14 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!xb.c_2.c().j(this)) {
-            xb.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onStop() {
-        xb.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         System.gc();
         super.onStop();
     }
@@ -351,9 +356,9 @@ public class VideoPlayerActivity extends BaseActivity {
         if (mediaSession != null) {
             if (DeviceUtils2.isTvDevice(this)) {
                 mediaSession.setMetadata(null);
-                mediaSession.f(false);
+                mediaSession.setActive(false);
             }
-            mediaSession.e();
+            mediaSession.release();
             mediaSession = null;
         }
     }
@@ -388,7 +393,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 recentVideoKeys.remove(0);
             }
             // init video view model
-            VideoViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.c_2()).get(VideoViewModel.class);
+            VideoViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(VideoViewModel.class);
             if (previousVideo != null) {
                 viewModel.setPreviousVideo(previousVideo);
             }
@@ -401,9 +406,9 @@ public class VideoPlayerActivity extends BaseActivity {
             }
             // attach fragment
             getSupportFragmentManager()
-                    .o()
-                    .n(R.id.content_frame, new VideoPlayerFragment())
-                    .g();
+                    .beginTransaction()
+                    .replace(R.id.content_frame, new VideoPlayerFragment())
+                    .commit();
         }
     }
 
@@ -439,8 +444,8 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    @xb.m_2(threadMode = ThreadMode.MAIN)
-    public void onPlayPreviousVideoEvent(PlayPreviousEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPlayPreviousVideoEvent(PreviousVideoEvent event) {
         // Needs at least two entries. For example, [A,B,C] becomes [A] after both removals, then
         // playVideo(B) restores [A,B] with A as the previous video. Related videos come from the
         // current intent.

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
-import androidx.appcompat.widget.i1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.Styleable;
@@ -22,7 +22,7 @@ import app.Styleable;
 /**
  * The whole text is one space carrying an ImageSpan, so the drawable is drawn in place of text.
  */
-public class CenterDrawableTextView extends i1_2 {
+public class CenterDrawableTextView extends AppCompatTextView {
 
     private Drawable centerDrawable;
     private ColorStateList tintList;

@@ -1,9 +1,9 @@
 package vn.dordevia.noleanback.ui;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearSmoothScroller;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -40,15 +40,15 @@ public class CenterGridLayoutManager extends GridLayoutManager {
     @Override
     public void smoothScrollToPosition(final RecyclerView recyclerView, final RecyclerView.State state, final int position) {
         LinearSmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
-        smoothScroller.d(position);
-        a(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
     @Override
     public View onInterceptFocusSearch(final View focused, int direction) {
         if (direction == View.FOCUS_RIGHT) {
-            int currentPosition = d(focused);
-            int spanCount = b();
+            int currentPosition = getPosition(focused);
+            int spanCount = getSpanCount();
 
             // Without an attached RecyclerView there is nothing to look the next row up in, so
             // default focus search runs.
@@ -62,7 +62,7 @@ public class CenterGridLayoutManager extends GridLayoutManager {
 
             // Moving right from the last column focuses the first item of the next row.
             if (nextPosition % spanCount == 0) {
-                RecyclerView.ViewHolder holder = recyclerView.d(nextPosition);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(nextPosition);
                 // No holder for that position means default focus search takes over.
                 if (holder != null) {
                     return holder.itemView;

@@ -25,8 +25,8 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void I0(RecyclerView view) {
-        super.I0(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
 
         // Keeps the RecyclerView passed here for focus lookups. It is cleared in
         // onDetachedFromWindow.
@@ -52,7 +52,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
 
         // NO_POSITION starts no scroll.
         if (position != RecyclerView.NO_POSITION) {
-            smoothScroller.p(position);
+            smoothScroller.setTargetPosition(position);
             startSmoothScroll(smoothScroller);
         }
     }
@@ -61,15 +61,15 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     public View onInterceptFocusSearch(View focused, int direction) {
         // From the last column, move focus to the first item of the next row
         if (direction == View.FOCUS_RIGHT) {
-            int position = j0(focused);
-            int spanCount = W2();
+            int position = getPosition(focused);
+            int spanCount = getSpanCount();
 
             if (recyclerView != null) {
                 // With spanCount 3, focus on position 2 gives 3 % 3 == 0, the last column, so
                 // focus jumps to position 3. If that holder is not bound, the default search runs.
                 int linkedPosition = position + 1;
                 if (linkedPosition % spanCount == 0) {
-                    RecyclerView.ViewHolder viewHolder = recyclerView.b0(linkedPosition);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(linkedPosition);
                     if (viewHolder != null) {
                         return viewHolder.itemView;
                     }

@@ -20,16 +20,16 @@ public class FixedScrollLayoutManager extends LinearLayoutManager {
     }
 
     private void setVerticalOrientation() {
-        B2(VERTICAL);
+        setOrientation(VERTICAL);
     }
 
     @Override
     public View onInterceptFocusSearch(View focused, int direction) {
-        b2();
-        d2();
+        findFirstVisibleItemPosition();
+        findLastVisibleItemPosition();
 
         // find position
-        int position = j0(focused);
+        int position = getPosition(focused);
 
         if (direction == View.FOCUS_DOWN) {
             int limit = position + 1;
@@ -41,7 +41,7 @@ public class FixedScrollLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean l() {
+    public boolean canScrollHorizontally() {
         return false;
     }
 

@@ -48,18 +48,18 @@ public class GridRecyclerView extends RecyclerView {
         layoutManager = new CustomGridLayoutManager(context, 1);
         setLayoutManager(layoutManager);
         setOnFocusChangeListener((v, hasFocus) -> handleFocusChange(v, hasFocus));
-        l(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
 
                 if (loadMoreListener != null) {
                     GridLayoutManager layoutManager = (GridLayoutManager) view.getLayoutManager();
-                    int spanCount = layoutManager.W2();
-                    int totalItem = layoutManager.Y();
+                    int spanCount = layoutManager.getSpanCount();
+                    int totalItem = layoutManager.getItemCount();
                     // Loads more once d2() exceeds totalItem minus two rows, e.g. above 32 for 40
                     // items in 4 columns. It fires on every scroll event past that point.
-                    if (totalItem > 0 && layoutManager.d2() > totalItem - (spanCount * 2)) {
+                    if (totalItem > 0 && layoutManager.findLastVisibleItemPosition() > totalItem - (spanCount * 2)) {
                         loadMoreListener.onRowLoadMore(view);
                     }
                 }
@@ -71,7 +71,7 @@ public class GridRecyclerView extends RecyclerView {
         if (hasFocus) {
             Adapter adapter = getAdapter();
             if (adapter != null) {
-                ViewHolder viewHolder = b0(getLastFocusedItem());
+                ViewHolder viewHolder = findViewHolderForAdapterPosition(getLastFocusedItem());
                 if (viewHolder != null) {
                     viewHolder.itemView.requestFocus();
                 }
@@ -126,8 +126,8 @@ public class GridRecyclerView extends RecyclerView {
             View selectedChild = getFocusedChild();
             if (selectedChild != null) {
                 GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-                int spanCount = layoutManager.W2();
-                int position = h0(selectedChild);
+                int spanCount = layoutManager.getSpanCount();
+                int position = getChildAdapterPosition(selectedChild);
 
                 int newIndex = -1;
 
@@ -147,7 +147,7 @@ public class GridRecyclerView extends RecyclerView {
                         }
 
                         if (newIndex != -1) {
-                            y1(newIndex);
+                            smoothScrollToPosition(newIndex);
                         }
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -160,7 +160,7 @@ public class GridRecyclerView extends RecyclerView {
                         }
 
                         if (newIndex != -1) {
-                            y1(newIndex);
+                            smoothScrollToPosition(newIndex);
                         }
                         break;
                 }
@@ -176,7 +176,7 @@ public class GridRecyclerView extends RecyclerView {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     View selectedChild = getFocusedChild();
                     if (selectedChild != null) {
-                        setLastFocusedItem(h0(selectedChild));
+                        setLastFocusedItem(getChildAdapterPosition(selectedChild));
                     }
                     break;
             }

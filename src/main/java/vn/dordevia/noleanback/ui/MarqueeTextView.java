@@ -1,11 +1,11 @@
 package vn.dordevia.noleanback.ui;
 
 import android.content.Context;
-import android.support.v7.widget.ab;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-public class MarqueeTextView extends ab {
+public class MarqueeTextView extends AppCompatTextView {
     public MarqueeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         configureMarquee();

@@ -38,7 +38,7 @@ public class RowLayoutManager extends LinearLayoutManager {
         smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
 
         if (position != RecyclerView.NO_POSITION) {
-            smoothScroller.p(position);
+            smoothScroller.setTargetPosition(position);
             startSmoothScroll(smoothScroller);
         }
     }
@@ -69,8 +69,8 @@ public class RowLayoutManager extends LinearLayoutManager {
 
     @Override
     public View onInterceptFocusSearch(View focused, int direction) {
-        int position = j0(focused);
-        int lastPosition = Y() - 1;
+        int position = getPosition(focused);
+        int lastPosition = getItemCount() - 1;
 
         // Left from item 0 hands focus back to the NavigationActivity when menu focus is allowed,
         // but the default result is still returned. Right at the last item returns I(0) when
@@ -83,7 +83,7 @@ public class RowLayoutManager extends LinearLayoutManager {
             }
         } else if (position == lastPosition && direction == View.FOCUS_RIGHT) {
             // wrap to the first item or stay on the last item
-            return cyclingItemFocus ? I(0) : focused;
+            return cyclingItemFocus ? findViewByPosition(0) : focused;
         }
 
         return super.onInterceptFocusSearch(focused, direction);

@@ -16,9 +16,9 @@ import app.browse.DeviceUtils2;
 import app.browse.NavigationActivity;
 import app.rows.FocusableItemAdapter;
 import app.rows.LoadMoreListener;
-import rxandroid.MainScheduler;
-import rxcore.Completion;
-import rxdisposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Horizontal scrolling RecyclerView
@@ -61,16 +61,16 @@ public class RowRecyclerView extends RecyclerView {
         getRecycledViewPool().setMaxRecycledViews(RecyclerView.INVALID_TYPE, 50);
 
         setOnFocusChangeListener((v, hasFocus) -> handleFocusChange(v, hasFocus));
-        l(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
 
                 if (loadMoreListener != null) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-                    int count = layoutManager.Y();
+                    int count = layoutManager.getItemCount();
                     if (count > 0) {
-                        int lastItemPosition = layoutManager.d2();
+                        int lastItemPosition = layoutManager.findLastVisibleItemPosition();
                         // Fires only when d2() equals the last index, e.g. 19 of 20 items. It
                         // fires again on each scroll event while that holds.
                         if (lastItemPosition != RecyclerView.NO_POSITION && lastItemPosition == count - 1) {
@@ -102,14 +102,14 @@ public class RowRecyclerView extends RecyclerView {
      * printStackTrace.
      */
     private void focusItemDelayed(int lastFocusedItem) throws Throwable {
-        p1(lastFocusedItem);
+        scrollToPosition(lastFocusedItem);
 
-        RecyclerView.ViewHolder viewHolder = b0(lastFocusedItem);
+        RecyclerView.ViewHolder viewHolder = findViewHolderForAdapterPosition(lastFocusedItem);
         if (viewHolder != null && viewHolder.itemView != null) {
             viewHolder.itemView.requestFocus();
         }
 
-        y1(lastFocusedItem);
+        smoothScrollToPosition(lastFocusedItem);
     }
 
     private void handleFocusChange(View v, boolean hasFocus) {
@@ -120,12 +120,12 @@ public class RowRecyclerView extends RecyclerView {
             // A stored NO_POSITION, which the left key sets when keyboard focus is allowed, means
             // no item is restored.
             if (lastFocusedItem != RecyclerView.NO_POSITION) {
-                p1(lastFocusedItem);
+                scrollToPosition(lastFocusedItem);
 
                 // A newer focus gain cancels the pending timer, so only the latest restore runs.
                 disposeFocusTimer();
-                focusDisposable = Completion.timer(200, TimeUnit.MILLISECONDS)
-                        .scheduleOn(MainScheduler.get())
+                focusDisposable = Completable.timer(200, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(() -> focusItemDelayed(lastFocusedItem), Throwable::printStackTrace);
             }
         }
@@ -159,19 +159,19 @@ public class RowRecyclerView extends RecyclerView {
                 }
 
                 View selectedChild = getFocusedChild();
-                int position = h0(selectedChild);
+                int position = getChildAdapterPosition(selectedChild);
 
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         // The stored position is updated here on key down, unlike the grid, which
                         // stores it on key up.
                         if (position > 0) {
-                            y1(position - 1);
+                            smoothScrollToPosition(position - 1);
                             setLastFocusedItem(position - 1);
                         } else {
                             // At item 0, left either returns focus to the NavigationActivity and
                             // consumes the key, or stays in the row when leaving it is disallowed.
-                            y1(0);
+                            smoothScrollToPosition(0);
 
                             if (getAllowFocusMenu() && getContext() instanceof NavigationActivity) {
                                 NavigationActivity activity = (NavigationActivity) getContext();
@@ -196,7 +196,7 @@ public class RowRecyclerView extends RecyclerView {
                         // whether focus wraps or stays.
                         if (getAdapter() != null && position < getAdapter().getItemCount() - 1) {
                             setLastFocusedItem(position + 1);
-                            y1(position + 1);
+                            smoothScrollToPosition(position + 1);
                         }
                         break;
 

@@ -12,7 +12,7 @@ import app.browse.Ids;
 
 import app.rows.RowsAdapter;
 
-import nc.RelatedViewEvent;
+import app.events.RelatedViewEvent;
 
 import sc.FocusInterceptor;
 
@@ -67,7 +67,7 @@ public class RowsLayoutManager extends LinearLayoutManager {
         if (view.getId() == Ids.rowContainer) {
             final int index = findNextRowIndex(focused, direction);
             if (index == RecyclerView.NO_POSITION) {
-                xb.c_2.c().l(new RelatedViewEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RelatedViewEvent());
             }
         }
         return view;

@@ -29,7 +29,7 @@ public class RowsRecyclerView extends RecyclerView {
     private boolean keyDispatchReady = true;
     private Handler handler;
     private Runnable resetFocusRunnable;
-    private f9.c_2 disposable;
+    private io.reactivex.rxjava3.disposables.Disposable disposable;
 
     public RowsRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,7 +60,7 @@ public class RowsRecyclerView extends RecyclerView {
                 if (loadMoreListener != null) {
                     final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     final int totalItemCount = layoutManager.getItemCount();
-                    final int lastVisibleItem = layoutManager.d2();
+                    final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Request more rows once the last row is reached.
                     if (totalItemCount > 0 && lastVisibleItem == totalItemCount - 1) {
@@ -142,12 +142,12 @@ public class RowsRecyclerView extends RecyclerView {
                         // reachedLastRow is only ever set to true in this class.
                         this.reachedLastRow = true;
                     }
-                    y1(rowIndex);
+                    smoothScrollToPosition(rowIndex);
                 }
             }
         } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            final int rowIndex = h0(getFocusedChild());
-            final RowsAdapter.RowHolder rowHolder = (RowsAdapter.RowHolder) b0(rowIndex);
+            final int rowIndex = getChildAdapterPosition(getFocusedChild());
+            final RowsAdapter.RowHolder rowHolder = (RowsAdapter.RowHolder) findViewHolderForAdapterPosition(rowIndex);
             // On a left press, the list's focus flags are copied to the focused row's inner list
             // before normal dispatch.
             if (rowHolder != null && rowHolder.rowList != null) {

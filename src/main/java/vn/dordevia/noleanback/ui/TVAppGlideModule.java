@@ -1,7 +1,7 @@
 package vn.dordevia.noleanback.ui;
 
 /**
- * Empty subclass; every behavior comes from k2.a_2.
+ * Empty subclass; every behavior comes from AppGlideModule.
  */
-public class TVAppGlideModule extends k2.a_2 {
+public class TVAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

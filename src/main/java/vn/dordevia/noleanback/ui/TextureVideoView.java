@@ -7,33 +7,33 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.TextureView;
 
-import com.google.android.a.ad;
-import com.google.android.a.h.q;
-import com.google.android.a.h_2;
-import com.google.android.a.i_2;
-import com.google.android.a.l.aa;
-import com.google.android.a.v;
-import com.google.android.a.w;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import vn.dordevia.noleanback.R;
 
 /**
  * Player for videos.
  */
-public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
+public class TextureVideoView extends TextureView implements com.google.android.exoplayer2.video.VideoListener, Player.EventListener {
 
     public interface VideoPlayerListener {
-        void onStateChanged(h_2 player, int value);
+        void onStateChanged(ExoPlayer player, int value);
 
-        void onError(h_2 player, Throwable error, String errorMessage);
+        void onError(ExoPlayer player, Throwable error, String errorMessage);
 
         void onFirstFrame();
 
         void onProgress();
 
-        void onPlaybackReady(h_2 player);
+        void onPlaybackReady(ExoPlayer player);
 
-        void onPlaybackEnded(h_2 player);
+        void onPlaybackEnded(ExoPlayer player);
     }
 
     private VideoPlayerListener listener;
@@ -51,12 +51,12 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
     private boolean ready;
 
 
-    private com.google.android.a.j.h trackSelector;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private AspectRatioMeasure aspectRatio;
 
-    private ad player;
-    private com.google.android.a.k.e_2.a_2 dataSourceFactory;
-    private com.google.android.a.e.j extractorsFactory;
+    private SimpleExoPlayer player;
+    private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
+    private com.google.android.exoplayer2.extractor.ExtractorsFactory extractorsFactory;
 
     /**
      * Reposts itself every 500 ms only while a listener is set; with no listener it stops after
@@ -80,16 +80,16 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
 
 
     /**
-     * True only when e.a is 0 and some cause in the chain is of that type; a null cause ends the
+     * True only when e.type is TYPE_SOURCE (0) and some cause in the chain is of that type; a null cause ends the
      * walk.
      */
-    private static boolean isBehindLiveWindow(com.google.android.a.g_2 e) {
-        if (e.a != 0) {
+    private static boolean isBehindLiveWindow(ExoPlaybackException e) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof com.google.android.a.h.b_2) {
+            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -100,14 +100,14 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
     private void initPlayer() {
         aspectRatio = new AspectRatioMeasure();
 
-        com.google.android.a.k.i bandwidthMeter = new com.google.android.a.k.i();
-        com.google.android.a.j.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.a.j.a_2.a_3(bandwidthMeter);
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 
-        trackSelector = new com.google.android.a.j.c_2(videoTrackSelectionFactory);
+        trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
         dataSourceFactory =
-                new com.google.android.a.k.k(aa.a(getContext(), "ExampleMusic"), bandwidthMeter);
-        extractorsFactory = new com.google.android.a.e.e_2();
+                new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(getContext(), "ExampleMusic"), bandwidthMeter);
+        extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
     }
 
     private void startProgressUpdates() {
@@ -128,19 +128,19 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
 
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         if (player != null) {
-            aspectRatio.setVideoSize(player.d().l, player.d().m);
+            aspectRatio.setVideoSize(player.getVideoFormat().width, player.getVideoFormat().height);
             // Lays out again only when the size actually changed, not on every callback.
             if (aspectRatio.hasSizeChanged()) {
                 requestLayout();
@@ -150,26 +150,26 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
 
 
     @Override
-    public void a(com.google.android.a.g_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         String errorString = null;
-        if (error.a == 1) {
-            Exception e = error.b();
-            if (e instanceof com.google.android.a.f.b_2.a_2) {
-                com.google.android.a.f.b_2.a_2 decoderInitializationException =
-                        (com.google.android.a.f.b_2.a_2) e;
-                if (decoderInitializationException.c == null) {
-                    if (decoderInitializationException.getCause() instanceof com.google.android.a.f.d_2.b_2) {
+        if (error.type == ExoPlaybackException.TYPE_RENDERER) {
+            Exception e = error.getRendererException();
+            if (e instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                        (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) e;
+                if (decoderInitializationException.codecInfo == null) {
+                    if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                         errorString = getContext().getString(R.string.error_querying_decoders);
-                    } else if (decoderInitializationException.b) {
+                    } else if (decoderInitializationException.secureDecoderRequired) {
                         errorString = getContext().getString(R.string.error_no_secure_decoder,
-                                decoderInitializationException.a);
+                                decoderInitializationException.mimeType);
                     } else {
                         errorString = getContext().getString(R.string.error_no_decoder,
-                                decoderInitializationException.a);
+                                decoderInitializationException.mimeType);
                     }
                 } else {
                     errorString = getContext().getString(R.string.error_instantiating_decoder,
-                            decoderInitializationException.c);
+                            decoderInitializationException.codecInfo.name);
                 }
             }
         }
@@ -189,11 +189,11 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
     }
 
     @Override
-    public void a(q trackGroups, com.google.android.a.j.g_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(v playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     /**
@@ -205,22 +205,22 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
         if (link == null || link.length() == 0) return;
         mediaLink = link;
         releasePlayer();
-        com.google.android.a.h.g_2 mediaSource = new com.google.android.a.h.g_2(Uri.parse(link),
-                dataSourceFactory, extractorsFactory, null, null);
-        player = i_2.a(getContext(), trackSelector);
+        com.google.android.exoplayer2.source.MediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
+                dataSourceFactory, extractorsFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(link)));
+        player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).build();
 
-        player.a(com.google.android.a.b.b_2.a);
-        player.a((TextureView) this);
-        player.a((w.a_2) this);
-        player.a((com.google.android.a.m.h) this);
-        player.a(mediaSource);
-        player.a(v.a);
+        player.setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes.DEFAULT, false);
+        player.setVideoTextureView((TextureView) this);
+        player.addListener((Player.EventListener) this);
+        player.addVideoListener((com.google.android.exoplayer2.video.VideoListener) this);
+        player.prepare(mediaSource);
+        player.setPlaybackParameters(PlaybackParameters.DEFAULT);
         errorOccurred = false;
         ready = false;
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (listener != null) {
             switch (playbackState) {
                 // Runs on every ready state; the pending seek is applied once and then cleared.
@@ -232,7 +232,7 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
                         listener.onPlaybackReady(player);
                     }
 
-                    if (player.g()) {
+                    if (player.getPlayWhenReady()) {
                         startProgressUpdates();
                     } else {
                         // One last progress report lets the UI show where playback stopped before
@@ -243,7 +243,7 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
                     break;
                 case 2:
                     // buffering
-                    listener.onStateChanged(player, player.b());
+                    listener.onStateChanged(player, player.getBufferedPercentage());
                     break;
                 case 4:
                     // ended
@@ -264,8 +264,8 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
      */
     public void releasePlayer() {
         if (hasPlayer()) {
-            player.a();
-            player.h();
+            player.stop();
+            player.release();
             player = null;
             currentTime = 0;
             lastSeekTime = 0;
@@ -275,7 +275,7 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
 
     public void seekTo(int position) {
         if (hasPlayer()) {
-            player.a(position);
+            player.seekTo(position);
         }
     }
 
@@ -288,16 +288,16 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
             mediaLink = link;
             ready = false;
             lastSeekTime = currentTime;
-            com.google.android.a.h.g_2 mediaSource = new com.google.android.a.h.g_2(Uri.parse(link),
-                    dataSourceFactory, extractorsFactory, null, null);
-            player.a(mediaSource);
-            player.a(v.a);
-            player.b(true);
+            com.google.android.exoplayer2.source.MediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
+                    dataSourceFactory, extractorsFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(link)));
+            player.prepare(mediaSource);
+            player.setPlaybackParameters(PlaybackParameters.DEFAULT);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void b_(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         // Only after an error is the position captured, so the next ready state can restore it.
         if (errorOccurred) {
             currentTime = getCurrentTime();
@@ -308,13 +308,13 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
     public void resume() {
         if (hasPlayer()) {
             ended = false;
-            player.b(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void d() {
-        aspectRatio.setVideoSize(player.d().l, player.d().m);
+    public void onRenderedFirstFrame() {
+        aspectRatio.setVideoSize(player.getVideoFormat().width, player.getVideoFormat().height);
         if (listener != null) {
             listener.onFirstFrame();
         }
@@ -322,7 +322,7 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
 
     public void pause() {
         if (hasPlayer()) {
-            player.b(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -332,16 +332,16 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
 
     public boolean isPlaying() {
         // State 2 (buffering) counts as playing, so a stall does not read as paused.
-        return hasPlayer() && (player.f() == 3 || player.f() == 2) && player.g();
+        return hasPlayer() && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) && player.getPlayWhenReady();
     }
 
     public int getCurrentTime() {
         // The long position is cast to int; values beyond Integer.MAX_VALUE would wrap.
-        return hasPlayer() ? (int) player.k() : 0;
+        return hasPlayer() ? (int) player.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return hasPlayer() ? (int) player.j() : 0;
+        return hasPlayer() ? (int) player.getDuration() : 0;
     }
 
     public String getMediaLink() {
@@ -355,7 +355,7 @@ public class TextureVideoView extends TextureView implements ad.b_2, w.a_2 {
     public void restoreSeekPosition() {
         // 0 means no pending seek, so a seek back to the very start is never restored.
         if (lastSeekTime != 0) {
-            player.a(lastSeekTime);
+            player.seekTo(lastSeekTime);
             lastSeekTime = 0;
         }
     }

@@ -9,42 +9,39 @@ import android.util.Log;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import f4.o0_2;
-import f4.v_2;
-import f4.y0_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import g3.e1_2;
-import g3.f1_2;
-import g3.g1_2;
-import g3.o_2;
-import g3.p0_2;
-import g3.p_2;
-import g3.q1_2;
-import g3.t0_2;
-import g3.t1_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import i3.d_2;
-import i3.f_2;
-import i3.g_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioListener;
 
 import app.browse.StringIds;
 
 import sc.AdOverlayViewProvider;
 
-import v4.n_2;
-import v4.s_2;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import x4.k_2;
-import x4.l_2;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.video.VideoListener;
 
 /**
  * TextureView that plays a video URL, sizes itself to the video's aspect ratio, and reports
  * playback state to a VideoPlayerStateListener.
  */
-public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
+public class VideoPlayerView extends TextureView implements Player.EventListener, AudioListener, VideoListener {
     private String mediaSourceUrl;
-    private l3.b_2 adsLoader;
-    private o0_2.b_2 mediaSourceFactory;
+    private ImaAdsLoader adsLoader;
+    private ProgressiveMediaSource.Factory mediaSourceFactory;
     private Handler handler = new Handler();
     private Runnable progressRunnable = new Runnable() {
         @Override
@@ -58,10 +55,10 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
     private boolean progressRunning;
     private boolean ended;
     private boolean readyNotified;
-    private q1_2 player;
+    private SimpleExoPlayer player;
     private VideoPlayerStateListener playerStateListener;
     private AspectRatioMeasurer aspectRatioMeasurer;
-    private v_2 mediaSource;
+    private MediaSource mediaSource;
 
     public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -99,35 +96,35 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
      * Each call builds a new player and overwrites the field. Any earlier player is not released
      * here.
      */
-    private q1_2 getPlayer() {
+    private SimpleExoPlayer getPlayer() {
         player =
-                new q1_2.b_2(getContext())
-                        .u();
-        player.A0(
-                d_2.f,
+                new SimpleExoPlayer.Builder(getContext())
+                        .build();
+        player.setAudioAttributes(
+                AudioAttributes.DEFAULT,
                 false);
-        player.E0(e1_2.d);
-        player.K0(this);
-        player.h(this);
-        player.g0(this);
+        player.setPlaybackParameters(PlaybackParameters.DEFAULT);
+        player.setVideoTextureView(this);
+        player.addListener(this);
+        player.addVideoListener(this);
         return player;
     }
 
-    private v_2 createMediaSource(String url) {
+    private MediaSource createMediaSource(String url) {
         final Uri url2 = Uri.parse(url);
         // Every URL is declared as a Smooth Streaming manifest through its MIME type, whatever the
         // URL looks like.
-        t0_2 mediaItem = new t0_2
-                .b_2()
-                .i(url2)
-                .e("application/vnd.ms-sstr+xml").b(url2).a();
-        final s_2 dataSourceFactory =
-                new s_2(getContext(), getContext().getString(StringIds.userAgent));
+        MediaItem mediaItem = new MediaItem
+                .Builder()
+                .setUri(url2)
+                .setMimeType("application/vnd.ms-sstr+xml").setAdTagUri(url2).build();
+        final DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(getContext(), getContext().getString(StringIds.userAgent));
         // The factory is kept in a field because prepareWithAds passes it on to the ad media
         // source.
         mediaSourceFactory =
-                new o0_2.b_2(dataSourceFactory);
-        return mediaSourceFactory.c(mediaItem);
+                new ProgressiveMediaSource.Factory(dataSourceFactory);
+        return mediaSourceFactory.createMediaSource(mediaItem);
     }
 
     private void initMeasurer() {
@@ -136,11 +133,11 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
 
     public void initAdsLoader(String adTagUrl) {
         final Uri adsContentUri = Uri.parse(adTagUrl);
-        adsLoader = new l3.b_2.c_2(getContext())
-                .a();
-        final n_2 adDataSource = new n_2(adsContentUri);
-        adsLoader.f(adDataSource);
-        adsLoader.t0(
+        adsLoader = new ImaAdsLoader.Builder(getContext())
+                .build();
+        final DataSpec adDataSource = new DataSpec(adsContentUri);
+        adsLoader.setAdTagDataSpec(adDataSource);
+        adsLoader.requestAds(
                 adDataSource,
                 null);
         // The ad tag URL is also the content URL passed on here.
@@ -159,8 +156,8 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
         player = getPlayer();
         mediaSource = null;
         mediaSource = createMediaSource(mediaSourceUrl);
-        player.C0(mediaSource);
-        player.r0();
+        player.setMediaSource(mediaSource);
+        player.prepare();
         // Resetting this lets the next ready state fire onPlayerReady once more.
         readyNotified = false;
     }
@@ -169,41 +166,42 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
         player = null;
         player = getPlayer();
         // adsLoader must already be set; only initAdsLoader sets it before calling this.
-        adsLoader.w0(player);
+        adsLoader.setPlayer(player);
         final Uri contentUri = Uri.parse(url);
-        final n_2 adDataSource = new n_2(contentUri);
+        final DataSpec adDataSource = new DataSpec(contentUri);
         mediaSource = null;
         mediaSource = createMediaSource(url);
-        final g4.g_2 adsMediaSource =
-                new g4.g_2(
+        final com.google.android.exoplayer2.source.ads.AdsMediaSource adsMediaSource =
+                new com.google.android.exoplayer2.source.ads.AdsMediaSource(
                         mediaSource,
                         adDataSource,
+                        contentUri,
                         mediaSourceFactory,
                         adsLoader,
                         new AdOverlayViewProvider());
-        player.C0(adsMediaSource);
-        player.r0();
+        player.setMediaSource(adsMediaSource);
+        player.prepare();
     }
 
     public void release() {
         // Without a player this returns early, and adsLoader is left untouched.
         if (!hasPlayer()) return;
         ended = false;
-        player.h0();
-        player.j0();
-        player.k0(this);
-        player.v0(this);
-        player.x0(this);
-        player.j(this);
-        player.G0(null);
-        player.J0(null);
-        player.K0(null);
-        player.e(true);
-        player.u0();
+        player.clearAuxEffectInfo();
+        player.clearVideoSurface();
+        player.removeVideoListener(this);
+        player.removeAudioListener(this);
+        player.removeVideoListener(this);
+        player.removeListener(this);
+        player.setVideoSurface(null);
+        player.setVideoSurfaceView(null);
+        player.setVideoTextureView(null);
+        player.stop(true);
+        player.release();
         if (adsLoader != null) {
-            adsLoader.w0(null);
+            adsLoader.setPlayer(null);
             adsLoader.stop();
-            adsLoader.s0();
+            adsLoader.release();
             adsLoader = null;
         }
 
@@ -214,7 +212,7 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
 
     public void seek(int timeInMs) {
         if (hasPlayer()) {
-            player.x(timeInMs);
+            player.seekTo(timeInMs);
         }
     }
 
@@ -227,10 +225,10 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
             readyNotified = false;
             mediaSource = null;
             mediaSource = createMediaSource(url);
-            player.C0(mediaSource);
-            player.r0();
-            player.E0(e1_2.d);
-            player.m(true);
+            player.setMediaSource(mediaSource);
+            player.prepare();
+            player.setPlaybackParameters(PlaybackParameters.DEFAULT);
+            player.setPlayWhenReady(true);
             seekTo(timeInMs);
         }
     }
@@ -245,29 +243,29 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
     public void play() {
         if (hasPlayer()) {
             ended = false;
-            player.m(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     public void pause() {
         if (hasPlayer()) {
-            player.m(false);
+            player.setPlayWhenReady(false);
         }
 
     }
 
     public void seekTo(int timeInMs) {
         if (hasPlayer()) {
-            player.x(timeInMs);
+            player.seekTo(timeInMs);
         }
     }
 
     @Override
-    public void I() {
-        if (player != null && player.n0() != null) {
-            p0_2 videoSize = player.n0();
+    public void onRenderedFirstFrame() {
+        if (player != null && player.getVideoFormat() != null) {
+            Format videoSize = player.getVideoFormat();
             if (videoSize != null) {
-                aspectRatioMeasurer.setVideoSize(videoSize.r, videoSize.s);
+                aspectRatioMeasurer.setVideoSize(videoSize.width, videoSize.height);
             }
             if(playerStateListener != null){
                 playerStateListener.onFrameReady();
@@ -277,11 +275,11 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
 
 
     @Override
-    public void c(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        if (player != null && player.n0() != null) {
-            p0_2 videoSize = player.n0();
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        if (player != null && player.getVideoFormat() != null) {
+            Format videoSize = player.getVideoFormat();
             if (videoSize != null) {
-                aspectRatioMeasurer.setVideoSize(videoSize.r, videoSize.s);
+                aspectRatioMeasurer.setVideoSize(videoSize.width, videoSize.height);
             }
             // Layout is requested only once both dimensions are positive, since measuring depends
             // on them.
@@ -292,7 +290,7 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
     }
 
     @Override
-    public void v(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // State changes are ignored when there is no player or no listener.
         if (player == null || playerStateListener == null) {
             return;
@@ -318,8 +316,8 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
                     readyNotified = true;
                     playerStateListener.onPlayerReady(player);
                 }
-                Log.d("LIFE_CYCLE", "getPlayWhenReady() = " + player.d());
-                if (player.d()) {
+                Log.d("LIFE_CYCLE", "getPlayWhenReady() = " + player.getPlayWhenReady());
+                if (player.getPlayWhenReady()) {
                     playerStateListener.onPlayingChanged(true);
                     startProgressUpdates();
                     // Ready while set to play returns early and keeps the progress loop running.
@@ -345,17 +343,17 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
 
     public boolean isPlaying() {
         // 3 = ready, 2 = buffering
-        return hasPlayer() && (player.W() == 3 || player.W() == 2) &&
-                player.d();
+        return hasPlayer() && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) &&
+                player.getPlayWhenReady();
     }
 
-    public l3.b_2 getAdsLoader() {
+    public ImaAdsLoader getAdsLoader() {
         return adsLoader;
     }
 
     public long getBufferProgress() {
         // The value is cut to int before being widened to long. It is 0 without a player.
-        return hasPlayer() ? (int) player.o() : 0;
+        return hasPlayer() ? (int) player.getBufferedPosition() : 0;
     }
 
     @Override
@@ -409,43 +407,25 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
         return ended;
     }
 
-    @Override
-    public void h(int metadataType) {
 
-    }
 
-    @Override
-    public void B(t1_2 timeline, int reason) {
-        // These overrides pass the call straight to static helpers, with this view as the
-        // listener.
-        g1_2.n(this, timeline, reason);
-    }
+
 
     @Override
-    public void n(boolean isLoading) {
-        g1_2.b(this, isLoading);
-    }
-
-    @Override
-    public void T(y0_2 trackGroups, u4.k_2 trackSelections) {
-
-    }
-
-    @Override
-    public void E(o_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         String errorMessage = null;
-        // errorMessage stays null unless the cause is a w3.l_2.a_2, and the listener then receives
+        // errorMessage stays null unless the cause is a DecoderInitializationException, and the listener then receives
         // null.
-        if (error.b == 1) {
-            Exception cause = error.h();
-            if (cause instanceof w3.l_2.a_2) {
-                w3.l_2.a_2 decoderError = (w3.l_2.a_2) cause;
-                if (decoderError.getCause() instanceof w3.s_2.c_2) {
+        if (error.type == ExoPlaybackException.TYPE_RENDERER) {
+            Exception cause = error.getRendererException();
+            if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderError = (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
+                if (decoderError.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                     errorMessage = getContext().getString(StringIds.errorQueryingDecoders);
-                } else if (decoderError.c){
-                    errorMessage = getContext().getString(StringIds.errorNoSecureDecoder, decoderError.b);
+                } else if (decoderError.secureDecoderRequired){
+                    errorMessage = getContext().getString(StringIds.errorNoSecureDecoder, decoderError.mimeType);
                 } else {
-                    errorMessage = getContext().getString(StringIds.errorNoDecoder, decoderError.b);
+                    errorMessage = getContext().getString(StringIds.errorNoDecoder, decoderError.mimeType);
                 }
             }
 
@@ -460,14 +440,14 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
         }
     }
 
-    private static boolean isBehindLiveWindowError(o_2 e) {
-        // Only errors with b equal to 0 are checked, and then the whole cause chain is walked.
-        if (e.b != 0) {
+    private static boolean isBehindLiveWindowError(ExoPlaybackException e) {
+        // Only errors with type equal to 0 (TYPE_SOURCE) are checked, and then the whole cause chain is walked.
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.i();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof f4.b_2) {
+            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -475,92 +455,31 @@ public class VideoPlayerView extends TextureView implements f1_2.b_2, g_2, l_2 {
         return false;
     }
 
-    @Override
-    public void d(e1_2 playbackParameters) {
 
-    }
 
-    @Override
-    public void G(boolean playWhenReady, int reason) {
-        g1_2.k(this, playWhenReady, reason);
-    }
 
-    @Override
-    public void N(boolean playWhenReady, int reason) {
-        g1_2.f(this, playWhenReady, reason);
-    }
 
-    @Override
-    public void e(int reason) {
-        g1_2.i(this, reason);
-    }
 
-    @Override
-    public void J(t1_2 timeline, Object manifest, int reason) {
-        g1_2.o(this, timeline, manifest, reason);
 
-    }
 
-    @Override
-    public void p(t0_2 mediaItem, int reason) {
-        g1_2.e(this, mediaItem, reason);
-    }
 
-    @Override
-    public void K(d_2 audioAttributes) {
-        f_2.a(this, audioAttributes);
-    }
 
-    @Override
-    public void t(float volume) {
-        f_2.d(this, volume);
-    }
 
-    @Override
-    public void U(boolean value) {
-        g1_2.a(this, value);
-    }
 
-    @Override
-    public void X(boolean isPlaying) {
-        g1_2.c(this, isPlaying);
-    }
 
-    @Override
-    public void a(int repeatMode) {
-        f_2.b(this, repeatMode);
-    }
 
-    @Override
-    public void b(boolean shuffleModeEnabled) {
-        f_2.c(this, shuffleModeEnabled);
-    }
 
-    @Override
-    public void g(boolean value) {
-        g1_2.d(this, value);
-    }
-
-    @Override
-    public void q() {
-        g1_2.m(this);
-    }
-
-    @Override
-    public void R(int width, int height) {
-        k_2.a(this, width, height);
-    }
 
 
     /**
      * onProgressUpdate arrives every 500 ms while playing, and once when ready but paused.
      */
     public interface VideoPlayerStateListener {
-        void onPlayerReady(p_2 player);
+        void onPlayerReady(ExoPlayer player);
 
-        void onPlaybackEnded(p_2 player);
+        void onPlaybackEnded(ExoPlayer player);
 
-        void onPlayerFailed(p_2 player, Throwable error, String message);
+        void onPlayerFailed(ExoPlayer player, Throwable error, String message);
 
         void onBufferingChanged(boolean isBuffering);
 

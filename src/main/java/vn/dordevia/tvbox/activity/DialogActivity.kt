@@ -12,25 +12,24 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import anim.ViewAnimations
 import app.api.MediaApi
 import background.app.android.base.BaseIconFontView
 import app.browse.BaseActivity
 import app.browse.DeviceUtils2
 import com.bumptech.glide.Glide
-import dialog.NoticeDialogs
+import app.dialog.NoticeDialog
 import app.dialog.VipDialogs
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import event.LoginEvent
 import event.LogoutEvent
-import functions.Action
-import functions.Consumer
-import image.ThumbnailLoader
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
+import app.ui.ThumbnailLoader
 import java.net.UnknownHostException
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import qr.QrEncoder
+import net.glxn.qrgen.android.QRCode
 import app.util.DialogUtils
 import app.util.FontProvider
 import util.AppUtils
@@ -91,7 +90,7 @@ class DialogActivity : BaseActivity() {
                             activeCodeText!!.text = " %s ".format(activeCode)
 
                             val qrSize: Int = resources.getDimension(R.dimen._190dp).toInt()
-                            val bitmap = QrEncoder.encode(it.linkQR).size(qrSize, qrSize).build()
+                            val bitmap = QRCode.from(it.linkQR).withSize(qrSize, qrSize).bitmap()
                             Glide.with(this@DialogActivity).load(bitmap).into(customIcon!!)
 
                             // Polling starts 5000 ms after a code arrives. A renew click fetches a
@@ -121,7 +120,7 @@ class DialogActivity : BaseActivity() {
                 DialogType.LOGIN -> showLoginDialog()
                 DialogType.NO_INTERNET -> {
                     if (noInternetDialog == null) {
-                        noInternetDialog = NoticeDialogs.create(this, R.drawable.vector_nosignal_normal,
+                        noInternetDialog = NoticeDialog.create(this, R.drawable.vector_nosignal_normal,
                                 getString(R.string.lost_connection),
                                 getString(R.string.lost_connection_prompt),
                                 false, R.dimen.text_dialog_title, getString(R.string.quit), null,
@@ -150,9 +149,9 @@ class DialogActivity : BaseActivity() {
                 loginRoot = loginDialog!!.findViewById(R.id.rl_dialog_login)
                 customIcon = loginDialog!!.findViewById(R.id.custom_icon_in_dialog)
                 activeCodeText = loginDialog!!.findViewById(R.id.tv_active_code_in_dialog_login)
-                val arrowRightQR: TextView = loginDialog!!.findViewById(R.id.tv_arrow_right_qr)
-                val arrowRightWebsite: TextView = loginDialog!!.findViewById(R.id.tv_arrow_right_website)
-                val dialogCancel: TextView = loginDialog!!.findViewById(R.id.dialog_cancel)
+                val arrowRightQR: TextView = loginDialog!!.findViewById(R.id.tv_arrow_right_qr)!!
+                val arrowRightWebsite: TextView = loginDialog!!.findViewById(R.id.tv_arrow_right_website)!!
+                val dialogCancel: TextView = loginDialog!!.findViewById(R.id.dialog_cancel)!!
                 arrowRightQR.typeface = FontProvider.getTypeface(this@DialogActivity)
                 arrowRightWebsite.typeface = FontProvider.getTypeface(this@DialogActivity)
                 renewGroup = loginDialog!!.findViewById(R.id.include_renew_active_code)
@@ -235,7 +234,7 @@ class DialogActivity : BaseActivity() {
                             // The overlay starts fully transparent and fades in over 1000 ms. The
                             // title and renew button stay hidden until the fade ends.
                             renewGroup!!.alpha = 0f
-                            ViewAnimations.animate(renewGroup)
+                            renewGroup!!.animate()
                                     .alpha(1.0f)
                                     .setDuration(1000)
                                     .setListener(object : AnimatorListenerAdapter() {
@@ -268,7 +267,7 @@ class DialogActivity : BaseActivity() {
         if (vipDialog == null) {
             vipDialog = VipDialogs.Factory.createVipDialog(this, null)
 
-            val customIcon : BaseIconFontView = vipDialog!!.findViewById(R.id.custom_icon_in_dialog)
+            val customIcon : BaseIconFontView = vipDialog!!.findViewById(R.id.custom_icon_in_dialog)!!
             customIcon.typeface = FontProvider.getTypeface(this)
             vipDialog!!.setOnDismissListener(VipDismissListener())
         }

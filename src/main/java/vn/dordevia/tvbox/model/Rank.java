@@ -1,17 +1,17 @@
 package vn.dordevia.tvbox.model;
 
-import api.ApiConfig;
+import app.api.RankTypes;
 
-import position.RankPosition;
+import app.rank.RankPosition;
 
-import rank.RankType;
+import app.type.RankType;
 
 import java.util.List;
 
 public class Rank {
 
     public String name;
-    public ApiConfig.Zone zone;
+    public RankTypes.RankSelection zone;
     public List<RankDetail> items;
 
     /**

@@ -1,6 +1,6 @@
 package vn.dordevia.tvbox.model;
 
-import platform.ThumbUtils;
+import helper.HandlerContext;
 
 public class RankItemEnt {
 
@@ -26,7 +26,7 @@ public class RankItemEnt {
      */
     public String getHighQualityThumb(boolean isAlbum) {
         if(image.contains(".jpg")) {
-            String pattern = isAlbum ? ThumbUtils.getAlbumSuffix() : ThumbUtils.getSuffix(image);
+            String pattern = isAlbum ? HandlerContext.suffixFor(null) : HandlerContext.suffixFor(image);
             return image.substring(0, image.length() - 4) + pattern + ".jpg";
         } else {
             return image;

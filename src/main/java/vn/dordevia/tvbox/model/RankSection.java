@@ -1,14 +1,14 @@
 package vn.dordevia.tvbox.model;
 
-import api.ApiConfig;
+import app.api.RankTypes;
 
-import rank.RankType;
+import app.type.RankType;
 
 import java.util.List;
 
 public class RankSection {
     public String name;
-    public ApiConfig.Zone zone;
+    public RankTypes.RankSelection zone;
     public List<RankSectionItem> items;
 
     /**

@@ -1,6 +1,6 @@
 package vn.dordevia.tvbox.model;
 
-import rank.RankType;
+import app.type.RankType;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package vn.dordevia.tvbox.model;
 
-import rank.RankType;
+import app.type.RankType;
 
 /**
  * A suggestion; type tells which kind of item key refers to.

@@ -1,6 +1,6 @@
 package vn.dordevia.tvbox.model;
 
-import rank.RankType;
+import app.type.RankType;
 
 /**
  * A showcase entry; itemId is text, unlike the numeric showcaseIdView.

@@ -27,17 +27,17 @@ import java.util.concurrent.TimeUnit;
 import app.browse.DeviceUtils;
 import app.browse.DeviceUtils2;
 
-import imageloader.ThumbnailLoader;
+import app.ui.ThumbnailLoader;
 
 import vn.dordevia.noleanback.media.model.Video;
 import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.MainActivity;
 import vn.dordevia.tvbox.base.TVApp;
 
-import tvprovider.ChannelContract;
-import tvprovider.ChannelLogos;
-import tvprovider.PreviewChannel;
-import tvprovider.PreviewEntry;
+import androidx.tvprovider.media.tv.Channel;
+import androidx.tvprovider.media.tv.ChannelLogoUtils;
+import androidx.tvprovider.media.tv.PreviewProgram;
+import androidx.tvprovider.media.tv.TvContractCompat;
 
 /**
  * Publishes videos as preview programs in a home screen channel on devices that use preview
@@ -110,15 +110,15 @@ public class RecommendationPublisher
 	private void createChannel2(String channelName) {
 		Log.d("LIFE_CYCLE", "createChannel()");
 		ComponentName localComponentName = new ComponentName(this.context, MainActivity.class.getName());
-		String channelInputId = ChannelContract.buildInputId(localComponentName);
-		PreviewChannel channel = new PreviewChannel.Builder()
+		String channelInputId = TvContractCompat.buildInputId(localComponentName);
+		Channel channel = new Channel.Builder()
 				.setDisplayName(channelName)
 				.setType("TYPE_PREVIEW")
 				.setInputId(channelInputId)
 				.setAppLinkIntent(new Intent(this.context, MainActivity.class))
 				.build();
 		ContentResolver resolver = this.context.getContentResolver();
-		Uri insertedUri = resolver.insert(ChannelContract.Channels.CONTENT_URI, channel.toContentValues());
+		Uri insertedUri = resolver.insert(TvContractCompat.Channels.CONTENT_URI, channel.toContentValues());
 		// Only a real inserted row yields an id. Otherwise channel stays null and publishCard
 		// inserts no programs.
 		if ((insertedUri != null) && (!insertedUri.equals(Uri.EMPTY)))
@@ -126,7 +126,7 @@ public class RecommendationPublisher
 			long channelId = ContentUris.parseId(insertedUri);
 			this.channel = new ChannelId(channelId);
 			setChannelLogo(channelId);
-			ChannelContract.requestChannelBrowsable(this.context, channelId);
+			TvContractCompat.requestChannelBrowsable(this.context, channelId);
 			// The notification channel id is the provider channel id as text, so channel 42 gives
 			// "42".
 			NotificationChannel notificationChannel = new NotificationChannel(channelId + "", this.context
@@ -158,7 +158,7 @@ public class RecommendationPublisher
 			String json = gson.toJson(video);
 			// An id of 0 counts as having no channel, so nothing is inserted.
 			if ((this.channel != null) && (this.channel.getId() != 0L)) {
-				PreviewEntry program = new PreviewEntry.Builder()
+				PreviewProgram program = new PreviewProgram.Builder()
 						.setChannelId(this.channel.getId())
 						.setInternalProviderId(videoKey)
 						.setTitle(videoTitle)
@@ -194,10 +194,10 @@ public class RecommendationPublisher
 	private ChannelId findChannel(String channelName) {
 		ContentResolver contentResolver = this.context.getContentResolver();
 		String[] projection = new String[] {"_id", "display_name"};
-		Cursor cursor = contentResolver.query(ChannelContract.Channels.CONTENT_URI, projection, null, null, null);
+		Cursor cursor = contentResolver.query(TvContractCompat.Channels.CONTENT_URI, projection, null, null, null);
 		if ((cursor != null) && (cursor.moveToFirst())) {
 			do {
-				PreviewChannel channel = PreviewChannel.fromCursor(cursor);
+				Channel channel = Channel.fromCursor(cursor);
 				String name = channel.getDisplayName();
 				// The first channel whose display name matches exactly is used.
 				if (channelName.equals(name)) {
@@ -214,7 +214,7 @@ public class RecommendationPublisher
 	private void setChannelLogo(long channelId) {
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_channel_logo);
 		if (bitmap != null) {
-			ChannelLogos.storeChannelLogo(context, channelId, bitmap);
+			ChannelLogoUtils.storeChannelLogo(context, channelId, bitmap);
 		}
 	}
 

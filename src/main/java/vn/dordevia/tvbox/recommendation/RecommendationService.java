@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import reactive.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.api.MediaApi;
 
@@ -102,10 +102,10 @@ public class RecommendationService extends Service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             notification = notificationBuilder
-                    .r( true )
+                    .setOngoing( true )
                     .setSmallIcon( R.mipmap.ic_channel_logo)
-                    .s( Notification.PRIORITY_MIN )
-                    .g(Notification.CATEGORY_SERVICE )
+                    .setPriority( Notification.PRIORITY_MIN )
+                    .setCategory(Notification.CATEGORY_SERVICE )
                     .build();
         }
         startForeground(101, notification);

@@ -2,7 +2,7 @@ package vn.dordevia.noleanback.media.model;
 
 import java.util.List;
 
-import lyric.Lyrics;
+import lyrics.Lyrics;
 
 /**
  * Lyric record. Rows and text fields stay null until assigned.

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 
-import lyric.Lyrics;
+import lyrics.Lyrics;
 
 import helper.HandlerContext;
 

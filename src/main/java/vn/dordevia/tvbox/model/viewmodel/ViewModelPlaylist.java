@@ -17,7 +17,7 @@ public class ViewModelPlaylist extends ViewModel {
         if (mldData == null) {
             mldData = new MutableLiveData<>();
         }
-        mldData.k(item);
+        mldData.setValue(item);
     }
 
     /**
@@ -27,7 +27,7 @@ public class ViewModelPlaylist extends ViewModel {
         if (mldPos == null) {
             mldPos = new MutableLiveData<>();
         }
-        mldPos.k(pos);
+        mldPos.setValue(pos);
     }
 
     public LiveData<Playlist> getSelectedPlaylist() {

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import api.ApiConfig;
+import app.api.RankTypes;
 
 import vn.dordevia.tvbox.model.Rank;
 
@@ -14,30 +14,30 @@ import vn.dordevia.tvbox.model.Rank;
  */
 public class ViewModelRank extends ViewModel {
     private MutableLiveData<Rank.RankDetail> mldData;
-    private MutableLiveData<ApiConfig.Zone> mldPos;
+    private MutableLiveData<RankTypes.RankSelection> mldPos;
 
     public void select(Rank.RankDetail item) {
         if (mldData == null) {
             mldData = new MutableLiveData<>();
         }
-        mldData.k(item);
+        mldData.setValue(item);
     }
 
     /**
      * mldPos holds the zone, not a position index.
      */
-    public void selectZone(ApiConfig.Zone pos) {
+    public void selectZone(RankTypes.RankSelection pos) {
         if (mldPos == null) {
             mldPos = new MutableLiveData<>();
         }
-        mldPos.k(pos);
+        mldPos.setValue(pos);
     }
 
     public LiveData<Rank.RankDetail> getSelected() {
         return mldData;
     }
 
-    public LiveData<ApiConfig.Zone> getSelectedZone() {
+    public LiveData<RankTypes.RankSelection> getSelectedZone() {
         return mldPos;
     }
 }

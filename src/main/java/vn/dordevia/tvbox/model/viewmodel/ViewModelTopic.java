@@ -16,7 +16,7 @@ public class ViewModelTopic extends ViewModel {
         if (mldData == null) {
             mldData = new MutableLiveData<>();
         }
-        mldData.k(item);
+        mldData.setValue(item);
     }
 
     public LiveData<Topic> getSelected() {

@@ -1,0 +1,10 @@
+package app;
+
+import vn.dordevia.tv.R;
+
+/**
+ * Theme attribute ids.
+ */
+public final class Attr {
+    public static final int equalizerColor = R.attr.equalizerColor;
+}

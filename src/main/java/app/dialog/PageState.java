@@ -1,0 +1,14 @@
+package app.dialog;
+
+import app.type.LoadState;
+
+/**
+ * Paging of one list: the last page loaded (the first page comes with the screen's first
+ * load), the page size, and whether a load is running or the list has ended.
+ */
+public class PageState {
+
+    public LoadState loadState = LoadState.NONE;
+    public int page = 1;
+    public int pageSize = 20;
+}

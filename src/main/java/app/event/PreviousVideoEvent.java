@@ -1,0 +1,5 @@
+package app.event;
+
+/** Play the video before the current one. */
+public class PreviousVideoEvent {
+}

@@ -1,0 +1,5 @@
+package app.event;
+
+/** The VIP dialog was closed. */
+public class VipDialogDismissEvent {
+}

@@ -1,0 +1,5 @@
+package app.events;
+
+/** Focus left the related videos: hide them. */
+public class RelatedViewEvent {
+}

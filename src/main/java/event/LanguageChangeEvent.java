@@ -1,0 +1,5 @@
+package event;
+
+/** Switch the UI language. */
+public class LanguageChangeEvent {
+}

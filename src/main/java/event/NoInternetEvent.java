@@ -1,0 +1,5 @@
+package event;
+
+/** A request failed because the device is offline. */
+public class NoInternetEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** Pause the music player (a video is about to play). */
+public class PauseMediaEvent {
+}

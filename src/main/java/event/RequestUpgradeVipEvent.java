@@ -1,0 +1,5 @@
+package event;
+
+/** Open the upgrade-VIP screen. */
+public class RequestUpgradeVipEvent {
+}

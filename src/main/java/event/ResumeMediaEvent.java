@@ -1,0 +1,5 @@
+package event;
+
+/** Resume the music player. */
+public class ResumeMediaEvent {
+}

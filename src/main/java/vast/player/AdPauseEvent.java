@@ -1,0 +1,5 @@
+package vast.player;
+
+/** The ad player left while paused. */
+public class AdPauseEvent {
+}

@@ -1,0 +1,5 @@
+package vast.player;
+
+/** The user skipped the ad. */
+public class SkipEvent {
+}

@@ -1,0 +1,264 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputEvent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
+import stubs.server.StandInServer;
+
+/**
+ * Runs the app as its users do, with Robolectric as the Android host: the Application from the manifest, the
+ * launcher activity through its MAIN/LAUNCHER intent (or the component given, as `am start -n` does), a TV screen
+ * of 960x540, the stand-in server on this machine. It reads remote-control keys from standard input, one a line
+ * (up, down, left, right, center, back, menu, 0-9, red, green, yellow, blue, play, next, previous, forward, rewind,
+ * or "wait N" seconds), and after each prints the activity, the focused view and the visible texts, and writes a
+ * PNG of the screen to target/screens/. Start it with ./run.sh [component].
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostRunner {
+
+    private static final Map<String, Integer> KEYS = new LinkedHashMap<>();
+
+    static {
+        KEYS.put("up", KeyEvent.KEYCODE_DPAD_UP);
+        KEYS.put("down", KeyEvent.KEYCODE_DPAD_DOWN);
+        KEYS.put("left", KeyEvent.KEYCODE_DPAD_LEFT);
+        KEYS.put("right", KeyEvent.KEYCODE_DPAD_RIGHT);
+        KEYS.put("center", KeyEvent.KEYCODE_DPAD_CENTER);
+        KEYS.put("back", KeyEvent.KEYCODE_BACK);
+        KEYS.put("menu", KeyEvent.KEYCODE_MENU);
+        KEYS.put("red", KeyEvent.KEYCODE_PROG_RED);
+        KEYS.put("green", KeyEvent.KEYCODE_PROG_GREEN);
+        KEYS.put("yellow", KeyEvent.KEYCODE_PROG_YELLOW);
+        KEYS.put("blue", KeyEvent.KEYCODE_PROG_BLUE);
+        KEYS.put("play", KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        KEYS.put("next", KeyEvent.KEYCODE_MEDIA_NEXT);
+        KEYS.put("previous", KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        KEYS.put("forward", KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        KEYS.put("rewind", KeyEvent.KEYCODE_MEDIA_REWIND);
+        for (int i = 0; i <= 9; i++) KEYS.put(String.valueOf(i), KeyEvent.KEYCODE_0 + i);
+    }
+
+    /** Starts the stand-in server, points the app at it, then runs the host in Robolectric. */
+    public static void main(String[] args) throws Exception {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty("api.base.url", server.appBaseUrl());
+        System.setProperty("cyrarex.api.root", server.graphBaseUrl());
+        if (args.length > 0) System.setProperty("host.component", args[0]);
+        System.out.println("stand-in server at " + server.appBaseUrl());
+        System.exit(JUnitCore.runClasses(HostRunner.class).wasSuccessful() ? 0 : 1);
+    }
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, Integer> requestCodes = new LinkedHashMap<>();
+    private int step;
+
+    @Test
+    public void run() throws Exception {
+        // A TV has no touch screen: focus moves with the D-pad.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        Application app = RuntimeEnvironment.getApplication();
+        String component = System.getProperty("host.component");
+        Intent intent = component != null
+                ? new Intent().setComponent(new ComponentName(app, component))
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch(intent, null, -1);
+        show("start");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !stack.isEmpty(); ) {
+            line = line.trim().toLowerCase();
+            if (line.isEmpty()) continue;
+            if (line.startsWith("wait")) {
+                String[] parts = line.split("\\s+");
+                settle(parts.length > 1 ? (long) (Double.parseDouble(parts[1]) * 1000) : 1000);
+            } else if (KEYS.containsKey(line)) {
+                press(KEYS.get(line));
+            } else {
+                System.out.println("unknown key: " + line + " (keys: " + KEYS.keySet() + ", wait N)");
+                continue;
+            }
+            show(line);
+        }
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+    }
+
+    private void launch(Intent intent, Activity caller, int requestCode) throws Exception {
+        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        @SuppressWarnings("unchecked")
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
+        stack.push(controller);
+        if (caller != null && requestCode >= 0) requestCodes.put(controller.get(), requestCode);
+        settle(1500);
+    }
+
+    /** Runs the main looper and lets background work (network, players) answer, then follows started components. */
+    private void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            followComponents();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void followComponents() throws Exception {
+        if (stack.isEmpty()) return;
+        Activity top = stack.peek().get();
+        ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+        Intent started = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            launch(started, top, forResult != null ? forResult.requestCode : -1);
+            return;
+        }
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null && service.getComponent() != null) {
+            Class<?> cls = Class.forName(service.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> serviceClass = (Class<? extends Service>) cls;
+            Robolectric.buildService(serviceClass, service).create().startCommand(0, 1);
+        }
+        if (top.isFinishing() || top.isDestroyed()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            Integer requestCode = requestCodes.remove(top);
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.peek();
+                if (requestCode != null) {
+                    shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                below.restart().start().resume();
+            }
+        }
+    }
+
+    private void press(int keyCode) throws Exception {
+        pressKey(window(), keyCode);
+        settle(700);
+    }
+
+    /**
+     * Presses and releases a key on a window as the system's input does, through the window's ViewRootImpl, so that
+     * the D-pad moves the focus as on a TV. Tests use it too.
+     */
+    public static void pressKey(View window, int keyCode) throws Exception {
+        Object root = View.class.getMethod("getViewRootImpl").invoke(window);
+        ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        Method dispatch = root.getClass().getMethod("dispatchInputEvent", InputEvent.class);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            dispatch.invoke(root, new KeyEvent(now, now, action, keyCode, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The decor view of the window in front: a showing dialog, else the top activity. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return stack.peek().get().getWindow().getDecorView();
+    }
+
+    private void show(String what) throws Exception {
+        step++;
+        if (stack.isEmpty()) {
+            System.out.println("[" + step + "] " + what + " -> the app has closed");
+            return;
+        }
+        Activity top = stack.peek().get();
+        View root = window();
+        View focused = root.findFocus();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("[" + step + "] " + what + " -> " + top.getClass().getName()
+                + (root != top.getWindow().getDecorView() ? " (dialog)" : ""));
+        System.out.println("  focus: " + describe(focused));
+        System.out.println("  texts: " + String.join(" | ", texts));
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) System.out.println("  toast: " + toast);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, String.format("step-%03d.png", step));
+        View screen = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        if (root != screen) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  screen: " + png.getPath());
+    }
+
+    private static String describe(View view) {
+        if (view == null) return "none";
+        String id = "";
+        try {
+            if (view.getId() != View.NO_ID) id = view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException ignored) {
+            id = Integer.toHexString(view.getId());
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+}
