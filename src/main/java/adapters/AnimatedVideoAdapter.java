@@ -13,8 +13,8 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 import app.browse.DeviceUtils2;
-import app.dialog.EnterAnimations;
-import app.dialog.ExitAnimations;
+import animation.FocusAnimators;
+import animation.FocusOutAnimators;
 import app.rows.ItemFocusAdapter;
 import app.rows.OnItemFocusListener;
 import app.util.AppUtils;
@@ -71,10 +71,10 @@ public class AnimatedVideoAdapter extends ItemFocusAdapter<VideoViewHolder> impl
     }
 
     /**
-     * Unfocusing plays the EnterAnimations set and focusing plays the ExitAnimations set.
+     * Unfocusing plays the FocusOutAnimators set and focusing plays the FocusAnimators set.
      */
-    @Override   protected AnimatorSet createUnfocusAnimator() { return EnterAnimations.create().animatorSet; }
-    @Override   protected AnimatorSet createFocusAnimator() { return ExitAnimations.create().animatorSet; }
+    @Override   protected AnimatorSet createUnfocusAnimator() { return FocusOutAnimators.getInstance().animator; }
+    @Override   protected AnimatorSet createFocusAnimator() { return FocusAnimators.getInstance().animator; }
 
     @Override
     protected VideoViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

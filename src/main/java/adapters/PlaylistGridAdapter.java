@@ -77,7 +77,7 @@ public class PlaylistGridAdapter extends ItemFocusAdapter<AlbumViewHolder>
     }
 
     @Override
-    protected AlbumViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected AlbumViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Captured here because bind reads it for the device check.
         context = parent.getContext();
         return new AlbumViewHolder(LayoutInflater.from(context)

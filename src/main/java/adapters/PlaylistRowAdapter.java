@@ -136,7 +136,7 @@ public class PlaylistRowAdapter extends FocusableItemAdapter<AlbumViewHolder>
     }
 
     @Override
-    protected AlbumViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected AlbumViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Captured at creation; every bind reads it for Glide and the device check.
         context = parent.getContext();
         return new AlbumViewHolder(LayoutInflater.from(context)

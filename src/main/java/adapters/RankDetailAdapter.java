@@ -11,8 +11,8 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import app.dialog.EnterAnimations;
-import app.dialog.ExitAnimations;
+import animation.FocusAnimators;
+import animation.FocusOutAnimators;
 import app.rows.ItemFocusAdapter;
 import app.rows.OnItemFocusListener;
 import app.util.ImageOptions;
@@ -51,12 +51,12 @@ public class RankDetailAdapter extends ItemFocusAdapter<RankThumbnailViewHolder>
 
     @Override
     protected AnimatorSet createUnfocusAnimator() {
-        return EnterAnimations.create().animatorSet;
+        return FocusOutAnimators.getInstance().animator;
     }
 
     @Override
     protected AnimatorSet createFocusAnimator() {
-        return ExitAnimations.create().animatorSet;
+        return FocusAnimators.getInstance().animator;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class RankDetailAdapter extends ItemFocusAdapter<RankThumbnailViewHolder>
     }
 
     @Override
-    protected RankThumbnailViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected RankThumbnailViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_rank, parent, false);
         return new RankThumbnailViewHolder(v);

@@ -112,7 +112,7 @@ public class RankGridAdapter extends ItemFocusAdapter<RankViewHolder> {
     }
 
     @Override
-    protected RankViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected RankViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Stored here and used by every later bind.
         context = parent.getContext();
         View v = LayoutInflater.from(context)

@@ -128,8 +128,8 @@ class SettingsAdapter : ItemFocusAdapter<SettingsViewHolder>(),
         val vipText = itemViewHolder.vipText
 
         // The typeface is applied on every bind because recycled holders may come from other rows.
-        iconText.typeface = FontProvider.loadTypeface(context)
-        vipText.typeface = FontProvider.loadTypeface(context)
+        iconText.typeface = FontProvider.getTypeface(context)
+        vipText.typeface = FontProvider.getTypeface(context)
 
         when (item) {
             Settings.LOGIN -> {

@@ -156,12 +156,12 @@ public class ShowcaseAdapter2 extends RecyclerView.Adapter<ShowcaseViewHolder>
             int next = this.getNextPosition(current);
             parent.smoothScrollToPosition(next);
             if (pageListener != null) {
-                pageListener.selectPage(next);
+                pageListener.selectIndicator(next);
                 // The listener learns the new page, the page just left (current) and the page
                 // after the new one.
                 int showcasePosition = this.getNextShowcasePosition(next);
-                pageListener.setPreviousPage(current);
-                pageListener.setNextPage(showcasePosition);
+                pageListener.showPreviousImage(current);
+                pageListener.showNextImage(showcasePosition);
             }
         }
 

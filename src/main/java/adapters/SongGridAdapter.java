@@ -61,7 +61,7 @@ public class SongGridAdapter extends ItemFocusAdapter<PlayingViewHolder> {
     }
 
     @Override
-    protected PlayingViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected PlayingViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Captured here; bind reads it for Glide and the device check.
         context = parent.getContext();
         return new PlayingViewHolder(LayoutInflater.from(context)

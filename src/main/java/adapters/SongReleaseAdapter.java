@@ -81,7 +81,7 @@ public class SongReleaseAdapter extends FocusableItemAdapter<SongViewHolder>
     }
 
     @Override
-    protected SongViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected SongViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Captured here; bind reads it for Glide and the device check.
         context = parent.getContext();
         View v = LayoutInflater.from(context)

@@ -77,7 +77,7 @@ public class SongRowAdapter extends FocusableItemAdapter<SongListenedViewHolder>
     }
 
     @Override
-    protected SongListenedViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected SongListenedViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Captured here; every bind reads it for Glide and the device check.
         context = parent.getContext();
         View v = LayoutInflater.from(context)

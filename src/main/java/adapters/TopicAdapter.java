@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import app.dialog.EnterAnimations;
-import app.dialog.ExitAnimations;
+import animation.FocusAnimators;
+import animation.FocusOutAnimators;
 import app.rows.ItemFocusAdapter;
 import app.rows.OnItemFocusListener;
 
@@ -56,12 +56,12 @@ public class TopicAdapter extends ItemFocusAdapter<TopicViewHolder>
 
     @Override
     protected AnimatorSet createUnfocusAnimator() {
-        return EnterAnimations.create().animatorSet;
+        return FocusOutAnimators.getInstance().animator;
     }
 
     @Override
     protected AnimatorSet createFocusAnimator() {
-        return ExitAnimations.create().animatorSet;
+        return FocusAnimators.getInstance().animator;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class TopicAdapter extends ItemFocusAdapter<TopicViewHolder>
     }
 
     @Override
-    protected TopicViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected TopicViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Captured here; every bind uses it for Glide.
         context = parent.getContext();
         return new TopicViewHolder(LayoutInflater.from(context)

@@ -37,9 +37,8 @@ public final class TopicViewHolder extends RecyclerView.ViewHolder {
         Context context = itemView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
         
-        // The icon view gets its typeface from loadIconTypeface, not from the getTypeface used by
-        // the other holders.
-        this.icon.setTypeface(fontFactory.loadIconTypeface(context));
+        // The icon view gets the app's icon font.
+        this.icon.setTypeface(fontFactory.loadAppFont(context));
     }
 
     public final BaseIconFontView getIcon() {

@@ -158,7 +158,7 @@ public class FavoriteFragment
     videoAdapter.setVideos(videos);
     // Replaces the play queue with this full list.
     getPresenter().setPlayQueue(getString(R.string.title_related_video), videos);
-    RowsAdapter.Row row = new RowsAdapter.Row(getRowTitle(R.string.title_favorite_videos), videoAdapter);
+    RowsAdapter.Row row = new RowsAdapter.Row(getStringSafe(R.string.title_favorite_videos), videoAdapter);
     addRow(row);
   }
 
@@ -221,7 +221,7 @@ public class FavoriteFragment
     rowAdapter.setOnItemClickListener(this);
     rowAdapter.setPlaylists(playlists);
     rowAdapter.setShowLabels(false);
-    RowsAdapter.Row row1 = new RowsAdapter.Row(getRowTitle(R.string.title_favorite_playlists), rowAdapter);
+    RowsAdapter.Row row1 = new RowsAdapter.Row(getStringSafe(R.string.title_favorite_playlists), rowAdapter);
     addRow(row1);
   }
 
@@ -291,7 +291,7 @@ public class FavoriteFragment
   {
     View view;
     if (getAdapter2().getItemCount() > 0) {
-      int curRow = getAdapter2().getCurrentRow();
+      int curRow = getAdapter2().getSelectedPosition();
       RowsAdapter.RowHolder holder = (RowsAdapter.RowHolder) getRowsView().findViewHolderForAdapterPosition(curRow);
       if (holder == null) {
         return null;

@@ -16,7 +16,7 @@ import event.PlaySongEvent;
 import event.PlayVideoEvent;
 
 import app.api.MediaApi;
-import api.Tracking;
+import app.api.MiscService;
 
 import app.browse.BaseActivity;
 import app.browse.DeviceUtils2;
@@ -283,7 +283,7 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
         // On first load the showcase row (position 1) is selected. On later loads, such as
         // returning from another screen, focus is restored after 300 ms.
         if (firstLoad) {
-            getRowsView().setSelectedPosition(1);
+            setSelectedRow(1);
             firstLoad = false;
             setChildrenFocusable(true);
         } else {
@@ -339,17 +339,17 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
                 // row.
                 if (rowPosition == 5) {
                     TVApp.trackScreen(getContext(), "H_Newvideo");
-                    MediaApi.trackEvent(video.urlTracking, Tracking.Screen.HOME, Tracking.Item.MV_HOT.toString(), Tracking.Action.CLICK, 0);
+                    MediaApi.trackEvent(video.urlTracking, MiscService.ScreenType.HOME, MiscService.HomeSection.MV_HOT.toString(), MiscService.EventAction.CLICK, 0);
                     TVApp.trackEvent(getContext(), "Home", "Tap", "HotVideo");
                     getAdapter2().setColumnCount(rowPosition);
                 } else if (rowPosition == 13) {
                     TVApp.trackScreen(getContext(), "H_Karaoke");
-                    MediaApi.trackEvent(video.urlTracking, Tracking.Screen.HOME, Tracking.Item.KARAOKE.toString(), Tracking.Action.CLICK, 0);
+                    MediaApi.trackEvent(video.urlTracking, MiscService.ScreenType.HOME, MiscService.HomeSection.KARAOKE.toString(), MiscService.EventAction.CLICK, 0);
                     TVApp.trackEvent(getContext(), "Home", "Tap", "Karaoke");
                     getAdapter2().setColumnCount(rowPosition);
                 } else if (rowPosition == 15) {
                     TVApp.trackScreen(getContext(), "H_Entertainment");
-                    MediaApi.trackEvent(video.urlTracking, Tracking.Screen.HOME, Tracking.Item.CLIP_HAI_KICH.toString(), Tracking.Action.CLICK, 0);
+                    MediaApi.trackEvent(video.urlTracking, MiscService.ScreenType.HOME, MiscService.HomeSection.CLIP_HAI_KICH.toString(), MiscService.EventAction.CLICK, 0);
                     TVApp.trackEvent(getContext(), "Home", "Tap", "Entertainment");
                     getAdapter2().setColumnCount(rowPosition);
                 }
@@ -392,7 +392,7 @@ public class HomeFragment extends RowsFragment<HomeEnt, HomeView, LayoutResource
                             .subscribe(HomeFragment::onShowcaseLoaded, Throwable::printStackTrace,
                                     HomeFragment::onShowcaseComplete));
                 }
-                MediaApi.trackEvent(show.urlTracking, Tracking.Screen.HOME, Tracking.Item.SHOWCASE.toString(), Tracking.Action.CLICK, 0);
+                MediaApi.trackEvent(show.urlTracking, MiscService.ScreenType.HOME, MiscService.HomeSection.SHOWCASE.toString(), MiscService.EventAction.CLICK, 0);
                 switch (show.type) {
                     case VIDEO:
                         TVApp.trackEvent(getContext(), "Home", "Tap", "Showcase");

@@ -58,6 +58,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
 
     private boolean exitPending = false;
     private int selectedGenreIndex = 0;
+    private int clickedPosition;
 
     @Override
     protected int getLayoutId() {
@@ -68,7 +69,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
     public void onCreate(Bundle savedState) {
         // The navigation bar is hidden before the base class runs.
         if (getActivity() != null)
-            ((MainActivity) getActivity()).setNavigationVisible(false);
+            ((MainActivity) getActivity()).setExtraViewVisible(false);
 
         super.onCreate(savedState);
     }
@@ -77,7 +78,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
      * Returns the first SearchFragment2 among the child fragments, or null when none is attached.
      */
     private SearchFragment2 findKaraokeFragment() {
-        List<Fragment> fragments = getFragmentManager().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
 
         if (fragments.size() > 0) {
             for (int i = 0; i < fragments.size(); i++) {
@@ -183,7 +184,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
 
         if (focus.getId() == R.id.tv_keyword) {
             if (getActivity() instanceof MainActivity)
-                ((MainActivity) getActivity()).focusNavigation();
+                ((MainActivity) getActivity()).restoreLastFocus();
             return true;
         }
 
@@ -200,8 +201,8 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
      * the grid is empty or that item has no view bound.
      */
     private View findFirstVisibleItemView() {
-        if (gridAdapter != null && gridAdapter.getItemCount() > 0) {
-            int position = gridAdapter.getSelectedPosition();
+        if (adapter != null && adapter.getItemCount() > 0) {
+            int position = adapter.getSelectedPosition();
             RecyclerView.ViewHolder viewHolder = getGridView().findViewHolderForAdapterPosition(position);
             if (viewHolder != null) {
                 viewHolder.itemView.requestFocus();
@@ -238,7 +239,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
         if (!allGenres) {
             getPresenter().setGenreId(selectedGenre.genreId);
             getGridView().scrollToPosition(0);
-            getPresenter().loadVideos(true);
+            getPresenter().setBuffering(true);
         }
 
         setContentVisible(allGenres);
@@ -253,10 +254,10 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
     private void playVideo(int position) {
         // Position indexes the adapter's video list. Nothing is posted when the list or the entry
         // is null.
-        if (gridAdapter == null || ((AnimatedVideoAdapter) gridAdapter).getVideos() == null)
+        if (adapter == null || ((AnimatedVideoAdapter) adapter).getVideos() == null)
             return;
 
-        Video video = (Video) ((AnimatedVideoAdapter) gridAdapter).getVideos().get(position);
+        Video video = (Video) ((AnimatedVideoAdapter) adapter).getVideos().get(position);
         if (video != null)
             EventBus.getDefault().post(new PlayVideoEvent(video));
     }
@@ -266,7 +267,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
         clickedPosition = position;
         // Only clicks in the video grid play. Clicks in other lists are ignored apart from
         // recording the position.
-        if (parent.getId() == R.id.nlb_grid_rvGrid) {
+        if (parent.getId() == R.id.grid_recycler_view) {
             setContentVisible(false);
             setFocusedView(itemView);
             playVideo(position);
@@ -322,7 +323,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
 
     public void showFragment(Fragment fragment) {
         if (getFragmentManager() != null)
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.fl_karaoke_content_view, fragment)
                     .commit();
     }
@@ -393,7 +394,7 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
         }
 
         if (getFragmentManager() != null) {
-            List<Fragment> fragments = getFragmentManager().getFragments();
+            List<Fragment> fragments = getChildFragmentManager().getFragments();
             if (fragments.size() > 0) {
                 // There is no break, so with several search fragments the last one decides the
                 // focus.
@@ -424,11 +425,11 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
     @SuppressLint("NotifyDataSetChanged")
     public void setData(List<Video> rows) {
         super.setData(rows);
-        ((AnimatedVideoAdapter) gridAdapter).setVideos(rows);
+        ((AnimatedVideoAdapter) adapter).setVideos(rows);
         // The click listener is set and the adapter is attached again on every data load.
-        gridAdapter.notifyDataSetChanged();
-        gridAdapter.setOnItemClickListener(this);
-        getGridView().setAdapter(gridAdapter);
+        adapter.notifyDataSetChanged();
+        adapter.setOnItemClickListener(this);
+        getGridView().setAdapter(adapter);
     }
 
     @Override
@@ -462,8 +463,8 @@ public class KaraokeFragment extends GridFragment<List<Video>, KaraokeView, Kara
     public void showVideos(List<Video> videos) {
         // The old count is read before appending, so it is the index of the first new item. For
         // example, 20 shown and 10 loaded gives start 20 and count 10.
-        int size = gridAdapter.getItemCount();
-        ((AnimatedVideoAdapter) gridAdapter).getVideos().addAll(videos);
-        gridAdapter.notifyItemRangeInserted(size, videos.size());
+        int size = adapter.getItemCount();
+        ((AnimatedVideoAdapter) adapter).getVideos().addAll(videos);
+        adapter.notifyItemRangeInserted(size, videos.size());
     }
 }

@@ -33,7 +33,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.api.MediaApi;
-import app.api.TrackingParams;
+import app.api.MiscService;
 
 import app.type.MediaType;
 import app.type.RankType;
@@ -43,6 +43,7 @@ import app.home.PlaylistPresenter;
 import app.browse.BasePlayerFragment;
 import app.browse.BasePlayerFragment.ControlButton;
 import app.browse.DeviceUtils2;
+import app.browse.Ids;
 
 import app.rows.ItemFocusAdapter;
 import app.rows.OnItemClickListener;
@@ -96,6 +97,10 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     private SongGridAdapter mAdapter;
     private Playlist mSelectedPlaylist;
     private int mSelectedPos;
+    private int currentIndex;
+    private boolean songListShown;
+    private View lyricsPanel;
+    private RecyclerView lyricsList;
     private List<Song> songs = new ArrayList<>();
     private long savedPosition = 0;
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -190,7 +195,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         }
     }
 
-    private View focusItemAt(int index) {
+    protected View focusItemAt(int index) {
         View view = null;
         RecyclerView rv = getGridView();
         RecyclerView.ViewHolder viewHolder = rv.findViewHolderForAdapterPosition(index);
@@ -202,7 +207,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     private void scheduleRefresh() {
-        if (isSecondaryLayoutShown()) {
+        if (isPrimaryLayoutShown()) {
             // This only runs when the secondary layout is open. The scroll and focus are tracked
             // in disposables so onDestroy can cancel them.
             addDisposable(Completable.timer(1500L, TimeUnit.MILLISECONDS)
@@ -212,8 +217,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     private void showDefaultPanel() {
-        if (!isSecondaryLayoutShown()) {
-            setFocusTarget(playPauseButton);
+        if (!isPrimaryLayoutShown()) {
+            setFocusedView2(playPauseButton);
             requestFocusOnGrid();
         }
     }
@@ -249,26 +254,29 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     private View createQualityItem(LayoutInflater inflater, String quality) {
-        BaseIconFontView qualityItem = (BaseIconFontView) inflater.inflate(R.layout.item_quality, qualityContainer, false);
+        BaseIconFontView qualityItem = (BaseIconFontView) inflater.inflate(R.layout.item_quality, playlistLayout, false);
         int labelId = getQualityLabel(quality);
         float alpha = getQualityAlpha(quality);
         if (getContext() != null) {
             qualityItem.setTypeface(FontProvider.getTypeface(getContext()));
         }
         qualityItem.setAlpha(alpha);
-        qualityItem.setText(labelId);
+        // An unknown quality has no label (id 0), which setText would reject; it stays invisible.
+        if (labelId != 0) {
+            qualityItem.setText(labelId);
+        }
         return qualityItem;
     }
 
     private void loadBackground() {
         if (getContext() != null && DeviceUtils2.isBackgroundSupported(getContext())) {
             if (PrefUtil.isSettingEnabled(Settings.BACKGROUND)) {
-                String url = PrefUtil.getBackgroundUrl();
+                String url = PrefUtil.getAppBackground();
                 Glide.with(getContext())
                         .load(url)
                         .error(R.drawable.shape_overlay_bg_gradient)
                         .fitCenter()
-                        .into(backgroundView);
+                        .into(backgroundImage);
             }
         }
     }
@@ -311,7 +319,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     private void refreshControls() {
-        super.setPlayingState(!musicService.isPaused());
+        setPlaying(musicService.isPlaying());
     }
 
     @Override
@@ -320,7 +328,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             Song song = musicService.getCurrentSong();
             if (song != null) {
                 // The current song is tracked before the service advances to the next one.
-                MediaApi.trackEvent(song.urlTracking, TrackingParams.Event.SONG_NOW_PLAYING, null, TrackingParams.Action.CLICK, 0);
+                MediaApi.trackEvent(song.urlTracking, MiscService.ScreenType.SONG_NOW_PLAYING, null, MiscService.EventAction.CLICK, 0);
             }
             musicService.playNextSong(true);
         }
@@ -338,6 +346,10 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         return new ClassBackedAdapter<>(Playlist.class);
     }
 
+    public Playlist getPlaylist() {
+        return mSelectedPlaylist;
+    }
+
     public int getCurrentIndex() {
         // This falls back to 0 while no service is connected.
         if (musicService != null)
@@ -350,13 +362,13 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.tv_item_quality) {
-            int childCount = qualityContainer.getChildCount();
+            int childCount = playlistLayout.getChildCount();
             // Qualities are added in reverse and "more" sits last, so this maps a chip back to its
             // stream position. With two streams [128, 320] the children are [320, 128, more],
             // childCount is 3, and tapping 128 (child 1) gives 3 - 1 - 2 = 0.
-            int index = childCount - qualityContainer.indexOfChild(v) - 2;
+            int index = childCount - playlistLayout.indexOfChild(v) - 2;
             getPresenter().selectItem(index);
-        } else if (id == R.id.tv_lyrics_in_music_player) {
+        } else if (id == Ids.lyricsButton) {
             if (isTertiaryLayoutShown()) {
                 showSongList();
             } else {
@@ -368,14 +380,14 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         int id = view.getId();
-        if (id == R.id.tv_previous_in_music_player) {
+        if (id == Ids.skipPreviousButton) {
             // The flags track whether the previous and next buttons currently hold focus.
             if (hasFocus) {
                 previousFocused = true;
             } else if (previousFocused) {
                 previousFocused = false;
             }
-        } else if (id == R.id.tv_next_in_music_player) {
+        } else if (id == Ids.skipNextButton) {
             if (hasFocus) {
                 nextFocused = true;
             } else if (nextFocused) {
@@ -438,8 +450,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     @Override
     protected void setTransportVisible(boolean transportVisible) {
         super.setTransportVisible(transportVisible);
-        setLoggedIn(PrefUtil.isLoggedIn());
-        updateControlStates();
+        setFavoriteVisible(PrefUtil.hasUserInfo());
+        setSkipButtonsVisible(true);
         // Shuffle is hidden after updateControlStates, so auto mode always ends with it hidden.
         if (presenter.isAutoMode()) {
             setShuffleVisible(false);
@@ -456,7 +468,6 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         lyricsPanel.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    @Override
     protected int getItemMarginTop() {
         return -20;
     }
@@ -496,8 +507,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         // An empty playlist hides both the empty view and the list before the base class shows the
         // error.
         if (err instanceof EmptyPlaylistException) {
-            emptyView.setVisibility(View.GONE);
-            listContainer.setVisibility(View.GONE);
+            emptyStateLayout.setVisibility(View.GONE);
+            contentView.setVisibility(View.GONE);
         }
         super.showError(err, inline);
     }
@@ -517,7 +528,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         if (serviceBound) {
             // A restart needs a current song.
             if (musicService != null && musicService.getCurrentSong() != null) {
-                musicService.restart();
+                musicService.replaySong();
             }
         }
     }
@@ -563,7 +574,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                         // Lists whose key starts with "generated - " do not show a song number.
                         boolean isGenerateList = playlist.playlistKey.startsWith("generated" + " - ");
                         if (!isGenerateList)
-                            setSongNumberText(getString(R.string.format_playlist_number, currentIndex + 1, size));
+                            setDetailText(getString(R.string.format_playlist_number, currentIndex + 1, size));
                     }
                     String thumbUrl = playlist.playlistImage;
                     if (thumbUrl != null) {
@@ -577,12 +588,12 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     @Override
     public void showError() {
         if (serviceBound)
-            musicService.rewind();
+            musicService.seekBackward();
     }
 
     @Override
     public void onRepeatModeChanged(int mode) {
-        if (rootView == null) {
+        if (getView() == null) {
             return;
         }
         int resId;
@@ -605,12 +616,12 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
 
     @Override
     public boolean handleBackPress() {
-        if (isEmptyStateShown()) {
+        if (isSecondaryLayoutShown()) {
             super.setEmptyStateVisible(false);
         }
         // Back closes the innermost open panel and consumes the key. Only when none is open does
         // it finish the activity and return false.
-        if (isSecondaryLayoutShown()) {
+        if (isPrimaryLayoutShown()) {
             setSecondaryLayoutVisible(false);
             requestFocusOnGrid();
             return true;
@@ -634,9 +645,9 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     public void setSecondaryLayoutVisible(boolean visible) {
         // Controls are disabled while the secondary layout is visible. Song list and info panels
         // are closed first.
-        setControlsEnabled(!visible);
+        setButtonsFocusable(!visible);
         setSongListVisible(false);
-        setInfoVisible(false);
+        setMoreMenuVisible(false);
         super.setSecondaryLayoutVisible(visible);
         scrollListToCurrent();
         if (visible) {
@@ -655,15 +666,15 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onPlaylistLoaded(Playlist playlist) {
-        super.onPlaylistLoaded(playlist);
+    public void setData(Playlist playlist) {
+        super.setData(playlist);
         if (playlist != null) {
             setTransportVisible(true);
-            setPlaylistInfoVisible(true);
+            setPrimaryLayoutVisible(true);
             refreshControls();
             showDefaultPanel();
             if (musicService != null) {
-                musicService.setExternalListener(this);
+                musicService.setPlayerCallback(this);
             }
         }
     }
@@ -712,14 +723,14 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
 
     public void seekToPosition(int progress) {
         if (isPlayerReady()) {
-            musicService.seekToProgress(progress);
+            musicService.onMediaKey(progress);
         }
     }
 
     @Override
-    public void onSongChanged(final Song song, int rawDuration, final int playbackState) {
+    public void onPlayerStateChanged(final Song song, int rawDuration, final int playbackState) {
         Log.d("LIFE_CYCLE", "onMediaStateChanged() : state = " + playbackState);
-        if (rootView == null) {
+        if (getView() == null) {
             return;
         }
         // Each playback state sets buffering and playing flags. The first case also posts a
@@ -752,7 +763,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 setBuffering(false);
                 Song currentSong = musicService.getCurrentSong();
                 if (currentSong != null) {
-                    MediaApi.trackEvent(currentSong.urlTracking, TrackingParams.Event.SONG_NOW_PLAYING, null, TrackingParams.Action.PLAY, 0);
+                    MediaApi.trackEvent(currentSong.urlTracking, MiscService.ScreenType.SONG_NOW_PLAYING, null, MiscService.EventAction.PLAY, 0);
                 }
                 setPlaying(false);
                 break;
@@ -815,8 +826,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onStreamsLoaded(List<StreamQuality> streams, int index) {
-        if (rootView == null) {
+    public void onStreamQualities(List<StreamQuality> streams, int index) {
+        if (getView() == null) {
             return;
         }
         if (streams != null && streams.size() > 0) {
@@ -839,8 +850,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onStreamIndexSelected(int index) {
-        super.onStreamIndexSelected(index);
+    public void setIndex(int index) {
+        super.setIndex(index);
         refreshControls();
         // Nothing happens when unbound or when the chosen stream is already active.
         if (serviceBound && musicService.streamIndex != index) {
@@ -852,7 +863,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                     if (streamQuality.onlyVIP) {
                         // A VIP-only stream chosen by a guest or non-VIP user raises the VIP
                         // prompt and returns without switching.
-                        if (!PrefUtil.isLoggedIn() || !PrefUtil.getUserInfo().isVIP) {
+                        if (!PrefUtil.hasUserInfo() || !PrefUtil.getUserInfo().isVIP) {
                             EventBus.getDefault().post(new RequireVipEvent(RankType.SONG));
                             TVApp.trackScreen(getContext(), "S_ClickOpenVip");
                             return;
@@ -863,14 +874,14 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             TVApp.trackEvent(getContext(), "NowPlaying", "Tap", "SongQuality");
             // The switch happens only with network. The tap is still tracked when offline.
             if (getContext() != null && AppUtils.isNetworkConnected(getContext())) {
-                musicService.switchStream(index);
+                musicService.switchStreamQuality(index);
             }
         }
     }
 
     @Override
-    public void onStreamChanged(StreamQuality streamQuality, int index) {
-        if (rootView == null) {
+    public void onStreamSelected(StreamQuality streamQuality, int index) {
+        if (getView() == null) {
             return;
         }
         String type = streamQuality.typeUI;
@@ -878,7 +889,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onSongLoaded(Playlist playlist, Song song, int index) {
+    public void onSongChanged(Playlist playlist, Song song, int index) {
         mSelectedPlaylist = playlist;
         // The index is set before showPlaylistInfo and updateSongs, since both read currentIndex,
         // e.g. the "n / size" label uses currentIndex + 1.
@@ -892,7 +903,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 setTitleText(song.songTitle);
                 setArtistText(song.artistName);
                 bindSong(song);
-                setSongArtwork(song.getHighQualityThumbnail(), song.getViewCount());
+                loadBackground(song.getHighQualityThumbnail(), song.getViewCount());
                 onProgress(getCurrentTime(), getDuration());
                 updateSongs();
             }
@@ -900,26 +911,26 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onBuffering(int position) {
 
     }
 
     @Override
-    public void onSeekUpdated(int current, int max) {
+    public void onProgress(int current, int max) {
     }
 
     @Override
-    public void onEventStart(ExoPlayer eventTime) {
+    public void onReadyToPlay(ExoPlayer eventTime) {
 
     }
 
     @Override
-    public boolean onEventError(ExoPlayer eventTime, Throwable error, String errorCode) {
+    public boolean onError(ExoPlayer eventTime, Throwable error, String errorCode) {
         return false;
     }
 
     @Override
-    public void onEventEnd(ExoPlayer eventTime) {
+    public void onCompletion(ExoPlayer eventTime) {
 
     }
 
@@ -932,19 +943,19 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         View focusedView = focused;
         View view = next;
         int focusedId = focusedView.getId(), nextId = view.getId();
-        final boolean isControlKey = (focusedId == R.id.tv_play_in_music_player
-                || focusedId == R.id.tv_lyrics_in_music_player
-                || focusedId == R.id.tv_favorite_in_music_player
-                || focusedId == R.id.tv_shuffle_in_music_player
-                || focusedId == R.id.tv_repeat_in_music_player
-                || focusedId == R.id.tv_sleep_mode_in_music_player
-                || focusedId == R.id.tv_previous_in_music_player
-                || focusedId == R.id.tv_next_in_music_player
-                || focusedId == R.id.tv_more_in_music_player
-                || focusedId == R.id.tv_quality_in_music_player) && (direction == View.FOCUS_DOWN);
+        final boolean isControlKey = (focusedId == Ids.playPauseButton
+                || focusedId == Ids.lyricsButton
+                || focusedId == Ids.favoriteButton
+                || focusedId == Ids.shuffleButton
+                || focusedId == Ids.repeatButton
+                || focusedId == Ids.darkModeButton
+                || focusedId == Ids.skipPreviousButton
+                || focusedId == Ids.skipNextButton
+                || focusedId == Ids.optionsButton
+                || focusedId == Ids.streamQualityButton) && (direction == View.FOCUS_DOWN);
         boolean isQualityKey = focusedId == R.id.tv_item_quality && direction == View.FOCUS_DOWN;
         boolean isMoreQualityKey = focusedId == R.id.tv_quality_more && direction == View.FOCUS_DOWN;
-        boolean isSeekBarKey = focusedId == R.id.sb_in_music_player && direction == View.FOCUS_UP;
+        boolean isSeekBarKey = focusedId == Ids.seekBar && direction == View.FOCUS_UP;
         // Up from the seek bar and down from quality chips are swallowed so focus does not leave
         // those rows.
         if (isSeekBarKey) {
@@ -958,7 +969,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 return focusedView;
             } else {
                 setSecondaryLayoutVisible(true);
-                return defaultFocus;
+                return getGridView();
             }
         } else {
             // Moving up onto the list title closes the secondary layout and sends focus back to
@@ -1025,9 +1036,9 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onShuffleClick() {
+    public void toggleShuffle() {
         if (serviceBound)
-            musicService.switchShuffle();
+            musicService.toggleShuffle();
     }
 
     @Override
@@ -1043,21 +1054,21 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onRepeatClick() {
+    public void toggleRepeat() {
         if (serviceBound) {
-            musicService.cycleRepeatMode();
+            musicService.toggleRepeatMode();
         }
     }
 
     @Override
     public void onForwardClick() {
         if (serviceBound) {
-            musicService.fastForward();
+            musicService.seekForward();
         }
     }
 
     @Override
-    public void onLyricsChanged(List<Lyrics> lyricsList) {
+    public void onLyrics(List<Lyrics> lyricsList) {
         SelectableTextAdapter adapter = (SelectableTextAdapter) this.lyricsList.getAdapter();
         if (adapter == null) {
             adapter = new SelectableTextAdapter();
@@ -1067,7 +1078,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         // and shown without a highlight.
         if (lyricsList != null && lyricsList.size() == 0) {
             lyricsList = new ArrayList<>();
-            lyricsList.add(new Lyrics(-1, getStringOrEmpty(R.string.no_lyrics)));
+            lyricsList.add(new Lyrics(-1, getStringSafe(R.string.no_lyrics)));
             adapter.setHasSelection(false);
         }
         adapter.setItems(lyricsList);
@@ -1098,34 +1109,36 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     public void populateQualities(List<String> streamsList, String quality) {
-        qualityContainer.removeAllViews();
+        playlistLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (String streamQuality : streamsList) {
             View qualityItem = createQualityItem(inflater, streamQuality);
             qualityItem.setOnClickListener(this);
             // Inserting at 0 reverses the stream order on screen. onClick relies on this reversal
             // and on the "more" item being the last child.
-            qualityContainer.addView(qualityItem, 0);
+            playlistLayout.addView(qualityItem, 0);
         }
 
-        BaseIconFontView moreQualityItem = (BaseIconFontView) inflater.inflate(R.layout.item_quality_more, qualityContainer, false);
+        BaseIconFontView moreQualityItem = (BaseIconFontView) inflater.inflate(R.layout.item_quality_more, playlistLayout, false);
         if (getContext() != null) {
             moreQualityItem.setTypeface(FontProvider.getTypeface(getContext()));
         }
         moreQualityItem.setOnClickListener(this);
-        qualityContainer.addView(moreQualityItem);
+        playlistLayout.addView(moreQualityItem);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadBackground();
-        setFocusedView(false);
+        setButtonsFocusable(false);
         mAdapter = null;
         // createAdapter always returns a SongGridAdapter, so this cast holds. bindListeners needs
         // mAdapter set first.
         mAdapter = (SongGridAdapter) adapter;
         bindListeners();
+        lyricsPanel = view.findViewById(R.id.lyricsPanel);
+        lyricsList = view.findViewById(R.id.lyricsList);
         TextView title = view.findViewById(R.id.tv_back);
         title.setText(getString(R.string.back));
         RelativeLayout backView = view.findViewById(R.id.cl_back);
@@ -1153,8 +1166,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onPlaylistChanged(Playlist playlist, int eventFlags, boolean isContinue) {
-        if (rootView == null) {
+    public void onPlaylistLoaded(Playlist playlist, int eventFlags, boolean isContinue) {
+        if (getView() == null) {
             return;
         }
         if (playlist == null) {
@@ -1164,8 +1177,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         // EmptyPlaylistException.
         if (isContinue) {
             if (playlist.listSong != null && playlist.listSong.size() > 0) {
-                hideEmptyState();
-                this.onPlaylistLoaded(playlist);
+                setEmptyStateVisible(false);
+                this.setData(playlist);
             } else {
                 this.showError(new EmptyPlaylistException(), false);
             }
@@ -1175,7 +1188,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     @Override
     public void onPlaylistSelected(Playlist playlist) {
         if (musicService != null) {
-            musicService.setPlaylist(playlist);
+            musicService.openPlaylist(playlist);
         }
     }
 
@@ -1196,7 +1209,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                             return;
                         }
                     }
-                    musicService.setPlaylist(playlist);
+                    musicService.openPlaylist(playlist);
                     return;
                 } else {
                     if (musicService.getCurrentSong() != null) {
@@ -1210,11 +1223,11 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                             musicService.playPlaylist(playlist);
                         } else {
                             setCurrentIndex(0);
-                            musicService.setPlaylist(playlist);
+                            musicService.openPlaylist(playlist);
                         }
                     } else {
                         setCurrentIndex(0);
-                        musicService.setPlaylist(playlist);
+                        musicService.openPlaylist(playlist);
                     }
                 }
             } else {
@@ -1227,7 +1240,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 // mSelectedPos, in which case it just resumes.
                 if (currentPlaylist == null || mSelectedPos != musicService.getCurrentSongListIndex() || !musicService.isSamePlaylist(playlist)) {
                     setCurrentIndex(mSelectedPos);
-                    musicService.setPlaylist(playlist);
+                    musicService.openPlaylist(playlist);
                 } else {
                     musicService.playPlaylist(playlist);
                 }
@@ -1283,11 +1296,11 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     @Override
-    public void onPlaybackEnded() {
+    public void onPausePlayer() {
     }
 
     @Override
-    public void onPlaybackIdle() {
+    public void onPlay() {
     }
 
     /**

@@ -63,7 +63,7 @@ public class PlaylistGenreFragment
   private void addGenreRow(String headerText, List<Playlist> playlists) {
     final PlaylistRowAdapter rowAdapter = new PlaylistRowAdapter();
     rowAdapter.setPlaylists(playlists);
-    rowAdapter.setItemClickListener(this);
+    rowAdapter.setOnItemClickListener(this);
     addRow(new RowsAdapter.Row(headerText, rowAdapter));
   }
 
@@ -142,14 +142,14 @@ public class PlaylistGenreFragment
   }
 
   @Override public void onLoadMore(RecyclerView rv, int page, int itemCount) {
-    getPresenter().loadAlbumsAt(page);
+    getPresenter().loadAlbums(page);
   }
 
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     Log.d("LIFE_CYCLE", PlaylistGenreFragment.class.getSimpleName() + " onViewCreated()");
     // Forces one column.
-    getRowsAdapter().setColumnCount(1);
+    getAdapter2().setColumnCount(1);
     setLoadMoreListener(this);
     setChildRowLoadMoreListener(this);
     setChildVisibility(false);

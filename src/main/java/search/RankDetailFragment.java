@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 import app.api.MediaApi;
-import app.api.Tracking;
+import app.api.MiscService;
 import app.api.RankTypes;
 import app.browse.GridFragment;
 import app.home.RankDetailPresenter;
@@ -86,15 +86,15 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
     switch (rank.type) {
       case VIDEO:
         if (rankZone != null) {
-          MediaApi.trackEvent(item.urlTracking, Tracking.Category.BXH, rankZone.toString(),
-              Tracking.Action.CLICK, 0);
+          MediaApi.trackEvent(item.urlTracking, MiscService.ScreenType.BXH, rankZone.toString(),
+              MiscService.EventAction.CLICK, 0);
         }
         TVApp.trackEvent(getContext(), "ChartDetails", "TapListen", "VideoChart");
         break;
       case SONG:
         if (rankZone != null) {
-          MediaApi.trackEvent(item.urlTracking, Tracking.Category.BXH, rankZone.toString(),
-              Tracking.Action.CLICK, 0);
+          MediaApi.trackEvent(item.urlTracking, MiscService.ScreenType.BXH, rankZone.toString(),
+              MiscService.EventAction.CLICK, 0);
         }
         TVApp.trackEvent(getContext(), "ChartDetails", "TapListen", "SongChart");
         break;
@@ -106,17 +106,17 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
   }
 
   /**
-   * Without an activity both fields stay unset. createPresenter and bindTitle then dereference a
-   * null rankDetail.
+   * Read before the view exists, because createPresenter and bindTitle use rankDetail. Without an
+   * activity both fields stay unset, and they then dereference a null rankDetail.
    */
-  @Override public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+  @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     if (getActivity() != null) {
       ViewModelRank rankModel = new ViewModelProvider(getActivity(),
           new ViewModelProvider.NewInstanceFactory()).get(ViewModelRank.class);
       rankDetail = (Rank.RankDetail) rankModel.getSelected().getValue();
       rankZone = (RankTypes.RankSelection) rankModel.getSelectedZone().getValue();
     }
-    super.onActivityCreated(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
   @Override public RankDetailPresenter createPresenter() {
@@ -129,8 +129,8 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
     return new ClassBackedAdapter<>(RankEnt.class);
   }
 
-  public View focusSelectedItem() {
-    int position = gridAdapter.getSelectedPosition();
+  public View getFocusedItemView() {
+    int position = adapter.getSelectedPosition();
     RecyclerView.ViewHolder holder = getGridView().findViewHolderForAdapterPosition(position);
     if (holder != null) setFocusedView(holder.itemView);
     return super.requestFocusOnGrid();
@@ -151,10 +151,10 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
     // that step starts a new grid row, because 5 matches getSpanCount. For example, selected 4
     // gives 5 and focuses item 5. Selected 2 gives 3 and keeps the current focus.
     if (direction == View.FOCUS_DOWN && viewId == R.id.tv_view_bottom) {
-      final int position = gridAdapter.getSelectedPosition() + 1;
+      final int position = adapter.getSelectedPosition() + 1;
       getGridView().smoothScrollToPosition(position);
       // Past the last item there is nothing to focus, so the current view keeps focus.
-      if (position < gridAdapter.getItemCount() && position % 5 == 0) {
+      if (position < adapter.getItemCount() && position % 5 == 0) {
         return focusItemAt(position);
       }
       return wFocused;
@@ -168,7 +168,7 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
     Log.d("LIFE_CYCLE", RankDetailFragment.class.getSimpleName() + " onViewCreated()");
     view.<NavigationTrackingRelativeLayout> findViewById(R.id.rl_rank_detail)
         .setFocusSearchInterceptor(this);
-    rankAdapter = (RankGridAdapter) gridAdapter;
+    rankAdapter = (RankGridAdapter) adapter;
     rankAdapter.setOnItemClickListener(this);
     bindTitle(view);
     setChildVisibility(false);

@@ -14,6 +14,7 @@ import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 import app.api.RankTypes;
 import app.browse.GridFragment;
+import app.browse.NavigationActivity;
 import app.home.RankPresenter;
 import app.rows.ItemFocusAdapter;
 import app.rows.OnItemClickListener;
@@ -30,7 +31,6 @@ import ui.contract.RankView;
 import util.PrefUtil;
 
 import vn.dordevia.tv.R;
-import vn.dordevia.tvbox.MainActivity;
 import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.Rank;
 import vn.dordevia.tvbox.model.RankSection;
@@ -82,11 +82,11 @@ import java.util.concurrent.TimeUnit;
     return getResources().getDimensionPixelSize(R.dimen._20dp);
   }
 
-  @Override protected int getGridPaddingTop() {
+  @Override protected int getPaddingTop() {
     return getResources().getDimensionPixelSize(R.dimen._5dp);
   }
 
-  @Override protected int getGridPaddingBottom() {
+  @Override protected int getPaddingBottom() {
     return getResources().getDimensionPixelSize(R.dimen._30dp);
   }
 
@@ -94,7 +94,7 @@ import java.util.concurrent.TimeUnit;
     setChildrenFocusable(false);
     selectedRow = position;
     // Keeping the adapter is what makes the next setData take the restore path.
-    chartAdapter = (RankDetailAdapter) gridAdapter;
+    chartAdapter = (RankDetailAdapter) adapter;
     Rank.RankDetail rankDetail = (Rank.RankDetail) getPresenter().getDetails().get(position);
     getPresenter().onDetailClicked(rankDetail, parseZoneKey(rankDetail.key));
     trackChartTap(rankDetail.name);
@@ -145,8 +145,8 @@ import java.util.concurrent.TimeUnit;
     return new ClassBackedAdapter<>(typeOf);
   }
 
-  public View focusSelectedItem() {
-    int position = gridAdapter.getSelectedPosition();
+  public View getFocusedRankView() {
+    int position = adapter.getSelectedPosition();
     RecyclerView.ViewHolder holder = getGridView().findViewHolderForAdapterPosition(position);
     if (holder != null && holder.itemView != null) {
       setFocusedView(holder.itemView);
@@ -162,12 +162,12 @@ import java.util.concurrent.TimeUnit;
     // selection restored. Otherwise the presenter's details are loaded fresh and focus goes to
     // item 0.
     if (chartAdapter != null) {
-      gridAdapter = chartAdapter;
-      getGridView().setAdapter(gridAdapter);
+      adapter = chartAdapter;
+      getGridView().setAdapter(adapter);
       restore = true;
     } else {
-      ((RankDetailAdapter) gridAdapter).setDetails(getPresenter().getDetails());
-      gridAdapter.notifyDataSetChanged();
+      ((RankDetailAdapter) adapter).setDetails(getPresenter().getDetails());
+      adapter.notifyDataSetChanged();
     }
 
     scheduleLoad(restore);
@@ -175,9 +175,9 @@ import java.util.concurrent.TimeUnit;
 
   private void loadRanks(boolean restore) throws Throwable {
     // An empty grid skips focusing, but children are still made focusable.
-    if (gridAdapter.getItemCount() != 0) {
+    if (adapter.getItemCount() != 0) {
       // Restoring refocuses the item clicked earlier. A first load starts at 0.
-      int position = restore ? gridAdapter.getSelectedPosition() : 0;
+      int position = restore ? adapter.getSelectedPosition() : 0;
       final RecyclerView.ViewHolder holder = getGridView().findViewHolderForAdapterPosition(position);
       // If no holder exists for that position yet, focus is left alone.
       if (holder != null && holder.itemView != null) {
@@ -193,7 +193,7 @@ import java.util.concurrent.TimeUnit;
    * any error from loadRanks is only printed.
    */
   @SuppressLint("CheckResult") private void scheduleLoad(boolean restore) {
-    ((MainActivity) getActivity()).addDisposable(Completable.timer(200L, TimeUnit.MILLISECONDS)
+    ((NavigationActivity) getActivity()).addDisposable(Completable.timer(200L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(() -> loadRanks(restore), Throwable::printStackTrace));
   }
@@ -202,7 +202,7 @@ import java.util.concurrent.TimeUnit;
     super.onViewCreated(view, savedInstanceState);
     Log.d("LIFE_CYCLE", RankFragment.class.getSimpleName() + " onViewCreated()");
     PrefUtil.setPageMode(3);
-    gridAdapter.setOnItemClickListener(this);
+    adapter.setOnItemClickListener(this);
     setChildVisibility(false);
     TVApp.trackActivity(getActivity(), "Chart");
   }

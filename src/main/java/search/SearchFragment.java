@@ -178,8 +178,9 @@ public class SearchFragment
                 .toString());
         resetResultSelection();
         if (getPresenter().hasKeyword()) {
-            getPresenter().loadSuggestions();
-            getPresenter().resetSearchState();
+            clearHistory(); // rows of the previous keyword go, even when the new one finds nothing
+            getPresenter().loadSuggestionsAndFetch();
+            getPresenter().resetSearchStateAndLoad();
         } else {
             getPresenter().refreshView();
         }
@@ -285,7 +286,7 @@ public class SearchFragment
         final BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             if (baseActivity.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-                ((MainActivity) getActivity()).showPermissionSettings();
+                ((MainActivity) getActivity()).openVoiceSearch();
             } else {
                 baseActivity.requestPermission(Manifest.permission.RECORD_AUDIO, 12346);
             }
@@ -375,8 +376,9 @@ public class SearchFragment
     public void setKeyword(String keyword) {
         keywordInput.setText(keyword);
         getPresenter().setKeyword(keyword);
-        getPresenter().loadSuggestions();
-        getPresenter().resetSearchState();
+        clearHistory();
+        getPresenter().loadSuggestionsAndFetch();
+        getPresenter().resetSearchStateAndLoad();
     }
 
     public void setKeyboardVisible(boolean visible) {
@@ -545,7 +547,7 @@ public class SearchFragment
                 }
 
              // trở từ hot keyword, suggest xuống xử lý thủ công ở down
-                if (newFocusId == R.id.tv_keyword || newFocusId == R.id.item_video_rootView || newFocusId == R.id.item_list_row_rvList|| newFocusId == R.id.nlb_rows_rvList ) {
+                if (newFocusId == R.id.tv_keyword || newFocusId == R.id.item_video_rootView || newFocusId == R.id.rowList|| newFocusId == R.id.rows_recycler_view ) {
                     // như đang ở đỉnh kết quả search, nhảy xuống nút C phục vụ up lên
                     return focusClearButton();
                 }
@@ -562,7 +564,7 @@ public class SearchFragment
         } else if (focusedId == R.id.tv_keyboard_switch) {
             if (direction == View.FOCUS_LEFT) {
                 if (getActivity() instanceof MainActivity) {
-                    return ((MainActivity) getActivity()).getNavigationFocusView();
+                    return ((MainActivity) getActivity()).restoreLastFocus();
                 }
             }
 
@@ -638,8 +640,8 @@ public class SearchFragment
         }
 
         // neu khac voi dieu kien tren, tu man nay ve dong menu
-        if (newFocusId == R.id.nlb_rows_rvList
-                || newFocusId == R.id.item_list_row_rvList
+        if (newFocusId == R.id.rows_recycler_view
+                || newFocusId == R.id.rowList
                 || newFocusId == R.id.item_video_rootView) {
 
             // When PlatformCheck is active, moving up toward the results goes to the first history
@@ -663,7 +665,7 @@ public class SearchFragment
                 return focusClearButton();
 
             else if (getActivity() instanceof MainActivity)
-                return ((MainActivity) getActivity()).getNavigationFocusView();
+                return ((MainActivity) getActivity()).restoreLastFocus();
             else
                 return focused;
         }
@@ -796,7 +798,7 @@ public class SearchFragment
     }
 
     public boolean isMenuShown() {
-        return getRowsView().J1();
+        return getRowsView().hasFocus();
     }
 
     public boolean isKeyboardShown() {
@@ -839,7 +841,7 @@ public class SearchFragment
         final View rootView = view.findViewById(R.id.search_rootView);
         rootView.setPadding(0, getResources().getDimensionPixelSize(R.dimen._30dp), 0, 0);
 
-        getPresenter().loadSearchHistory(true );
+        getPresenter().fetchSearchHistoryAndLoad(true );
         getRowsView().setAllowFocusKeyboard(true);
         getRowsView().setAllowFocusMenu(false);
 

@@ -97,7 +97,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
      */
     private void selectHistoryItem(RecyclerView recyclerView, int position) {
         if (recyclerView.getAdapter() != null) {
-            String item = ((KeywordAdapter) recyclerView.getAdapter()).getItems().get(position);
+            String item = ((KeywordAdapter) recyclerView.getAdapter()).getKeywords().get(position);
             searchInput.setText(item);
             getPresenter().setKeyword(item);
             runSearch();
@@ -120,11 +120,11 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
      */
     private void resetResults() {
         // After this, the current row and the top row are the same position.
-        getRowsAdapter().setColumnCount(initialSelectedRow);
+        getAdapter2().setColumnCount(initialSelectedRow);
         // Guards against an empty row set before get(0); the first row's adapter must be a
         // FocusableItemAdapter.
-        if (getRowsAdapter().getRows().size() > 0) {
-            FocusableItemAdapter adapter = (FocusableItemAdapter) getRowsAdapter().getRows().get(0).adapter;
+        if (getAdapter2().getRows().size() > 0) {
+            FocusableItemAdapter adapter = (FocusableItemAdapter) getAdapter2().getRows().get(0).adapter;
             adapter.setSelectedPosition(0);
         }
     }
@@ -148,7 +148,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
 
     private void showResultsPanel() {
         resultContainer.setVisibility(View.VISIBLE);
-        resetRows();
+        clearRows();
         setSelectedRow(getDefaultOffset());
     }
 
@@ -184,7 +184,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
     private RowRecyclerView getCurrentRowList() {
         // The row position is the adapter's column count, which resetResults sets to
         // initialSelectedRow. This is null while that row's holder is not bound.
-        RowsAdapter.RowHolder row = (RowsAdapter.RowHolder) getRowsView().findViewHolderForAdapterPosition(getRowsAdapter().getColumnCount());
+        RowsAdapter.RowHolder row = (RowsAdapter.RowHolder) getRowsView().findViewHolderForAdapterPosition(getAdapter2().getColumnCount());
         if (row != null) {
             return row.rowList;
         }
@@ -197,15 +197,10 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
      * @return KaraokeFragment
      */
     private KaraokeFragment findGenreFragment() {
-        // Returns the first KaraokeFragment among the fragments of getFragmentManager(), or null when getFragmentManager() is null
-        // or holds none.
-        if (getFragmentManager() != null) {
-            List<Fragment> fragments = getFragmentManager().getFragments();
-            for (int i = 0; i < fragments.size(); i++) {
-                if (fragments.get(i) instanceof KaraokeFragment) {
-                    return (KaraokeFragment) fragments.get(i);
-                }
-            }
+        // The host KaraokeFragment puts this panel into its own child fragment manager, so it is
+        // the parent fragment; null when hosted elsewhere.
+        if (getParentFragment() instanceof KaraokeFragment) {
+            return (KaraokeFragment) getParentFragment();
         }
         return null;
     }
@@ -230,10 +225,10 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
         keyboardAdapter = new KeycapAdapter();
         keyboardGrid.setAdapter(keyboardAdapter);
         // Lists start empty, not null, until the first data arrives.
-        historyAdapter.setItems(new ArrayList<>());
+        historyAdapter.setKeywords(new ArrayList<>());
         historyList.setAdapter(historyAdapter);
         suggestionAdapter = new KeywordAdapter();
-        suggestionAdapter.setItems(new ArrayList<>());
+        suggestionAdapter.setKeywords(new ArrayList<>());
         // All three keyword and key lists share onItemClick, which tells them apart by the
         // parent's id.
         historyAdapter.setOnItemClickListener(this);
@@ -273,7 +268,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             if (activity.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-                ((MainActivity) getActivity()).showPermissionSettings();
+                ((MainActivity) getActivity()).openVoiceSearch();
             } else {
                 activity.requestPermission(Manifest.permission.RECORD_AUDIO, 12346);
             }
@@ -293,7 +288,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
         for (int i = 0; i < count; i++) {
             list.add(historyList.get(i));
         }
-        adapter.setItems(list);
+        adapter.setKeywords(list);
         adapter.setSelectedPosition(0);
         view.setAdapter(adapter);
     }
@@ -432,7 +427,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
             default:
                 RecyclerView.Adapter adapter = parent.getAdapter();
                 if (adapter instanceof VideoAdapter) {
-                    Video video = ((VideoAdapter) adapter).getItems().get(position);
+                    Video video = ((VideoAdapter) adapter).getVideos().get(position);
                     // The keyword and video are saved before playback starts.
                     getPresenter().saveKeyword();
                     getPresenter().saveVideo(video);
@@ -455,11 +450,11 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
     public void showVideos(List<Video> videoList) {
         VideoAdapter adapter = new VideoAdapter();
         adapter.setOnItemClickListener(this);
-        adapter.setItems(videoList);
+        adapter.setVideos(videoList);
         // The title depends on whether a keyword is set. The recommended row is then recognised by
         // comparing its title string.
         String labelRow = getString(getPresenter().hasKeyword() ? R.string.title_top_result : R.string.title_recommend);
-        createAdapter(new RowsAdapter.Row(labelRow, adapter));
+        addRow(new RowsAdapter.Row(labelRow, adapter));
         getPresenter().onRowLoaded(labelRow, videoList);
         if (labelRow.equals(getString(R.string.title_recommend))) {
             getPresenter().onRecommendShown();
@@ -471,10 +466,10 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
     public void appendVideos(List<Video> list) {
         VideoAdapter adapter = new VideoAdapter();
         adapter.setOnItemClickListener(this);
-        adapter.setItems(list);
+        adapter.setVideos(list);
         // With a keyword the row is titled as videos; without one it is titled as history.
         String labelRow = getString(getPresenter().hasKeyword() ? R.string.title_video : R.string.title_history);
-        createAdapter(new RowsAdapter.Row(labelRow, adapter));
+        addRow(new RowsAdapter.Row(labelRow, adapter));
     }
 
     @Override
@@ -482,8 +477,8 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
         String labelRow = getString(R.string.title_artist);
         VideoAdapter adapter = new VideoAdapter();
         adapter.setOnItemClickListener(this);
-        adapter.setItems(list);
-        createAdapter(new RowsAdapter.Row(labelRow, adapter));
+        adapter.setVideos(list);
+        addRow(new RowsAdapter.Row(labelRow, adapter));
         showResultsPanel();
     }
 
@@ -493,7 +488,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
         if (row != null && row.adapter != null) {
             int oldCount = row.adapter.getItemCount();
             if (row.adapter instanceof VideoAdapter) {
-                List<Video> videos = ((VideoAdapter) row.adapter).getItems();
+                List<Video> videos = ((VideoAdapter) row.adapter).getVideos();
                 videos.addAll(itemList);
             }
             row.adapter.notifyItemRangeInserted(oldCount, itemList.size());
@@ -520,7 +515,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
                 if (focusType == View.FOCUS_DOWN) {
                     if (rootViewId == R.id.tv_settings_tab) {
                         return focused;
-                    } else if (rootViewId == R.id.nlb_rows_rvList || rootViewId == R.id.item_video_rootView) {
+                    } else if (rootViewId == R.id.rows_recycler_view || rootViewId == R.id.item_video_rootView) {
                         nextFocus = focusKeyboardArea();
                         return nextFocus;
                     }
@@ -530,7 +525,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
                 }
             } else if (focusViewId == R.id.tv_keyboard_switch
                     && focusType == View.FOCUS_LEFT && getActivity() instanceof MainActivity) {
-                return ((MainActivity) getActivity()).getMenuFocusView();
+                return ((MainActivity) getActivity()).restoreLastFocus();
             } else if (focusViewId == R.id.tv_voice_search) {
                 if (focusType == View.FOCUS_UP) {
                     return findGenreFragment() != null ? findGenreFragment().focusGenres() : focused;
@@ -556,13 +551,8 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
                     }
                 }
             } else if (rootViewId == R.id.rrv_genres) {
-                if (getFragmentManager() != null) {
-                    for (int i = 0; i < getFragmentManager().getFragments().size(); i++) {
-                        Fragment genresFragment = getFragmentManager().getFragments().get(i);
-                        if (genresFragment instanceof KaraokeFragment) {
-                            return ((KaraokeFragment) genresFragment).focusGenres();
-                        }
-                    }
+                if (findGenreFragment() != null) {
+                    return findGenreFragment().focusGenres();
                 }
                 return focused;
             } else if (rootViewId == R.id.rl_item_in_menu) {
@@ -572,7 +562,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
                     return focusKeyboardArea();
                 }
                 return getActivity() instanceof MainActivity
-                        ? ((MainActivity) getActivity()).getMenuFocusView() : focused;
+                        ? ((MainActivity) getActivity()).restoreLastFocus() : focused;
             }
 
             // Leaving a video card toward the nav bar brings the keyboard back and focuses the
@@ -599,8 +589,8 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
             }
 
             // Moving within result rows turns off genre focus so focus stays in the results.
-            if (rootViewId == R.id.nlb_rows_rvList ||
-                    rootViewId == R.id.item_list_row_rvList ||
+            if (rootViewId == R.id.rows_recycler_view ||
+                    rootViewId == R.id.rowList ||
                     rootViewId == R.id.item_video_rootView) {
                 if (findGenreFragment() != null) {
                     findGenreFragment().setGenresFocusable(false);
@@ -632,11 +622,11 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
                 // Rows are emptied and reset before the input is cleared. runSearch on the empty
                 // text then loads history and recommendations.
                 setCurrentRowView(clearButton);
-                getRowsAdapter().getRows().clear();
-                resetRows();
+                getAdapter2().getRows().clear();
+                clearRows();
                 resetResults();
                 searchInput.getText().clear();
-                suggestionAdapter.setItems(null);
+                suggestionAdapter.setKeywords(null);
                 suggestionAdapter.notifyDataSetChanged();
                 runSearch();
                 break;
@@ -686,7 +676,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
                     setCurrentRowView(v);
                 }
                 return;
-            case R.id.nlb_rows_rvList:
+            case R.id.rows_recycler_view:
                 if (hasFocus) {
                     return;
                 }
@@ -724,7 +714,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
     }
 
     public boolean isRowFocused() {
-        return getRowsView().J1();
+        return getRowsView().hasFocus();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
     }
 
     private void onLogoutConfirmed(View view) {
-        getPresenter().logout();
+        getPresenter().loadSettings();
     }
 
     /**
@@ -139,7 +139,7 @@ public class SettingsFragment extends GridFragment<List<Settings>, SettingsView,
         this.focusedPosition = position;
         // selectedRow is updated together with focusedPosition, so both refer to the clicked row.
         this.selectedRow = position;
-        getPresenter().onSettingClicked(position);
+        getPresenter().onSettingClick(position);
     }
 
     @Override

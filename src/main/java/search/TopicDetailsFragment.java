@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.GridFragment;
 import app.browse.NavigationActivity;
-import app.dialog.EnterAnimations;
-import app.dialog.ExitAnimations;
+import animation.FocusAnimators;
+import animation.FocusOutAnimators;
 import app.home.TopicDetailsPresenter;
 import app.rows.ItemFocusAdapter;
 import app.rows.OnItemClickListener;
@@ -122,7 +122,7 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
         }.getType());
     }
 
-    public View getSelectedView() {
+    public View getSelectedTopicView() {
         return super.requestFocusOnGrid();
     }
 
@@ -212,15 +212,15 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
     // handle focus change event from Play Random Button
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // On focus gain, ExitAnimations is started on the layout; on focus loss, EnterAnimations
+        // On focus gain, FocusAnimators is started on the layout; on focus loss, FocusOutAnimators
         // is started. The focused view is only recorded on gain.
         if (hasFocus) {
-            ExitAnimations exitAnimations = ExitAnimations.getInstance();
+            FocusAnimators exitAnimations = FocusAnimators.getInstance();
             exitAnimations.animator.setTarget(playRandomLayout);
             exitAnimations.animator.start();
             setFocusedView(v);
         } else {
-            EnterAnimations enterAnimations = EnterAnimations.getInstance();
+            FocusOutAnimators enterAnimations = FocusOutAnimators.getInstance();
             enterAnimations.animator.setTarget(playRandomLayout);
             enterAnimations.animator.start();
         }

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.hannesdorfmann.mosby3.mvp.viewstate.lce.LceViewState;
 
 import app.api.MediaApi;
-import app.api.Tracking;
+import app.api.MiscService;
 import app.browse.RowsFragment;
 import app.home.GenrePresenter;
 import app.rows.ChildLoadMoreListener;
@@ -70,7 +70,7 @@ public class VideoGenreFragment
   private void addGenreRow(String headerText, List<Video> videos) {
     final VideoAdapter rowAdapter = new VideoAdapter();
     rowAdapter.setVideos(videos);
-    rowAdapter.setItemClickListener(this);
+    rowAdapter.setOnItemClickListener(this);
     addRow(new RowsAdapter.Row(headerText, rowAdapter));
   }
 
@@ -90,8 +90,8 @@ public class VideoGenreFragment
       // playback.
       if (rowPosition < getData().size()) {
         final VideoGenre genre = getData().get(rowPosition);
-        MediaApi.trackEvent(video.urlTracking, Tracking.Category.VIDEO, String.valueOf(genre.genreId),
-            Tracking.Action.CLICK, 0);
+        MediaApi.trackEvent(video.urlTracking, MiscService.ScreenType.VIDEO, String.valueOf(genre.genreId),
+            MiscService.EventAction.CLICK, 0);
         EventBus.getDefault().post(new PlayVideoEvent(video));
       }
     }
@@ -110,7 +110,7 @@ public class VideoGenreFragment
   }
 
   @Override public void onRowLoadMore(RecyclerView recyclerView) {
-    getPresenter().loadNextGenreBatch();
+    getPresenter().requestMoreGenres();
   }
 
   @Override public void showEmpty() {

@@ -142,7 +142,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
 
     private void bindReplayView(Video video) {
         this.focusManager.bind(this.leftFocusItem, video);
-        this.leftFocusItem.button.setOnClickListener(this);
+        this.leftFocusItem.itemView.setOnClickListener(this);
     }
 
     /**
@@ -150,7 +150,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
      */
     private void bindPlayNextView(Video video) {
         this.focusManager.bind(this.rightFocusItem, video);
-        this.rightFocusItem.button.setOnClickListener(this);
+        this.rightFocusItem.itemView.setOnClickListener(this);
         seekTo2(5);
     }
 
@@ -222,7 +222,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     private void onMoreQualityClick(View view) {
         // The quality menu opens only with a network connection; otherwise the tap does nothing.
         if (AppUtils.isNetworkConnected(getContext())) {
-            getPresenter().onControlClick(R.id.tv_quality);
+            getPresenter().performKeyAction(R.id.tv_quality);
         }
     }
 
@@ -252,7 +252,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         // Suppresses the base progress update in onProgressUpdate until onPlayerReady clears the
         // flag. The new stream is seeked to the current time so playback resumes where it was.
         this.qualityChanged = true;
-        ((VideoPlayerView) this.videoView).changeSourceAndSeek(streamQuality.stream, getCurrentTime());
+        ((VideoPlayerView) this.contentView).changeSourceAndSeek(streamQuality.stream, getCurrentTime());
     }
 
     @Override
@@ -306,7 +306,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     public List<String> getQualityNames() {
         // The host activity must be a VideoPlayerActivity; any other host fails the cast.
         VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) getActivity();
-        return videoPlayerActivity.getQualityNames();
+        return videoPlayerActivity.getRecentVideoKeys();
     }
 
     @Override
@@ -372,7 +372,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void showVideoList(List<Video> list) {
+    public void showVideos(List<Video> list) {
         VideoAdapter videoAdapter = new VideoAdapter();
         videoAdapter.setOnItemClickListener((recyclerView, view, i) -> onSameArtistItemClick(recyclerView, view, i));
         videoAdapter.setVideos(list);
@@ -538,10 +538,10 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
             }
         } else if (id2 == R.id.include_replay) {
             animateFocusToLeft();
-            return this.leftFocusItem.button;
+            return this.leftFocusItem.itemView;
         } else if (id2 == R.id.include_play_next) {
             animateFocusToRight();
-            return this.rightFocusItem.button;
+            return this.rightFocusItem.itemView;
         } else if (id2 == R.id.btn_related_top) {
             // Entering from any direction but up records play/pause as the last focused view.
             if (i != 33) {
@@ -551,7 +551,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
             } else {
                 expandRows();
             }
-            return getRowsFocusView();
+            return focusLastOrDefault();
         }
         if (id == R.id.tv_item_quality) {
             // Down from a quality item stays put; up reveals the rows and moves to play/pause.
@@ -611,7 +611,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
 
     @Override
     public void selectQuality(StreamQuality streamQuality) {
-        View view = this.videoView;
+        View view = this.contentView;
         if (view == null || streamQuality == null || streamQuality.stream == null) {
             return;
         }
@@ -631,12 +631,12 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
             if (this.relatedHolder != null) {
                 this.rightFocusItem.label.setText(z ? getString(R.string.play_next_pattern, Integer.valueOf(i)) : "");
                 if (!z) {
-                    this.rightFocusItem.badge.setMinWidth(getResources().getDimensionPixelSize(R.dimen._30dp));
-                    this.rightFocusItem.badge.setMaxWidth(getResources().getDimensionPixelSize(R.dimen._30dp));
-                    this.rightFocusItem.badge.setMinHeight(getResources().getDimensionPixelSize(R.dimen._30dp));
-                    this.rightFocusItem.badge.setMaxHeight(getResources().getDimensionPixelSize(R.dimen._30dp));
+                    this.rightFocusItem.icon.setMinWidth(getResources().getDimensionPixelSize(R.dimen._30dp));
+                    this.rightFocusItem.icon.setMaxWidth(getResources().getDimensionPixelSize(R.dimen._30dp));
+                    this.rightFocusItem.icon.setMinHeight(getResources().getDimensionPixelSize(R.dimen._30dp));
+                    this.rightFocusItem.icon.setMaxHeight(getResources().getDimensionPixelSize(R.dimen._30dp));
                 }
-                this.rightFocusItem.badge.setBackgroundResource(z ? R.drawable.shape_rect_corner_black_transparent_80 : R.drawable.shape_circle_black_transparent_80);
+                this.rightFocusItem.icon.setBackgroundResource(z ? R.drawable.shape_rect_corner_black_transparent_80 : R.drawable.shape_circle_black_transparent_80);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -649,7 +649,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         if (id == R.id.include_play_next) {
             // The play-next tile acts as the skip-to-next control. Every click still reaches super
             // below.
-            getPresenter().onControlClick(app.browse.VideoPlayerFragment.ControlButton.SKIP_TO_NEXT.getButtonId());
+            getPresenter().performKeyAction(app.browse.VideoPlayerFragment.ControlButton.SKIP_TO_NEXT.getButtonId());
         } else if (id == R.id.include_replay) {
             getPresenter().replay();
         }
@@ -705,7 +705,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     @Override
     public Video getCurrentVideo() {
         Video video = this.currentVideo;
-        return video == null ? super.getCurrentVideo() : video;
+        return video == null ? getData() : video;
     }
 
     @Override
@@ -761,7 +761,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         // The screen starts in loading and buffering state until the player reports otherwise.
         loadData(true);
         onBufferingChanged(true);
-        TVApp.appActivity(getActivity(), "VideoPlayer");
+        TVApp.trackActivity(getActivity(), "VideoPlayer");
     }
 
     protected boolean isSuggestMode() {
@@ -775,6 +775,11 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         }
         // The presenter gets progress even while a quality switch holds back the base update.
         getPresenter().onProgressChanged(getCurrentTime(), getDuration());
+    }
+
+    @Override
+    public boolean hasPendingAction() {
+        return countdownHandler != null;
     }
 
     public void stopCountdown() {

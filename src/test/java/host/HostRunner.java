@@ -55,7 +55,7 @@ import stubs.server.StandInServer;
  * PNG of the screen to target/screens/. Start it with ./run.sh [component].
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television")
+@Config(qualifiers = "w960dp-h540dp-land-television", shadows = ClockedAudioTrack.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostRunner {
 
@@ -99,11 +99,13 @@ public class HostRunner {
     public void run() throws Exception {
         // A TV has no touch screen: focus moves with the D-pad.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        TestServer.useTvAndroidId();
         Application app = RuntimeEnvironment.getApplication();
         String component = System.getProperty("host.component");
         Intent intent = component != null
                 ? new Intent().setComponent(new ComponentName(app, component))
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        bindMusicService(app);
         launch(intent, null, -1);
         show("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -122,6 +124,18 @@ public class HostRunner {
             show(line);
         }
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+    }
+
+    /** The home screen binds the music service (its mini player, colour keys): Robolectric hands bindService its binder. */
+    private static void bindMusicService(Application app) {
+        try {
+            Class<? extends Service> cls = Class.forName("vn.dordevia.tvbox.BackgroundMusicService").asSubclass(Service.class);
+            Intent intent = new Intent(app, cls);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+        } catch (ClassNotFoundException notBuiltYet) {
+            System.out.println("music service not built yet: the home screen runs without it");
+        }
     }
 
     private void launch(Intent intent, Activity caller, int requestCode) throws Exception {

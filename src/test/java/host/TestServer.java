@@ -2,11 +2,15 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import app.api.MediaApi;
 import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.StandInServer;
+import vn.dordevia.tvbox.base.TVApp;
+import vn.dordevia.tvbox.network.model.DeviceInfo;
 
 /**
  * The stand-in server for tests: one per Robolectric sandbox, on a free loopback port, with the app's settings
@@ -25,8 +29,19 @@ public final class TestServer {
             System.setProperty("api.base.url", server.appBaseUrl());
             System.setProperty("cyrarex.api.root", server.graphBaseUrl());
         }
+        useTvAndroidId();
         MediaApi.init(RuntimeEnvironment.getApplication(), false);
         return server;
+    }
+
+    /**
+     * The host has no Android id, which the device info that every API call sends is keyed by: give the TV one, and
+     * build the app's device info again as TVApp does at its start.
+     */
+    public static void useTvAndroidId() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-tv-1");
+        TVApp.deviceInfo = new DeviceInfo(app);
     }
 
     /** Runs the paused main looper for a while, letting background work (network, players) answer meanwhile. */

@@ -117,6 +117,7 @@ public final class StandInServer {
     /** "TYPE:key" entries of logs/viewed for a user (null = calls made without a login). */
     public List<String> viewedLog(String user) { return user == null ? guestViewed : users.get(user).viewed; }
     public Set<String> favouriteVideos(String user) { return users.get(user).videos; }
+    public Set<String> favouriteSongs(String user) { return users.get(user).songs; }
     /** Activates a login code for a user, as POST /_control/activate does. */
     public boolean activate(String code, String user) {
         LoginCode c = codes.get(code);

@@ -91,6 +91,7 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
     private TextView songSubtitleLabel;
     private boolean autoPlay = true;
     private boolean focusHeld;
+    private boolean seekBarShown;
 
     /**
      * Both flags are set so the view behaves the same for touch and for D-pad navigation.
@@ -355,6 +356,22 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
             this.setSeekBarFocusable(true);
         }
 
+    }
+
+    protected void setShowSeekBar(boolean shown) {
+        this.seekBarShown = shown;
+    }
+
+    protected boolean isSeekBarShown() {
+        return this.seekBarShown;
+    }
+
+    protected void setBuffering(boolean buffering) {
+        this.loadingProgress.setVisibility(buffering ? View.VISIBLE : View.GONE);
+    }
+
+    protected void setSongListVisible(boolean visible) {
+        this.tertiaryLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     protected void showSeekBar() {

@@ -151,17 +151,17 @@ public final class Ids {
     public static final int nextButton = skipNextButton;
 
     // Ids of the video player, row, item and VAST layouts, taken from R.
-    public static final int action_item = R.id.action_item;
-    public static final int action_row = R.id.action_row;
+    public static final int action_item = R.id.tv_item_quality;
+    public static final int action_row = R.id.ll_quality;
     public static final int artist = R.id.artist;
     public static final int background_image = R.id.background_image;
     public static final int bottom_panel = R.id.bottom_panel;
     public static final int button_fast_forward = R.id.button_fast_forward;
-    public static final int button_favorite = R.id.button_favorite;
+    public static final int button_favorite = R.id.tv_favorite_in_media_player;
     public static final int button_pause = R.id.button_pause;
-    public static final int button_play_pause = R.id.button_play_pause;
-    public static final int button_skip_next = R.id.button_skip_next;
-    public static final int button_skip_previous = R.id.button_skip_previous;
+    public static final int button_play_pause = R.id.playPauseButton;
+    public static final int button_skip_next = R.id.tv_next_video;
+    public static final int button_skip_previous = R.id.tv_previous_video;
     public static final int container = R.id.container;
     public static final int contentContainer = R.id.contentContainer;
     public static final int controls_group = R.id.controls_group;
@@ -171,8 +171,8 @@ public final class Ids {
     public static final int description = R.id.description;
     public static final int duration = R.id.duration;
     public static final int duration_view = R.id.duration_view;
-    public static final int focus_left = R.id.focus_left;
-    public static final int focus_right = R.id.focus_right;
+    public static final int focus_left = R.id.include_replay;
+    public static final int focus_right = R.id.include_play_next;
     public static final int info_layout = R.id.info_layout;
     public static final int label = R.id.label;
     public static final int loading_indicator = R.id.loading_indicator;
@@ -185,7 +185,7 @@ public final class Ids {
     public static final int rowContainer = R.id.rowContainer;
     public static final int rowList = R.id.rowList;
     public static final int rowTitle = R.id.rowTitle;
-    public static final int rows = R.id.rows;
+    public static final int rows = R.id.rrv_related;
     public static final int secondaryIcon = R.id.secondaryIcon;
     public static final int seek_bar = R.id.seek_bar;
     public static final int seek_handle = R.id.seek_handle;

@@ -46,6 +46,7 @@ public abstract class NavigationActivity extends BaseActivity implements
     private ImageView avatarView;
     private View fullscreenView;
     private View contentView;
+    protected ImageView ivQuickPlayer;
 
     /**
      * Every navigation view, including both favorite forms, reports focus changes to this
@@ -104,6 +105,7 @@ public abstract class NavigationActivity extends BaseActivity implements
         topicsButton = findViewById(R.id.topicsButton);
         karaokeButton = findViewById(R.id.karaokeButton);
         settingsButton = findViewById(R.id.settingsButton);
+        ivQuickPlayer = findViewById(R.id.iv_quick_player);
     }
 
     public enum ColorButton {
@@ -159,6 +161,10 @@ public abstract class NavigationActivity extends BaseActivity implements
 
     public void setTitleText(String title) {
         titleView.setText(title);
+    }
+
+    public void setQuickPlayerVisibility(int visibility) {
+        ivQuickPlayer.setVisibility(visibility);
     }
 
     public void setHeaderVisibility(int visibility) {
@@ -262,7 +268,7 @@ public abstract class NavigationActivity extends BaseActivity implements
         }
     }
 
-    public Fragment getContentFragment() {
+    public Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.contents);
     }
 

@@ -481,6 +481,11 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
     }
 
     @Override
+    public void refreshControls() {
+        onPlayingChanged(isPlaying());
+    }
+
+    @Override
     public boolean isActionRowVisible() {
         return actionRow.getVisibility() == View.VISIBLE;
     }
@@ -688,7 +693,8 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
     }
 
     public void releasePlayer() {
-        contentView.release();
+        // Mosby drops contentView in onDestroyView, before onDestroy calls this.
+        if (contentView != null) contentView.release();
     }
 
     /**

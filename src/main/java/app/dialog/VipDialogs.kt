@@ -38,11 +38,11 @@ class VipDialogs : DialogUtils() {
         //REGION REQUIRE VIP
         @JvmStatic
         fun showRequireVip(context: Context, cancelListener: View.OnClickListener?, okListener: View.OnClickListener?): Dialog {
-            val dialog = DialogUtils.createDialog(context, R.layout.dialog_require_vip, true, null)
+            val dialog = DialogUtils.Companion.createDialog(context, R.layout.dialog_require_vip, true, null)
 
-            val cancelBtn = dialog.findViewById<Button>(R.id.btn_cancel_in_dialog)
-            val okBtn = dialog.findViewById<Button>(R.id.btn_ok_in_dialog)
-            val tvContent = dialog.findViewById<TextView>(R.id.tv_des_in_dialog_require_vip)
+            val cancelBtn = dialog.findViewById<Button>(R.id.btn_cancel_in_dialog)!!
+            val okBtn = dialog.findViewById<Button>(R.id.btn_ok_in_dialog)!!
+            val tvContent = dialog.findViewById<TextView>(R.id.tv_des_in_dialog_require_vip)!!
 
 
             // OK gets initial focus so a remote's center key confirms without navigating first.
@@ -72,10 +72,10 @@ class VipDialogs : DialogUtils() {
         //REGION REQUIRE VIP SUCCESS
         @JvmStatic
         fun showRequireVipSuccess(context: Context, okListener: View.OnClickListener?, expiredTime: String): Dialog {
-            val dialog = DialogUtils.createDialog(context, R.layout.dialog_require_vip_success, true, null)
+            val dialog = DialogUtils.Companion.createDialog(context, R.layout.dialog_require_vip_success, true, null)
 
-            val btnOk = dialog.findViewById<Button>(R.id.btn_ok_in_dialog)
-            val tvContent = dialog.findViewById<TextView>(R.id.tv_des_in_dialog_require_vip)
+            val btnOk = dialog.findViewById<Button>(R.id.btn_ok_in_dialog)!!
+            val tvContent = dialog.findViewById<TextView>(R.id.tv_des_in_dialog_require_vip)!!
 
             btnOk.requestFocus()
             tvContent.typeface = FontProvider.getTypeface(context)
@@ -97,7 +97,7 @@ class VipDialogs : DialogUtils() {
         fun showUpdateVersion(context: Context, imageLink: String, content: String, forceUpdate: Boolean, okListener: View.OnClickListener?): Dialog {
             // A forced update makes the dialog non-cancelable, so back or an outside touch cannot
             // skip it.
-            val dialog = DialogUtils.createDialog(context, R.layout.dialog_update_version, !forceUpdate, null)
+            val dialog = DialogUtils.Companion.createDialog(context, R.layout.dialog_update_version, !forceUpdate, null)
 
             val ivImage = dialog.findViewById<View>(R.id.dialog_update_ivImage) as ImageView
             val tvContent = dialog.findViewById<View>(R.id.dialog_update_tvContent) as TextView
@@ -139,9 +139,9 @@ class VipDialogs : DialogUtils() {
 
         //REGION UPGRADE VIP
         fun createUpgradeVip(context: Context, okListener: View.OnClickListener?): Dialog {
-            val dialog = DialogUtils.createDialog(context, R.layout.dialog_upgrade_vip, true, null)
+            val dialog = DialogUtils.Companion.createDialog(context, R.layout.dialog_upgrade_vip, true, null)
             // This layout's only button dismisses the dialog and then calls okListener.
-            dialog.findViewById<TextView>(R.id.dialog_cancel).setOnClickListener { v -> onUpgradeCancel(dialog, okListener, v) }
+            dialog.findViewById<TextView>(R.id.dialog_cancel)!!.setOnClickListener { v -> onUpgradeCancel(dialog, okListener, v) }
             return dialog
         }
 
@@ -154,8 +154,8 @@ class VipDialogs : DialogUtils() {
         //REGION APP INFO
         @JvmStatic
         fun showAppInfo(context: Context, cancelListener: View.OnClickListener?): Dialog {
-            val dialog = DialogUtils.createDialog(context, R.layout.dialog_app_info, true, null)
-            dialog.findViewById<TextView>(R.id.dialog_cancel).setOnClickListener { v -> onAppInfoCancel(dialog, cancelListener, v) }
+            val dialog = DialogUtils.Companion.createDialog(context, R.layout.dialog_app_info, true, null)
+            dialog.findViewById<TextView>(R.id.dialog_cancel)!!.setOnClickListener { v -> onAppInfoCancel(dialog, cancelListener, v) }
             return dialog
         }
 
@@ -177,14 +177,14 @@ class VipDialogs : DialogUtils() {
                 cancelListener: View.OnClickListener?,
                 okListener: View.OnClickListener?
         ): Dialog {
-            val dialog = DialogUtils.createDialog(context, R.layout.dialog_confirm, true, null)
+            val dialog = DialogUtils.Companion.createDialog(context, R.layout.dialog_confirm, true, null)
             val customIcon = dialog.findViewById<View>(R.id.custom_icon_in_dialog) as BaseIconFontView
             val cancelBtn = dialog.findViewById<View>(R.id.dialog_cancel) as TextView
             val okBtn = dialog.findViewById<View>(R.id.dialog_ok) as TextView
             val desText = dialog.findViewById<View>(R.id.dialog_des) as TextView
             val titleText = dialog.findViewById<View>(R.id.dialog_title) as TextView
 
-            customIcon.typeface = FontProvider.FontFactory.loadIconFont(context)
+            customIcon.typeface = FontProvider.getTypeface(context)
             customIcon.text = icon
             titleText.text = title
             desText.text = des
@@ -226,7 +226,7 @@ class VipDialogs : DialogUtils() {
             appContext = context
             // Views are looked up in the show listener, and a code is requested only once the
             // dialog is actually shown.
-            loginDialog = DialogUtils.createDialog(context, R.layout.dialog_login, true, DialogInterface.OnShowListener { dialog -> onLoginShow(context, dialog) })
+            loginDialog = DialogUtils.Companion.createDialog(context, R.layout.dialog_login, true, DialogInterface.OnShowListener { dialog -> onLoginShow(context, dialog) })
             loginDialog!!.setOnDismissListener { dialog -> onLoginDismiss(dialog) }
             loginDialog!!.setOnKeyListener { dialog: DialogInterface, keyCode: Int, event: KeyEvent -> onLoginKey(dialog, keyCode, event) }
             // The context must be an Activity or this cast throws. Showing is skipped when the
@@ -241,11 +241,11 @@ class VipDialogs : DialogUtils() {
             captureRoot = loginDialog!!.findViewById(R.id.rl_dialog_login)
             iconView = loginDialog!!.findViewById(R.id.custom_icon_in_dialog)
             activeCodeView = loginDialog!!.findViewById(R.id.tv_active_code_in_dialog_login)
-            val tvArrowRight1 = loginDialog!!.findViewById<TextView>(R.id.tv_arrow_right_qr)
-            val tvArrowRight2 = loginDialog!!.findViewById<TextView>(R.id.tv_arrow_right_website)
-            val cancelBtn = loginDialog!!.findViewById<TextView>(R.id.dialog_cancel)
-            tvArrowRight1.typeface = FontProvider.FontFactory.loadIconFont(context)
-            tvArrowRight2.typeface = FontProvider.FontFactory.loadIconFont(context)
+            val tvArrowRight1 = loginDialog!!.findViewById<TextView>(R.id.tv_arrow_right_qr)!!
+            val tvArrowRight2 = loginDialog!!.findViewById<TextView>(R.id.tv_arrow_right_website)!!
+            val cancelBtn = loginDialog!!.findViewById<TextView>(R.id.dialog_cancel)!!
+            tvArrowRight1.typeface = FontProvider.getTypeface(context)
+            tvArrowRight2.typeface = FontProvider.getTypeface(context)
 
             //setup render
             renewPanel = loginDialog!!.findViewById(R.id.include_renew_active_code)

@@ -78,7 +78,7 @@ public class VideoItemBinder {
          * it.
          */
         private ImageView thumb;
-        private BaseIconFontView icon;
+        public BaseIconFontView icon;
 
         public TextView label;
 

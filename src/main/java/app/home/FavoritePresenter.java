@@ -12,6 +12,7 @@ import adapters.PlaylistRowAdapter;
 import adapters.VideoAdapter;
 import event.PlayPlaylistEvent;
 import event.PlayListVideoEvent;
+import event.RequestLoginEvent;
 import events.FavoritesChangedEvent;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
@@ -54,12 +55,12 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
     public void refreshView() {}
 
     /**
-     * Shows the first video page, then returns the request for page 1 of favorite playlists (10
-     * items). This is how one chain fills both rows.
+     * Shows the first video page, then returns the request for page 1 of favorite playlists (20
+     * items, the page size load-more continues from). This is how one chain fills both rows.
      */
     private static ObservableSource<List<Playlist>> loadPageAndSave(FavoriteView view, List result) throws Throwable {
         view.showVideos(result);
-        return MediaApi.getFavoritePlaylists(1, 10);
+        return MediaApi.getFavoritePlaylists(1, 20);
     }
 
     private static void showFavorites(FavoriteView view, List result) throws Throwable {
@@ -73,7 +74,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
     private void onLoadError(Throwable throwable) throws Throwable { reloadFavorites(); }
 
     private void loadFavorites(FavoriteView view) {
-        addSubscription(MediaApi.getFavoriteVideos(1, 10)
+        addSubscription(MediaApi.getFavoriteVideos(1, 20)
                 .flatMap(result -> loadPageAndSave(view, result))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -165,7 +166,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
     }
 
     private void loadSongsPage(FavoriteView view) {
-        addSubscription(MediaApi.getFavoritePlaylists(1, 10)
+        addSubscription(MediaApi.getFavoritePlaylists(1, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> showSongs(view, result),
@@ -208,6 +209,8 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
     public void loadMoreFor(int index, int page) { ifViewAttached(view -> loadMore(index, view)); }
 
     public void addPlaylistToFavorites(Playlist playlist) { ifViewAttached(view -> addPlaylistEvent(playlist, view)); }
+
+    public void openLogin() { EventBus.getDefault().post(new RequestLoginEvent(true)); }
 
     public void postFavoritesRefresh() { EventBus.getDefault().post(new FavoritesChangedEvent(true)); }
 

@@ -38,12 +38,12 @@ public class PlaylistPresenter extends PlaybackActionPresenter<Playlist, Playlis
         // constants silently remaps every action here.
         switch (button.ordinal()) {
             case 5: view.onLoadStart(); break;
-            case 2: view.onLoadEnd(); break;
+            case 2: view.onLikeClick(); break;
             case 4: view.refreshList(); break;
-            case 3: view.showErrorMessage(); break;
-            case 6: view.onRefresh(); break;
-            case 0: view.hideFooter(); break;
-            // A playing or paused player is toggled. Without an active player, the list is cleared
+            case 3: break;
+            case 6: view.showFooter(); break;
+            case 0: view.showError(); break;
+            // A playing or paused player is toggled. Without an active player, playback restarts
             // only when there is a network connection.
             case 7: boolean isPlaying = view.isPlaying();
                 if (view.isPlayerReady()) {
@@ -53,11 +53,11 @@ public class PlaylistPresenter extends PlaybackActionPresenter<Playlist, Playlis
                     // This requires the view to be a Fragment, or the cast throws. A detached
                     // fragment has no context and is treated as offline.
                     Context c = ((Fragment)view).getContext();
-                    if (c != null && AppUtils.isNetworkConnected(c)) view.clearList();
+                    if (c != null && AppUtils.isNetworkConnected(c)) view.restartPlayback();
                     else EventBus.getDefault().post(new NoInternetEvent());
                 }
                 break;
-            case 1: view.showFooter(); break;
+            case 1: view.onForwardClick(); break;
             case 8: view.showEmpty();
             default: break;
         }

@@ -1,12 +1,14 @@
 package app.home;
 
 import android.content.Context;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
 import app.api.MediaApi;
-import app.api.Tracking;
+import app.api.MiscService;
 import app.dialog.PageState;
 import event.PlayListVideoEvent;
 import event.PlayVideoEvent;
@@ -25,9 +27,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import ui.contract.VideoPlayerView;
+import ui.contract.VideoPlayerView2;
 import app.views.ControlsView;
-import ui.player.PlayerFragment;
+import search.VideoPlayerFragment;
 
 import util.PrefUtil;
 
@@ -52,7 +54,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
  * Presenter for the video player screen. It picks the stream quality, reports the 25/50/75%
  * milestones, and walks either the playlist or the related list. How it pages depends on the mode.
  */
-public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPlayerView> {
+public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPlayerView2> {
     private final String sourceKey;
     private final long categoryId;
     private final PageState pagingState = new PageState();
@@ -92,7 +94,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     public void onAdDismissEvent(AdDismissEvent event) {
         ifViewAttached(view -> {
             Log.d("LIFE_CYCLE", "onAdDismissEvent() ");
-            bindVideo(view.getVideo());
+            bindVideo(view.getCurrentVideo());
         });
     }
 
@@ -142,18 +144,18 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
      * The else-if chain reports at most one milestone per tick. If progress jumps from 10% to 80%,
      * 25 fires now, 50 on the next tick and 75 on the one after.
      */
-    private void trackProgress(int percent, VideoPlayerView view) {
-        String tracking = view.getVideo()
+    private void trackProgress(int percent, VideoPlayerView2 view) {
+        String tracking = view.getCurrentVideo()
                 .urlTracking;
         if (!reported25 && percent >= 25) {
             reported25 = true;
-            trackEvent(tracking, Tracking.Category.VIDEO_NOW_PLAYING, null, null, "V_PlayVideo25", getSelectedCount());
+            trackEvent(tracking, MiscService.ScreenType.VIDEO_NOW_PLAYING, null, null, "V_PlayVideo25", getSelectedCount());
         } else if (!reported50 && percent >= 50) {
             reported50 = true;
-            trackEvent(tracking, Tracking.Category.VIDEO_NOW_PLAYING, null, null, "V_PlayVideo50", getSelectedCount());
+            trackEvent(tracking, MiscService.ScreenType.VIDEO_NOW_PLAYING, null, null, "V_PlayVideo50", getSelectedCount());
         } else if (!reported75 && percent >= 75) {
             reported75 = true;
-            trackEvent(tracking, Tracking.Category.VIDEO_NOW_PLAYING, null, null, "V_PlayVideo75", getSelectedCount());
+            trackEvent(tracking, MiscService.ScreenType.VIDEO_NOW_PLAYING, null, null, "V_PlayVideo75", getSelectedCount());
         }
     }
 
@@ -162,7 +164,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         // Any pending view action runs before the base class decides on autoplay.
         ifViewAttached(view -> {
             if (view.hasPendingAction()) {
-                ((PlayerFragment) view).runPendingAction();
+                ((VideoPlayerFragment) view).stopCountdown();
             }
         });
         return super.tryAutoPlay(videoCount);
@@ -178,7 +180,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
                 if (view.isPrepared()) {
                     return;
                 }
-                Video video = view.getVideo();
+                Video video = view.getCurrentVideo();
                 if (video != null && video.streamURL != null && video.streamURL.size() > 0) {
                     StreamQuality sq = video.streamURL.get(qualityIndex);
                     if (sq != null) {
@@ -222,7 +224,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     public void showControls(int rcc) {
         super.showControls(rcc);
         ifViewAttached(view -> {
-            Video video = view.getVideo();
+            Video video = view.getCurrentVideo();
             if (rcc == qualityIndex) {
                 return;
             }
@@ -243,7 +245,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
                 }
                 qualityIndex = rcc;
                 view.showQualities(quality);
-                view.setQualityLabel(quality.typeUI);
+                view.setQualityText(quality.typeUI);
             }
         });
     }
@@ -260,7 +262,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
      * order that has a non-empty stream and that the user may play. For example, with [A, B,
      * C(VIP-only)] a non-VIP user gets 1, a VIP user gets 2, and with the setting off both get 0.
      */
-    private void bindStreams(Video video, VideoPlayerView view) {
+    private void bindStreams(Video video, VideoPlayerView2 view) {
         if (video == null || video.streamURL == null || video.streamURL.size() <= 0) {
             return;
         }
@@ -279,8 +281,8 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         }
         // If no entry qualifies, index 0 is used even when it is VIP-only or has an empty stream.
         StreamQuality old = video.streamURL.get(qualityIndex);
-        view.setQualityOptions(qualities, old.typeUI);
-        view.setQualityLabel(old.typeUI);
+        view.showQualityOptions(qualities, old.typeUI);
+        view.setQualityText(old.typeUI);
         view.selectQuality(old);
     }
 
@@ -311,7 +313,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         }
     }
 
-    private static void preloadVideo(Video video, VideoPlayerView view) {
+    private static void preloadVideo(Video video, VideoPlayerView2 view) {
         view.showVideo(video);
     }
 
@@ -323,7 +325,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
      * With a playlist id, the event carries the playlist and its current list. Without one, it
      * carries only the video.
      */
-    private void postPlayVideo(Video video, VideoPlayerView v) {
+    private void postPlayVideo(Video video, VideoPlayerView2 v) {
         if (playlistId != null) {
             EventBus.getDefault()
                     .post(new PlayListVideoEvent(video, playlistId, videos));
@@ -333,7 +335,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         }
     }
 
-    private void playNextVideo(boolean manually, VideoPlayerView view) {
+    private void playNextVideo(boolean manually, VideoPlayerView2 view) {
         Video video = null;
         // Without a playlist this always posts the first list entry, not the one after the current
         // video.
@@ -346,7 +348,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         }
         if (video != null) {
             postVideo(video);
-            trackEvent(video.urlTracking, Tracking.Category.VIDEO_NOW_PLAYING, null, null,
+            trackEvent(video.urlTracking, MiscService.ScreenType.VIDEO_NOW_PLAYING, null, null,
                     manually ? "V_NextVideo" : "V_VideoAutoNext", 0);
         }
     }
@@ -404,13 +406,13 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         ifViewAttached(view -> onSuggestionClick(video, view));
     }
 
-    private void onSuggestionClick(Video selected, VideoPlayerView player) {
+    private void onSuggestionClick(Video selected, VideoPlayerView2 player) {
         playlistId = null;
         videos = null;
         EventBus.getDefault()
                 .post(new PlayVideoEvent(selected));
-        trackEvent(selected.urlTracking, Tracking.Category.VIDEO_NOW_PLAYING, Tracking.Source.SUGGEST_VIDEO.toString(),
-                Tracking.Action.CLICK, "V_VideoSuggestion", 0);
+        trackEvent(selected.urlTracking, MiscService.ScreenType.VIDEO_NOW_PLAYING, MiscService.HomeSection.SUGGEST_VIDEO.toString(),
+                MiscService.EventAction.CLICK, "V_VideoSuggestion", 0);
     }
 
     /**
@@ -477,11 +479,11 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         ifViewAttached(view -> loadPlaylist(videoKey, view));
     }
 
-    private void appendRelated(List v, VideoPlayerView view) {
+    private void appendRelated(List v, VideoPlayerView2 view) {
         view.showPlaylistPage(loadMoreIndex, v);
     }
 
-    private void loadPlaylist(String key, VideoPlayerView view) {
+    private void loadPlaylist(String key, VideoPlayerView2 view) {
         // Requests the first page, 20 items.
         addSubscription(MediaApi.getVideoSection(key, 1, 20)
                 .subscribeOn(Schedulers.io())
@@ -500,7 +502,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
                 }));
     }
 
-    private void loadVideoList(VideoPlayerView view) {
+    private void loadVideoList(VideoPlayerView2 view) {
         // The current index is computed and the known list shown before the related request, so
         // the screen fills without waiting for the network.
         currentIndex = findCurrentIndex();
@@ -525,7 +527,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
                 }));
     }
 
-    private void loadInitialVideos(VideoPlayerView view) {
+    private void loadInitialVideos(VideoPlayerView2 view) {
         addSubscription(MediaApi.getVideosBySearch(sourceKey, view.getQualityNames())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -554,7 +556,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
                 }));
     }
 
-    private void loadVideoDetail(VideoPlayerView view) {
+    private void loadVideoDetail(VideoPlayerView2 view) {
         addSubscription(MediaApi.getVideo(sourceKey, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -562,8 +564,8 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
                     if (video != null) {
                         setVideo(video);
                         ensureThumbnailSource();
-                        view.showVideoInfo(video);
-                        view.showDetailsPanel();
+                        view.setData(video);
+                        view.showContent();
                         // While an ad is shown, binding the streams and the warning title are
                         // skipped here. Binding resumes in onAdDismissEvent.
                         if (showPreRollAd(video)) {
@@ -582,7 +584,7 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         ifViewAttached(this::reloadVideos);
     }
 
-    private void reloadVideos(VideoPlayerView view) {
+    private void reloadVideos(VideoPlayerView2 view) {
         // LOAD_NEW keeps loadMore out while this runs, and the state returns to NONE on both
         // success and error.
         pagingState.loadState = LoadState.LOAD_NEW;
@@ -645,10 +647,10 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
         ifViewAttached(view -> onRelatedClicked(video, view));
     }
 
-    private void onRelatedClicked(Video selected, VideoPlayerView player) {
+    private void onRelatedClicked(Video selected, VideoPlayerView2 player) {
         postVideo(selected);
-        trackEvent(selected.urlTracking, Tracking.Category.VIDEO_NOW_PLAYING, Tracking.Source.RELATED_VIDEO.toString(),
-                Tracking.Action.CLICK, "V_VideoSuggestion", 0);
+        trackEvent(selected.urlTracking, MiscService.ScreenType.VIDEO_NOW_PLAYING, MiscService.HomeSection.RELATED_VIDEO.toString(),
+                MiscService.EventAction.CLICK, "V_VideoSuggestion", 0);
     }
 
     private void sendTracking(String desc) {
@@ -660,8 +662,8 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     /**
      * Sends the event to the API, then records the screen description.
      */
-    private void trackEvent(String urlTracking, Tracking.Category category, String source,
-                            Tracking.Action action, String screenDesc, int index) {
+    private void trackEvent(String urlTracking, MiscService.ScreenType category, String source,
+                            MiscService.EventAction action, String screenDesc, int index) {
         MediaApi.trackEvent(urlTracking, category, source, action, index);
         sendTracking(screenDesc);
     }
@@ -675,14 +677,14 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
      * Resumes only when playback was paused for VIP and the player is prepared. Otherwise the flag
      * is kept for a later dismiss.
      */
-    private void resumeAfterVipDialog(VideoPlayerView view) {
+    private void resumeAfterVipDialog(VideoPlayerView2 view) {
         if (resumeAfterVip && view.isPrepared()) {
             resumeAfterVip = false;
-            view.startPlayback2();
+            view.startPlayback();
         }
     }
 
-    private void autoAdvance(VideoPlayerView view) {
+    private void autoAdvance(VideoPlayerView2 view) {
         playNext(false);
     }
 
@@ -691,7 +693,19 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     public void refreshFavorite() {
-        ifViewAttached(ControlsView::refreshFavorite);
+        ifViewAttached(ControlsView::refreshControls);
+    }
+
+    public void replay() {
+        ifViewAttached(ControlsView::onReplay);
+    }
+
+    /** Volume keys the activity held back: raise, lower or mute the music stream. */
+    public void setVolume(int keyCode) {
+        if (context == null) return;
+        int direction = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE
+                : keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_TOGGLE_MUTE;
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);
     }
 
     public void setContext(Context context) {
@@ -726,20 +740,25 @@ public class VideoPlayerPresenter extends PlayerControlPresenter<Video, VideoPla
     }
 
     private boolean showPreRollAd(Video video) {
-        // Ads are allowed when no user is stored, or when a stored user is not VIP. A stored flag
+        // Ads are allowed when the video carries a VAST ad and no user is stored, or a stored user is not VIP. A stored flag
         // with a null user counts as no ads. A true return tells the caller an ad took over.
-        boolean isAdsAllowed = !(PrefUtil.hasUserInfo() && (PrefUtil.getUserInfo() == null || PrefUtil.getUserInfo()
+        boolean isAdsAllowed = video.advVast != null && video.advVast.advData != null && !(PrefUtil.hasUserInfo() && (PrefUtil.getUserInfo() == null || PrefUtil.getUserInfo()
                 .isVIP));
         if (isAdsAllowed) {
             Vast vast = new Vast();
-            String adLink = "https://pubads.g.doubleclick.net/gampad/live/ads?iu=/YOUR_NETWORK_CODE/YOUR_AD_UNIT&description_url=https%3A%2F%2Fwww.tvmusic.example%2F&tfcd=0&npa=0&sz=1x1%7C400x300%7C640x360%7C640x480%7C854x400&gdfp_req=1&output=vast&unviewed_position_start=1&env=vp&impl=s&correlator=";
+            String adLink = video.advVast.advData.url;
+            vast.startLog = video.advVast.urlLog;
+            vast.midPointLog = video.advVast.urlLogMiddle;
+            vast.completeLog = video.advVast.urlLogComplete;
+            vast.skipLog = video.advVast.urlLogSkip;
+            vast.errorLog = video.advVast.urlLogError;
             vast.link = adLink.replace("%%ADVERTISING_IDENTIFIER_PLAIN%%", PrefUtil.getIfa());
             ifViewAttached(view -> showAd(vast, view));
         }
         return isAdsAllowed;
     }
 
-    private static void showAd(Vast vast, VideoPlayerView view) {
+    private static void showAd(Vast vast, VideoPlayerView2 view) {
         view.showAd(vast);
     }
 

@@ -77,7 +77,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
                 if (!v.isPlaying()) {
                     v.startPlayback();
                     v.scheduleHide(5000);
-                    v.setAutoHide(false);
+                    v.setPreviewVisible(false);
                     return;
                 } else {
                     v.pausePlayback();
@@ -94,7 +94,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
                 }
 
             } else if (keyCode == Ids.lyricsButton) {
-                v.toggleLyrics();
+                v.enterPip();
                 return;
             } else {
                 return;
@@ -168,7 +168,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
             if (!v.isPrepared()) {
                 v.showControls();
                 v.refreshControls();
-                v.prepare();
+                v.showMainControls();
             }
         });
     }
@@ -177,7 +177,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
         ifViewAttached((v) -> {
             v.startPlayback();
             v.showControls();
-            v.setAutoPlay(true);
+            v.setControlsVisible(true);
         });
     }
 
@@ -294,7 +294,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
     }
 
     private void loadThumbnail(int position, ControlsView v) {
-        v.hideThumbnail();
+        v.onSeekUpdate();
 
         // The old subscription is disposed before the field is overwritten, since afterwards it
         // could no longer be reached.
@@ -340,7 +340,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHideRelatedViewEvent(RelatedViewEvent event) {
-        ifViewAttached(ControlsView::hideRelatedView);
+        ifViewAttached(ControlsView::onToggleRequested);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -29,6 +29,11 @@ import vn.dordevia.noleanback.ui.RowsRecyclerView;
 public class RowsAdapter extends SectionedAdapter<RowsAdapter.RowHolder> implements LoadMoreListener {
 	protected List<Row> rows = new ArrayList<>();
 	private int columnCount = 1;
+	/**
+	 * Adapter position of the selected row (the last one focused); 1 is the first row, after its
+	 * header.
+	 */
+	private int selectedPosition = 1;
 	protected RecyclerView recyclerView;
 	/**
 	 * Captured in onCreateViewHolder, so the dimension getters need a holder to have been created
@@ -97,7 +102,23 @@ public class RowsAdapter extends SectionedAdapter<RowsAdapter.RowHolder> impleme
 	}
 
 	public void addRow(Row row) {
+		row.id = rows.size();
 		rows.add(row);
+	}
+
+	/**
+	 * The row whose section holds the given adapter position.
+	 */
+	public Row getRow(int position) {
+		return rows.get(getSectionPosition(position).getSection());
+	}
+
+	public int getSelectedPosition() {
+		return selectedPosition;
+	}
+
+	public void setSelectedPosition(int selectedPosition) {
+		this.selectedPosition = selectedPosition;
 	}
 
 	public int getColumnCount() {
@@ -182,10 +203,18 @@ public class RowsAdapter extends SectionedAdapter<RowsAdapter.RowHolder> impleme
 	public static class Row {
 		public RecyclerView.Adapter adapter;
 		public String title;
+		private int id;
 
 		public Row(String title, RecyclerView.Adapter adapter) {
 			this.title = title;
 			this.adapter = adapter;
+		}
+
+		/**
+		 * The row's index in the adapter's rows, set when it is added.
+		 */
+		public int getId() {
+			return id;
 		}
 	}
 }

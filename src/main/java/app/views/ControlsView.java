@@ -67,17 +67,4 @@ public interface ControlsView<M> extends BaseView<M> {
 
     void refreshControls();
 
-    void setAutoHide(boolean autoHide);
-
-    void setAutoPlay(boolean autoPlay);
-
-    void prepare();
-
-    void hideThumbnail();
-
-    void hideRelatedView();
-
-    void refreshFavorite();
-
-    void toggleLyrics();
 }

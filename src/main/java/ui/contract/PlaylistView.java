@@ -10,11 +10,9 @@ import vn.dordevia.noleanback.media.model.Playlist;
 public interface PlaylistView extends PlayerView<Playlist> {
     void addPlaylist(Playlist album);
 
-    void clearList();
+    void onForwardClick();
 
-    void hideFooter();
-
-    void onLoadEnd();
+    void onLikeClick();
 
     void onLoadStart();
 

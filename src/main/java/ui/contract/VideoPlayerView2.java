@@ -14,6 +14,14 @@ import vn.dordevia.noleanback.media.model.Video;
 public interface VideoPlayerView2 extends ControlsView<Video> {
     void selectQuality(StreamQuality quality);
 
+    Video getCurrentVideo();
+
+    boolean hasPendingAction();
+
+    void setQualityText(String quality);
+
+    void showQualityOptions(List<String> qualities, String selected);
+
     void showTitle(String title);
 
     void showVideos(List<Video> videos);
@@ -28,8 +36,6 @@ public interface VideoPlayerView2 extends ControlsView<Video> {
      * The position is an int in milliseconds.
      */
     void seekTo2(int timeMs);
-
-    boolean isPlaying2();
 
     void showEmpty();
 

@@ -176,7 +176,7 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
     private void playVideo(String vastLink, VastData vastData) throws Throwable {
         if (vastData != null && vastData.mediaFile != null && !vastData.mediaFile.equals("")) {
             this.vastData = vastData;
-            playerView.initAdsLoader(vastLink);
+            playerView.prepareUrl(vastData.mediaFile);
         } else {
             trackEvent(Event.ERROR);
             finish();

@@ -1566,6 +1566,13 @@ public abstract class MusicService extends Service implements MediaController.Me
         }
     }
 
+    /**
+     * True when a song's stream was chosen but its player is gone, as after an error while offline.
+     */
+    public boolean isWaitingForNetwork() {
+        return player == null && streamUrl != null;
+    }
+
     public boolean isIdle() {
         return playerState == 0;
     }
@@ -1876,6 +1883,10 @@ public abstract class MusicService extends Service implements MediaController.Me
             default:
                 break;
         }
+    }
+
+    public long getSeekPosition() {
+        return seekPosition;
     }
 
     public void setSeekPosition(long n) {

@@ -1,7 +1,7 @@
 package vn.dordevia.tvbox;
 
 import app.api.MediaApi;
-import api.TrackingApi;
+import app.api.MiscService;
 
 import app.browse.DeviceUtils;
 
@@ -121,7 +121,7 @@ public class BackgroundMusicService extends MusicService {
 
 	@Override
 	public boolean hasStreamQualities() {
-		return PrefUtil.getBoolean(Settings.HIGH_QUALITY);
+		return PrefUtil.isSettingEnabled(Settings.HIGH_QUALITY);
 	}
 
 	@Override
@@ -164,16 +164,16 @@ public class BackgroundMusicService extends MusicService {
 		// 25, 50 and 75 on three successive ticks.
 		if (!reported25 && percent >= 25) {
 			reported25 = true;
-			MediaApi.trackEvent(song.urlTracking, TrackingApi.Type.SONG_NOW_PLAYING, null, null, getPlayedSeconds());
+			MediaApi.trackEvent(song.urlTracking, MiscService.ScreenType.SONG_NOW_PLAYING, null, null, getPlayedSecondsCount());
 			screenName = "S_PlaySong25";
 		} else if (!reported50 && percent >= 50) {
 			screenName = "S_PlaySong50";
 			reported50 = true;
-			MediaApi.trackEvent(song.urlTracking, TrackingApi.Type.SONG_NOW_PLAYING, null, null, getPlayedSeconds());
+			MediaApi.trackEvent(song.urlTracking, MiscService.ScreenType.SONG_NOW_PLAYING, null, null, getPlayedSecondsCount());
 		} else if (!reported75 && percent >= 75) {
 			screenName = "S_PlaySong75";
 			reported75 = true;
-			MediaApi.trackEvent(song.urlTracking, TrackingApi.Type.SONG_NOW_PLAYING, null, null, getPlayedSeconds());
+			MediaApi.trackEvent(song.urlTracking, MiscService.ScreenType.SONG_NOW_PLAYING, null, null, getPlayedSecondsCount());
 		}
 		if (screenName != null) {
 			TVApp.trackScreen(this, screenName);
@@ -187,15 +187,15 @@ public class BackgroundMusicService extends MusicService {
 		if (state == Player.STATE_ENDED) {
 			Song song = getCurrentSong();
 			if (song != null) {
-				MediaApi.trackEvent(song.urlTracking, TrackingApi.Type.SONG_NOW_PLAYING, null, null, getPlayedSeconds());
+				MediaApi.trackEvent(song.urlTracking, MiscService.ScreenType.SONG_NOW_PLAYING, null, null, getPlayedSecondsCount());
 				TVApp.trackScreen(this, "S_PlaySongCompleted");
 			}
 		}
 	}
 
 	@Override
-	public void playNextSong2(boolean fromUser) {
-		super.playNextSong2(fromUser);
+	public void playNextSong(boolean fromUser) {
+		super.playNextSong(fromUser);
 		TVApp.trackScreen(this, "S_NextSong");
 	}
 

@@ -51,11 +51,11 @@ import event.ShowTopicDetailEvent;
 import search.FavoriteFragment;
 import search.HomeFragment;
 import search.KaraokeFragment;
-import search.KaraokeSearchFragment;
 import search.PlaylistGenreFragment;
 import search.RankDetailFragment;
 import search.RankFragment;
 import search.SearchFragment;
+import search.SearchFragment2;
 import search.SettingsFragment;
 import search.TopicDetailsFragment;
 import search.TopicFragment;
@@ -166,8 +166,8 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                 if (mMusicService != null) {
                     // The player activity class and this listener are handed to the service on
                     // every connect. onDestroy removes the listener before unbinding.
-                    mMusicService.setPlayerActivityClass(MusicPlayerActivity.class);
-                    mMusicService.addPlaybackListener(MainActivity.this);
+                    mMusicService.setActivityClass(MusicPlayerActivity.class);
+                    mMusicService.addListener(MainActivity.this);
                 }
             }
         }
@@ -311,7 +311,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
 
     private void onUpdateClicked(UpdateVersionEnt res, boolean isFinish, View view) {
         if (app.util.AppUtils.isPlayStoreInstalled(this)) {
-            AppUtils.openPlayStore(this, res.url);
+            AppUtils.openStoreFromUrl(this, res.url);
         } else {
             app.util.AppUtils.showToast(this, "Can not update since Playstore hasn't existed on your device");
         }
@@ -345,7 +345,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
      * Confirming the VIP dialog selects the favorite tab and asks for login when no user is saved.
      */
     private void onRequireVipConfirmed(View view) {
-        updateNavSelection(R.id.tv_favorite_tab, isLoggedIn());
+        updateNavSelection(R.id.favoriteButton, isLoggedIn());
         if (!isLoggedIn()) { EventBus.getDefault().post(new RequestLoginEvent(true)); }
     }
 
@@ -355,7 +355,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                 .into((ImageView) findViewById(R.id.iv_favorite_tab));
 
         // The snapshot must be taken before the event is posted so receivers read the new bitmap.
-        TVApp.appBitmap = AppUtils.createBitmapFromView(rootView);
+        TVApp.appBitmap = AppUtils.captureView(rootView);
         EventBus.getDefault().post(new AvatarUpdatedEvent());
     }
 
@@ -378,12 +378,13 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     }
 
     /**
-     * A launch video is held in mPendingVideo until storage permission exists. With the permission
-     * it is posted once and cleared. Without it, permission is requested, and onPermissionGranted
-     * posts the video or onPermissionDeniedPrompt drops it.
+     * A launch video is held in mPendingVideo until storage permission exists (up to API 28; later
+     * releases never grant it and need none). With the permission it is posted once and cleared.
+     * Without it, permission is requested, and onPermissionGranted posts the video or
+     * onPermissionDeniedPrompt drops it.
      */
     private void sendPendingVideo() {
-        if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (mPendingVideo != null) {
                 EventBus.getDefault().post(new PlayVideoEvent(mPendingVideo));
                 mPendingVideo = null;
@@ -432,12 +433,12 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
         );
     }
 
-    private KaraokeSearchFragment findKaraokeSearchFragment() {
+    private SearchFragment2 findKaraokeSearchFragment() {
         List<Fragment> fragments = getCurrentFragment().getChildFragmentManager().getFragments();
 
         for (int i = 0; i < fragments.size(); i++) {
-            if (fragments.get(i) instanceof KaraokeSearchFragment) {
-                return (KaraokeSearchFragment) fragments.get(i);
+            if (fragments.get(i) instanceof SearchFragment2) {
+                return (SearchFragment2) fragments.get(i);
             }
         }
 
@@ -609,11 +610,11 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     }
 
     @Override
-    public void onStreamsLoaded(List<StreamQuality> qualities, int index) {
+    public void onStreamQualities(List<StreamQuality> qualities, int index) {
     }
 
     @Override
-    public void onStreamChanged(StreamQuality quality, int duration) {
+    public void onStreamSelected(StreamQuality quality, int duration) {
 
     }
 
@@ -689,7 +690,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     }
 
     @Override
-    public void onLyricsChanged(List<Lyrics> lyrics) {
+    public void onLyrics(List<Lyrics> lyrics) {
 
     }
 
@@ -718,7 +719,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                             return true;
                         }
                     } else if (isKaraokeShown() && findKaraokeSearchFragment() != null) {
-                        KaraokeSearchFragment fragment = findKaraokeSearchFragment();
+                        SearchFragment2 fragment = findKaraokeSearchFragment();
 
                         if (fragment.hasNoFocusedItem() && fragment.isRowFocused()) {
                             fragment.resetFocusToRow();
@@ -730,7 +731,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                     MusicService service = mMusicService;
 
                     if (service != null) {
-                        service.onColorKey(keyCode);
+                        service.onMediaKey(keyCode);
                         return true;
                     }
                 }
@@ -741,10 +742,10 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     }
 
     @Override
-    public void onPlaylistChanged(Playlist playlist, int currentIndex, boolean append) {
+    public void onPlaylistLoaded(Playlist playlist, int currentIndex, boolean append) {
         // Red and green keys reappear for any non-null playlist. The negative-index check below
         // can hide them again in the same call.
-        if (AppUtils.hasColorKeys()) {
+        if (AppUtils.isTelevision()) {
             if (playlist != null) {
                 setRedGreenKeysVisible(true);
             }
@@ -757,15 +758,15 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
             updateQuickBarCover(null);
             setTitleText(null);
 
-            if (AppUtils.hasColorKeys()) {
+            if (AppUtils.isTelevision()) {
                 setRedGreenKeysVisible(false);
             }
         }
     }
 
     @Override
-    public void onSongChanged(Song newSong, int index, int status) {
-        if (AppUtils.hasColorKeys()) {
+    public void onPlayerStateChanged(Song newSong, int index, int status) {
+        if (AppUtils.isTelevision()) {
             ColorButton button = ColorButton.RED;
             String str;
 
@@ -829,7 +830,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
 
         // From the settings tab, DOWN is blocked. RIGHT goes to the settings page's selected row
         // when settings is showing.
-        if (addId == R.id.tv_settings_tab) {
+        if (addId == R.id.settingsButton) {
             if (direction == View.FOCUS_DOWN) {
                 return focused;
             } else if (direction == View.FOCUS_RIGHT && getCurrentFragment() instanceof SettingsFragment) {
@@ -840,8 +841,8 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
 
         // From the listed content items toward the settings tab, DOWN is blocked and LEFT returns
         // to the last focused nav item instead.
-        if (nextId == R.id.tv_settings_tab) {
-            boolean canIntercept = addId == R.id.content_frame ||
+        if (nextId == R.id.settingsButton) {
+            boolean canIntercept = addId == R.id.contents ||
                                     addId == R.id.item_video_rootView ||
                                     addId == R.id.item_playlist_rootView ||
                                     addId == R.id.item_song_rootView ||
@@ -862,7 +863,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
         }
 
         // UP from the search tab must not land on the clear-keyword button.
-        if (addId == R.id.tv_search_tab && direction == View.FOCUS_UP && nextId == R.id.tv_clear_input_keyword) {
+        if (addId == R.id.searchButton && direction == View.FOCUS_UP && nextId == R.id.tv_clear_input_keyword) {
             return focused;
         }
 
@@ -881,7 +882,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                 return ((KaraokeFragment) getCurrentFragment()).resolveFocus();
             } else if (isPlaylistGenreShown()) {
                 PlaylistGenreFragment fragment = (PlaylistGenreFragment) getCurrentFragment();
-                return fragment.getFocusedPlaylistView();
+                return fragment.requestSelectedRowFocus();
             } else if (isRankShown()) {
                 RankFragment fragment = (RankFragment) getCurrentFragment();
                 return fragment.getFocusedRankView();
@@ -898,7 +899,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                 return fragment.getSelectedTopicView();
             } else if (isVideoGenreShown()) {
                 VideoGenreFragment fragment = (VideoGenreFragment) getCurrentFragment();
-                return fragment.getFocusedVideoView();
+                return fragment.requestSelectedRowFocus();
             }
         }
 
@@ -916,7 +917,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     public void pauseMusicPlayback() {
         if (mIsBound) {
             mMusicService.pause();
-            mMusicService.setActivityVisible(false);
+            mMusicService.setSessionActive(false);
         }
     }
 
@@ -944,9 +945,9 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contents);
 
-        // The fragment in content_frame gets the back press first. Exit confirmation runs only
+        // The fragment in contents gets the back press first. Exit confirmation runs only
         // when that fragment is not a BackPressHandler or returns false.
         if (!(fragment instanceof BackPressHandler && ((BackPressHandler) fragment).handleBackPress())) {
             exitWithConfirmation();
@@ -961,55 +962,55 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
         BaseMvpFragment fragment = null;
 
         switch (view.getId()) {
-            case R.id.rl_favorite_tab:
-            case R.id.tv_favorite_tab: {
+            case R.id.favoriteContainer:
+            case R.id.favoriteButton: {
                 if (!isFavoriteShown()) {
-                    updateNavSelection(R.id.tv_favorite_tab, isLoggedIn());
+                    updateNavSelection(R.id.favoriteButton, isLoggedIn());
                     fragment = new FavoriteFragment();
                 }
 
                 break;
             }
 
-            case R.id.tv_home_tab: {
+            case R.id.homeButton: {
                 if (canOpenHome()) {
-                    updateNavSelection(R.id.tv_home_tab, isLoggedIn());
+                    updateNavSelection(R.id.homeButton, isLoggedIn());
                     fragment = new HomeFragment();
                 }
 
                 break;
             }
 
-            case R.id.tv_karaoke_tab: {
+            case R.id.karaokeButton: {
                 if (!isKaraokeShown()) {
-                    updateNavSelection(R.id.tv_karaoke_tab, isLoggedIn());
+                    updateNavSelection(R.id.karaokeButton, isLoggedIn());
                     fragment = new KaraokeFragment();
                 }
 
                 break;
             }
 
-            case R.id.tv_search_tab: {
+            case R.id.searchButton: {
                 if (!isSearchShown()) {
-                    updateNavSelection(R.id.tv_search_tab, isLoggedIn());
+                    updateNavSelection(R.id.searchButton, isLoggedIn());
                     fragment = new SearchFragment();
                 }
 
                 break;
             }
 
-            case R.id.tv_settings_tab: {
+            case R.id.settingsButton: {
                 if (!isSettingsShown()) {
-                    updateNavSelection(R.id.tv_settings_tab, isLoggedIn());
+                    updateNavSelection(R.id.settingsButton, isLoggedIn());
                     fragment = new SettingsFragment();
                 }
 
                 break;
             }
 
-            case R.id.tv_topic_tab: {
+            case R.id.topicsButton: {
                 if (canOpenTopic()) {
-                    updateNavSelection(R.id.tv_topic_tab, isLoggedIn());
+                    updateNavSelection(R.id.topicsButton, isLoggedIn());
                     fragment = new TopicFragment();
                 }
 
@@ -1042,13 +1043,13 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
         TVApp.logDeviceName(this);
 
         // On first launch the activity only opens onboarding and finishes. EventBus, the service
-        // binding and the rest are skipped, so onStart and onResume must also check isFirstLaunch
+        // binding and the rest are skipped, so onStart and onResume must also check isRunFirstTime
         // and mIsBound.
-        if (PrefUtil.isFirstLaunch()) {
+        if (PrefUtil.isRunFirstTime()) {
             Navigator.openOnboarding(this);
             finish();
         } else {
-            if (AppUtils.hasColorKeys()) {
+            if (AppUtils.isTelevision()) {
                 setRedGreenKeysVisible(false);
             }
 
@@ -1063,7 +1064,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
             Intent service = new Intent(this, BackgroundMusicService.class);
             bindService(service, mServiceCon, Context.BIND_AUTO_CREATE);
 
-            if (PrefUtil.hasSavedLogin()) {
+            if (PrefUtil.hasUserInfo()) {
                 EventBus.getDefault().post(new LoginEvent(true, false));
             }
 
@@ -1093,7 +1094,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                 EventBus.getDefault().post(new RequireVipEvent());
             }
 
-            updateNavSelection(R.id.tv_home_tab, isLoggedIn());
+            updateNavSelection(R.id.homeButton, isLoggedIn());
             toggleFavoriteView(isLoggedIn());
             setExtraViewVisible(true);
 
@@ -1117,17 +1118,13 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     protected void onDestroy() {
         unregisterReceiver(mConnectionReceiver);
 
-        // Marks the app as closed and inactive before teardown.
-        PrefUtil.setAppClosed(true);
-        PrefUtil.setAppActive(false);
-
         EventBus.getDefault().unregister(this);
         releaseResources();
 
         // Remove the listener before unbinding so the service holds no reference to a destroyed
         // activity.
         if (mIsBound) {
-            mMusicService.removePlaybackListener(this);
+            mMusicService.removeListener(this);
             unbindService(mServiceCon);
         }
 
@@ -1167,9 +1164,9 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     public void onLanguageChangeEvent(LanguageChangeEvent event) {
         // Toggles the language. A stored "VN" switches to the EN locale, and any other stored
         // value switches to VN.
-        String langCode = (PrefUtil.getLanguage().equals("VN")
+        String langCode = (PrefUtil.getAppLanguage().equals("VN")
                 ? LocaleHelper.Language.EN : LocaleHelper.Language.VN).getLocale();
-        PrefUtil.setLanguage(langCode);
+        PrefUtil.setAppLanguage(langCode);
         LocaleHelper.setLocale(this, langCode);
 
         // The server is told only when online. The local locale change above happens either way.
@@ -1181,8 +1178,8 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
             ));
         }
 
-        if (AppUtils.hasColorKeys()) {
-            // These are the same red labels onSongChanged chooses: red_2 while the service is
+        if (AppUtils.isTelevision()) {
+            // These are the same red labels onPlayerStateChanged chooses: red_2 while the service is
             // playing, red_1 otherwise or when unbound.
             boolean isPlaying = mIsBound && mMusicService.isPlaying();
             setQuickBarLabel(ColorButton.RED, getString(isPlaying ? R.string.color_key_red_2 : R.string.color_key_red_1));
@@ -1203,7 +1200,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
         // The favorite page is rebuilt only when it is showing, so it reflects the new login
         // state.
         if (getCurrentFragment() instanceof FavoriteFragment) {
-            updateNavSelection(R.id.tv_favorite_tab, isLoggedIn());
+            updateNavSelection(R.id.favoriteButton, isLoggedIn());
             showFragment(FavoriteFragment.newInstance(), false);
         }
     }
@@ -1313,8 +1310,8 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     protected void onResume() {
         super.onResume();
 
-        if (!PrefUtil.isFirstLaunch() && mIsBound) {
-            mMusicService.setActivityVisible(true);
+        if (!PrefUtil.isRunFirstTime() && mIsBound) {
+            mMusicService.setSessionActive(true);
         }
     }
 
@@ -1350,7 +1347,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     protected void onStart() {
         super.onStart();
 
-        if (!PrefUtil.isFirstLaunch()) {
+        if (!PrefUtil.isRunFirstTime()) {
             sendPendingVideo();
         }
     }
@@ -1376,8 +1373,8 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     public void resumeMusicPlayback() {
         // The current song is prepared again before the retry.
         if (mIsBound) {
-            mMusicService.prepareCurrentSong();
-            mMusicService.retryPlayback();
+            mMusicService.preparePlayer();
+            mMusicService.replaySong();
         }
     }
 
@@ -1392,7 +1389,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
             case KeyEvent.KEYCODE_PROG_RED: {
                 // Red (or 1) toggles play and pause, but only once the service has a prepared
                 // song. Before that the key does nothing.
-                if (mIsBound && mMusicService.isPrepared()) {
+                if (mIsBound && mMusicService.isPlayable()) {
                     TVApp.trackEvent(this, "Home", "Tap", "RedKey");
 
                     if (mMusicService.isPlaying()) {
@@ -1422,7 +1419,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
             case KeyEvent.KEYCODE_3:
             case KeyEvent.KEYCODE_PROG_YELLOW: {
                 TVApp.trackEvent(this, "Home", "Tap", "YellowKey");
-                updateNavSelection(R.id.tv_karaoke_tab, isLoggedIn());
+                updateNavSelection(R.id.karaokeButton, isLoggedIn());
                 focusKaraokeButton();
 
                 break;
@@ -1431,7 +1428,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
             case KeyEvent.KEYCODE_4:
             case KeyEvent.KEYCODE_PROG_BLUE: {
                 TVApp.trackEvent(this, "Home", "Tap", "BlueKey");
-                updateNavSelection(R.id.tv_search_tab, isLoggedIn());
+                updateNavSelection(R.id.searchButton, isLoggedIn());
                 focusSearchButton();
 
                 break;
@@ -1443,7 +1440,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     }
 
     @Override
-    public void onSongLoaded(Playlist playlist, Song song, int index) {
+    public void onSongChanged(Playlist playlist, Song song, int index) {
         // Only the latest song's cover may land. The earlier load is disposed before the new one
         // starts.
         disposeSafely(mCoverDisposable);

@@ -59,7 +59,7 @@ public class MusicPlayerActivity extends BaseActivity {
 	private void handleSeekStep(Integer integer) throws Throwable {
 		NowPlayingFragment fragment = (NowPlayingFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		if (fragment != null) {
-			((PlaylistPresenter) fragment.getPresenter()).onSeekStep(integer);
+			((PlaylistPresenter) fragment.getPresenter()).onKeyEvent(integer);
 		}
 	}
 
@@ -187,10 +187,10 @@ public class MusicPlayerActivity extends BaseActivity {
 						this::handleSeekStep,
 						Throwable::printStackTrace,
 						() -> onSeekStepComplete()));
-		// debounce emits on the computation scheduler, so handleSeekProgress does not run on the
-		// main thread.
+		// debounce emits on the computation scheduler, so the result is moved to the main thread.
 		addDisposable(seekDisposable = keyPressSubject
 				.debounce(300L, TimeUnit.MILLISECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 						this::handleSeekProgress,
 						Throwable::printStackTrace,

@@ -16,10 +16,10 @@ import android.view.WindowManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.api.MediaApi;
-import api.Tracking;
+import app.api.MiscService;
 import app.browse.BaseActivity;
 import app.browse.DeviceUtils2;
-import player.VideoPlayerFragment;
+import search.VideoPlayerFragment;
 import app.home.VideoPlayerPresenter;
 import app.util.AppUtils;
 
@@ -27,12 +27,13 @@ import com.google.gson.reflect.TypeToken;
 
 import app.event.PreviousVideoEvent;
 
-import viewmodel.VideoViewModel;
+import viewmodel.PlayerSharedViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
@@ -46,8 +47,6 @@ import vn.dordevia.noleanback.media.model.Video;
 import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.recommendation.RecommendationReceiverActivity;
-
-import helper.ActivityHelper;
 
 /**
  * Hosts the VideoPlayerFragment in content_frame, keeps a short history of played videos, and
@@ -124,7 +123,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private void onSeekPositionChanged(Integer keyCode) throws Throwable {
         VideoPlayerFragment playerFragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (playerFragment != null) {
-            ((VideoPlayerPresenter)playerFragment.getPresenter()).seekTo(keyCode);
+            ((VideoPlayerPresenter)playerFragment.getPresenter()).handleMediaKey(keyCode);
         }
     }
     private static void onSeekComplete() throws Throwable {
@@ -283,7 +282,7 @@ public class VideoPlayerActivity extends BaseActivity {
         recentVideos = null;
         TVApp.trackScreen(this, "V_ClickBackVideo");
         releaseMediaSession();
-        ActivityHelper.release(this);
+        releaseResources();
         finish();
     }
 
@@ -307,11 +306,11 @@ public class VideoPlayerActivity extends BaseActivity {
 
         handleIntent(getIntent());
 
-        seekSubscription = seekSubject.debounce(300L, TimeUnit.MILLISECONDS).subscribe(
+        seekSubscription = seekSubject.debounce(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 seekKey -> onSeekPositionChanged(seekKey),
                 err -> err.printStackTrace(),
                 () -> onSeekComplete());
-        volumeSubscription = volumeSubject.debounce(300L, TimeUnit.MILLISECONDS).subscribe(
+        volumeSubscription = volumeSubject.debounce(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 key -> onVolumeChanged(key),
                 err -> err.printStackTrace(),
                 () -> onVolumeComplete());
@@ -393,7 +392,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 recentVideoKeys.remove(0);
             }
             // init video view model
-            VideoViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(VideoViewModel.class);
+            PlayerSharedViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(PlayerSharedViewModel.class);
             if (previousVideo != null) {
                 viewModel.setPreviousVideo(previousVideo);
             }
@@ -436,7 +435,7 @@ public class VideoPlayerActivity extends BaseActivity {
             currentVideo = TVApp.gson.fromJson(intent.getStringExtra("extra_video"), Video.class);
         }
 
-        if (playerFragment == null || playerFragment.getVideo() == null || !playerFragment.getVideo().videoKey.equals(currentVideo.videoKey)) {
+        if (playerFragment == null || playerFragment.getCurrentVideo() == null || !playerFragment.getCurrentVideo().videoKey.equals(currentVideo.videoKey)) {
             playVideo(
                 currentVideo,
                 intent.getStringExtra("extra_related_videos_title"),
@@ -460,7 +459,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 TVApp.gson.fromJson(getIntent().getStringExtra("extra_related_videos"),
                     new TypeToken<List<Video>>(){}.getType()));
             // track previous video
-            MediaApi.trackEvent(previousVideo.urlTracking, Tracking.EventCategory.VIDEO_NOW_PLAYING, null, Tracking.EventAction.CLICK, 0);
+            MediaApi.trackEvent(previousVideo.urlTracking, MiscService.ScreenType.VIDEO_NOW_PLAYING, null, MiscService.EventAction.CLICK, 0);
             TVApp.trackScreen(this, "V_PreviousVideo");
         }
     }
@@ -470,7 +469,7 @@ public class VideoPlayerActivity extends BaseActivity {
      */
     public Video getCurrentVideo() {
         if (getPlayerFragment() != null) {
-            return ((VideoPlayerFragment) getPlayerFragment()).getVideo();
+            return ((VideoPlayerFragment) getPlayerFragment()).getCurrentVideo();
         }
         else {
             AppUtils.showToast(this, getString(R.string.toast_no_internet));

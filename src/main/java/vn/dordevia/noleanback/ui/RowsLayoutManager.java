@@ -14,8 +14,6 @@ import app.rows.RowsAdapter;
 
 import app.events.RelatedViewEvent;
 
-import sc.FocusInterceptor;
-
 /**
  * Vertical layout manager that moves up/down focus row by row and scrolls smoothly so the target
  * row ends up centered.
@@ -40,7 +38,7 @@ public class RowsLayoutManager extends LinearLayoutManager {
         // past either end. Each row with no layout position for item 0 is skipped by one more
         // recursive step.
         if (rowIndex < 0 || rowIndex > rowAdapter.getItemCount() - 1) return -1;
-        int rowLayoutPosition = rowAdapter.findLayoutPosition(rowIndex, 0);
+        int rowLayoutPosition = rowAdapter.getFlatPosition(rowIndex, 0);
         if (rowLayoutPosition == RecyclerView.NO_POSITION) {
             return findAdjacentRow(rowIndex, direction);
         } else {
@@ -88,7 +86,7 @@ public class RowsLayoutManager extends LinearLayoutManager {
         if (focused.getId() != Ids.rowContainer) focused = findContainingItemView(focused);
         if (focused == null) return RecyclerView.NO_POSITION;
         int rowLayoutPosition = getPosition(focused);
-        int rowIndex = rowAdapter.getRowItem(rowLayoutPosition).getRowIndex();
+        int rowIndex = rowAdapter.getSectionPosition(rowLayoutPosition).getSection();
         return findAdjacentRow(rowIndex, direction);
     }
 

@@ -77,7 +77,7 @@ public class RowsRecyclerView extends RecyclerView {
 
     private int getLastFocusedRow() {
         if (this.getAdapter() != null) {
-            return ((RowsAdapter) getAdapter()).getLastFocusedRow();
+            return ((RowsAdapter) getAdapter()).getSelectedPosition();
         }
         // 1 is the fallback when no adapter is set.
         return 1;
@@ -85,7 +85,7 @@ public class RowsRecyclerView extends RecyclerView {
 
     private void setLastFocusedRow(int lastFocusedPosition) {
         if (this.getAdapter() != null) {
-            ((RowsAdapter) getAdapter()).setLastFocusedRow(lastFocusedPosition);
+            ((RowsAdapter) getAdapter()).setSelectedPosition(lastFocusedPosition);
         }
     }
 

@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 
-import vn.dordevia.noleanback.R;
+import vn.dordevia.tv.R;
 
 /**
  * Player for videos.
@@ -52,7 +52,7 @@ public class TextureVideoView extends TextureView implements com.google.android.
 
 
     private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
-    private AspectRatioMeasure aspectRatio;
+    private AspectRatioMeasurer aspectRatio;
 
     private SimpleExoPlayer player;
     private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
@@ -98,7 +98,7 @@ public class TextureVideoView extends TextureView implements com.google.android.
     }
 
     private void initPlayer() {
-        aspectRatio = new AspectRatioMeasure();
+        aspectRatio = new AspectRatioMeasurer();
 
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
@@ -142,7 +142,7 @@ public class TextureVideoView extends TextureView implements com.google.android.
         if (player != null) {
             aspectRatio.setVideoSize(player.getVideoFormat().width, player.getVideoFormat().height);
             // Lays out again only when the size actually changed, not on every callback.
-            if (aspectRatio.hasSizeChanged()) {
+            if (aspectRatio.hasVideoSize()) {
                 requestLayout();
             }
         }
@@ -386,7 +386,7 @@ public class TextureVideoView extends TextureView implements com.google.android.
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Size comes only from the aspect-ratio helper, not from TextureView's own measurement.
-        AspectRatioMeasure.Size sizeSpec =
+        AspectRatioMeasurer.MeasuredSize sizeSpec =
                 aspectRatio.measure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(sizeSpec.getWidth(), sizeSpec.getHeight());
     }

@@ -26,8 +26,6 @@ import com.google.android.exoplayer2.audio.AudioListener;
 
 import app.browse.StringIds;
 
-import sc.AdOverlayViewProvider;
-
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 

@@ -115,7 +115,7 @@ class DialogActivity : BaseActivity() {
         if (extras != null) {
             // The int is a DialogType ordinal. A missing key gives 0, which is LOGIN. VIP_FPT and
             // other types show nothing.
-            val dialogType = DialogType.values()[extras.getInt("EXTRA_DIALOG_TYPE", 0)]
+            val dialogType = DialogType.values()[extras.getInt(ExtraKey.EXTRA_DIALOG_TYPE.value, 0)]
             when (dialogType) {
                 DialogType.LOGIN -> showLoginDialog()
                 DialogType.NO_INTERNET -> {
@@ -145,7 +145,7 @@ class DialogActivity : BaseActivity() {
         if (loginDialog == null) {
             // Views are looked up in the show listener because the dialog's layout is only in
             // place once shown. Each show also requests a fresh code.
-            loginDialog = DialogUtils.createDialog(this, R.layout.dialog_login, true, DialogInterface.OnShowListener { _ ->
+            loginDialog = DialogUtils.Companion.createDialog(this, R.layout.dialog_login, true, DialogInterface.OnShowListener { _ ->
                 loginRoot = loginDialog!!.findViewById(R.id.rl_dialog_login)
                 customIcon = loginDialog!!.findViewById(R.id.custom_icon_in_dialog)
                 activeCodeText = loginDialog!!.findViewById(R.id.tv_active_code_in_dialog_login)
@@ -196,7 +196,7 @@ class DialogActivity : BaseActivity() {
                                 val extras = intent?.extras
                                 // If the extra is absent or there are no extras, the flag is
                                 // false.
-                                val needOpenMyMusic = extras?.getBoolean("EXTRA_SHOW_MY_MUSIC_AFTER_LOGIN") ?: false
+                                val needOpenMyMusic = extras?.getBoolean(ExtraKey.EXTRA_SHOW_MY_MUSIC_AFTER_LOGIN.value) ?: false
                                 // Post login event
                                 EventBus.getDefault().post(LoginEvent(false, needOpenMyMusic))
                             },
@@ -265,7 +265,7 @@ class DialogActivity : BaseActivity() {
 
     private fun showVipDialog() {
         if (vipDialog == null) {
-            vipDialog = VipDialogs.Factory.createVipDialog(this, null)
+            vipDialog = VipDialogs.createUpgradeVip(this, null)
 
             val customIcon : BaseIconFontView = vipDialog!!.findViewById(R.id.custom_icon_in_dialog)!!
             customIcon.typeface = FontProvider.getTypeface(this)

@@ -2,12 +2,12 @@ package vn.dordevia.tvbox.model;
 
 import java.util.List;
 
-import vn.dordevia.tvbox.base.a_2;
+import app.type.RankType;
 
 public class ChartEnt {
     public String key;
     public String name;
-    public a_2.c_2 type;
+    public RankType type;
     /**
      * Stays null until assigned, since no constructor or default creates the list.
      */

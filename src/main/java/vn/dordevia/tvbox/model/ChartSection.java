@@ -2,14 +2,14 @@ package vn.dordevia.tvbox.model;
 
 import java.util.List;
 
-import vn.dordevia.tvbox.base.a_2;
-import vn.dordevia.tvbox.network.b_2;
+import app.api.RankTypes;
+import app.type.RankType;
 
 public class ChartSection {
     /**
-     * This b_2.c_2 is a different type from the a_2.c_2 used for item types.
+     * The chart's zone, a different type from the RankType used for item types.
      */
-    public b_2.c_2 zone;
+    public RankTypes.RankSelection zone;
     public String name;
     public List<ChartSectionItem> items;
 
@@ -17,6 +17,6 @@ public class ChartSection {
         public String key;
         public String image;
         public String name;
-        public a_2.c_2 type;
+        public RankType type;
     }
 }

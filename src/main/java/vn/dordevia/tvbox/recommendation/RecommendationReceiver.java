@@ -14,21 +14,29 @@ import app.browse.DeviceUtils2;
  * recommendations.
  */
 public class RecommendationReceiver extends BroadcastReceiver {
-    private void cancelAlarm(Context paramContext)
+    // The same PendingIntent for scheduling and cancelling, so the cancel matches. The service
+    // runs in the foreground, which an alarm may start from the background on Android 8 and later.
+    private static PendingIntent serviceIntent(Context paramContext)
     {
         Intent localIntent = new Intent(paramContext, RecommendationService.class);
         int flags = Build.VERSION.SDK_INT >= 23
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 0, localIntent, flags);
+        return Build.VERSION.SDK_INT >= 26
+                ? PendingIntent.getForegroundService(paramContext, 0, localIntent, flags)
+                : PendingIntent.getService(paramContext, 0, localIntent, flags);
+    }
+
+    private void cancelAlarm(Context paramContext)
+    {
+        PendingIntent localPendingIntent = serviceIntent(paramContext);
         AlarmManager alarmManager = (AlarmManager) paramContext.getSystemService("alarm");
         alarmManager.cancel(localPendingIntent);
     }
 
     private void scheduleAlarm(Context paramContext)
     {
-        Intent localIntent = new Intent(paramContext, RecommendationService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(paramContext, 0, localIntent, 0);
+        PendingIntent pendingIntent = serviceIntent(paramContext);
 
         AlarmManager alarmManager = (AlarmManager) paramContext.getSystemService("alarm");
         // The first trigger is elapsed realtime 5000 ms, which is five seconds after boot rather

@@ -50,13 +50,15 @@ public class RecommendationService extends Service
         }
     }
 
-    private void loadVideos()
+    private void loadVideos(int startId)
     {
         RecommendationService service = this;
         // Only a non-empty list reaches saveVideos. Errors are just printed, so a failed or empty
-        // load leaves the earlier recommendations in place.
+        // load leaves the earlier recommendations in place. When the load ends the service stops,
+        // unless a later start has begun another load.
         disposable = MediaApi.getVideosByIds(null)
                 .filter(list -> hasVideos(list))
+                .doFinally(() -> service.stopSelf(startId))
                 .subscribe(list -> service.saveVideos(list), Throwable::printStackTrace,
                         () -> doNothing());
     }
@@ -85,7 +87,7 @@ public class RecommendationService extends Service
     }
 
     /**
-     * Runs the service in the foreground with a minimal, ongoing notification.
+     * Runs the service in the foreground with a minimal notification while it loads.
      */
     private void startForegroundNotification()
     {
@@ -132,7 +134,9 @@ public class RecommendationService extends Service
             // Disposing first means a second start cancels the running fetch rather than running
             // two publishes side by side.
             disposeLoad();
-            loadVideos();
+            loadVideos(paramInt2);
+        } else {
+            stopSelf(paramInt2);
         }
         return 2;
     }
