@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -43,8 +42,6 @@ import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 import util.PrefUtil;
 import vn.dordevia.tv.R;
-import vn.dordevia.tvbox.base.TVApp;
-import vn.dordevia.tvbox.network.model.DeviceInfo;
 
 /**
  * The favourites tab (hosted in a plain activity until MainActivity builds): logged out it offers only login; after
@@ -85,9 +82,6 @@ public class FavoriteFragmentTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         server = TestServer.get();
         Application app = RuntimeEnvironment.getApplication();
-        // The host's TV has an Android id, which the app sends as its device id.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-tv-1");
-        TVApp.deviceInfo = new DeviceInfo(app);
         EventBus.getDefault().register(events);
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         showTab();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -34,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 import vn.dordevia.tv.R;
-import vn.dordevia.tvbox.base.TVApp;
-import vn.dordevia.tvbox.network.model.DeviceInfo;
 import vn.dordevia.tvbox.model.Rank;
 import vn.dordevia.tvbox.model.viewmodel.ViewModelRank;
 
@@ -66,10 +63,7 @@ public class RankFragmentTest {
     public void setUp() throws Exception {
         server = TestServer.get();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        // The host's TV has an Android id, which the app sends as its device id.
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-tv-1");
-        TVApp.deviceInfo = new DeviceInfo(app);
         activity = Robolectric.buildActivity(Host.class).setup().get();
         EventBus.getDefault().register(this);
         activity.showFragment(new RankFragment(), false);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
 import util.PrefUtil;
 import vn.dordevia.tv.R;
-import vn.dordevia.tvbox.base.TVApp;
-import vn.dordevia.tvbox.network.model.DeviceInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -73,9 +70,6 @@ public class SettingsFragmentTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         server = TestServer.get();
         Application app = RuntimeEnvironment.getApplication();
-        // The host's TV has an Android id, which the app sends as its device id.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-tv-1");
-        TVApp.deviceInfo = new DeviceInfo(app);
         EventBus.getDefault().register(logins);
         openScreen();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import vn.dordevia.tv.R;
-import vn.dordevia.tvbox.base.TVApp;
-import vn.dordevia.tvbox.network.model.DeviceInfo;
 import vn.dordevia.tvbox.model.viewmodel.ViewModelTopic;
 
 /**
@@ -48,10 +45,7 @@ public class TopicFragmentTest {
     public void setUp() throws Exception {
         TestServer.get();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        // The host's TV has an Android id, which the app sends as its device id.
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-tv-1");
-        TVApp.deviceInfo = new DeviceInfo(app);
         activity = Robolectric.buildActivity(RankFragmentTest.Host.class).setup().get();
         EventBus.getDefault().register(this);
         activity.showFragment(new TopicFragment(), false);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -18,8 +17,6 @@ import event.PlayVideoEvent;
 import host.HostRunner;
 import host.TestServer;
 
-import vn.dordevia.tvbox.base.TVApp;
-import vn.dordevia.tvbox.network.model.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,10 +65,7 @@ public class VideoGenreFragmentTest {
     public void open() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         TestServer.get();
-        // The host's TV has an Android id, which the app sends as its device id.
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-tv-1");
-        TVApp.deviceInfo = new DeviceInfo(app);
         EventBus.getDefault().register(played);
         activity = Robolectric.buildActivity(Host.class).setup().get();
         fragment = new VideoGenreFragment();

@@ -59,7 +59,6 @@ import vn.dordevia.noleanback.media.model.StreamQuality;
 import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.ActiveCode;
-import vn.dordevia.tvbox.network.model.DeviceInfo;
 
 /**
  * The music player as MainActivity's play events open it (Navigator's extras), with the
@@ -81,9 +80,6 @@ public class MusicPlayerActivityTest {
         server = TestServer.get();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Application app = RuntimeEnvironment.getApplication();
-        // The host's TV has an Android id, which the app sends as its device id.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-tv-1");
-        TVApp.deviceInfo = new DeviceInfo(app);
         PrefUtil.setStoredInt(0);
         DeviceUtils.setShuffleEnabled(false);
         service = Robolectric.buildService(BackgroundMusicService.class).create().get();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import stubs.server.StandInServer;
 import vn.dordevia.noleanback.media.model.Video;
 import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.base.TVApp;
-import vn.dordevia.tvbox.network.model.DeviceInfo;
 
 /** The video player against the stand-in: the pre-roll ad for an unpaid user, the qualities, related, previous. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +70,6 @@ public class VideoPlayerActivityTest {
     public void setUp() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         app = RuntimeEnvironment.getApplication();
-        // The host's TV has an Android id, which the app sends as its device id.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-tv-1");
-        TVApp.deviceInfo = new DeviceInfo(app);
         server = TestServer.get();
         EventBus.getDefault().register(this);
     }

@@ -21,7 +21,6 @@ import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IInterface;
-import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -47,8 +46,6 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import vn.dordevia.noleanback.media.model.Video;
-import vn.dordevia.tvbox.base.TVApp;
-import vn.dordevia.tvbox.network.model.DeviceInfo;
 
 /** Home-screen recommendations (J19) against the stand-in server: boot alarm, preview programs or cards, their link. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,9 +102,6 @@ public class RecommendationTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The host's TV has an Android id, which the app sends as its device id.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "host-tv-1");
-        TVApp.deviceInfo = new DeviceInfo(context);
         TestServer.get();
         // videos/recommend answers the catalog's videos in order, the service asks for the first 10.
         JsonArray videos = new Gson().fromJson(new FileReader("stubs/server/catalog.json"), JsonObject.class).getAsJsonArray("videos");
