@@ -307,7 +307,6 @@ public class SearchFragment
     }
 
     private View focusResults() {
-        setKeyboardVisible(false);
         final RecyclerView.ViewHolder rowViewHolder;
         // Prefers the section row at the tracked index and falls back to the first section row.
         // With no item holder it returns the row itself, which may be null.
@@ -330,10 +329,14 @@ public class SearchFragment
         }
         // The history row becomes visible again whichever row took focus.
         historyRow.setVisibility(View.VISIBLE);
+        // The keyboard hides once the result holds the focus: hiding the focused key first sends the focus to the menu.
         if (rowViewHolder != null) {
             setCurrentRowView(rowViewHolder.itemView);
-            return focusCurrentRow();
+            final View focusedItem = focusCurrentRow();
+            setKeyboardVisible(false);
+            return focusedItem;
         } else {
+            setKeyboardVisible(false);
             return findFirstSectionRow();
         }
     }
@@ -702,7 +705,7 @@ public class SearchFragment
         final RowsAdapter.Row songRow = new RowsAdapter.Row(getStringSafe(R.string.title_song), songRowAdapter);
         addRow(songRow);
 
-        setSelectedRow(getKeyboardHeight());
+        setSelectedRow(initialSelectedRow);
         showSearchResults();
 
     }

@@ -149,7 +149,7 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
     private void showResultsPanel() {
         resultContainer.setVisibility(View.VISIBLE);
         clearRows();
-        setSelectedRow(getDefaultOffset());
+        setSelectedRow(initialSelectedRow);
     }
 
     /**
@@ -297,10 +297,9 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
      * Current focus result display
      */
     private View focusResults() {
-        // Hides the keyboard first. Prefers the current row and falls back to the top row,
-        // restoring each row's selected card. With no bound holder it returns the top row list,
-        // which can be null.
-        setKeyboardVisible(false);
+        // Prefers the current row and falls back to the top row, restoring each row's selected
+        // card. With no bound holder it returns the top row list, which can be null. The keyboard
+        // hides once the card holds the focus: hiding the focused key first sends it to the menu.
         RecyclerView.ViewHolder vh = null;
         if (getCurrentRowList() != null) {
             getRowsView().smoothScrollToPosition(getSelectedRowPosition());
@@ -323,8 +322,11 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
         }
         if (vh != null) {
             setCurrentRowView(vh.itemView);
-            return focusCurrentRow();
+            View focused = focusCurrentRow();
+            setKeyboardVisible(false);
+            return focused;
         }
+        setKeyboardVisible(false);
         return getTopRowList();
     }
 

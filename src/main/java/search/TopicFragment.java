@@ -74,6 +74,7 @@ public class TopicFragment extends GridFragment<List<Topic>, TopicView, TopicLis
   }
 
   @Override public void onItemClick(RecyclerView parent, View child, int position) {
+    setChildrenFocusable(false);
     selectedRow = position;
     getPresenter().onTopicSelected(position);
   }

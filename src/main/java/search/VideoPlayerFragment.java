@@ -222,7 +222,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     private void onMoreQualityClick(View view) {
         // The quality menu opens only with a network connection; otherwise the tap does nothing.
         if (AppUtils.isNetworkConnected(getContext())) {
-            getPresenter().performKeyAction(R.id.tv_quality);
+            getPresenter().performKeyAction(R.id.button_pause);
         }
     }
 

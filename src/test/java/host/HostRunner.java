@@ -7,9 +7,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.tv.TvContract;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputEvent;
@@ -32,7 +37,9 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -51,11 +59,11 @@ import stubs.server.StandInServer;
  * launcher activity through its MAIN/LAUNCHER intent (or the component given, as `am start -n` does), a TV screen
  * of 960x540, the stand-in server on this machine. It reads remote-control keys from standard input, one a line
  * (up, down, left, right, center, back, menu, 0-9, red, green, yellow, blue, play, next, previous, forward, rewind,
- * or "wait N" seconds), and after each prints the activity, the focused view and the visible texts, and writes a
+ * "wait N" seconds, "say WORDS" to the speech recognizer, "programs"), and after each prints the activity, the focused view and the visible texts, and writes a
  * PNG of the screen to target/screens/. Start it with ./run.sh [component].
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television", shadows = ClockedAudioTrack.class)
+@Config(qualifiers = "w960dp-h540dp-land-television", shadows = {ClockedAudioTrack.class, BlankTextureView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostRunner {
 
@@ -87,13 +95,19 @@ public class HostRunner {
         System.setProperty("api.base.url", server.appBaseUrl());
         System.setProperty("cyrarex.api.root", server.graphBaseUrl());
         if (args.length > 0) System.setProperty("host.component", args[0]);
+        if (args.length > 1) System.setProperty("host.data", args[1]);
         System.out.println("stand-in server at " + server.appBaseUrl());
-        System.exit(JUnitCore.runClasses(HostRunner.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(HostRunner.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new LinkedHashMap<>();
     private int step;
+    private TvProvider tv;
+    private final Map<Class<?>, Service> services = new LinkedHashMap<>();
+    private int serviceStarts;
 
     @Test
     public void run() throws Exception {
@@ -105,7 +119,13 @@ public class HostRunner {
         Intent intent = component != null
                 ? new Intent().setComponent(new ComponentName(app, component))
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // A data URI after the component opens it as a link does (ACTION_VIEW), e.g. a preview program's intent URI.
+        if (System.getProperty("host.data") != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("host.data")));
         bindMusicService(app);
+        tv = TvProvider.install();
+        SpeechHost.installWithMicrophone(app);
+        // The older screens' MediaPlayer has no decoders here: each of the stand-in's media files plays for 20 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         launch(intent, null, -1);
         show("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -115,23 +135,34 @@ public class HostRunner {
             if (line.startsWith("wait")) {
                 String[] parts = line.split("\\s+");
                 settle(parts.length > 1 ? (long) (Double.parseDouble(parts[1]) * 1000) : 1000);
+            } else if (line.startsWith("say ")) {
+                if (!SpeechHost.say(line.substring(4).trim())) System.out.println("no speech recognizer is listening");
+                settle(700);
+            } else if (line.equals("programs")) {
+                for (ContentValues p : tv.programs) System.out.println("  program: " + p.getAsString(TvContract.PreviewPrograms.COLUMN_TITLE)
+                        + " -> " + p.getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI));
             } else if (KEYS.containsKey(line)) {
                 press(KEYS.get(line));
             } else {
-                System.out.println("unknown key: " + line + " (keys: " + KEYS.keySet() + ", wait N)");
+                System.out.println("unknown key: " + line + " (keys: " + KEYS.keySet() + ", wait N, say WORDS, programs)");
                 continue;
             }
             show(line);
         }
-        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        // The end of the input closes the app as Android does: each activity finishes, then is destroyed.
+        while (!stack.isEmpty()) {
+            stack.peek().get().finish();
+            stack.pop().pause().stop().destroy();
+        }
     }
 
     /** The home screen binds the music service (its mini player, colour keys): Robolectric hands bindService its binder. */
-    private static void bindMusicService(Application app) {
+    private void bindMusicService(Application app) {
         try {
             Class<? extends Service> cls = Class.forName("vn.dordevia.tvbox.BackgroundMusicService").asSubclass(Service.class);
             Intent intent = new Intent(app, cls);
             Service service = Robolectric.buildService(cls, intent).create().get();
+            services.put(cls, service);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
         } catch (ClassNotFoundException notBuiltYet) {
             System.out.println("music service not built yet: the home screen runs without it");
@@ -140,6 +171,7 @@ public class HostRunner {
 
     private void launch(Intent intent, Activity caller, int requestCode) throws Exception {
         Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        if (deliverToRunning(cls, intent)) return;
         if (!stack.isEmpty()) stack.peek().pause().stop();
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> controller =
@@ -147,6 +179,32 @@ public class HostRunner {
         stack.push(controller);
         if (caller != null && requestCode >= 0) requestCodes.put(controller.get(), requestCode);
         settle(1500);
+    }
+
+    /**
+     * The manifest's launch modes, as on Android: a singleTask activity on the stack (or a singleTop one on top) gets
+     * the intent through onNewIntent, and the activities above it close.
+     */
+    private boolean deliverToRunning(Class<?> cls, Intent intent) throws Exception {
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        ActivityController<? extends Activity> running = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass() == cls && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || mode == ActivityInfo.LAUNCH_SINGLE_TOP && c == stack.peek())) running = c;
+        }
+        if (running == null) return false;
+        if (running == stack.peek()) {
+            running.pause().newIntent(intent).resume();
+        } else {
+            List<ActivityController<? extends Activity>> above = new ArrayList<>();
+            while (stack.peek() != running) above.add(stack.pop());
+            above.get(0).pause();
+            running.newIntent(intent).restart().start().resume();
+            above.get(0).stop();
+            for (ActivityController<? extends Activity> c : above) c.destroy();
+        }
+        settle(1500);
+        return true;
     }
 
     /** Runs the main looper and lets background work (network, players) answer, then follows started components. */
@@ -162,8 +220,9 @@ public class HostRunner {
     private void followComponents() throws Exception {
         if (stack.isEmpty()) return;
         Activity top = stack.peek().get();
-        ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-        Intent started = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // Robolectric logs each start twice (with its request code and without): take it from both lists.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = started != null ? shadowOf(top).getNextStartedActivityForResult() : null;
         if (started != null && started.getComponent() != null) {
             launch(started, top, forResult != null ? forResult.requestCode : -1);
             return;
@@ -173,7 +232,10 @@ public class HostRunner {
             Class<?> cls = Class.forName(service.getComponent().getClassName());
             @SuppressWarnings("unchecked")
             Class<? extends Service> serviceClass = (Class<? extends Service>) cls;
-            Robolectric.buildService(serviceClass, service).create().startCommand(0, 1);
+            // One instance a service, as on Android: a second start reaches the running one.
+            Service running = services.get(serviceClass);
+            if (running == null) services.put(serviceClass, running = Robolectric.buildService(serviceClass, service).create().get());
+            running.onStartCommand(service, 0, ++serviceStarts);
         }
         if (top.isFinishing() || top.isDestroyed()) {
             ActivityController<? extends Activity> done = stack.pop();
@@ -190,8 +252,28 @@ public class HostRunner {
     }
 
     private void press(int keyCode) throws Exception {
-        pressKey(window(), keyCode);
+        if (KeyEvent.isMediaSessionKey(keyCode) && window() == stack.peek().get().getWindow().getDecorView()) {
+            pressMediaKey(stack.peek().get(), keyCode);
+        } else {
+            pressKey(window(), keyCode);
+        }
         settle(700);
+    }
+
+    /**
+     * A media key goes to the activity in front; one it leaves unhandled goes, as the system sends it, to the app's
+     * media button receiver (which hands it to its media session's service).
+     */
+    private static void pressMediaKey(Activity top, int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
+        boolean handled = top.dispatchKeyEvent(down);
+        top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!handled) {
+            top.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(top.getPackageName()).putExtra(Intent.EXTRA_KEY_EVENT, down));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
@@ -199,6 +281,7 @@ public class HostRunner {
      * the D-pad moves the focus as on a TV. Tests use it too.
      */
     public static void pressKey(View window, int keyCode) throws Exception {
+        instantGalleries(window);
         Object root = View.class.getMethod("getViewRootImpl").invoke(window);
         ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
         Method dispatch = root.getClass().getMethod("dispatchInputEvent", InputEvent.class);
@@ -206,6 +289,18 @@ public class HostRunner {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             dispatch.invoke(root, new KeyEvent(now, now, action, keyCode, 0));
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * A Gallery moves its selection by a slide that re-posts itself until its 400 ms have passed, which never
+     * happens while the key's work runs at one instant of the host's clock: the host slides Galleries in one step
+     * (as with animations off), so the key's work ends at once and the clock stays where it is for everything else.
+     */
+    private static void instantGalleries(View view) {
+        if (view instanceof android.widget.Gallery) ((android.widget.Gallery) view).setAnimationDuration(0);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) instantGalleries(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -239,6 +334,8 @@ public class HostRunner {
         View screen = top.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // The display's black shows where a video surface leaves the window clear.
+        canvas.drawColor(Color.BLACK);
         screen.draw(canvas);
         if (root != screen) {
             int[] at = new int[2];

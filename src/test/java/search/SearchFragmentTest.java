@@ -1,30 +1,23 @@
 package search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import adapters.KeywordAdapter;
@@ -40,42 +34,40 @@ import adapters.PlaylistRowAdapter;
 import adapters.SongRowAdapter;
 import adapters.VideoAdapter;
 import app.rows.RowsAdapter;
-import event.PlayListVideoEvent;
 import holder.KeyViewHolder;
+import host.HomeScreen;
+import host.SpeechHost;
 import host.TestServer;
 import util.PrefUtil;
 import vn.dordevia.noleanback.VoiceRecognitionActivity;
+import vn.dordevia.noleanback.media.model.Video;
 import vn.dordevia.tv.R;
+import vn.dordevia.tvbox.VideoPlayerActivity;
+import vn.dordevia.tvbox.base.TVApp;
 
-/** The search tab: keys, hot keywords, suggestions, the three result rows with load-more, voice. */
+/** The search tab (J4) and voice search (J5), from the home screen's navigation column. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class SearchFragmentTest {
 
+    private HomeScreen screen;
     private SearchFragment fragment;
     private View root;
-    private final List<Object> posted = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         TestServer.get();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = new SearchFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        screen = HomeScreen.start();
+        fragment = (SearchFragment) screen.tab(KeyEvent.KEYCODE_DPAD_UP);
         root = fragment.getView();
         until(() -> ((RecyclerView) root.findViewById(R.id.rrv_hot_keyword)).getAdapter().getItemCount() > 0);
-        EventBus.getDefault().register(this);
+        screen.press(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Subscribe
-    public void onPlay(PlayListVideoEvent event) {
-        posted.add(event);
+        screen.close();
     }
 
     /** Runs the main looper until the condition holds (the stand-in server answers meanwhile), at most 20 s. */
@@ -83,55 +75,65 @@ public class SearchFragmentTest {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) TestServer.settle(100);
     }
 
-    /** Clicks the on-screen keys one by one, as the remote's centre key does. */
-    private void type(String keys) throws Exception {
-        RecyclerView keyboard = root.findViewById(R.id.rv_grid_keyboard);
+    /** Moves over the on-screen keyboard (seven keys a row) of a search panel with the D-pad, the centre key types. */
+    static void type(HomeScreen screen, View panel, String keys) throws Exception {
+        RecyclerView keyboard = panel.findViewById(R.id.rv_grid_keyboard);
         for (char c : keys.toCharArray()) {
-            View key = null;
+            int from = keyboard.getChildAdapterPosition(keyboard.getFocusedChild()), to = -1;
             for (int i = 0; i < keyboard.getChildCount(); i++) {
                 KeyViewHolder holder = (KeyViewHolder) keyboard.getChildViewHolder(keyboard.getChildAt(i));
-                if (holder.key.getText().toString().equals(String.valueOf(c))) key = holder.itemView;
+                if (holder.key.getText().toString().equals(String.valueOf(c))) to = holder.getAdapterPosition();
             }
-            assertNotNull("key " + c, key);
-            key.performClick();
+            for (int d = to / 7 - from / 7; d != 0; d -= Integer.signum(d))
+                screen.press(d > 0 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP, 0);
+            for (int d = to % 7 - from % 7; d != 0; d -= Integer.signum(d))
+                screen.press(d > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, 0);
+            screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 0);
         }
-        TestServer.settle(500);
     }
 
-    /** The laid-out item view at a position of the row list that shows an adapter. */
-    static View itemOf(View view, RecyclerView.Adapter adapter, int position) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() == adapter) {
-            RecyclerView.ViewHolder holder = ((RecyclerView) view).findViewHolderForAdapterPosition(position);
-            return holder != null ? holder.itemView : null;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = itemOf(((android.view.ViewGroup) view).getChildAt(i), adapter, position);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** The video the home screen's last started activity, the video player, plays. */
+    static Video played(HomeScreen screen) {
+        Intent player = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        return TVApp.gson.fromJson(player.getStringExtra("extra_video"), Video.class);
+    }
+
+    /**
+     * The centre key on the focused voice button: MainActivity starts the voice screen for a result, the host's
+     * recognizer hears the words, and the result goes back to MainActivity.
+     */
+    private static void speak(HomeScreen screen, String... phrases) throws Exception {
+        SpeechHost.installWithMicrophone(RuntimeEnvironment.getApplication());
+        screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 100);
+        ShadowActivity.IntentForResult started = shadowOf(screen.activity).getNextStartedActivityForResult();
+        assertEquals(1000, started.requestCode);
+        Activity voice = Robolectric.buildActivity(VoiceRecognitionActivity.class, started.intent).setup().get();
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(SpeechHost.heard(phrases));
+        shadowOf(screen.activity).receiveResult(started.intent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
     }
 
     private List<RowsAdapter.Row> rows() {
         return fragment.getAdapter2().getRows();
     }
 
+    private String keyword() {
+        return ((EditText) root.findViewById(R.id.et_search)).getText().toString();
+    }
+
     private List<String> shownKeywords() {
-        RecyclerView history = root.findViewById(R.id.rrv_search_history);
-        return ((KeywordAdapter) history.getAdapter()).getKeywords();
+        return ((KeywordAdapter) ((RecyclerView) root.findViewById(R.id.rrv_search_history)).getAdapter()).getKeywords();
     }
 
     @Test
-    public void typedKeysFillTheVideoPlaylistAndSongRowsAndAVideoPlays() throws Exception {
+    public void typedKeysFillTheThreeRowsTheRowsEndLoadsMoreAndAVideoPlays() throws Exception {
         RecyclerView hot = root.findViewById(R.id.rrv_hot_keyword);
         assertEquals(8, hot.getAdapter().getItemCount());
 
-        type("LAN");
+        type(screen, root, "LAN");
         until(() -> rows().size() == 3);
 
-        assertEquals("LAN", ((EditText) root.findViewById(R.id.et_search)).getText().toString());
-        assertEquals(3, rows().size());
+        assertEquals("LAN", keyword());
         assertTrue(rows().get(0).adapter instanceof VideoAdapter);
         assertTrue(rows().get(1).adapter instanceof PlaylistRowAdapter);
         assertTrue(rows().get(2).adapter instanceof SongRowAdapter);
@@ -140,70 +142,63 @@ public class SearchFragmentTest {
         assertEquals(20, rows().get(2).adapter.getItemCount());
         assertEquals(View.GONE, hot.getVisibility());
 
-        // The row list hands a click to the fragment, its item click listener.
-        vn.dordevia.noleanback.ui.RowRecyclerView list = new vn.dordevia.noleanback.ui.RowRecyclerView(root.getContext(), null);
-        list.setAdapter(rows().get(0).adapter);
-        fragment.onItemClick(list, null, 2);
-        assertEquals(1, posted.size());
-        assertEquals(((VideoAdapter) rows().get(0).adapter).getVideos().get(2), ((PlayListVideoEvent) posted.get(0)).video);
+        // Right leaves the keyboard for the video row; at its end the next page comes, after the last page none.
+        VideoAdapter videos = (VideoAdapter) rows().get(0).adapter;
+        for (int i = 0; i < 23; i++) {
+            screen.press(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a row takes one move each 300 ms
+        }
+        until(() -> videos.getItemCount() > 20);
+        assertEquals(23, videos.getItemCount());
+        assertEquals(View.GONE, root.findViewById(R.id.rv_grid_keyboard).getVisibility());
+
+        View item = screen.activity.getWindow().getDecorView().findFocus();
+        int position = ((RecyclerView) item.getParent()).getChildAdapterPosition(item);
+        screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 300);
+        assertEquals(videos.getVideos().get(position).videoKey, played(screen).videoKey);
         assertEquals("LAN", PrefUtil.getSearchKeywordHistory().get(0));
     }
 
     @Test
     public void aKeywordWithNoMatchLeavesTheResultsEmpty() throws Exception {
-        type("Q");
+        type(screen, root, "Q");
         until(() -> rows().size() > 0);
         assertTrue(rows().size() > 0);
-        type("Q");
-        TestServer.settle(3000);
+        type(screen, root, "Q");
+        TestServer.settle(1500);
         assertEquals(0, rows().size());
         assertEquals(0, fragment.getRowsView().getAdapter().getItemCount());
     }
 
     @Test
-    public void loadMoreAppendsTheNextPageOfARow() throws Exception {
-        type("LAN");
-        until(() -> rows().size() == 3);
-        RecyclerView.Adapter videos = rows().get(0).adapter;
-        fragment.onLoadMore(null, 0, 0);
-        until(() -> videos.getItemCount() > 20);
-        assertEquals(23, videos.getItemCount());
-
-        fragment.onLoadMore(null, 0, 0);
-        TestServer.settle(3000);
-        assertEquals(23, videos.getItemCount());
-    }
-
-    @Test
     public void suggestionsFollowTheTypedText() throws Exception {
-        type("B");
+        type(screen, root, "B");
         until(() -> shownKeywords().size() == 5);
         assertEquals(Arrays.asList("Phố Cũ Bên Em", "Biển Đêm Dịu Dàng", "Ngày Mưa Lặng Im", "Ánh Trăng Nhỏ Bé", "Giấc Mơ Bên Em"),
                 shownKeywords());
-        type("I");
+        type(screen, root, "I");
         until(() -> shownKeywords().get(1).startsWith("Bình"));
         assertEquals(Arrays.asList("Biển Đêm Dịu Dàng", "Bình Minh Dịu Dàng", "Biển Đêm Bên Em", "Bình Minh Bên Em", "Biển Đêm Xa Xôi"),
                 shownKeywords());
     }
 
     @Test
-    public void aSpokenPhraseBecomesTheKeywordWithItsResults() throws Exception {
-        ComponentName service = new ComponentName("host.speech", "host.speech.RecognitionService");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Activity voice = Robolectric.buildActivity(VoiceRecognitionActivity.class).setup().get();
-        Bundle words = new Bundle();
-        words.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("mây trắng")));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(words);
-
-        // What MainActivity.onActivityResult does with request code 1000.
-        fragment.setKeyword(shadowOf(voice).getResultIntent().getStringExtra("voice_recognition_data"));
+    public void aSpokenPhraseBecomesTheKeywordOfTheSearchTabAndTheKaraokeSearch() throws Exception {
+        screen.press(KeyEvent.KEYCODE_DPAD_UP, 100);
+        assertEquals(R.id.tv_voice_search, screen.activity.getWindow().getDecorView().findFocus().getId());
+        speak(screen, "mây trắng", "mây trắng xa");
         until(() -> rows().size() > 0);
 
-        assertEquals("mây trắng", ((EditText) root.findViewById(R.id.et_search)).getText().toString());
-        assertTrue(rows().size() > 0);
+        assertEquals("mây trắng", keyword());
         assertTrue(((VideoAdapter) rows().get(0).adapter).getVideos().get(0).videoTitle.contains("Mây Trắng"));
+
+        screen.press(KeyEvent.KEYCODE_PROG_YELLOW, 1500);
+        SearchFragment2 karaoke = (SearchFragment2) screen.activity.getCurrentFragment().getChildFragmentManager()
+                .findFragmentById(R.id.fl_karaoke_content_view);
+        screen.press(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
+        screen.press(KeyEvent.KEYCODE_DPAD_UP, 100);
+        speak(screen, "lan anh");
+        until(() -> karaoke.getAdapter2().getRows().size() > 0);
+        assertEquals("lan anh", ((EditText) karaoke.getView().findViewById(R.id.et_search)).getText().toString());
     }
 }

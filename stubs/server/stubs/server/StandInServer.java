@@ -61,6 +61,7 @@ public final class StandInServer {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final List<String> tracking = new CopyOnWriteArrayList<>(), guestViewed = new CopyOnWriteArrayList<>();
     private volatile long codeLifetimeMillis = 5 * 60 * 1000;
+    private volatile String language;
     private final String root;
 
     static final class Session { final String deviceId; volatile String user; volatile boolean stale; Session(String d, String u) { deviceId = d; user = u; } }
@@ -109,6 +110,8 @@ public final class StandInServer {
     public void expireTokens() { tokens.values().forEach(s -> s.stale = true); }
     public void setCodeLifetimeMillis(long millis) { codeLifetimeMillis = millis; }
     public List<String> trackingHits() { return tracking; }
+    /** The language last posted to commons/settings (null before any). */
+    public String language() { return language; }
     /** Sets the catalog's version answer (latest and minimum versions), e.g. to show the update dialog. */
     public void setVersions(String latest, String minimum) {
         catalog.getAsJsonObject("version").addProperty("latest", latest);
@@ -219,7 +222,7 @@ public final class StandInServer {
             case "commons/version": return ok(version(str(JsonParser.parseString(q.getOrDefault("deviceinfo", "{}")), "AppVersion")));
             case "commons/event": return user != null && user.vip ? envelope(NO_DATA, "No event", null) : ok(new JsonPrimitive("require-vip"));
             case "commons/background": return ok(new JsonPrimitive(root + "img/background.jpg"));
-            case "commons/settings": return ok(tokenInfo(token, s.deviceId));
+            case "commons/settings": language = q.get("language"); return ok(tokenInfo(token, s.deviceId));
             case "commons/home": return ok(home(num(sizeHeader, 10)));
             case "commons/top20": return ok(top20());
             case "commons/ranking-detail": return rankDetail(id);
@@ -507,8 +510,9 @@ public final class StandInServer {
             JsonObject c = e.getAsJsonObject();
             show.add(pairs("type", str(c, "type"), "showcaseIdView", show.size() + 1, "title", str(c, "title"), "image", img("showcase-" + str(c, "itemId")),
                     "itemId", str(c, "itemId"), "urlTracking", trackUrl(str(c, "itemId"), "showcase")));
-            tops.add(img("top-" + str(c, "itemId")));
         }
+        // The chart card's images: three for Vietnamese, then three for the other language.
+        for (JsonElement e : h.getAsJsonArray("imageTop")) tops.add(img(e.getAsString()));
         o.add("imageTop", tops);
         o.add("showcase", show);
         o.add("listenToday", page(keys(h.get("listenToday"), this::playlist), 1, size));

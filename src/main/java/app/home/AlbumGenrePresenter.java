@@ -63,6 +63,7 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
             PageState pageState = albumPageStates.get(index);
             if (pageState == null) {
                 pageState = new PageState();
+                pageState.pageSize = 10; // the genre's details brought page 1 of 10
                 albumPageStates.put(index, pageState);
             }
 

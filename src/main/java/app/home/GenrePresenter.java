@@ -179,6 +179,7 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
         PageState loadState = loadStates.get(index);
         if (loadState == null) {
             loadState = new PageState();
+            loadState.pageSize = 10; // the genre's details brought page 1 of 10
             loadStates.put(index, loadState);
         }
 

@@ -83,7 +83,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
                     v.pausePlayback();
                 }
 
-            } else if (keyCode == Ids.playlistButton) {
+            } else if (keyCode == Ids.button_pause) {
                 if (v.isActionRowVisible()) {
                     v.showRows();
                     v.scheduleHide(5000);

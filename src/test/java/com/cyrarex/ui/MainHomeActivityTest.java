@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,8 +20,11 @@ import com.cyrarex.fragments.FragmentVideoList;
 import com.cyrarex.utils.GlobalVar;
 import com.cyrarex.utils.PrefsUltis;
 
+import host.HeldTasks;
 import host.HostRunner;
 import host.TestServer;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,17 +46,21 @@ public class MainHomeActivityTest {
     public void start() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         TestServer.get();
+        HeldTasks.hold();
+        GlobalVar.accessToken = null;
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            TestServer.settle(200);
-            next = shadowOf(splash).getNextStartedActivity();
+        // The splash asks for its token on loopj's own thread, then moves on a second later.
+        for (int i = 0; i < 250 && GlobalVar.accessToken == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(GlobalVar.accessToken != null && !GlobalVar.accessToken.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainHomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         home = Robolectric.buildActivity(MainHomeActivity.class, next).setup().get();
-        TestServer.settle(1500);
+        HeldTasks.drain();
         // The menu set its selection in onCreate while the host's window was still in touch mode, so
         // the first key only shows the selection on its first row.
         press(home, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -66,7 +74,7 @@ public class MainHomeActivityTest {
     static void press(Activity activity, int... keys) throws Exception {
         for (int key : keys) {
             HostRunner.pressKey(activity.getWindow().getDecorView(), key);
-            TestServer.settle(150);
+            HeldTasks.drain();
         }
     }
 
@@ -83,7 +91,6 @@ public class MainHomeActivityTest {
 
         // Video row: its genre sub-menu from genres/module, then the first genre's videos, 21 a page.
         press(home, KeyEvent.KEYCODE_DPAD_DOWN);
-        TestServer.settle(2000);
         assertEquals(3, count(home, R.id.listview_genre));
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(home.findViewById(R.id.listview_genre).hasFocus());
@@ -91,27 +98,24 @@ public class MainHomeActivityTest {
         AdapterView<?> videos = home.findViewById(R.id.gvVideo);
         assertTrue(videos.hasFocus());
         assertEquals(21, videos.getAdapter().getCount());
-        // Reaching the last video loads the next page (genre 1 has 22 videos). The Gallery is moved
-        // by selection: its D-pad fling never ends on the host's paused clock.
-        ((android.widget.Gallery) videos).setSelection(20);
-        TestServer.settle(1000);
+        // Reaching the last video with the D-pad loads the next page (genre 1 has 22 videos).
+        for (int i = 0; i < 20; i++) press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(20, videos.getSelectedItemPosition());
         assertEquals(22, videos.getAdapter().getCount());
 
         // Playlist row: its genre sub-menu from the playlist genres.
         home.findViewById(R.id.lvMenu).requestFocus();
         press(home, KeyEvent.KEYCODE_DPAD_DOWN);
-        TestServer.settle(1000);
         assertTrue(count(home, R.id.listview_playlist_genre) > 0);
     }
 
     private VideoPlayerActivity openFirstHomeVideo() throws Exception {
-        TestServer.settle(1000);
         home.findViewById(R.id.lvMenu).requestFocus();
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent play = shadowOf(home).getNextStartedActivity();
         assertNotNull(play);
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
-        TestServer.settle(1500);
+        HeldTasks.drain();
         return player;
     }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +22,11 @@ import com.cyrarex.fragments.FragmentBXH;
 import com.cyrarex.fragments.FragmentBXHPlaylist;
 import com.cyrarex.fragments.FragmentBXHSong;
 import com.cyrarex.fragments.FragmentBXHVideo;
+import com.cyrarex.model.PlayListVideoItem;
+import com.cyrarex.model.VideoItem;
 import com.cyrarex.utils.PrefsUltis;
 
-import host.TestServer;
+import host.HeldTasks;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -54,14 +57,26 @@ public class MediaPlayerActivityTest {
 
     @Before
     public void open() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         start.start();
         home = start.home();
     }
 
+    /** Plays on for the given time of the host's clock (the player's position moves with it alone). */
     private static void play(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        TestServer.settle(300);
+        HeldTasks.drain();
+    }
+
+    /** The lyric line highlighted once the player's lyric timer (a thread of its own, every 100 ms) has looked. */
+    private static String highlightedNow(MediaPlayerActivity player, String expected) throws Exception {
+        String line = highlighted(player);
+        for (int i = 0; i < 100 && !expected.equals(line); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            line = highlighted(player);
+        }
+        return line;
     }
 
     private static String title(MediaPlayerActivity player) {
@@ -91,16 +106,13 @@ public class MediaPlayerActivityTest {
     private static void next(MediaPlayerActivity player, int times) throws Exception {
         for (int i = 0; i < times; i++) {
             player.findViewById(R.id.btnNext1).performClick();
-            TestServer.settle(200);
+            HeldTasks.drain();
         }
     }
 
     private Intent started(android.app.Activity activity) throws Exception {
-        Intent next = null;
-        for (int i = 0; i < 30 && next == null; i++) {
-            TestServer.settle(100);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        HeldTasks.drain();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         return next;
     }
@@ -108,34 +120,35 @@ public class MediaPlayerActivityTest {
     @Test
     public void aPlaylistPlaysWithNextRepeatRandomAndTimedLyrics() throws Exception {
         press(home, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
-        TestServer.settle(2000);
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent open = started(home);
         assertEquals(MediaPlayerActivity.class.getName(), open.getComponent().getClassName());
         MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, open).setup().get();
-        TestServer.settle(1000);
+        HeldTasks.drain();
         assertEquals(PLAYLIST.get(0), title(player));
         assertEquals(PLAYLIST.size(), count(player, R.id.lvSongsMedia));
 
-        // The timed lyric (decrypted, parsed) highlights the line for the position: 4.5 s to 8 s is line 2.
+        // The timed lyric (decrypted, parsed) highlights the line for the position ([00:04.50] to
+        // [00:08.00] is line 2, [00:08.00] to [00:12.25] line 3).
         player.findViewById(R.id.btnMenu).performClick();
+        HeldTasks.drain();
         play(5000);
-        assertEquals("Gió đưa em về", highlighted(player));
+        assertEquals("Gió đưa em về", highlightedNow(player, "Gió đưa em về"));
         play(4000);
-        assertEquals("Phố vắng bên hiên", highlighted(player));
+        assertEquals("Phố vắng bên hiên", highlightedNow(player, "Phố vắng bên hiên"));
 
         // Next song; repeat one replays it at its end.
         next(player, 1);
         assertEquals(PLAYLIST.get(1), title(player));
         View repeat = player.findViewById(R.id.btnRepeat);
         repeat.performClick();
-        play(21000);
+        play(11000);
         assertEquals(PLAYLIST.get(1), title(player));
         // Repeat all wraps from the last song to the first.
         repeat.performClick();
         next(player, 5);
         assertEquals(PLAYLIST.get(6), title(player));
-        play(21000);
+        play(11000);
         assertEquals(PLAYLIST.get(0), title(player));
         // Random picks a song of the list.
         repeat.performClick();
@@ -144,7 +157,7 @@ public class MediaPlayerActivityTest {
         // No repeat: the last song's end stops there.
         repeat.performClick();
         next(player, 7);
-        play(21000);
+        play(11000);
         assertEquals(PLAYLIST.get(6), title(player));
     }
 
@@ -157,7 +170,6 @@ public class MediaPlayerActivityTest {
         press(home, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(shown() instanceof FragmentBXH);
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
-        TestServer.settle(1000);
         assertTrue(shown() instanceof FragmentBXHSong);
         assertEquals(10, count(home, R.id.lvTopSong));
 
@@ -165,7 +177,6 @@ public class MediaPlayerActivityTest {
         assertTrue(shown() instanceof FragmentBXH);
         home.findViewById(R.id.lvMenu).requestFocus();
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
-        TestServer.settle(1000);
         assertTrue(shown() instanceof FragmentBXHPlaylist);
         assertTrue(count(home, R.id.gvPlaylist) > 0);
 
@@ -174,7 +185,6 @@ public class MediaPlayerActivityTest {
         home.findViewById(R.id.lvMenu).requestFocus();
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
                 KeyEvent.KEYCODE_DPAD_CENTER);
-        TestServer.settle(1000);
         assertTrue(shown() instanceof FragmentBXHVideo);
         assertEquals(10, count(home, R.id.gvTop20Video));
     }
@@ -187,18 +197,19 @@ public class MediaPlayerActivityTest {
         Intent open = started(home);
         assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
-        TestServer.settle(500);
+        HeldTasks.drain();
 
         // The keyboard starts on A: its key types A and searches it.
         press(search, KeyEvent.KEYCODE_DPAD_CENTER);
-        TestServer.settle(1000);
         assertEquals("A", ((TextView) search.findViewById(R.id.textbox_search)).getText().toString());
-        assertTrue(count(search, R.id.lvSearchVideo) > 0);
+        AdapterView<?> found = search.findViewById(R.id.lvSearchVideo);
+        assertTrue(found.getCount() > 0 && found.getItemAtPosition(0) instanceof VideoItem);
         search.findViewById(R.id.rbSearchPlaylist).requestFocus();
-        TestServer.settle(1000);
-        assertTrue(count(search, R.id.lvSearchVideo) > 0);
+        HeldTasks.drain();
+        found = search.findViewById(R.id.lvSearchVideo);
+        assertTrue(found.getCount() > 0 && found.getItemAtPosition(0) instanceof PlayListVideoItem);
         search.findViewById(R.id.rbSearchSong).requestFocus();
-        TestServer.settle(1000);
+        HeldTasks.drain();
         ListView songs = search.findViewById(R.id.lvSearchSong);
         assertTrue(songs.getAdapter().getCount() > 0);
 

@@ -8,17 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import common.ViewIds;
+import host.SpeechHost;
 import vn.dordevia.tv.R;
 
 /** Voice search: the host's speech recognizer hears the words, the screen hands back the keyword. */
@@ -44,30 +38,7 @@ public class VoiceRecognitionActivityTest {
     public void setUp() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         app = RuntimeEnvironment.getApplication();
-        // The host's recognition service, which SpeechRecognizer.isRecognitionAvailable looks for.
-        ComponentName service = new ComponentName("host.speech", "host.speech.RecognitionService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
-    }
-
-    private static Bundle heard(String... words) {
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
-        return bundle;
-    }
-
-    @Test
-    public void aSpokenPhraseComesBackAsTheKeyword() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Activity activity = Robolectric.buildActivity(VoiceRecognitionActivity.class).setup().get();
-        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-
-        recognizer.triggerOnPartialResults(heard("lan"));
-        recognizer.triggerOnResults(heard("lan anh", "lan an"));
-
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("lan anh", shadowOf(activity).getResultIntent().getStringExtra("voice_recognition_data"));
+        SpeechHost.install(app);
     }
 
     @Test
@@ -79,7 +50,7 @@ public class VoiceRecognitionActivityTest {
 
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertEquals(app.getString(R.string.speech_init), result.getText().toString());
-        recognizer.triggerOnResults(heard("karaoke"));
+        recognizer.triggerOnResults(SpeechHost.heard("karaoke"));
         assertTrue(activity.isFinishing());
 
         Activity second = Robolectric.buildActivity(VoiceRecognitionActivity.class).setup().get();

@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 import event.RequireVipEvent;
-import host.HostRunner;
+import host.HomeScreen;
 import host.TestServer;
 import java.time.Duration;
 import org.greenrobot.eventbus.EventBus;
@@ -24,10 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +44,7 @@ import vn.dordevia.tv.R;
 public class MainActivityTest {
 
     private StandInServer server;
-    private ActivityController<MainActivity> controller;
+    private HomeScreen screen;
     private MainActivity activity;
 
     @Before
@@ -61,35 +56,20 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         server.setVersions("1.0", "1.0");
-        if (controller != null) controller.pause().stop().destroy();
+        if (screen != null) screen.close();
     }
 
-    /** From the launcher: the splash, then the home screen it starts. */
     private void startApp() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        Intent home = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MainActivity.class, home).setup();
-        activity = controller.get();
-        TestServer.settle(1500);
+        screen = HomeScreen.start();
+        activity = screen.activity;
     }
 
     private void press(int keyCode, long settleMillis) throws Exception {
-        View window = activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) window = dialog.getWindow().getDecorView();
-        HostRunner.pressKey(window, keyCode);
-        TestServer.settle(settleMillis);
+        screen.press(keyCode, settleMillis);
     }
 
-    /** A key on the navigation column (coming back to it first when a page took the focus). */
     private Fragment tab(int keyCode) throws Exception {
-        if (!activity.hasNavFocus()) press(KeyEvent.KEYCODE_DPAD_LEFT, 100);
-        press(keyCode, 700);
-        return activity.getCurrentFragment();
+        return screen.tab(keyCode);
     }
 
     private Dialog showingDialog() {

@@ -9,27 +9,22 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.Build;
-import android.os.IInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import host.TestServer;
+import host.TvProvider;
 
 import java.io.FileReader;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import vn.dordevia.noleanback.media.model.Video;
@@ -51,50 +45,6 @@ import vn.dordevia.noleanback.media.model.Video;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class RecommendationTest {
-
-    /** The TV system's channel provider (the host's): channels and preview programs kept in memory. */
-    public static class TvProvider extends ContentProvider {
-        final List<ContentValues> channels = new ArrayList<>();
-        final List<ContentValues> programs = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            List<ContentValues> table = uri.getPath().startsWith("/channel") ? channels : programs;
-            table.add(new ContentValues(values));
-            return ContentUris.withAppendedId(uri, table.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "display_name"});
-            for (int i = 0; i < channels.size(); i++) {
-                cursor.addRow(new Object[] {i + 1L, channels.get(i).getAsString("display_name")});
-            }
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int n = programs.size();
-            programs.clear();
-            return n;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
 
     private Context context;
     private List<String> recommendedTitles;
@@ -116,20 +66,6 @@ public class RecommendationTest {
         long end = System.currentTimeMillis() + 20000;
         while (published.getAsInt() < recommendedTitles.size() && System.currentTimeMillis() < end) TestServer.settle(100);
         return controller.get();
-    }
-
-    /** The TV system's input service (the host's), which takes the request to show the channel and answers nothing else. */
-    @SuppressWarnings("unchecked")
-    private static void addTvInputService() throws Exception {
-        Class<? extends IInterface> type = (Class<? extends IInterface>) Class.forName("android.media.tv.ITvInputManager");
-        Object service = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            Class<?> r = method.getReturnType();
-            if (r == List.class) return new ArrayList<>();
-            if (r == boolean.class) return false;
-            if (r == int.class || r == long.class) return r == int.class ? (Object) 0 : (Object) 0L;
-            return null;
-        });
-        ShadowServiceManager.addBinderService(Context.TV_INPUT_SERVICE, type, (IInterface) service);
     }
 
     private static List<Notification> cards(NotificationManager manager) {
@@ -161,8 +97,7 @@ public class RecommendationTest {
 
     @Test
     public void suggestedVideosBecomePreviewProgramsThatPlayTheirVideo() throws Exception {
-        TvProvider tv = Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
-        addTvInputService();
+        TvProvider tv = TvProvider.install();
         Service service = runService(() -> tv.programs.size());
 
         assertEquals(1, tv.channels.size());
