@@ -124,7 +124,8 @@ public class RecommendationTest {
         assertTrue(activity.isFinishing());
 
         // A link whose video cannot be read opens the home screen instead.
-        Intent broken = new Intent(Intent.ACTION_VIEW, Uri.parse("nhaccuatuitv://vn.dordevia.tv/playvideo/{oops"));
+        String link = third.getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI);
+        Intent broken = new Intent(Intent.ACTION_VIEW, Uri.parse(link.substring(0, link.indexOf('{') + 1) + "oops"));
         activity = Robolectric.buildActivity(RecommendationReceiverActivity.class, broken).create().get();
         assertEquals("vn.dordevia.tvbox.MainActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
