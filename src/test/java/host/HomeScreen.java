@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.MainActivity;
 import vn.dordevia.tvbox.SplashActivity;
 
@@ -55,6 +58,23 @@ public final class HomeScreen {
         if (!activity.hasNavFocus()) press(KeyEvent.KEYCODE_DPAD_LEFT, 100);
         press(keyCode, 700);
         return activity.getCurrentFragment();
+    }
+
+    /** Runs the main looper until the condition holds (failing after 5 s), then lets the focus settle. */
+    public void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        TestServer.until(condition, 5000);
+        TestServer.settle(800);
+    }
+
+    /** The grid of the page shown (charts, topics and their details), or null. */
+    public RecyclerView grid() {
+        Fragment page = activity.getCurrentFragment();
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.grid_recycler_view);
+    }
+
+    /** How many items that grid holds. */
+    public int gridItems() {
+        return grid() == null || grid().getAdapter() == null ? 0 : grid().getAdapter().getItemCount();
     }
 
     public void close() {

@@ -1,5 +1,6 @@
 package host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,6 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import app.api.MediaApi;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.StandInServer;
 import vn.dordevia.tvbox.base.TVApp;
@@ -51,5 +53,14 @@ public final class TestServer {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Settles until the condition holds, failing the test when it doesn't within the given time. */
+    public static void until(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
     }
 }

@@ -3,6 +3,7 @@ package search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static host.TestServer.until;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -18,7 +19,6 @@ import adapters.VideoAdapter;
 import host.HomeScreen;
 import host.TestServer;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,14 +54,6 @@ public class FavoriteFragmentTest {
     public void tearDown() {
         server.setCodeLifetimeMillis(5 * 60 * 1000);
         if (screen != null) screen.close();
-    }
-
-    private static void until(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestServer.settle(100);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     private static String code(Dialog dialog) {

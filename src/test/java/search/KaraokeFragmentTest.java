@@ -1,5 +1,6 @@
 package search;
 
+import static host.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -48,7 +49,7 @@ public class KaraokeFragmentTest {
         screen.press(KeyEvent.KEYCODE_PROG_YELLOW, 700);
         fragment = (KaraokeFragment) screen.activity.getCurrentFragment();
         root = fragment.getView();
-        SearchFragmentTest.until(() -> ((RecyclerView) root.findViewById(R.id.rrv_genres)).getAdapter().getItemCount() > 1);
+        until(() -> ((RecyclerView) root.findViewById(R.id.rrv_genres)).getAdapter().getItemCount() > 1, 20000);
         screen.press(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
     }
 
@@ -73,13 +74,13 @@ public class KaraokeFragmentTest {
         screen.press(KeyEvent.KEYCODE_DPAD_UP, 400);
         screen.press(KeyEvent.KEYCODE_DPAD_RIGHT, 400);
         RecyclerView grid = root.findViewById(R.id.grid_recycler_view);
-        SearchFragmentTest.until(() -> grid.getAdapter().getItemCount() > 0);
+        until(() -> grid.getAdapter().getItemCount() > 0, 20000);
         assertEquals(View.GONE, root.findViewById(R.id.fl_karaoke_content_view).getVisibility());
         assertEquals(20, grid.getAdapter().getItemCount());
 
         // Down the grid: near its end the next page comes.
         for (int i = 0; i < 5; i++) screen.press(KeyEvent.KEYCODE_DPAD_DOWN, 400);
-        SearchFragmentTest.until(() -> grid.getAdapter().getItemCount() > 20);
+        until(() -> grid.getAdapter().getItemCount() > 20, 20000);
         TestServer.settle(500);
         assertEquals(22, grid.getAdapter().getItemCount());
 
@@ -96,8 +97,8 @@ public class KaraokeFragmentTest {
         assertNotNull(search);
         View panel = search.getView();
         SearchFragmentTest.type(screen, panel, "LAN");
-        SearchFragmentTest.until(() -> search.getAdapter2().getRows().size() == 2
-                && ((RecyclerView) panel.findViewById(R.id.rrv_search_history)).getAdapter().getItemCount() == 5);
+        until(() -> search.getAdapter2().getRows().size() == 2
+                && ((RecyclerView) panel.findViewById(R.id.rrv_search_history)).getAdapter().getItemCount() == 5, 20000);
 
         assertEquals("LAN", ((EditText) panel.findViewById(R.id.et_search)).getText().toString());
         List<RowsAdapter.Row> rows = search.getAdapter2().getRows();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import app.rank.RankPosition;
@@ -16,7 +15,6 @@ import com.google.gson.reflect.TypeToken;
 import host.HomeScreen;
 import host.TestServer;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +52,7 @@ public class RankFragmentTest {
         for (int i = 0; i < 3 && card() > 0; i++) screen.press(KeyEvent.KEYCODE_DPAD_LEFT, 300);
         assertEquals(0, card());
         screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 0);
-        settleUntil(() -> screen.activity.getCurrentFragment() instanceof RankFragment && items() == 6);
+        screen.settleUntil(() -> screen.activity.getCurrentFragment() instanceof RankFragment && screen.gridItems() == 6);
     }
 
     @After
@@ -67,21 +65,6 @@ public class RankFragmentTest {
         View focused = screen.activity.getWindow().getDecorView().findFocus();
         assertEquals(R.id.cl_item_home_popular, focused.getId());
         return ((RecyclerView) focused.getParent()).getChildAdapterPosition(focused);
-    }
-
-    /** Runs the main looper until the condition holds, then lets focus settle. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) TestServer.settle(100);
-        TestServer.settle(800);
-    }
-
-    private RecyclerView grid() {
-        Fragment page = screen.activity.getCurrentFragment();
-        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.grid_recycler_view);
-    }
-
-    private int items() {
-        return grid() == null || grid().getAdapter() == null ? 0 : grid().getAdapter().getItemCount();
     }
 
     private String detailTitle() {
@@ -104,7 +87,7 @@ public class RankFragmentTest {
 
         // The first chart has the focus: the Vietnamese song chart opens through MainActivity.
         screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 0);
-        settleUntil(() -> screen.activity.getCurrentFragment() instanceof RankDetailFragment && items() == 10);
+        screen.settleUntil(() -> screen.activity.getCurrentFragment() instanceof RankDetailFragment && screen.gridItems() == 10);
         assertEquals("BXH bài hát Việt Nam", detailTitle());
 
         // The entries run down five rows, then on in the next column: the second plays in the music player.
@@ -129,7 +112,7 @@ public class RankFragmentTest {
         // The video charts are the second row.
         screen.press(KeyEvent.KEYCODE_DPAD_DOWN, 300);
         screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 0);
-        settleUntil(() -> screen.activity.getCurrentFragment() instanceof RankDetailFragment && items() == 10);
+        screen.settleUntil(() -> screen.activity.getCurrentFragment() instanceof RankDetailFragment && screen.gridItems() == 10);
         assertEquals("BXH video Việt Nam", detailTitle());
 
         screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 500);

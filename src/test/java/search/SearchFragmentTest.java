@@ -1,5 +1,6 @@
 package search;
 
+import static host.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public class SearchFragmentTest {
         screen = HomeScreen.start();
         fragment = (SearchFragment) screen.tab(KeyEvent.KEYCODE_DPAD_UP);
         root = fragment.getView();
-        until(() -> ((RecyclerView) root.findViewById(R.id.rrv_hot_keyword)).getAdapter().getItemCount() > 0);
+        until(() -> ((RecyclerView) root.findViewById(R.id.rrv_hot_keyword)).getAdapter().getItemCount() > 0, 20000);
         screen.press(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
     }
 
@@ -71,10 +72,6 @@ public class SearchFragmentTest {
     }
 
     /** Runs the main looper until the condition holds (the stand-in server answers meanwhile), at most 20 s. */
-    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) TestServer.settle(100);
-    }
-
     /** Moves over the on-screen keyboard (seven keys a row) of a search panel with the D-pad, the centre key types. */
     static void type(HomeScreen screen, View panel, String keys) throws Exception {
         RecyclerView keyboard = panel.findViewById(R.id.rv_grid_keyboard);
@@ -131,7 +128,7 @@ public class SearchFragmentTest {
         assertEquals(8, hot.getAdapter().getItemCount());
 
         type(screen, root, "LAN");
-        until(() -> rows().size() == 3);
+        until(() -> rows().size() == 3, 20000);
 
         assertEquals("LAN", keyword());
         assertTrue(rows().get(0).adapter instanceof VideoAdapter);
@@ -148,7 +145,7 @@ public class SearchFragmentTest {
             screen.press(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a row takes one move each 300 ms
         }
-        until(() -> videos.getItemCount() > 20);
+        until(() -> videos.getItemCount() > 20, 20000);
         assertEquals(23, videos.getItemCount());
         assertEquals(View.GONE, root.findViewById(R.id.rv_grid_keyboard).getVisibility());
 
@@ -162,7 +159,7 @@ public class SearchFragmentTest {
     @Test
     public void aKeywordWithNoMatchLeavesTheResultsEmpty() throws Exception {
         type(screen, root, "Q");
-        until(() -> rows().size() > 0);
+        until(() -> rows().size() > 0, 20000);
         assertTrue(rows().size() > 0);
         type(screen, root, "Q");
         TestServer.settle(1500);
@@ -173,11 +170,11 @@ public class SearchFragmentTest {
     @Test
     public void suggestionsFollowTheTypedText() throws Exception {
         type(screen, root, "B");
-        until(() -> shownKeywords().size() == 5);
+        until(() -> shownKeywords().size() == 5, 20000);
         assertEquals(Arrays.asList("Phố Cũ Bên Em", "Biển Đêm Dịu Dàng", "Ngày Mưa Lặng Im", "Ánh Trăng Nhỏ Bé", "Giấc Mơ Bên Em"),
                 shownKeywords());
         type(screen, root, "I");
-        until(() -> shownKeywords().get(1).startsWith("Bình"));
+        until(() -> shownKeywords().get(1).startsWith("Bình"), 20000);
         assertEquals(Arrays.asList("Biển Đêm Dịu Dàng", "Bình Minh Dịu Dàng", "Biển Đêm Bên Em", "Bình Minh Bên Em", "Biển Đêm Xa Xôi"),
                 shownKeywords());
     }
@@ -187,7 +184,7 @@ public class SearchFragmentTest {
         screen.press(KeyEvent.KEYCODE_DPAD_UP, 100);
         assertEquals(R.id.tv_voice_search, screen.activity.getWindow().getDecorView().findFocus().getId());
         speak(screen, "mây trắng", "mây trắng xa");
-        until(() -> rows().size() > 0);
+        until(() -> rows().size() > 0, 20000);
 
         assertEquals("mây trắng", keyword());
         assertTrue(((VideoAdapter) rows().get(0).adapter).getVideos().get(0).videoTitle.contains("Mây Trắng"));
@@ -198,7 +195,7 @@ public class SearchFragmentTest {
         screen.press(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
         screen.press(KeyEvent.KEYCODE_DPAD_UP, 100);
         speak(screen, "lan anh");
-        until(() -> karaoke.getAdapter2().getRows().size() > 0);
+        until(() -> karaoke.getAdapter2().getRows().size() > 0, 20000);
         assertEquals("lan anh", ((EditText) karaoke.getView().findViewById(R.id.et_search)).getText().toString());
     }
 }

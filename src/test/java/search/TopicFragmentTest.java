@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import adapters.PlaylistGridAdapter;
 import host.HomeScreen;
@@ -16,7 +14,6 @@ import host.TestServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +44,7 @@ public class TopicFragmentTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         screen = HomeScreen.start();
         assertTrue(screen.tab(KeyEvent.KEYCODE_DPAD_DOWN) instanceof TopicFragment);
-        settleUntil(() -> items() == 3);
+        screen.settleUntil(() -> screen.gridItems() == 3);
     }
 
     @After
@@ -55,30 +52,15 @@ public class TopicFragmentTest {
         screen.close();
     }
 
-    /** Runs the main looper until the condition holds, then lets focus settle. */
-    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) TestServer.settle(100);
-        TestServer.settle(800);
-    }
-
-    private RecyclerView grid() {
-        Fragment page = screen.activity.getCurrentFragment();
-        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.grid_recycler_view);
-    }
-
-    private int items() {
-        return grid() == null || grid().getAdapter() == null ? 0 : grid().getAdapter().getItemCount();
-    }
-
     /** Opens the focused topic: its playlists in the detail grid. */
     private List<String> openTopic(int topicId) throws Exception {
         screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 0);
-        settleUntil(() -> screen.activity.getCurrentFragment() instanceof TopicDetailsFragment && items() > 0);
+        screen.settleUntil(() -> screen.activity.getCurrentFragment() instanceof TopicDetailsFragment && screen.gridItems() > 0);
         Topic topic = (Topic) new ViewModelProvider(screen.activity, new ViewModelProvider.NewInstanceFactory())
                 .get(ViewModelTopic.class).getSelected().getValue();
         assertEquals(topicId, topic.topicId);
         List<String> keys = new ArrayList<>();
-        for (Playlist p : ((PlaylistGridAdapter) grid().getAdapter()).getPlaylists()) keys.add(p.playlistKey);
+        for (Playlist p : ((PlaylistGridAdapter) screen.grid().getAdapter()).getPlaylists()) keys.add(p.playlistKey);
         return keys;
     }
 

@@ -3,6 +3,7 @@ package vn.dordevia.tvbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static host.TestServer.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,6 @@ import io.reactivex.rxjava3.observers.TestObserver;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lyrics.Lyrics;
 
@@ -116,14 +116,6 @@ public class MusicPlayerActivityTest {
         intent.putExtra("EXTRA_POS", 0);
         controller = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup();
         return controller.get().getPlayerFragment();
-    }
-
-    private static void until(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestServer.settle(100);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     private boolean playing(String songKey) {
