@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 
 import event.FavoriteSongEvent;
 import event.NoInternetEvent;
-import event.RequireVipEvent;
+import event.RequestUpgradeVipEvent;
 import event.ResumeMediaEvent;
 
 import io.reactivex.rxjava3.core.Completable;
@@ -36,7 +36,6 @@ import app.api.MediaApi;
 import app.api.MiscService;
 
 import app.type.MediaType;
-import app.type.RankType;
 
 import app.home.PlaylistPresenter;
 
@@ -864,7 +863,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                         // A VIP-only stream chosen by a guest or non-VIP user raises the VIP
                         // prompt and returns without switching.
                         if (!PrefUtil.hasUserInfo() || !PrefUtil.getUserInfo().isVIP) {
-                            EventBus.getDefault().post(new RequireVipEvent(RankType.SONG));
+                            EventBus.getDefault().post(new RequestUpgradeVipEvent());
                             TVApp.trackScreen(getContext(), "S_ClickOpenVip");
                             return;
                         }
@@ -1177,7 +1176,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         // EmptyPlaylistException.
         if (isContinue) {
             if (playlist.listSong != null && playlist.listSong.size() > 0) {
-                setEmptyStateVisible(false);
+                hideEmptyState();
                 this.setData(playlist);
             } else {
                 this.showError(new EmptyPlaylistException(), false);

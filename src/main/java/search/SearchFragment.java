@@ -432,13 +432,14 @@ public class SearchFragment
         String trackingLabel;
         switch (parent.getId()) {
             case R.id.rrv_hot_keyword: {
+                // The focus leaves the row before it hides, so the window does not hand it on.
+                focusClearButton();
                 hotKeywordRow.setVisibility(View.INVISIBLE);
                 historyRow.setVisibility(View.INVISIBLE);
                 // The hot keyword row stays INVISIBLE after this. Only the history row is made
                 // visible again once the keyword is applied.
                 clearHistory();
                 setFocusableState(voiceButton, false);
-                focusClearButton();
                 applyKeywordAt(parent, position);
                 historyRow.setVisibility(View.VISIBLE);
                 context = getContext();

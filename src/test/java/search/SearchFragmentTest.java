@@ -2,6 +2,7 @@ package search;
 
 import static host.TestServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,26 @@ public class SearchFragmentTest {
         assertEquals(View.GONE, hot.getVisibility());
 
         // Right leaves the keyboard for the video row; at its end the next page comes, after the last page none.
+        scrollVideosToTheEnd();
+        assertEquals(View.GONE, root.findViewById(R.id.rv_grid_keyboard).getVisibility());
+
+        // A new keyword's video row pages from its start again.
+        screen.press(KeyEvent.KEYCODE_BACK, 100);
+        screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 100);
+        screen.press(KeyEvent.KEYCODE_DPAD_DOWN, 100);
+        type(screen, root, "LAN");
+        until(() -> rows().size() == 3 && rows().get(0).adapter.getItemCount() == 20, 20000);
+        VideoAdapter videos = scrollVideosToTheEnd();
+
+        View item = screen.activity.getWindow().getDecorView().findFocus();
+        int position = ((RecyclerView) item.getParent()).getChildAdapterPosition(item);
+        screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 300);
+        assertEquals(videos.getVideos().get(position).videoKey, played(screen).videoKey);
+        assertEquals("LAN", PrefUtil.getSearchKeywordHistory().get(0));
+    }
+
+    /** Moves right along the video row to its end: the next page comes, after the last page none. */
+    private VideoAdapter scrollVideosToTheEnd() throws Exception {
         VideoAdapter videos = (VideoAdapter) rows().get(0).adapter;
         for (int i = 0; i < 23; i++) {
             screen.press(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
@@ -147,13 +168,18 @@ public class SearchFragmentTest {
         }
         until(() -> videos.getItemCount() > 20, 20000);
         assertEquals(23, videos.getItemCount());
-        assertEquals(View.GONE, root.findViewById(R.id.rv_grid_keyboard).getVisibility());
+        return videos;
+    }
 
-        View item = screen.activity.getWindow().getDecorView().findFocus();
-        int position = ((RecyclerView) item.getParent()).getChildAdapterPosition(item);
+    @Test
+    public void aHotKeywordSearchesOnTheSearchTab() throws Exception {
+        RecyclerView hot = root.findViewById(R.id.rrv_hot_keyword);
+        hot.getLayoutManager().findViewByPosition(0).requestFocus();
         screen.press(KeyEvent.KEYCODE_DPAD_CENTER, 300);
-        assertEquals(videos.getVideos().get(position).videoKey, played(screen).videoKey);
-        assertEquals("LAN", PrefUtil.getSearchKeywordHistory().get(0));
+        until(() -> rows().size() > 0, 20000);
+        assertEquals("official mv", keyword());
+        assertSame(fragment, screen.activity.getCurrentFragment());
+        assertEquals(R.id.tv_clear_input_keyword, screen.activity.getWindow().getDecorView().findFocus().getId());
     }
 
     @Test

@@ -291,6 +291,10 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
         this.setButtonsFocusable(!visible);
     }
 
+    protected void hideEmptyState() {
+        this.emptyStateLayout.setVisibility(8);
+    }
+
     protected void setFavoriteVisible(boolean visible) {
         this.favoriteButton.setVisibility(visible ? 0 : 8);
     }

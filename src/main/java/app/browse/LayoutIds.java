@@ -8,7 +8,7 @@ import vn.dordevia.tv.R;
 public final class LayoutIds {
     public static final int rowsLayout = R.drawable.vn_card_rows_list;
     public static final int gridLayout = R.drawable.vn_card_grid;
-    /** A dimension resource id (the artwork size in pixels is read from it). */
-    public static final int artworkSize = R.dimen.artwork_size;
+    /** The media session's artwork size in pixels. */
+    public static final int artworkSize = 256;
 
 }

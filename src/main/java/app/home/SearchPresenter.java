@@ -136,8 +136,9 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
 
     private void resetSearchState(SearchResultView view) {
         // The previous search chain is disposed first, so its late results cannot overwrite
-        // results for the new keyword.
+        // results for the new keyword; the rows' paging starts anew with it.
         disposeSearch();
+        pageStates.clear();
         view.showLoading(false);
         searchAllTypes(view);
     }

@@ -165,7 +165,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
 
     public void startPlayback() {
         ifViewAttached((v) -> {
-            if (!v.isPrepared()) {
+            if (!v.isControlsLayoutShown()) {
                 v.showControls();
                 v.refreshControls();
                 v.showMainControls();

@@ -51,6 +51,9 @@ public interface ControlsView<M> extends BaseView<M> {
 
     void showMainControls();
 
+    /** The end cards (replay, play next) are shown. */
+    boolean isControlsLayoutShown();
+
     boolean isActionRowVisible();
 
     void showActionRow();

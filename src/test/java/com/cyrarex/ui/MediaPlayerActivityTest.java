@@ -199,9 +199,10 @@ public class MediaPlayerActivityTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
         HeldTasks.drain();
 
-        // The keyboard starts on A: its key types A and searches it.
+        // The keyboard starts on A; right walks on from a row's end to the next row: L is eleven keys on.
+        for (int i = 0; i < 11; i++) press(search, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(search, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("A", ((TextView) search.findViewById(R.id.textbox_search)).getText().toString());
+        assertEquals("L", ((TextView) search.findViewById(R.id.textbox_search)).getText().toString());
         AdapterView<?> found = search.findViewById(R.id.lvSearchVideo);
         assertTrue(found.getCount() > 0 && found.getItemAtPosition(0) instanceof VideoItem);
         search.findViewById(R.id.rbSearchPlaylist).requestFocus();
@@ -220,6 +221,6 @@ public class MediaPlayerActivityTest {
         assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
         JSONArray history = new JSONArray(PrefsUltis.loadFromPrefs(search, "PREFRS_KEY_SAVE_CACHE_SEARCH", "[]"));
         assertEquals(1, history.length());
-        assertEquals("A", history.getJSONObject(0).getString("mName"));
+        assertEquals("L", history.getJSONObject(0).getString("mName"));
     }
 }

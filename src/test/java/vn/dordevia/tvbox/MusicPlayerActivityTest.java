@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -25,13 +26,14 @@ import app.browse.Ids;
 import app.music.service.MusicService;
 import app.rows.SelectableTextAdapter;
 import event.FavoriteSongEvent;
-import event.RequireVipEvent;
+import event.RequestUpgradeVipEvent;
 import host.ClockedAudioTrack;
 import host.HostRunner;
 import host.TestServer;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.observers.TestObserver;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -104,7 +106,7 @@ public class MusicPlayerActivityTest {
     }
 
     @Subscribe
-    public void onEvent(RequireVipEvent event) {
+    public void onEvent(RequestUpgradeVipEvent event) {
         events.add(event);
     }
 
@@ -169,6 +171,29 @@ public class MusicPlayerActivityTest {
         until(() -> playing("s02"), 15000);
         fragment.getView().findViewById(Ids.skipPreviousButton).performClick();
         until(() -> playing("s01"), 15000);
+        // The song's artwork reaches the media session.
+        until(() -> sessionArtwork() != null, 10000);
+
+        // A song picked in the grid plays and the title, seek bar and buttons stay; back then leaves the player.
+        RecyclerView grid = fragment.getView().findViewById(R.id.grid_recycler_view);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        until(() -> playing("s03"), 15000);
+        for (int id : new int[] {Ids.titleLabel, Ids.seekBar, Ids.playPauseButton}) {
+            assertTrue(fragment.getView().findViewById(id).isShown());
+        }
+        HostRunner.pressKey(controller.get().getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    /** The artwork the service put into its media session's metadata. */
+    private Bitmap sessionArtwork() {
+        try {
+            Field artwork = MusicService.class.getDeclaredField("artwork");
+            artwork.setAccessible(true);
+            return (Bitmap) artwork.get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -199,10 +224,10 @@ public class MusicPlayerActivityTest {
         // High quality on, yet the service keeps the free stream.
         assertEquals(0, service.streamIndex);
 
-        // Choosing the 320 chip asks for VIP and keeps the free stream playing.
+        // Choosing the 320 chip asks to upgrade to VIP and keeps the free stream playing.
         fragment.setIndex(1);
         TestServer.settle(500);
-        assertTrue(events.get(events.size() - 1) instanceof RequireVipEvent);
+        assertTrue(events.get(events.size() - 1) instanceof RequestUpgradeVipEvent);
         assertEquals(0, service.streamIndex);
         assertTrue(playing("s01"));
     }

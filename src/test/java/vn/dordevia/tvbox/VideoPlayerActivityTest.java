@@ -1,12 +1,15 @@
 package vn.dordevia.tvbox;
 
+import static host.TestServer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -154,6 +157,25 @@ public class VideoPlayerActivityTest {
 
         controller.get().findViewById(R.id.tv_previous_video).performClick();
         TestServer.settle(1500);
+        assertEquals("v01", controller.get().getCurrentVideo().videoKey);
+    }
+
+    @Test
+    public void theEndOfAVideoShowsReplayAndNextWithACountdown() throws Exception {
+        ActivityController<VideoPlayerActivity> controller =
+                Robolectric.buildActivity(VideoPlayerActivity.class, playIntent(app, "v01", 11)).setup();
+        TestServer.settle(1500);
+        watchAd(controller);
+
+        View endCards = controller.get().findViewById(R.id.controls_layout);
+        until(() -> endCards.getVisibility() == View.VISIBLE, 20000);
+        // The play-next card counts down to the next video.
+        TextView countdown = endCards.findViewById(R.id.include_play_next).findViewById(R.id.label);
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches(".*[1-5].*"));
+
+        // Replay takes the cards away and plays the same video again.
+        endCards.findViewById(R.id.include_replay).performClick();
+        assertEquals(View.GONE, endCards.getVisibility());
         assertEquals("v01", controller.get().getCurrentVideo().videoKey);
     }
 
