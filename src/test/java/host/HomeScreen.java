@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +40,10 @@ public final class HomeScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        HomeScreen screen = new HomeScreen(Robolectric.buildActivity(MainActivity.class, home).setup());
+        // The splash has finished: the home screen is its task's base and top activity (HostRunner.reportTask).
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home);
+        HostRunner.reportTask(List.of(controller));
+        HomeScreen screen = new HomeScreen(controller.setup());
         TestServer.settle(1500);
         return screen;
     }

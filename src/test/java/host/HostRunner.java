@@ -3,11 +3,13 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -31,6 +33,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StandInServer;
 
 /**
@@ -113,7 +117,7 @@ public class HostRunner {
     public void run() throws Exception {
         // A TV has no touch screen: focus moves with the D-pad.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        TestServer.useTvAndroidId();
+        TestServer.useTvDevice();
         Application app = RuntimeEnvironment.getApplication();
         String component = System.getProperty("host.component");
         Intent intent = component != null
@@ -174,9 +178,10 @@ public class HostRunner {
         if (deliverToRunning(cls, intent)) return;
         if (!stack.isEmpty()) stack.peek().pause().stop();
         @SuppressWarnings("unchecked")
-        ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
         stack.push(controller);
+        reportTask(stack);
+        controller.setup();
         if (caller != null && requestCode >= 0) requestCodes.put(controller.get(), requestCode);
         settle(1500);
     }
@@ -198,6 +203,7 @@ public class HostRunner {
         } else {
             List<ActivityController<? extends Activity>> above = new ArrayList<>();
             while (stack.peek() != running) above.add(stack.pop());
+            reportTask(stack);
             above.get(0).pause();
             running.newIntent(intent).restart().start().resume();
             above.get(0).stop();
@@ -214,6 +220,8 @@ public class HostRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             followComponents();
+            // The display draws a frame on each tick, which moves the view animations on.
+            if (!stack.isEmpty()) frame();
         } while (System.currentTimeMillis() < end);
     }
 
@@ -240,6 +248,7 @@ public class HostRunner {
         if (top.isFinishing() || top.isDestroyed()) {
             ActivityController<? extends Activity> done = stack.pop();
             Integer requestCode = requestCodes.remove(top);
+            reportTask(stack);
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
                 ActivityController<? extends Activity> below = stack.peek();
@@ -249,6 +258,24 @@ public class HostRunner {
                 below.restart().start().resume();
             }
         }
+    }
+
+    /**
+     * The app's task as Android reports it (getRunningTasks, which the app reads to see whether the home screen
+     * runs): its base activity, the bottom one not finishing (the splash finishes as it starts the home screen),
+     * and its top one. Tests use it too.
+     */
+    public static void reportTask(Collection<? extends ActivityController<? extends Activity>> topFirst) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        for (ActivityController<? extends Activity> c : topFirst) {
+            if (c.get().isFinishing()) continue;
+            task.baseActivity = new ComponentName(app, c.get().getClass());
+            if (task.topActivity == null) task.topActivity = task.baseActivity;
+            task.numActivities++;
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(task.numActivities == 0 ? List.of() : List.of(task));
     }
 
     private void press(int keyCode) throws Exception {
@@ -331,22 +358,38 @@ public class HostRunner {
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, String.format("step-%03d.png", step));
-        View screen = top.getWindow().getDecorView();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  screen: " + png.getPath());
+    }
+
+    /** The screen as the display shows it at the host's time: the activity's window, a showing dialog's over it. */
+    private Bitmap frame() {
+        View screen = stack.peek().get().getWindow().getDecorView();
+        View root = window();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // The display's black shows where a video surface leaves the window clear.
         canvas.drawColor(Color.BLACK);
-        screen.draw(canvas);
+        draw(screen, canvas);
         if (root != screen) {
             int[] at = new int[2];
             root.getLocationOnScreen(at);
             canvas.translate(at[0], at[1]);
-            root.draw(canvas);
+            draw(root, canvas);
         }
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("  screen: " + png.getPath());
+        return bitmap;
+    }
+
+    /**
+     * View animations take their time from the window's drawing time, which only ViewRootImpl's draw sets (never
+     * here, without a surface): set it to the host's clock, as a display frame does, then draw.
+     */
+    private static void draw(View window, Canvas canvas) {
+        Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+        if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        window.draw(canvas);
     }
 
     private static String describe(View view) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import app.api.MediaApi;
@@ -31,19 +33,22 @@ public final class TestServer {
             System.setProperty("api.base.url", server.appBaseUrl());
             System.setProperty("cyrarex.api.root", server.graphBaseUrl());
         }
-        useTvAndroidId();
+        useTvDevice();
         MediaApi.init(RuntimeEnvironment.getApplication(), false);
         return server;
     }
 
     /**
      * The host has no Android id, which the device info that every API call sends is keyed by: give the TV one, and
-     * build the app's device info again as TVApp does at its start.
+     * build the app's device info again as TVApp does at its start. The host's music volume is 0, a TV's is not (the
+     * music service logs a song as listened only when it is audible).
      */
-    public static void useTvAndroidId() {
+    public static void useTvDevice() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-tv-1");
         TVApp.deviceInfo = new DeviceInfo(app);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
     }
 
     /** Runs the paused main looper for a while, letting background work (network, players) answer meanwhile. */

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import app.rows.RowsAdapter;
+import app.util.AppUtils;
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import host.HomeScreen;
 import host.TestServer;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 import vn.dordevia.tv.R;
+import vn.dordevia.tvbox.MainActivity;
 import vn.dordevia.tvbox.MusicPlayerActivity;
 import vn.dordevia.tvbox.VideoPlayerActivity;
 
@@ -92,6 +94,8 @@ public class HomeFragmentTest {
 
     @Test
     public void aVideoOrASongOnTheRowsOpensItsPlayer() throws Exception {
+        // The home screen is its task's base, as a TV reports it: a video picked in the player is left to it to open.
+        assertTrue(AppUtils.isTaskRunning(home.activity, MainActivity.class));
         // Down from the popular cards to the new videos, then to the new songs.
         home.press(KeyEvent.KEYCODE_DPAD_DOWN, 300);
         home.press(KeyEvent.KEYCODE_DPAD_CENTER, 300);

@@ -162,8 +162,9 @@ public class MusicPlayerActivityTest {
         assertTrue(service.getCurrentPosition() > position);
         assertEquals(song.songTitle, ((TextView) fragment.getView().findViewById(Ids.titleLabel)).getText().toString());
 
+        // Audible at the TV's volume: past 3 s the song is logged as listened.
+        until(() -> server.viewedLog(null).contains("SONG:s01"), 10000);
         // The remote's rewind key seeks back 15 s (to the start of this short song).
-        until(() -> service.getCurrentPosition() > 2500, 10000);
         HostRunner.pressKey(controller.get().getWindow().getDecorView(), KeyEvent.KEYCODE_MEDIA_REWIND);
         until(() -> playing("s01") && service.getCurrentPosition() < 2000, 5000);
 
