@@ -860,8 +860,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 if (streams != null && streams.size() > 0) {
                     StreamQuality streamQuality = streams.get(index);
                     if (streamQuality.onlyVIP) {
-                        // A VIP-only stream chosen by a guest or non-VIP user raises the VIP
-                        // prompt and returns without switching.
+                        // A VIP-only stream chosen by a guest or non-VIP user opens the
+                        // upgrade-VIP screen and returns without switching.
                         if (!PrefUtil.hasUserInfo() || !PrefUtil.getUserInfo().isVIP) {
                             EventBus.getDefault().post(new RequestUpgradeVipEvent());
                             TVApp.trackScreen(getContext(), "S_ClickOpenVip");
