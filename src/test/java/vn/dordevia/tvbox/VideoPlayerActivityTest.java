@@ -107,12 +107,18 @@ public class VideoPlayerActivityTest {
         TestServer.settle(2000);
     }
 
-    @Test
-    public void anUnpaidUserSeesTheAdThenTheVideoPlaysWithItsQualities() throws Exception {
+    /** Opens the player on a video as Navigator does and watches its pre-roll ad. */
+    private ActivityController<VideoPlayerActivity> playAfterTheAd(String key) throws Exception {
         ActivityController<VideoPlayerActivity> controller =
-                Robolectric.buildActivity(VideoPlayerActivity.class, playIntent(app, "v01", 11)).setup();
+                Robolectric.buildActivity(VideoPlayerActivity.class, playIntent(app, key, 11)).setup();
         TestServer.settle(1500);
         watchAd(controller);
+        return controller;
+    }
+
+    @Test
+    public void anUnpaidUserSeesTheAdThenTheVideoPlaysWithItsQualities() throws Exception {
+        ActivityController<VideoPlayerActivity> controller = playAfterTheAd("v01");
 
         String hits = server.trackingHits().toString();
         assertTrue(hits, hits.contains("ad=impression"));
@@ -135,10 +141,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void aRelatedVideoPlaysNextAndPreviousComesBack() throws Exception {
-        ActivityController<VideoPlayerActivity> controller =
-                Robolectric.buildActivity(VideoPlayerActivity.class, playIntent(app, "v01", 11)).setup();
-        TestServer.settle(1500);
-        watchAd(controller);
+        ActivityController<VideoPlayerActivity> controller = playAfterTheAd("v01");
 
         RecyclerView rows = controller.get().findViewById(R.id.rrv_related);
         assertTrue("the related row fills", rows.getAdapter().getItemCount() > 0);
@@ -162,10 +165,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void theEndOfAVideoShowsReplayAndNextWithACountdown() throws Exception {
-        ActivityController<VideoPlayerActivity> controller =
-                Robolectric.buildActivity(VideoPlayerActivity.class, playIntent(app, "v01", 11)).setup();
-        TestServer.settle(1500);
-        watchAd(controller);
+        ActivityController<VideoPlayerActivity> controller = playAfterTheAd("v01");
 
         View endCards = controller.get().findViewById(R.id.controls_layout);
         until(() -> endCards.getVisibility() == View.VISIBLE, 20000);
@@ -184,10 +184,7 @@ public class VideoPlayerActivityTest {
         ActiveCode code = await(MediaApi.getActiveCode());
         server.activate(code.code, "demo");
         await(MediaApi.getUserInfo(code.code));
-        ActivityController<VideoPlayerActivity> controller =
-                Robolectric.buildActivity(VideoPlayerActivity.class, playIntent(app, "v03", 11)).setup();
-        TestServer.settle(1500);
-        watchAd(controller);
+        ActivityController<VideoPlayerActivity> controller = playAfterTheAd("v03");
 
         controller.get().findViewById(R.id.tv_favorite_in_media_player).performClick();
         FavoriteVideoEvent event = (FavoriteVideoEvent) posted.get(posted.size() - 1);
