@@ -55,6 +55,9 @@ public class HomePopularAdapter extends FocusableItemAdapter<HomePopularViewHold
 		// Position picks the thumbnail source: 0 uses raw covers, 1 passes them through
 		// getHighQualityVideoThumb, 2 through getHighQualityPlaylistThumb. Other positions load no
 		// images but still set the title and description.
+		Glide.with(context3).clear(holder.firstPlaylistThumbnail);
+		Glide.with(context3).clear(holder.secondPlaylistThumbnail);
+		Glide.with(context3).clear(holder.thirdPlaylistThumbnail);
 		switch (i) {
             case 0:
                 // Each card uses the first three covers, indices 0 to 2.
