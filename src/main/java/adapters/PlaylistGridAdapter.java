@@ -74,6 +74,10 @@ public class PlaylistGridAdapter extends ItemFocusAdapter<AlbumViewHolder>
         holder.songName.setText(model.playlistTitle);
         holder.artist.setText(model.artistName);
         holder.viewCount.setText(AppUtils.formatNumber(model.listened));
+        boolean focused = holder.itemView.hasFocus();
+        holder.listenCount.setVisibility(focused ? View.GONE : View.VISIBLE);
+        holder.viewCount.setVisibility(focused ? View.GONE : View.VISIBLE);
+        holder.playButton.setVisibility(focused ? View.VISIBLE : View.GONE);
     }
 
     @Override
