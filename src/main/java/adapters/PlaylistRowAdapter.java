@@ -59,6 +59,7 @@ public class PlaylistRowAdapter extends FocusableItemAdapter<AlbumViewHolder>
     private void applyLabelVisibility(AlbumViewHolder holder) {
         holder.viewCount.setVisibility(isShowLabels() ? View.VISIBLE : View.GONE);
         holder.listenCount.setVisibility(isShowLabels() ? View.VISIBLE : View.GONE);
+        holder.playButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -115,7 +116,13 @@ public class PlaylistRowAdapter extends FocusableItemAdapter<AlbumViewHolder>
                         // Posted rather than started inside the failure callback, so the new load
                         // begins after this callback has returned. The retry has no listener, so
                         // it cannot loop.
-                        handler.post(() -> loadFullImage(model, target));
+                        handler.post(() -> {
+                            int pos = holder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION && pos < playlists.size()
+                                    && playlists.get(pos) == model) {
+                                loadFullImage(model, target);
+                            }
+                        });
                         // Returning false lets Glide run its normal failure handling on the
                         // target.
                         return false;
