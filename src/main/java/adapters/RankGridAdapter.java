@@ -1,6 +1,10 @@
 package adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +32,11 @@ public class RankGridAdapter extends ItemFocusAdapter<RankViewHolder> {
 
     private RankEnt rank;
     private Context context;
+    private ColorStateList positionTextColors;
+    private Drawable.ConstantState positionBackground;
+    private ColorStateList middleTextColors;
+    private Typeface middleTypeface;
+    private float middleTextSize;
 
     public RankEnt getRank() {
         return rank;
@@ -71,11 +80,19 @@ public class RankGridAdapter extends ItemFocusAdapter<RankViewHolder> {
                 holder.position.setTextColor(ContextCompat.getColor(context,
                         R.color.black_light));
                 break;
+            default:
+                holder.position.setBackground(positionBackground != null
+                        ? positionBackground.newDrawable() : null);
+                holder.position.setTextColor(positionTextColors);
+                break;
         }
 
         // The status picks which of the three slots holds what. UP puts an arrow on top and the
         // delta in the middle. DOWN puts the delta in the middle and an arrow below. NONE shows an
         // equal sign in the middle. NEW shows the ic_new string in yellow.
+        holder.middleRank.setTypeface(middleTypeface);
+        holder.middleRank.setTextColor(middleTextColors);
+        holder.middleRank.setTextSize(TypedValue.COMPLEX_UNIT_PX, middleTextSize);
         switch (item.status) {
             case NONE:
                 holder.topRank.setText("");
@@ -101,7 +118,7 @@ public class RankGridAdapter extends ItemFocusAdapter<RankViewHolder> {
                 holder.middleRank.setTypeface(FontProvider.getTypeface(context));
                 holder.middleRank.setText(context.getString(R.string.ic_new));
                 holder.middleRank.setTextColor(ContextCompat.getColor(context, R.color.yellow));
-                holder.middleRank.setTextSize(context.getResources()
+                holder.middleRank.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources()
                         .getDimensionPixelSize(R.dimen._10sp));
                 holder.bottomRank.setText("");
                 break;
@@ -118,6 +135,12 @@ public class RankGridAdapter extends ItemFocusAdapter<RankViewHolder> {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_rank_grid, parent, false);
         RankViewHolder holder = new RankViewHolder(v);
+        positionTextColors = holder.position.getTextColors();
+        Drawable positionBg = holder.position.getBackground();
+        positionBackground = positionBg != null ? positionBg.getConstantState() : null;
+        middleTextColors = holder.middleRank.getTextColors();
+        middleTypeface = holder.middleRank.getTypeface();
+        middleTextSize = holder.middleRank.getTextSize();
         // The width is set once, when the holder is created, not on bind. SONG and PLAYLIST use
         // the _48dp dimension and VIDEO uses _85dp. Other types keep the layout width. rank must
         // already be set here.
