@@ -130,6 +130,9 @@ class SettingsAdapter : ItemFocusAdapter<SettingsViewHolder>(),
         // The typeface is applied on every bind because recycled holders may come from other rows.
         iconText.typeface = FontProvider.getTypeface(context)
         vipText.typeface = FontProvider.getTypeface(context)
+        iconText.visibility = View.VISIBLE
+        vipText.visibility = View.INVISIBLE
+        itemViewHolder.avatarImage.visibility = View.INVISIBLE
 
         when (item) {
             Settings.LOGIN -> {
