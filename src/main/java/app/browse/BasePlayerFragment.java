@@ -514,7 +514,7 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
     }
 
     public void requestPlayFocus() {
-        this.optionsButton.requestFocus();
+        this.playPauseButton.requestFocus();
     }
 
     @Override
