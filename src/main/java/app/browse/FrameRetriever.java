@@ -81,7 +81,7 @@ public class FrameRetriever {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-            return getFrameAt(timeUs, width, height);
+            return null;
         }
         return null;
     }
