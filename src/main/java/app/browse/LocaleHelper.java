@@ -11,8 +11,8 @@ import java.util.Locale;
 public class LocaleHelper {
 
     /**
-     * The first value is what gets saved and passed to Locale. The second value is a full language
-     * tag.
+     * The first value is what gets saved. The second value is a full language tag, used to build the
+     * Locale.
      */
     public enum Language {
         VN("VN", "vi-VN"), // Vietnamese
@@ -73,7 +73,7 @@ public class LocaleHelper {
      * place, and the same context is returned.
      */
     private static Context updateLocale(Context context, String language) {
-        Locale locale = new Locale(language);
+        Locale locale = toLocale(language);
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
@@ -81,5 +81,15 @@ public class LocaleHelper {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
         return context;
+    }
+
+    private static Locale toLocale(String language) {
+        for (Language entry : Language.values()) {
+            if (entry.getLocale().equalsIgnoreCase(language)) {
+                String[] parts = entry.getTag().split("-");
+                return new Locale(parts[0], parts[1]);
+            }
+        }
+        return new Locale(language);
     }
 }

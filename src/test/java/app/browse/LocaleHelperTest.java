@@ -17,7 +17,7 @@ public class LocaleHelperTest {
         Context context = RuntimeEnvironment.getApplication();
 
         LocaleHelper.wrapContext(context, LocaleHelper.DEFAULT_LANGUAGE);
-        assertEquals("vn", context.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("vi", context.getResources().getConfiguration().locale.getLanguage());
 
         LocaleHelper.setLocale(context, LocaleHelper.Language.EN.getLocale());
         LocaleHelper.wrapContext(context, LocaleHelper.DEFAULT_LANGUAGE);
