@@ -465,12 +465,12 @@ public abstract class NavigationActivity extends BaseActivity implements
         karaokeButton.setSelected(false);
         settingsButton.setSelected(false);
 
-        favoriteButton.setText(NavItem.FAVORITE.getSelectedIcon());
-        searchButton.setText(NavItem.SEARCH.getSelectedIcon());
-        homeButton.setText(NavItem.HOME.getSelectedIcon());
-        topicsButton.setText(NavItem.TOPICS.getSelectedIcon());
-        karaokeButton.setText(NavItem.KARAOKE.getSelectedIcon());
-        settingsButton.setText(NavItem.SETTINGS.getSelectedIcon());
+        favoriteButton.setText(NavItem.FAVORITE.getUnselectedIcon());
+        searchButton.setText(NavItem.SEARCH.getUnselectedIcon());
+        homeButton.setText(NavItem.HOME.getUnselectedIcon());
+        topicsButton.setText(NavItem.TOPICS.getUnselectedIcon());
+        karaokeButton.setText(NavItem.KARAOKE.getUnselectedIcon());
+        settingsButton.setText(NavItem.SETTINGS.getUnselectedIcon());
     }
 
     /**
