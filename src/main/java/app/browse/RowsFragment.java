@@ -165,10 +165,15 @@ public abstract class RowsFragment<M, V extends BaseView<M>, P extends BasePrese
             TimeUnit unit = TimeUnit.MILLISECONDS;
             Disposable subscribe = source
                     .delay(450L, unit)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(this::findSelectedRowView)
                     .delay(selectedRow * 30, unit)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::focusRowView, Throwable::printStackTrace);
+                    .subscribe(this::focusRowView, t -> {
+                        t.printStackTrace();
+                        focusCurrentRow();
+                        setChildrenFocusable(true);
+                    });
             // The subscription is handed to the activity only when getActivity() is non-null; otherwise
             // nothing keeps a reference to it.
             if (getActivity() != null) {
