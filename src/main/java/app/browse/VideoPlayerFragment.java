@@ -214,6 +214,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
                 }
             }
         } catch (IllegalStateException e) {
+            pipMode = false;
             e.printStackTrace();
         }
     }
@@ -401,7 +402,7 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
 
     @Override
     public void onFrameReady() {
-        onBufferingChanged(true);
+        onBufferingChanged(false);
     }
 
     @Override
@@ -884,7 +885,8 @@ public abstract class VideoPlayerFragment<M, V extends ControlsView<M>, P extend
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (isPlaying()) {
                     resumeAfterFocusLoss = true;
-                    pausePlayback();
+                    contentView.pause();
+                    updatePlayPauseLabel(true);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
