@@ -271,8 +271,9 @@ class VipDialogs : DialogUtils() {
         }
 
         private fun onLoginDismiss(dialog: DialogInterface) {
-            // Closing the dialog cancels the code request and any queued poll.
+            // Closing the dialog cancels the code request and any queued or running poll.
             dispose(loginDisposable)
+            dispose(pollDisposable)
             handler.removeCallbacks(pollTask)
         }
 
@@ -306,7 +307,11 @@ class VipDialogs : DialogUtils() {
                         // The first poll waits 5 seconds after a code is shown, giving the user
                         // time to scan it.
                         handler.postDelayed(pollTask, 5000)
-                    }, { obj: Throwable -> obj.printStackTrace() }
+                    }, { obj: Throwable ->
+                        obj.printStackTrace()
+                        // The renew panel is shown so the user can request a new code.
+                        showQrCode(context)
+                    }
                     ) { ignoreResult() }
         }
 
