@@ -70,6 +70,7 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
             // Allows one request per row at a time. NO_MORE, set after an empty page, stops all
             // further requests for the row.
             if (pageState.loadState != LoadState.NONE) return;
+            if (genres == null || index >= genres.size()) return;
             pageState.loadState = LoadState.LOAD_MORE;
 
             // The page counter moves only on success. If page 3 fails, the row stays at 2 and the
@@ -103,7 +104,7 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
         ifViewAttached(view -> {
             // Skips while the first batch or another batch is still in flight.
             if (loadState != LoadState.NONE) return;
-            if (genreIndex >= genres.size()) {
+            if (genres == null || genreIndex >= genres.size()) {
                 view.showEmpty();
                 return;
             }
@@ -147,6 +148,11 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
             // Pending loads are cancelled first, so their replies cannot change state that belongs
             // to the new genre list.
             clearSubscriptions();
+            for (int i = 0; i < albumPageStates.size(); i++) {
+                if (albumPageStates.valueAt(i).loadState == LoadState.LOAD_MORE) {
+                    albumPageStates.valueAt(i).loadState = LoadState.NONE;
+                }
+            }
             loadState = LoadState.LOAD_NEW;
             view.showLoading(refresh);
 
@@ -158,10 +164,14 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
                                 if (albumGenres != null && albumGenres.size() > 0) {
                                     genres = albumGenres;
                                     genreIndex = 0;
+                                    albumPageStates.clear();
                                     loadFirstGenreBatch();
                                 }
                             },
-                            throwable -> view.showError(throwable, refresh),
+                            throwable -> {
+                                loadState = LoadState.NONE;
+                                view.showError(throwable, refresh);
+                            },
                             () -> {
                             }));
         });
