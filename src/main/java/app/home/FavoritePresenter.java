@@ -170,7 +170,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteEnt, FavoriteView> 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> showSongs(view, result),
-                        Throwable::printStackTrace, view::showContent));
+                        throwable -> { throwable.printStackTrace(); view.showContent(); }, view::showContent));
     }
 
     private void loadFavoriteList() {
