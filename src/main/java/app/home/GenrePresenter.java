@@ -38,6 +38,7 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
             this.genres = value;
 
             genreIndex = 0;
+            loadStates.clear();
             loadGenreItems();
         }
     }
@@ -53,6 +54,11 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
 
     private void loadGenres(boolean loadNew, VideoGenreView view) {
         clearSubscriptions();
+        for (int i = 0; i < loadStates.size(); i++) {
+            if (loadStates.valueAt(i).loadState == LoadState.LOAD_MORE) {
+                loadStates.valueAt(i).loadState = LoadState.NONE;
+            }
+        }
 
         loadState = LoadState.LOAD_NEW;
 
@@ -106,9 +112,9 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
     }
 
     private void loadMoreGenres(VideoGenreView view) {
-        // Ignored while any load is in flight. This must not run before the genre list has loaded,
+        // Ignored while any load is in flight, and before the genre list has loaded,
         // because genres is null until then.
-        if (loadState != LoadState.NONE) return;
+        if (loadState != LoadState.NONE || genres == null) return;
 
         if (genreIndex >= genres.size()) {
             view.showEmpty();
