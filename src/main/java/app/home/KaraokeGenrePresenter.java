@@ -25,6 +25,7 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
 
     private PageState pageState = new PageState();
     private int genreId;
+    private int pagingGeneration;
 
     public void loadNextPage() {
         ifViewAttached(this::fetchNextPage);
@@ -75,6 +76,7 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
         // Resets paging so the first page is 1 and the next loadNextPage asks for page 2.
         pageState.loadState = LoadState.NONE;
         pageState.page = 1;
+        pagingGeneration++;
         // A genreId of 0 loads nothing.
         if (genreId != 0) loadPage(genreId);
     }
@@ -85,11 +87,12 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
 
         pageState.loadState = LoadState.LOAD_MORE;
         int page = pageState.page + 1;
+        int generation = pagingGeneration;
 
         addSubscription(MediaApi.getVideoFeed(genreId, page, 20)
                 .subscribe(
-                        feeds -> onPageLoaded(view, page, feeds),
-                        throwable -> onPageError(throwable),
+                        feeds -> { if (generation == pagingGeneration) onPageLoaded(view, page, feeds); },
+                        throwable -> { if (generation == pagingGeneration) onPageError(throwable); },
                         () -> onPageComplete()));
     }
 
