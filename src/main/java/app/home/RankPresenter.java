@@ -70,6 +70,7 @@ public class RankPresenter extends BasePresenter<List<Rank>, RankView> {
     }
 
     private void buildRankDetails() {
+        details.clear();
         int index = 0;
         // Placeholders must exist first, because set(ordinal) below throws on an index the list
         // does not yet have. RankPosition ordinals must stay below 6.
