@@ -21,6 +21,7 @@ import event.PlayPlaylistEvent;
 import event.PlaySongEvent;
 import event.PlayListVideoEvent;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
     private Disposable suggestDisposable;
     private SearchEnt searchResult;
     private SparseArray<PageState> pageStates = new SparseArray<>();
+    private final CompositeDisposable pageDisposables = new CompositeDisposable();
     private String keyword;
 
     @Override
@@ -132,12 +134,14 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
             return;
         }
         addSubscription(observable);
+        pageDisposables.add(observable);
     }
 
     private void resetSearchState(SearchResultView view) {
         // The previous search chain is disposed first, so its late results cannot overwrite
         // results for the new keyword; the rows' paging starts anew with it.
         disposeSearch();
+        pageDisposables.clear();
         pageStates.clear();
         view.showLoading(false);
         searchAllTypes(view);
@@ -153,6 +157,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
                 .subscribe(songs -> onSongsSearched(view, songs),
                         throwable -> onSearchAllError(view, throwable),
                         () -> onSearchAllComplete());
+        addSubscription(searchDisposable);
     }
 
     // Playlists, then songs; an error falls back to songs only.
@@ -162,6 +167,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
                 .subscribe(songs -> onSongsSearched(view, songs),
                         throwable -> searchAlbums(view),
                         () -> onSearchAllComplete());
+        addSubscription(searchDisposable);
     }
 
     private void searchAlbums(SearchResultView view) {
@@ -169,6 +175,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
                 .subscribe(songs -> onSearchSongsLoaded(view, songs),
                         this::onSongsError,
                         () -> onSearchSongsComplete());
+        addSubscription(searchDisposable);
     }
 
     private void fetchSuggestions(SearchResultView view) {
@@ -179,6 +186,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
 
         suggestDisposable = MediaApi.getSearchSuggestionList(keyword)
                 .subscribe(this::onSuggestionsLoaded, Throwable::printStackTrace, () -> onSuggestComplete());
+        addSubscription(suggestDisposable);
     }
 
     private void onSongPageLoaded(int index, int page, List<Video> videos) {
@@ -295,6 +303,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchResultView> 
     }
 
     private void onSongsError(Throwable throwable) {
+        ifViewAttached(view -> view.showContent());
     }
 
     private void onSuggestComplete() {
