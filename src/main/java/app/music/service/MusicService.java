@@ -574,6 +574,7 @@ public abstract class MusicService extends Service implements MediaController.Me
     }
 
     private void startFadeIn() {
+        fadeOutHandler.removeCallbacks(fadeOutTaskRunnable);
         if (isPlayable()) {
             player.setPlayWhenReady(true);
             fadeInHandler.post(fadeInTask);
@@ -861,6 +862,10 @@ public abstract class MusicService extends Service implements MediaController.Me
                 }
                 history.clear();
                 playRandomSong(false);
+                return;
+            }
+            if (isSingleSong()) {
+                playSongAt(songIndex, true);
                 return;
             }
             switch (repeatMode) {
@@ -1395,8 +1400,11 @@ public abstract class MusicService extends Service implements MediaController.Me
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         stopProgressUpdates();
-        if (isPlayable()) {
+        if (player != null) {
             releasePlayer();
+        }
+        if (songDisposable != null && !songDisposable.isDisposed()) {
+            songDisposable.dispose();
         }
         clearDisposables();
         clearListeners();
@@ -1537,7 +1545,9 @@ public abstract class MusicService extends Service implements MediaController.Me
             // fade then runs. Callers that track focus set pausedByFocusLoss before calling this.
             playerState = 4;
             playerCallback.onPausePlayer();
-            abandonAudioFocus();
+            if (!pausedByFocusLoss) {
+                abandonAudioFocus();
+            }
             startFadeOut();
         } catch (Exception e) {
             logError(e);
@@ -1706,7 +1716,7 @@ public abstract class MusicService extends Service implements MediaController.Me
             @Override
             public void onSkipToPrevious() {
                 super.onSkipToPrevious();
-                playPreviousSong(false);
+                playPreviousSong(true);
                 updateMediaMetadata();
             }
 
@@ -1757,7 +1767,7 @@ public abstract class MusicService extends Service implements MediaController.Me
             @Override
             public void onSkipToNext() {
                 super.onSkipToNext();
-                playNextSong(false);
+                playNextSong(true);
                 updateMediaMetadata();
             }
         });
