@@ -36,6 +36,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
     private CompositeDisposable disposables = new CompositeDisposable();
     private FrameRetriever frameExtractor;
     private Disposable thumbnailSubscription;
+    private final Object frameLock = new Object();
     private Video video;
 
     private final Set<Integer> visibleIds = new HashSet<>();
@@ -318,8 +319,10 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
     private Bitmap extractFrame(int position) {
         // The long multiply keeps large positions from wrapping, e.g. 3000000 * 1000 exceeds the
         // int range.
-        if (frameExtractor != null)
-            return frameExtractor.getFrameAt(position * 1000L, 128, 128);
+        synchronized (frameLock) {
+            if (frameExtractor != null)
+                return frameExtractor.getFrameAt(position * 1000L, 128, 128);
+        }
         return null;
     }
 
@@ -335,6 +338,7 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
     @Override
     public void detachView() {
         EventBus.getDefault().unregister(this);
+        cancelThumbnailLoad();
         super.detachView();
     }
 
@@ -378,9 +382,11 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
             // The extractor is cancelled before release. Nulling it makes extractFrame return null
             // until it is prepared again.
             frameExtractor.cancel();
-            frameExtractor.release();
+            synchronized (frameLock) {
+                frameExtractor.release();
 
-            frameExtractor = null;
+                frameExtractor = null;
+            }
         }
     }
 }
