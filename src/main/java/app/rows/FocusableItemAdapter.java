@@ -87,11 +87,11 @@ public abstract class FocusableItemAdapter<VH extends RecyclerView.ViewHolder> e
 	}
 
 	protected AnimatorSet createUnfocusAnimator() {
-		return FocusOutAnimators.getInstance().animator;
+		return FocusOutAnimators.getInstance().animator.clone();
 	}
 
 	protected AnimatorSet createFocusAnimator() {
-		return FocusAnimators.getInstance().animator;
+		return FocusAnimators.getInstance().animator.clone();
 	}
 
 	protected abstract VH createItemViewHolder(ViewGroup parent, int viewType);
