@@ -94,11 +94,11 @@ public abstract class ItemFocusAdapter<VH extends RecyclerView.ViewHolder> exten
 	}
 
 	protected AnimatorSet createUnfocusAnimator() {
-		return FocusOutAnimators.getInstance().animator;
+		return FocusOutAnimators.getInstance().animator.clone();
 	}
 
 	protected AnimatorSet createFocusAnimator() {
-		return FocusAnimators.getInstance().animator;
+		return FocusAnimators.getInstance().animator.clone();
 	}
 
 	protected abstract VH createItemViewHolder(ViewGroup parent, int viewType);
