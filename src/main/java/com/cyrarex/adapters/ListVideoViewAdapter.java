@@ -2,6 +2,7 @@ package com.cyrarex.adapters;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,6 +80,8 @@ public class ListVideoViewAdapter extends BaseAdapter {
             holder.txtTime = (TextView) convertView.findViewById(R.id.txtItemTime);
             holder.img = (ImageView) convertView.findViewById(R.id.imgItem);
 			holder.btnBXH = (Button) convertView.findViewById(R.id.btnBXH);
+			Drawable bxhBg = holder.btnBXH.getBackground();
+			holder.bxhBackground = bxhBg != null ? bxhBg.getConstantState() : null;
             // Visibility is set only at inflation. Without isBXH the badge keeps whatever
             // visibility video_mv_item gives it.
             if(isBXH)
@@ -145,6 +148,8 @@ public class ListVideoViewAdapter extends BaseAdapter {
 				holder.btnBXH.setBackgroundColor(context.getResources().getColor(R.color.Green));
 			else if(position ==2)
 				holder.btnBXH.setBackgroundColor(context.getResources().getColor(R.color.Yellow));
+			else
+				holder.btnBXH.setBackgroundDrawable(holder.bxhBackground != null ? holder.bxhBackground.newDrawable() : null);
         }
 
         return convertView;
@@ -155,6 +160,7 @@ public class ListVideoViewAdapter extends BaseAdapter {
 		TextView txt;
 		TextView txtTime;
         Button btnBXH;
+		Drawable.ConstantState bxhBackground;
 		ImageView img;
 	}
 }
