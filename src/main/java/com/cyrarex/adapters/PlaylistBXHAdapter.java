@@ -2,6 +2,7 @@ package com.cyrarex.adapters;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,8 @@ public class PlaylistBXHAdapter extends BaseAdapter {
 			holder.img = (ImageView) convertView
 					.findViewById(R.id.imgItemPlaylist);
 			holder.btn = (Button) convertView.findViewById(R.id.btnNumberBXH);
+			Drawable btnBackground = holder.btn.getBackground();
+			holder.btnBg = btnBackground == null ? null : btnBackground.getConstantState();
 			int mHeight;
 			int mWidth;
 			DisplayMetrics metrics = new DisplayMetrics();
@@ -143,13 +146,16 @@ public class PlaylistBXHAdapter extends BaseAdapter {
 			//set number of playlist
 			holder.btn.setText(position + 1 + "");
 			// The badge reads position + 1, because the addition runs before the string
-			// concatenation: position 0 shows "1". Only positions 0, 1 and 2 set a colour.
+			// concatenation: position 0 shows "1". Only positions 0, 1 and 2 set a colour; other
+			// positions get the badge's inflated background back.
 			if(position == 0)
 				holder.btn.setBackgroundColor(context.getResources().getColor(R.color.Red));
 			else if(position == 1)
 				holder.btn.setBackgroundColor(context.getResources().getColor(R.color.Green));
 			else if(position ==2)
 				holder.btn.setBackgroundColor(context.getResources().getColor(R.color.Yellow));
+			else
+				holder.btn.setBackgroundDrawable(holder.btnBg == null ? null : holder.btnBg.newDrawable());
 		}
 
 		return convertView;
@@ -159,5 +165,6 @@ public class PlaylistBXHAdapter extends BaseAdapter {
 		ImageView img;
 		Button btn;
 		RelativeLayout lyContent; 
+		Drawable.ConstantState btnBg;
 	}
 }
