@@ -95,7 +95,7 @@ public class PlaylistSearchAdapter extends BaseAdapter {
 		if (tv != null) {
 			holder.txt.setText(tv.mTitle);
 			// mImage must not be null here. An empty path skips the loader call entirely, so
-			// nothing new is drawn into img.
+			// any pending load for img is cancelled and the placeholder is shown instead.
 			if (tv.mImage.length() > 0) {
 				String URL_image = tv.mImage;
 				imageLoader.displayImage(URL_image, holder.img, options,
@@ -132,6 +132,9 @@ public class PlaylistSearchAdapter extends BaseAdapter {
 
 							}
 						});
+			} else {
+				imageLoader.cancelDisplayTask(holder.img);
+				holder.img.setImageResource(R.drawable.default_video);
 			}
 		}
 		return convertView;
