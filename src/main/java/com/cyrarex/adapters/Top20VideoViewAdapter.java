@@ -3,6 +3,7 @@ package com.cyrarex.adapters;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,8 @@ public class Top20VideoViewAdapter extends BaseAdapter {
 			holder.txtTime = (TextViewCustomFont) convertView.findViewById(R.id.txtItemTimeTop20Video);
 			holder.img = (ImageView) convertView.findViewById(R.id.imgItemTop20Video);
 			holder.btn = (Button) convertView.findViewById(R.id.btnMainLogin);
+			Drawable btnBackground = holder.btn.getBackground();
+			holder.btnBg = btnBackground != null ? btnBackground.getConstantState() : null;
 			// Sizing runs only when a row is first inflated. Recycled rows keep the size they
 			// already have.
 			DisplayMetrics metrics = new DisplayMetrics();
@@ -126,7 +129,7 @@ public class Top20VideoViewAdapter extends BaseAdapter {
 			});
 		}
 		holder.btn.setText(position+1+"");
-		// Only ranks 1 to 3 get a colour set here.
+		// Only ranks 1 to 3 get a colour set here; other ranks get the layout's background back.
 		if(position == 0){
 			holder.btn.setBackgroundColor(context.getResources().getColor(R.color.Red));
 			
@@ -136,6 +139,8 @@ public class Top20VideoViewAdapter extends BaseAdapter {
 		}else if(position == 2){
 			holder.btn.setBackgroundColor(context.getResources().getColor(R.color.Yellow));
 			
+		}else{
+			holder.btn.setBackgroundDrawable(holder.btnBg != null ? holder.btnBg.newDrawable() : null);
 		}	
 		
 		return convertView;
@@ -147,5 +152,6 @@ public class Top20VideoViewAdapter extends BaseAdapter {
 		ImageView img;
 		TextViewCustomFont txtTime;
 		Button btn;
+		Drawable.ConstantState btnBg;
 	}
 }
