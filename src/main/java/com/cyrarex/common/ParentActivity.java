@@ -59,6 +59,9 @@ public class ParentActivity extends FragmentActivity{
 		super.onDestroy();
 		// Dismissing the popup on destroy keeps it from outliving its window.
 		hideLoading();
+		if (alertDialog != null) {
+			alertDialog.dismiss();
+		}
 	}
 	
 	private void setupFonts() {
@@ -73,6 +76,7 @@ public class ParentActivity extends FragmentActivity{
 			alertDialog.dismiss();
 		}
 		alertDialog = new AlertDialog.Builder(this)
+				.setTitle(mTitle)
 				.setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton(R.string.dong_y, new DialogInterface.OnClickListener() {
@@ -147,7 +151,13 @@ public class ParentActivity extends FragmentActivity{
 				// The cap is applied before duplicates are removed. A repeat search on a full list
 				// of 10 drops to 9 and then 8, and ends at 9 after the add.
 				if (listHistorySearch.size() >= 10) {
-					listHistorySearch.remove(listHistorySearch.size() - 1);
+					int oldest = 0;
+					for (int i = 1; i < listHistorySearch.size(); i++) {
+						if (listHistorySearch.get(i).mTime < listHistorySearch.get(oldest).mTime) {
+							oldest = i;
+						}
+					}
+					listHistorySearch.remove(oldest);
 				}
 				for (int i = 0; i < listHistorySearch.size(); i++) {
 					if (listHistorySearch.get(i).mName.equals(item.mName)) {
