@@ -31,6 +31,7 @@ public class LoadingFrame extends LinearLayout {
 	
 	public void show(){
 		setVisibility(VISIBLE);
+		mLoadingHolders.setVisibility(VISIBLE);
 	}
 
 	private void prepareLayout() {
