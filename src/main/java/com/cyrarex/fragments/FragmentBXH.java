@@ -106,6 +106,15 @@ public class FragmentBXH extends Fragment implements DataLoader.DataLoaderInterf
 
                 ((MainHomeActivity) getActivity()).showLoading();
 
+                // Only the last tapped tile may deliver a result, so every service drops its
+                // pending request first.
+                if (mWSBXHVideo != null)
+                    mWSBXHVideo.cancelTransaction();
+                if (mWSBXHPlayList != null)
+                    mWSBXHPlayList.cancelTransaction();
+                if (mWSBXHSongs != null)
+                    mWSBXHSongs.cancelTransaction();
+
                 // Position is 3 × region + kind. Kind is 0 songs, 1 playlists, 2 videos, and the
                 // region code sent is position / 3 + 1. For example, position 5 asks for videos
                 // with region "2".
