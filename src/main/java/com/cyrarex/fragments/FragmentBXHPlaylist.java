@@ -105,6 +105,8 @@ public class FragmentBXHPlaylist extends Fragment implements
 		// The host activity must be a MainHomeActivity, or this cast throws.
 		mMargin = ((MainHomeActivity) getActivity()).mMeasuredWidth / 2
 				- mWidth / 4;
+		if (mWSLoadDetails == null)
+			mWSLoadDetails = new WSGetPlayListDetails(getActivity(), this);
 		innitControl(view);
 		return view;
 	};
