@@ -76,9 +76,11 @@ public class FragmentPlaylist extends Fragment implements DataLoader.DataLoaderI
 		mMargin = (((MainHomeActivity) getActivity()).mMeasuredWidth / 2)
 				- (mWidth / 4);
 
-		// A recreated view starts again from page 1, but mPlayListSongs keeps its items until the
-		// next page-1 result.
-		index = 1;
+		// A recreated view starts again from page 1 only when mPlayListSongs holds no items;
+		// otherwise the page counter keeps matching the pages already held.
+		if (mPlayListSongs.isEmpty()) {
+			index = 1;
+		}
 		innitControl(view);
 
 		return view;
