@@ -197,6 +197,8 @@ public class FragmentPlaylistSearch extends Fragment implements
                 // opens the player.
                 if (mWSLoadDetails != null) {
                     mWSLoadDetails.cancelTransaction();
+                } else {
+                    mWSLoadDetails = new WSGetPlayListDetails(getActivity(), FragmentPlaylistSearch.this);
                 }
                 mWSLoadDetails.getPlayListDetails(
                         selectID);
@@ -317,13 +319,17 @@ public class FragmentPlaylistSearch extends Fragment implements
                     }
                     else
                     {
-                        ((SearchActivity) getActivity()).blockView();
+                        final SearchActivity searchActivity = (SearchActivity) getActivity();
+                        searchActivity.blockView();
                         lvPlaylistMVAdapter.notifyDataSetChanged();
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                ((SearchActivity) getActivity()).unBlockView();
+                                searchActivity.unBlockView();
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 lvPlaylist.setFocusable(true);
                                 lvPlaylist.setFocusableInTouchMode(true);
 
@@ -406,6 +412,12 @@ public class FragmentPlaylistSearch extends Fragment implements
         }
         ((SearchActivity) getActivity()).hideDataLoading();
         if (!Helper.isNetworkOnline()) {
+            if (requestId == 122) {
+                isLoading = false;
+                if (index > 1) {
+                    index--;
+                }
+            }
             ((SearchActivity) getActivity())
                     .showDialogWarning(
                             getResources().getString(
@@ -422,6 +434,8 @@ public class FragmentPlaylistSearch extends Fragment implements
                         lvPlaylistMVAdapter.notifyDataSetChanged();
                         showError();
                         lvPlaylist.setVisibility(View.INVISIBLE);
+                    } else {
+                        index--;
                     }
                     break;
                 case 112:
