@@ -94,6 +94,7 @@ public class FragmentSetting extends Fragment {
      * The order here sets the positions used by the click handler: info is 0, quality is 1.
      */
     void AddDataToAdapter() {
+        items.clear();
         items.add(new SettingItem("Thông Tin", "icon_about"));
         items.add(new SettingItem("Chất lượng cao", "ckb_select_checkbox"));
 
