@@ -81,6 +81,8 @@ public class FragmentSongSearch extends Fragment implements DataLoader.DataLoade
         View view = inflater.inflate(R.layout.song_search_layout, container, false);
         songMVListView(view);
         index = 1;
+        if (mWSSearch == null)
+            mWSSearch = new WSSearchVideo(getActivity(), this);
         // An empty search text shows the error panel and sends no request.
         if (endCodeKey.length() > 0)
             loadSearch();
@@ -289,7 +291,8 @@ public class FragmentSongSearch extends Fragment implements DataLoader.DataLoade
                 lvSongAdapter.notifyDataSetChanged();
                 lvSong.setVisibility(View.INVISIBLE);
                 showError();
-            }
+            } else
+                index = index - 1;
         }
     }
 
