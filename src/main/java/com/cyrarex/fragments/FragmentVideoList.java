@@ -117,12 +117,17 @@ public class FragmentVideoList extends Fragment {
 	}
 
 	private Timer mTimer;
+	private CheckTimeTask mTask;
 
 	@Override
 	public void onDestroyView() {
-		if (mTimer != null) {
-			mTimer.cancel();
+		synchronized (this) {
+			mTask = null;
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 		}
+		mHandler.removeMessages(MSG_HIDE_VIDEO_LIST);
 		super.onDestroyView();
 	}
 
@@ -150,39 +155,49 @@ public class FragmentVideoList extends Fragment {
 	 * time.
 	 */
 	public void countDownTimer(long time) {
-		timeNormal = (int) time;
-		timerCheck = 0;
-		if (mTimer != null) {
-			mTimer.cancel();
+		synchronized (this) {
+			timeNormal = (int) time;
+			timerCheck = 0;
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
+			mTimer = new Timer();
+			mTask = new CheckTimeTask();
+			mTimer.schedule(mTask, timerSchedule);
 		}
-		mTimer = new Timer();
-		mTimer.schedule(new CheckTimeTask(), timerSchedule);
 	}
 
 	// Ticks once per timerSchedule ms and hides the list after timeNormal ticks
 	class CheckTimeTask extends TimerTask {
 		@Override
 		public void run() {
-			timerCheck++;
-			// Each tick cancels its own one-shot Timer and schedules a new one. With time 5 and
-			// 1000 ms ticks, the hide fires on tick 6, about 6 s after the last reset.
-			mTimer.cancel();
-
-			if (timerCheck > timeNormal) {
-				// Runs on the Timer thread, so the hide goes through mHandler and the activity is
-				// not touched from this thread.
-				mHandler.sendEmptyMessage(MSG_HIDE_VIDEO_LIST);
-				if (mTimer != null) {
-					mTimer.cancel();
+			synchronized (FragmentVideoList.this) {
+				if (mTask != this) {
+					return;
 				}
-			} else {
-				mTimer = new Timer();
-				mTimer.schedule(new CheckTimeTask(), timerSchedule);
+				timerCheck++;
+				// Each tick cancels its own one-shot Timer and schedules a new one. With time 5 and
+				// 1000 ms ticks, the hide fires on tick 6, about 6 s after the last reset.
+				mTimer.cancel();
+
+				if (timerCheck > timeNormal) {
+					// Runs on the Timer thread, so the hide goes through mHandler and the activity is
+					// not touched from this thread.
+					mHandler.sendEmptyMessage(MSG_HIDE_VIDEO_LIST);
+					if (mTimer != null) {
+						mTimer.cancel();
+					}
+				} else {
+					mTimer = new Timer();
+					mTask = new CheckTimeTask();
+					mTimer.schedule(mTask, timerSchedule);
+				}
 			}
 		}
 	}
 
-	public void cancelCheckTime() {
+	public synchronized void cancelCheckTime() {
+		mTask = null;
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
