@@ -119,6 +119,8 @@ public class FragmentVideoSearch extends Fragment implements
 		// arrive after this one.
 		if (mWSSearch != null) {
 			mWSSearch.cancelTransaction();
+		} else {
+			mWSSearch = new WSSearchVideo(getActivity(), this);
 		}
 		if (index == 1) {
 			((SearchActivity) getActivity()).showDataLoading();
@@ -294,12 +296,16 @@ public class FragmentVideoSearch extends Fragment implements
 					lvVieoMVAdapter.notifyDataSetChanged();
 					lvVideoMV.setSelection(0);
 				} else {
-					((SearchActivity) getActivity()).blockView();
+					final SearchActivity searchActivity = (SearchActivity) getActivity();
+					searchActivity.blockView();
 					lvVieoMVAdapter.notifyDataSetChanged();
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							((SearchActivity) getActivity()).unBlockView();
+							searchActivity.unBlockView();
+							if (getActivity() == null) {
+								return;
+							}
 							lvVideoMV.setFocusable(true);
 							lvVideoMV.setFocusableInTouchMode(true);
 							lvVideoMV.setSelection(postionSelect);
