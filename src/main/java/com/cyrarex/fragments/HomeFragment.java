@@ -202,6 +202,7 @@ public class HomeFragment extends Fragment implements DataLoader.DataLoaderInter
 	 */
 	public void setForCus() {
 		if (gvVideoMV.getVisibility() == View.VISIBLE) {
+			gvVideoMV.setFocusable(true);
 			gvVideoMV.requestFocus();
 			gvVideoMV.setFocusableInTouchMode(true);
 		} else if (gvPhimHaiKich.getVisibility() == View.VISIBLE) {
@@ -220,6 +221,7 @@ public class HomeFragment extends Fragment implements DataLoader.DataLoaderInter
 				LogUtils.e("Forcus Down");
 				gvVideoMV.setFocusable(false);
 				gvVideoMV.setFocusableInTouchMode(false);
+				gvPhimHaiKich.setFocusable(true);
 				gvPhimHaiKich.requestFocus();
 				gvPhimHaiKich.setFocusableInTouchMode(true);
 			}
@@ -232,6 +234,7 @@ public class HomeFragment extends Fragment implements DataLoader.DataLoaderInter
 				LogUtils.e("Forcus Up");
 				gvPhimHaiKich.setFocusable(false);
 				gvPhimHaiKich.setFocusableInTouchMode(false);
+				gvVideoMV.setFocusable(true);
 				gvVideoMV.requestFocus();
 				gvVideoMV.setFocusableInTouchMode(true);
 			}
@@ -317,6 +320,8 @@ public class HomeFragment extends Fragment implements DataLoader.DataLoaderInter
 						lvEntertaimentAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
+						lvVieoMVAdapter.notifyDataSetChanged();
+						lvEntertaimentAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
