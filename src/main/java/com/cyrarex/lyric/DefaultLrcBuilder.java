@@ -111,6 +111,9 @@ public class DefaultLrcBuilder implements ILrcBuilder {
 			if (index > 1) {
 				currentLine = lyricsTmp.substring(0, index);
 				lyricsTmp = lyricsTmp.substring(index, lyricsTmp.length());
+			} else if (index < 0) {
+				currentLine = lyricsTmp;
+				lyricsTmp = "";
 			}
 			// Every timestamp collected before a text becomes a separate row with that same text.
 			// Empty or CRLF text adds none.
@@ -177,7 +180,8 @@ public class DefaultLrcBuilder implements ILrcBuilder {
 			// Sorts rows by ascending time.
 			Collections.sort(result, new Comparator<LrcRow>() {
 				public int compare(LrcRow object1, LrcRow object2) {
-					return (object1.time > object2.time) ? 1 : -1;
+					return (object1.time > object2.time) ? 1
+							: ((object1.time < object2.time) ? -1 : 0);
 				}
 			});
 
