@@ -25,7 +25,12 @@ public class LrcRow implements Comparable<LrcRow> {
 		if (lrcLine == null || !lrcLine.startsWith("[")) {
 			return null;
 		}
-		int last = lrcLine.lastIndexOf(']');
+		int last = lrcLine.indexOf(']');
+		int next;
+		while (last > 0 && (next = lrcLine.indexOf(']', last + 1)) > last + 2
+				&& lrcLine.charAt(last + 1) == '[' && Character.isDigit(lrcLine.charAt(last + 2))) {
+			last = next;
+		}
 		String content = lrcLine.substring(last + 1);
 		List<LrcRow> rows = new ArrayList<LrcRow>();
 		for (String tag : lrcLine.substring(1, last).split("\\]\\[")) {
