@@ -36,16 +36,16 @@ public class AlbumHotItem {
 		if (jsObject != null) {
 			try {
 				mId = jsObject.optInt("1", -1);
-				mTitle = jsObject.getString("2");
-				mImage500 = jsObject.getString("3");
-				mImage300 = jsObject.getString("4");
-				mSingername = jsObject.getString("5");
+				mTitle = jsObject.optString("2", null);
+				mImage500 = jsObject.optString("3", null);
+				mImage300 = jsObject.optString("4", null);
+				mSingername = jsObject.optString("5", null);
 				mIntValue6 = jsObject.optInt("6", 0);
 				mIntValue7 = jsObject.optInt("7", 0);
-				mLinkShare = jsObject.getString("8");
-				mListSong = jsObject.getString("9");
+				mLinkShare = jsObject.optString("8", null);
+				mListSong = jsObject.optString("9", null);
 				mBoolValue10 = jsObject.optBoolean("10", false);
-				mDetails = jsObject.getString("11");
+				mDetails = jsObject.optString("11", null);
 			} catch (Exception e) {
 			}
 		}
