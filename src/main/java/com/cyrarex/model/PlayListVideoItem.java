@@ -33,7 +33,7 @@ public class PlayListVideoItem implements Parcelable {
 	@SerializedName("10")
 	public boolean mIsLiked;
 	
-	@SerializedName("10")
+	@SerializedName("11")
 	public String mDetail;
 
 	public PlayListVideoItem() {
@@ -47,6 +47,7 @@ public class PlayListVideoItem implements Parcelable {
 				mTitle = jsObject.optString("2");
 				mCover = jsObject.optString("3");
 				String temp = jsObject.optString("4");
+				mImage = temp;
 				if (temp.contains(".jpg") && !temp.endsWith("_500.jpg")) {
 					mImage = temp.replace(".jpg", "_500.jpg");
 				}
