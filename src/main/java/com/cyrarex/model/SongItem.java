@@ -45,11 +45,13 @@ public class SongItem implements Parcelable {
 				mSinger = json.optString("3");
 				mLiked = json.optInt("4", 0);
 				mListened = json.optInt("5", 0);
-				mLinkshare = json.getString("6");
+				mLinkshare = json.optString("6");
 				mURL = json.optString("7");
 				String temp = json.optString("8");
 				if (temp.contains(".jpg")) {
 					mImg = temp.replace(".jpg", "_600.jpg");
+				} else if (!temp.isEmpty()) {
+					mImg = temp;
 				}
 				mPlaylistThumb = json.getString("9");
 				mDuration = json.optInt("10", 0);
