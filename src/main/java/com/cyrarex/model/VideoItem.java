@@ -54,6 +54,8 @@ public class VideoItem implements Parcelable {
 				String temp = jsObject.optString("3");
 				if (temp.contains(".jpg")) {
 					mImage = temp.replace(".jpg", "_640.jpg");
+				} else {
+					mImage = temp;
 				}
 				mSingername = jsObject.optString("4");
 				mTime = jsObject.optString("5");
