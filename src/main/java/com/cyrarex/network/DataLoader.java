@@ -125,12 +125,12 @@ public abstract class DataLoader {
                     }
                 }
             } else if (client != null) {
-                // For a non-200 reply, 401 triggers a new token request for any index, including
+                // For a non-200 reply, 401 triggers a new token request for any index except
                 // the token request itself. Other codes report failure with the response body.
                 if (requestIndex == 1001)
-                    LogUtils.e("Token failed " + client.getJsonResult().toString());
+                    LogUtils.e("Token failed " + client.getJsonResult());
                 JSONObject json = client.getJsonResult();
-                if (client.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
+                if (client.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && requestIndex != 1001){
                     nctAuthetication(tokenUrl);
                 }else processResultsFail(requestIndex, client.getResponseCode(), json);
             } else {
