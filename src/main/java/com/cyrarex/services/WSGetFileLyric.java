@@ -43,6 +43,7 @@ public class WSGetFileLyric extends DataLoaderLyric {
             execute("GET", 121, null, null, url, mLyricKey);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            processResultsFail(121, 0, null);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
