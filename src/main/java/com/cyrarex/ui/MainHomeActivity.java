@@ -420,6 +420,10 @@ public class MainHomeActivity extends ParentActivity implements
             mWSListGenresModule.cancelTransaction();
             mWSListGenresModule = null;
         }
+        if (mWSPlayListGEnresModule != null) {
+            mWSPlayListGEnresModule.cancelTransaction();
+            mWSPlayListGEnresModule = null;
+        }
         super.onDestroy();
     }
 
@@ -999,12 +1003,21 @@ public class MainHomeActivity extends ParentActivity implements
         @Override
         public void run() {
             // Schedule the next token check, then refresh the token now
-            mTimer.schedule(new RepeatCheckToken(), timeNormal);
-            LogUtils.i("Sam Lee check time = " + timeNormal);
-            if (mWSGettokenSchedule != null) {
-                mWSGettokenSchedule.cancelTransaction();
+            Timer timer = mTimer;
+            if (timer == null) {
+                return;
             }
-            mWSGettokenSchedule.getTokenSchedule();
+            try {
+                timer.schedule(new RepeatCheckToken(), timeNormal);
+            } catch (IllegalStateException e) {
+                return;
+            }
+            LogUtils.i("Sam Lee check time = " + timeNormal);
+            WSGetTokenSchedule tokenSchedule = mWSGettokenSchedule;
+            if (tokenSchedule != null) {
+                tokenSchedule.cancelTransaction();
+                tokenSchedule.getTokenSchedule();
+            }
         }
     }
 }
