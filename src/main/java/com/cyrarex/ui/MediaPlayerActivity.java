@@ -294,6 +294,8 @@ public class MediaPlayerActivity extends ParentActivity implements
             mWSGetFileLyric.cancelTransaction();
         mWSGetFileLyric = null;
         stopLrcPlay();
+        handlerUpdate.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -430,6 +432,7 @@ public class MediaPlayerActivity extends ParentActivity implements
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                showDialog("Lỗi Play bài hát, vui lòng thử lại sau!");
             }
         }
     }
@@ -843,7 +846,7 @@ public class MediaPlayerActivity extends ParentActivity implements
 
                 @Override
                 public int compare(LrcRow lhs, LrcRow rhs) {
-                    return lhs.time > rhs.time ? 1 : -1;
+                    return lhs.time > rhs.time ? 1 : (lhs.time < rhs.time ? -1 : 0);
                 }
             });
             isStatic = false;
@@ -1179,7 +1182,10 @@ public class MediaPlayerActivity extends ParentActivity implements
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            return false;
+            btnMediaPlay.setImageResource(R.drawable.button_play_style);
+            stopLrcPlay();
+            showDialog("Lỗi Play bài hát, vui lòng thử lại sau!");
+            return true;
         }
     };
 
