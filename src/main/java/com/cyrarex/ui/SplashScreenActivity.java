@@ -81,7 +81,7 @@ public class SplashScreenActivity extends ParentActivity {
                         GlobalVar.currentTime = System.currentTimeMillis();
                         GlobalVar.timeCheckToken = GlobalVar.timeDurationToken - 10000;
                     } catch (Exception e){
-
+                        LogUtils.e( "SplashScreenActivity: Parse token " + e.getMessage());
                     }
 
                 }
