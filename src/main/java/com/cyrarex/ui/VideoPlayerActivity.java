@@ -267,15 +267,18 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
 
     @Override
     protected void onDestroy() {
-    	// Cancels the pending URL request, stops playback and cancels the hide countdown before
-    	// the activity goes away.
+    	// Cancels the pending requests, stops playback and position updates and cancels the hide
+    	// countdown before the activity goes away.
     	if (mWSGetVideoDetails != null) {
     		mWSGetVideoDetails.cancelTransaction();
     		mWSGetVideoDetails = null;
     	}
+    	if (mWSGetVideoRelated != null) {
+    		mWSGetVideoRelated.cancelTransaction();
+    	}
     	video.stopPlayback();
-    	if (mTimer != null)
-            mTimer.cancel();
+    	handlerUpdate.removeCallbacksAndMessages(null);
+    	cancelCountTime();
     	
     	super.onDestroy();
     }
@@ -307,7 +310,7 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
 			    return true;
 			}
 			// Show list video
-			if (frameListVideo.getVisibility() == View.INVISIBLE) {
+			if (frameListVideo.getVisibility() == View.INVISIBLE && videoListFragment != null) {
 				frameListVideo.setVisibility(View.VISIBLE);
                 videoListFragment.countDownTimer(TIME_HIDE_CONTENT);
                 videoListFragment.gvVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -418,8 +421,8 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
 				
 				btnMediaPlay.setImageResource(R.drawable.button_pause_style);
 				countDownTimer(TIME_HIDE_CONTENT);
-			} else {
-				callPlayVideo(mListVideo.get(index));
+			} else if (isVideoList || itemVideoPlay != null) {
+				callPlayVideo(isVideoList ? mListVideo.get(index) : itemVideoPlay);
 			}
 			LogUtils.d("KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE");
 			return true;
@@ -492,7 +495,7 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
 					if (!itemStream.mId.equals("m3u8")) {
 						mListStrame.add(itemStream);
 						if (mQualityName.equals(itemStream.mId)) {
-							mPositionQuality = i;
+							mPositionQuality = mListStrame.size() - 1;
 						}
 					}
 				}
@@ -591,8 +594,8 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
 				
 				btnMediaPlay.setImageResource(R.drawable.button_pause_style);
 				countDownTimer(TIME_HIDE_CONTENT);
-			} else {
-				callPlayVideo(mListVideo.get(index));
+			} else if (isVideoList || itemVideoPlay != null) {
+				callPlayVideo(isVideoList ? mListVideo.get(index) : itemVideoPlay);
 			}
 			break;
 			
@@ -720,6 +723,7 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
 			}
 
             if (item != null) {
+                videoID = null;
                 playVideo(item);
             } else {
                 showDialog("L\u1ed7i Play video, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
@@ -1014,7 +1018,7 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
     /**
      * Cancel count down time
      */
-    public void cancelCountTime() {
+    public synchronized void cancelCountTime() {
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -1025,7 +1029,7 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
     /**
      * Count down time
      */
-    public void countDownTimer(long time) {
+    public synchronized void countDownTimer(long time) {
         timeNormal = (int) time;
         timerCheck = 0;
         if (mTimer != null) {
@@ -1045,18 +1049,22 @@ public class VideoPlayerActivity extends ParentActivity implements DataLoader.Da
     class CheckTimeTask extends TimerTask {
         @Override
         public void run() {
-            timerCheck = timerCheck + 1;
-            mTimer.cancel();
-            if (timerCheck > timeNormal) {
-                // Views may only be touched on the main thread, so hiding goes through mHandler
-                // instead of changing visibility here.
-                mHandler.sendEmptyMessage(MSG_HIDE_CONTENT);
-                if (mTimer != null) {
-                    mTimer.cancel();
+            synchronized (VideoPlayerActivity.this) {
+                if (mTimer == null)
+                    return;
+                timerCheck = timerCheck + 1;
+                mTimer.cancel();
+                if (timerCheck > timeNormal) {
+                    // Views may only be touched on the main thread, so hiding goes through mHandler
+                    // instead of changing visibility here.
+                    mHandler.sendEmptyMessage(MSG_HIDE_CONTENT);
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
+                } else {
+                    mTimer = new Timer();
+                    mTimer.schedule(new CheckTimeTask(), timerSchedule);
                 }
-            } else {
-                mTimer = new Timer();
-                mTimer.schedule(new CheckTimeTask(), timerSchedule);
             }
         }
     }
