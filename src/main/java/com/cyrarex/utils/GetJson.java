@@ -184,15 +184,15 @@ public final class GetJson {
 	public static String ConvertNumber(int number){
 		String ret = ""+number;
 		if(number>1000000000){
-			double temp = number/1000000000;
-			ret = Math.round(10*temp/10)+"B";
+			double temp = number/1000000000.0;
+			ret = Math.round(10*temp)/10.0+"B";
 		}else
 		if(number>1000000){
-			double temp = number/1000000;
-			ret = Math.round(10*temp/10)+"M";
+			double temp = number/1000000.0;
+			ret = Math.round(10*temp)/10.0+"M";
 		}else if(number>1000){
-			double temp = number/1000;
-			ret = Math.round(10*temp/10)+"K";
+			double temp = number/1000.0;
+			ret = Math.round(10*temp)/10.0+"K";
 		}
 		return ret;
 	}
