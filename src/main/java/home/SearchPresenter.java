@@ -203,6 +203,7 @@ public class SearchPresenter extends BasePresenter<SearchEnt, SearchView> {
     }
 
     private void onPageLoaded(int index, int page, PageState state, List<Video> videos) {
+        if (pageStates.get(index) != state) return;
         if (videos == null || videos.size() == 0) {
             state.loadState = LoadState.NO_MORE;
             return;
