@@ -32,7 +32,7 @@ public class HttpRequest {
     private final Map<String, String> queryParams;
 
     /**
-     * Stays null until a form field or file is added, so requests without fields carry no body.
+     * Stays null until a form field or file is added, so requests without fields carry no form body.
      */
     private MultipartBody.Builder formBody = null;
 
@@ -64,15 +64,17 @@ public class HttpRequest {
             builder = builder.header(header.getKey(), header.getValue());
         }
 
-        // With no form parts added, a null body is passed, not an empty one.
-        MultipartBody body = (null == formBody ? null : formBody.build());
+        // With no form parts added, methods that require a body get an empty one; others get null.
+        RequestBody body = (null != formBody ? formBody.build()
+                : okhttp3.internal.http.HttpMethod.requiresRequestBody(method.name())
+                ? RequestBody.create(null, new byte[0]) : null);
 
         builder = builder.method(method.name(), body);
         return builder.build();
     }
 
     /**
-     * Creates the form builder on first use, so a request never given fields keeps a null body.
+     * Creates the form builder on first use, so a request never given fields keeps no form body.
      */
     private MultipartBody.Builder ensureFormBody() {
         if (null == formBody) {
