@@ -783,7 +783,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
             setSeekMax(max);
             setSeekProgress(current);
             SelectableTextAdapter adapt = (SelectableTextAdapter) lyricsList.getAdapter();
-            List<Lyrics> lyrics = musicService.getCurrentSong().lyrics;
+            Song currentSong = musicService.getCurrentSong();
+            List<Lyrics> lyrics = currentSong != null ? currentSong.lyrics : null;
             if (lyrics != null && lyrics.size() > 0) {
                 int index = findLyricIndex(lyrics);
                 if (index != -1) {
@@ -889,6 +890,8 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
 
     @Override
     public void onSongChanged(Playlist playlist, Song song, int index) {
+        if (mSelectedPlaylist == null || playlist == null || mSelectedPlaylist.listSong != playlist.listSong)
+            songs = null;
         mSelectedPlaylist = playlist;
         // The index is set before showPlaylistInfo and updateSongs, since both read currentIndex,
         // e.g. the "n / size" label uses currentIndex + 1.
@@ -903,7 +906,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                 setArtistText(song.artistName);
                 bindSong(song);
                 loadBackground(song.getHighQualityThumbnail(), song.getViewCount());
-                onProgress(getCurrentTime(), getDuration());
+                onProgress((long) getCurrentTime(), (long) getDuration());
                 updateSongs();
             }
         }
@@ -934,7 +937,9 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
     }
 
     public void setQualityLabel(String qualityLabel) {
-        streamQualityButton.setText(getQualityLabel(qualityLabel));
+        int labelId = getQualityLabel(qualityLabel);
+        if (labelId != 0)
+            streamQualityButton.setText(labelId);
     }
 
     @Override
@@ -1216,7 +1221,7 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
                         // The same playlist with a known position continues where it is. Anything
                         // else restarts at 0 with the new list.
                         if (musicService.isSamePlaylist(playlist) && index != -1) {
-                            if (index != musicService.getCurrentSongListIndex()) {
+                            if (index != currentIndex) {
                                 setCurrentIndex(index);
                             }
                             musicService.playPlaylist(playlist);
@@ -1258,10 +1263,12 @@ public class NowPlayingFragment extends BasePlayerFragment<Playlist, PlaylistVie
         // Pending delayed work is cancelled before unbinding, so queued callbacks do not touch the
         // player after destroy.
         disposePending();
-        if (serviceBound && getActivity() != null) {
-            musicService.removeListener(this);
+        if (getActivity() != null) {
+            if (musicService != null)
+                musicService.removeListener(this);
             getActivity().unbindService(musicConnection);
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
