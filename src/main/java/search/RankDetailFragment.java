@@ -73,7 +73,7 @@ public class RankDetailFragment extends GridFragment<RankEnt, RankEntView, RankD
   @Override public boolean handleBackPress() {
     setChildrenFocusable(false);
     if (getFragmentManager() != null) getFragmentManager().popBackStack();
-    setChildVisibility(false);
+    setChildVisibility(true);
     return true;
   }
 
