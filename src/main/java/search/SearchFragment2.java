@@ -268,7 +268,9 @@ public class SearchFragment2 extends RowsFragment<SearchEnt, SearchView, SearchP
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             if (activity.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-                ((MainActivity) getActivity()).openVoiceSearch();
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).openVoiceSearch();
+                }
             } else {
                 activity.requestPermission(Manifest.permission.RECORD_AUDIO, 12346);
             }
