@@ -55,7 +55,7 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
 
     /**
      * Read from the shared view model in onCreate. It stays null when getActivity() is null at that point. onViewCreated
-     * dereferences it for the thumbnail.
+     * reads its thumbnail when it is set.
      */
     private Topic topic;
     private BaseIconFontView iconView;
@@ -272,7 +272,7 @@ public class TopicDetailsFragment extends GridFragment<List<Playlist>, PlaylistL
         }
         // The default_topic image is passed to both request options, so a missing or failed
         // thumbnail shows the same default.
-        Glide.with(getContext()).load(topic.thumb)
+        Glide.with(getContext()).load(topic != null ? topic.thumb : null)
                 .placeholder(R.mipmap.default_topic).error(R.mipmap.default_topic).into(imageView);
         navigationTrackingRelativeLayout.setFocusSearchInterceptor(this);
         playRandomLayout.setOnClickListener(this);
