@@ -148,6 +148,7 @@ public final class SerializedSubscriber<T> implements FlowableSubscriber<T>, Sub
                     q = new AppendOnlyLinkedArrayList<>(4);
                     queue = q;
                 }
+                done = true;
                 q.add(NotificationLite.complete());
                 return;
             }
