@@ -89,10 +89,10 @@ public class ZoneNameCache implements NameProvider {
   }
 
   /**
-   * Keys the cache by the daylight flag instead of nameKey, which is only checked for null. It
-   * uses its own map, separate from displayNames.
+   * Keys the cache by the standardTime flag instead of nameKey, which is only checked for null.
+   * It uses its own map, separate from displayNames.
    */
-  private synchronized String[] findDstNames(Locale desiredLocale, String olsonId, String nameKey, boolean daylight) {
+  private synchronized String[] findDstNames(Locale desiredLocale, String olsonId, String nameKey, boolean standardTime) {
     if (desiredLocale != null && olsonId != null && nameKey != null) {
       String[] zoneNames = null;
       if (olsonId.startsWith("Etc/")) {
@@ -145,7 +145,7 @@ public class ZoneNameCache implements NameProvider {
         }
       }
 
-      return (String[])nameMap.get(daylight);
+      return (String[])nameMap.get(standardTime);
     } else {
       return null;
     }
@@ -163,13 +163,13 @@ public class ZoneNameCache implements NameProvider {
     return names == null ? null : names[1];
   }
 
-  public String getDstShortName(Locale desiredLocale, String olsonId, String nameKey, boolean daylight) {
-    String[] names = this.findDstNames(desiredLocale, olsonId, nameKey, daylight);
+  public String getDstShortName(Locale desiredLocale, String olsonId, String nameKey, boolean standardTime) {
+    String[] names = this.findDstNames(desiredLocale, olsonId, nameKey, standardTime);
     return names == null ? null : names[0];
   }
 
-  public String getDstLongName(Locale desiredLocale, String olsonId, String nameKey, boolean daylight) {
-    String[] names = this.findDstNames(desiredLocale, olsonId, nameKey, daylight);
+  public String getDstLongName(Locale desiredLocale, String olsonId, String nameKey, boolean standardTime) {
+    String[] names = this.findDstNames(desiredLocale, olsonId, nameKey, standardTime);
     return names == null ? null : names[1];
   }
 }
