@@ -23,11 +23,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 public class VastParser {
 
     /**
-     * Both fields are static, so values from earlier parses stay in later ones, and every call
-     * returns the same VastData instance.
+     * Every parse fills and returns this same instance, so a wrapper's impressions and tracking
+     * URLs stay in the data of the document it redirects to.
      */
-    private static final List<String> fallbackMediaFiles = new ArrayList<>();
-
     private static final VastData parsedData = new VastData();
 
     /**
@@ -63,7 +61,16 @@ public class VastParser {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static VastData parseXml(String xml) throws Exception {
+    private static synchronized VastData parseXml(String xml) throws Exception {
+        final List<String> fallbackMediaFiles = new ArrayList<>();
+        // Only the document a wrapper redirects to keeps the URLs collected so far.
+        if (parsedData.type != VastData.VastType.WRAPPER) {
+            parsedData.reset();
+        }
+        // The type, media file and redirect link come from this document alone.
+        parsedData.type = null;
+        parsedData.mediaFile = null;
+        parsedData.wrapperRedirectLink = null;
         final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xml.getBytes());
         final XmlPullParser parser = Xml.newPullParser();
         parser.setInput(byteArrayInputStream, "UTF-8");
