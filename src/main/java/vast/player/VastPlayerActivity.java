@@ -112,9 +112,11 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
         final Intent intent = getIntent();
         if (intent != null && intent.getStringExtra("extra_ad") != null) {
             vastAd = new Gson().fromJson(intent.getStringExtra("extra_ad"), Vast.class);
-            if (vastAd != null && vastAd.link != null && !vastAd.link.equals("")) {
-                fetchLinkedAd();
-            }
+        }
+        if (vastAd != null && vastAd.link != null && !vastAd.link.equals("")) {
+            fetchLinkedAd();
+        } else {
+            finish();
         }
     }
 
@@ -288,8 +290,10 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
                 if (!startSent && vastAd != null && vastAd.startLog != null) {
                     startSent = true;
                     fireLog(vastAd.startLog);
-                    for (String url : vastData.start) {
-                        fireTracking(url);
+                    if (vastData != null && vastData.start != null) {
+                        for (String url : vastData.start) {
+                            fireTracking(url);
+                        }
                     }
                 }
                 break;
