@@ -321,10 +321,18 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
     @Override
     protected void onStop() {
         if (speechRecognizer != null) {
-            // The recognizer is released whenever the screen stops being visible.
-            speechRecognizer.destroy();
+            // The current session is cancelled whenever the screen stops being visible.
+            speechRecognizer.cancel();
         }
         progressView.stop();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        super.onDestroy();
     }
 }
