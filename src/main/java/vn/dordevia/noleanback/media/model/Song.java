@@ -63,6 +63,9 @@ public class Song extends Media{
         else {
             // The same four-character rewrite is applied here even when image lacks ".jpg".
             String cover = (songCover != null && songCover.length() > 0) ? songCover : image;
+            if (cover == null || cover.length() < 4) {
+                return "";
+            }
             String sufix = HandlerContext.suffixFor(cover);
             return cover.substring(0, cover.length() - 4) + sufix + ".jpg";
         }
