@@ -45,6 +45,10 @@ public class AspectRatioRelativeLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height follows from the measured width. A width of 320 with ratio 16:9 gives a height of
         // 180, and both dimensions are then passed as EXACTLY.
+        if (aspectRatio <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = (int) (width / aspectRatio);
 
