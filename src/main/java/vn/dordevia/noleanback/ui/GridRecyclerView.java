@@ -141,7 +141,7 @@ public class GridRecyclerView extends RecyclerView {
                                 newIndex = position + spanCount;
                             }
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                            if (position > 0) {
+                            if (position >= spanCount) {
                                 newIndex = position - spanCount;
                             }
                         }
@@ -201,6 +201,7 @@ public class GridRecyclerView extends RecyclerView {
     protected void onDetachedFromWindow() {
         if (handler != null) {
             handler.removeCallbacks(resetFocusRunnable);
+            focusAllowed = true;
             resetFocusRunnable = null;
             handler = null;
         }
