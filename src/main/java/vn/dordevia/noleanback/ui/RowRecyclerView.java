@@ -230,6 +230,12 @@ public class RowRecyclerView extends RecyclerView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        disposeFocusTimer();
+        super.onDetachedFromWindow();
+    }
+
     public void setAllowFocusKeyboard(boolean allowFocusKeyboard) {
         RowLayoutManager layoutManager = (RowLayoutManager) getLayoutManager();
         layoutManager.setAllowFocusKeyboard(allowFocusKeyboard);
