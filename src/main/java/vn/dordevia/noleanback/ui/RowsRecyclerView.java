@@ -190,9 +190,9 @@ public class RowsRecyclerView extends RecyclerView {
     @Override
     protected void onDetachedFromWindow() {
         if (handler != null) {
-            // A pending re-enable is dropped here. A press throttled just before detach leaves
-            // keyDispatchReady false.
+            // A pending re-enable is dropped here, so key dispatch is re-enabled directly.
             handler.removeCallbacks(resetFocusRunnable);
+            keyDispatchReady = true;
             resetFocusRunnable = null;
             handler = null;
         }
