@@ -341,7 +341,7 @@ public class TextureVideoView extends TextureView implements com.google.android.
     }
 
     public int getDuration() {
-        return hasPlayer() ? (int) player.getDuration() : 0;
+        return hasPlayer() && player.getDuration() != com.google.android.exoplayer2.C.TIME_UNSET ? (int) player.getDuration() : 0;
     }
 
     public String getMediaLink() {
@@ -361,7 +361,11 @@ public class TextureVideoView extends TextureView implements com.google.android.
     }
 
     public void reload() {
+        int position = getCurrentTime();
         play(getMediaLink());
+        if (position != 0) {
+            setLastSeekTime(position);
+        }
         restoreSeekPosition();
     }
 
