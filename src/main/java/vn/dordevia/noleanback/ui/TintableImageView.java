@@ -19,6 +19,9 @@ public class TintableImageView extends AppCompatImageView {
     public TintableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         readTintAttributes(context, attrs, 0);
+        if(tintColors != null){
+            applyTint();
+        }
     }
 
     private void readTintAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
