@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.C;
 
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.audio.AudioListener;
@@ -131,6 +132,7 @@ public class VideoPlayerView extends TextureView implements Player.EventListener
 
     public void initAdsLoader(String adTagUrl) {
         final Uri adsContentUri = Uri.parse(adTagUrl);
+        release();
         adsLoader = new ImaAdsLoader.Builder(getContext())
                 .build();
         final DataSpec adDataSource = new DataSpec(adsContentUri);
@@ -185,6 +187,7 @@ public class VideoPlayerView extends TextureView implements Player.EventListener
         // Without a player this returns early, and adsLoader is left untouched.
         if (!hasPlayer()) return;
         ended = false;
+        stopProgressUpdates();
         player.clearAuxEffectInfo();
         player.clearVideoSurface();
         player.removeVideoListener(this);
@@ -385,7 +388,7 @@ public class VideoPlayerView extends TextureView implements Player.EventListener
     }
 
     public int getDuration() {
-        return hasPlayer() ? (int) player.getDuration() : 0;
+        return hasPlayer() && player.getDuration() != C.TIME_UNSET ? (int) player.getDuration() : 0;
     }
 
     public String getMediaSourceUrl() {
