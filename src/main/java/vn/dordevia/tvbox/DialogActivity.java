@@ -88,12 +88,18 @@ public class DialogActivity extends LeanbackActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (handler != null) {
+            handler.removeCallbacks(checkLoginRunnable);
+        }
+        unsubscribe(loginCodeSubscription);
+        unsubscribe(loginSubscription);
         super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A reused instance handles each new request through the same path as onCreate.
         showDialogFromExtras(intent.getExtras());
     }
@@ -203,13 +209,10 @@ public class DialogActivity extends LeanbackActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             DialogActivity.this.unsubscribe(loginCodeSubscription);
+            DialogActivity.this.unsubscribe(loginSubscription);
             if (handler != null) {
-                // Setting handler to null stops all polling for good, because every later
-                // postDelayed is guarded by a null check. loginDialog is cleared only on this
-                // first pass.
+                // Polling stops here and starts again when a new login dialog receives its code.
                 handler.removeCallbacks(checkLoginRunnable);
-                handler = null;
-                checkLoginRunnable = null;
                 loginDialog = null;
             }
             finishIfNoDialogs();
@@ -311,6 +314,7 @@ public class DialogActivity extends LeanbackActivity {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                showRenewCode();
             }
 
             @Override
@@ -401,8 +405,8 @@ public class DialogActivity extends LeanbackActivity {
                             if (getIntent() != null) {
                                 Bundle extras = getIntent().getExtras();
                                 if (extras != null) {
-                                    // onNewIntent never calls setIntent, so this flag always comes
-                                    // from the intent that first created the activity.
+                                    // onNewIntent calls setIntent, so this flag comes from the
+                                    // latest intent delivered to the activity.
                                     showMyMusic = extras.getBoolean("extra_showMyMusicAfterLogin");
                                 }
                             }
