@@ -353,6 +353,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
         Glide.with(this)
                 .load(resource)
                 .into((ImageView) findViewById(R.id.iv_favorite_tab));
+        ((ImageView) rootView.findViewById(R.id.iv_avatar_menu_item)).setImageBitmap(resource);
 
         // The snapshot must be taken before the event is posted so receivers read the new bitmap.
         TVApp.appBitmap = AppUtils.captureView(rootView);
@@ -893,9 +894,8 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                 TopicFragment fragment = (TopicFragment) getCurrentFragment();
                 return fragment.getFocusedTopicView();
             } else if (isTopicDetailShown()) {
-                // This returns a new, unattached fragment when the current page has no
-                // TopicDetailsFragment child.
-                TopicDetailsFragment fragment = findOrCreateTopicFragment();
+                // The topic detail page is itself the current fragment.
+                TopicDetailsFragment fragment = (TopicDetailsFragment) getCurrentFragment();
                 return fragment.getSelectedTopicView();
             } else if (isVideoGenreShown()) {
                 VideoGenreFragment fragment = (VideoGenreFragment) getCurrentFragment();
