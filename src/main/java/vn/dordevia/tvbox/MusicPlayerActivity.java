@@ -213,21 +213,24 @@ public class MusicPlayerActivity extends BaseActivity {
 		NowPlayingFragment fragment = getPlayerFragment();
 
 		Playlist playlist;
+		int pos;
 		// With extras, the playlist comes from the intent. Without them, the fragment's current
 		// playlist is reused, and nothing happens if it has none.
 		if (intent.getExtras() != null && !intent.getExtras().isEmpty()) {
 			playlist = TVApp.gson.fromJson(intent.getStringExtra("EXTRA_PLAYLIST"), Playlist.class);
+			pos = intent.getIntExtra("EXTRA_POS", -1);
 		} else {
 			if (getPlayerFragment().getPlaylist() == null) {
 				return;
 			}
 			playlist = fragment.getPlaylist();
+			pos = fragment.getCurrentIndex();
 		}
 
 		if (viewModel != null) {
 			viewModel.selectPlaylist(playlist);
-			// The position always comes from the fragment being replaced, not from the intent.
-			viewModel.selectPos(fragment.getCurrentIndex());
+			// The position comes from the intent with the playlist, else from the fragment being replaced.
+			viewModel.selectPos(pos);
 		}
 		readNetworkExtra(intent);
 		showPlayerFragment();
