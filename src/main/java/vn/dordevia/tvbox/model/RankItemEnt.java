@@ -21,13 +21,13 @@ public class RankItemEnt {
     public String urlTracking;
 
     /**
-     * Inserts a suffix before the last four characters, e.g. "a.jpg" with suffix "_s" gives
+     * Inserts a suffix before the last ".jpg", e.g. "a.jpg" with suffix "_s" gives
      * "a_s.jpg"; images without ".jpg" are returned unchanged.
      */
     public String getHighQualityThumb(boolean isAlbum) {
         if(image.contains(".jpg")) {
             String pattern = isAlbum ? HandlerContext.suffixFor(null) : HandlerContext.suffixFor(image);
-            return image.substring(0, image.length() - 4) + pattern + ".jpg";
+            return image.substring(0, image.lastIndexOf(".jpg")) + pattern + image.substring(image.lastIndexOf(".jpg"));
         } else {
             return image;
         }
