@@ -203,10 +203,14 @@ public class RecommendationPublisher
 				if (channelName.equals(name)) {
 					long channelId = channel.getId();
 					ChannelId channel1 = new ChannelId(channelId);
+					cursor.close();
 					return channel1;
 				}
 			}
 			while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return null;
 	}
