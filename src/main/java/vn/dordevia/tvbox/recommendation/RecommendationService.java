@@ -128,6 +128,13 @@ public class RecommendationService extends Service
     }
 
     @Override
+    public void onDestroy()
+    {
+        disposeLoad();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
     {
         if (DeviceUtils2.canShowRecommendations(this)) {
