@@ -74,6 +74,8 @@ public class SongRowAdapter extends FocusableItemAdapter<SongListenedViewHolder>
         holder.artist.setText(model.artistName);
         // The listened count goes through AppUtils.formatNumber before display.
         holder.listenCount.setText(AppUtils.formatNumber(model.listened));
+        holder.listenCount.setVisibility(holder.itemView.hasFocus() ? View.GONE : View.VISIBLE);
+        holder.playButton.setVisibility(holder.itemView.hasFocus() ? View.VISIBLE : View.GONE);
     }
 
     @Override
