@@ -71,6 +71,11 @@ public class VideoAdapter extends FocusableItemAdapter<VideoViewHolder> implemen
         setTextIfNotNull(holder.artist, video.artistName);
         setTextIfNotNull(holder.viewCount, AppUtils.formatNumber(video.view));
         setTextIfNotNull(holder.duration, video.time);
+        boolean focus = holder.itemView.hasFocus();
+        holder.headphoneIcon.setVisibility(focus ? View.GONE : View.VISIBLE);
+        holder.viewCount.setVisibility(focus ? View.GONE : View.VISIBLE);
+        holder.duration.setVisibility(focus ? View.GONE : View.VISIBLE);
+        holder.playIcon.setVisibility(focus ? View.VISIBLE : View.GONE);
     }
 
     @Override
