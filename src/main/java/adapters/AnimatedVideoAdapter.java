@@ -57,6 +57,11 @@ public class AnimatedVideoAdapter extends ItemFocusAdapter<VideoViewHolder> impl
         // in a recycled holder.
         holder.songName.setText(video.videoTitle); holder.artist.setText(video.artistName);
         holder.viewCount.setText(AppUtils.formatNumber(video.view)); holder.duration.setText(video.time);
+        final boolean focus = holder.itemView.hasFocus();
+        holder.headphoneIcon.setVisibility( focus ? View.GONE : View.VISIBLE );
+        holder.viewCount.setVisibility( focus ? View.GONE : View.VISIBLE );
+        holder.duration.setVisibility( focus ? View.GONE : View.VISIBLE );
+        holder.playIcon.setVisibility( focus ? View.VISIBLE : View.GONE );
     }
 
     @Override
@@ -73,8 +78,8 @@ public class AnimatedVideoAdapter extends ItemFocusAdapter<VideoViewHolder> impl
     /**
      * Unfocusing plays the FocusOutAnimators set and focusing plays the FocusAnimators set.
      */
-    @Override   protected AnimatorSet createUnfocusAnimator() { return FocusOutAnimators.getInstance().animator; }
-    @Override   protected AnimatorSet createFocusAnimator() { return FocusAnimators.getInstance().animator; }
+    @Override   protected AnimatorSet createUnfocusAnimator() { return FocusOutAnimators.getInstance().animator.clone(); }
+    @Override   protected AnimatorSet createFocusAnimator() { return FocusAnimators.getInstance().animator.clone(); }
 
     @Override
     protected VideoViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
