@@ -56,12 +56,12 @@ public class TopicAdapter extends ItemFocusAdapter<TopicViewHolder>
 
     @Override
     protected AnimatorSet createUnfocusAnimator() {
-        return FocusOutAnimators.getInstance().animator;
+        return FocusOutAnimators.getInstance().animator.clone();
     }
 
     @Override
     protected AnimatorSet createFocusAnimator() {
-        return FocusAnimators.getInstance().animator;
+        return FocusAnimators.getInstance().animator.clone();
     }
 
     @Override
@@ -84,6 +84,7 @@ public class TopicAdapter extends ItemFocusAdapter<TopicViewHolder>
                     .thumbnail(0.5F)
                     .into(holder.getThumbnail());
         }
+        holder.getIcon().setVisibility(holder.itemView.hasFocus() ? View.VISIBLE : View.GONE);
     }
 
     @Override
