@@ -51,12 +51,12 @@ public class RankDetailAdapter extends ItemFocusAdapter<RankThumbnailViewHolder>
 
     @Override
     protected AnimatorSet createUnfocusAnimator() {
-        return FocusOutAnimators.getInstance().animator;
+        return FocusOutAnimators.getInstance().animator.clone();
     }
 
     @Override
     protected AnimatorSet createFocusAnimator() {
-        return FocusAnimators.getInstance().animator;
+        return FocusAnimators.getInstance().animator.clone();
     }
 
     @Override
