@@ -286,7 +286,9 @@ public class SearchFragment
         final BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             if (baseActivity.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-                ((MainActivity) getActivity()).openVoiceSearch();
+                if (baseActivity instanceof MainActivity) {
+                    ((MainActivity) baseActivity).openVoiceSearch();
+                }
             } else {
                 baseActivity.requestPermission(Manifest.permission.RECORD_AUDIO, 12346);
             }
