@@ -8,6 +8,8 @@ import ui.contract.PlaylistListView;
 
 import event.PlayPlaylistEvent;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,7 +54,7 @@ public class TopicDetailsPresenter extends BasePresenter<List<Playlist>, Playlis
     }
 
     private void loadTopic(boolean refresh, PlaylistListView view) {
-        addSubscription(MediaApi.getTopicDetail(topic)
+        addSubscription(Observable.defer(() -> MediaApi.getTopicDetail(topic))
                 .subscribe(
                         detail -> showTopic(view, detail),
                         throwable -> view.showError(throwable, refresh)));
