@@ -33,7 +33,7 @@ public class Video {
         if (videoImage == null) {
             return null;
         } else if (videoImage.contains(".jpg")) {
-            return videoImage.substring(0, videoImage.length() - 4) + HandlerContext.randomSuffix() + ".jpg";
+            return videoImage.substring(0, videoImage.lastIndexOf(".jpg")) + HandlerContext.randomSuffix() + videoImage.substring(videoImage.lastIndexOf(".jpg"));
         }
         return videoImage;
     }
