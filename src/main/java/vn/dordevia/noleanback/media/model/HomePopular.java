@@ -20,11 +20,11 @@ public class HomePopular extends Media {
     public ArrayList<String> mAlThumbnailUrls;
 
     public String getHighQualityPlaylistThumb(String cover) {
-        // Covers containing ".jpg" lose their last four characters and get HandlerContext's suffix
-        // plus ".jpg". Any other cover is returned unchanged.
+        // Covers containing ".jpg" get HandlerContext's suffix before their last ".jpg". Any other
+        // cover is returned unchanged.
         if (cover.contains(".jpg")) {
             String sufix = HandlerContext.suffixFor(cover);
-            cover = cover.substring(0, cover.length() - 4) + sufix + ".jpg";
+            cover = cover.substring(0, cover.lastIndexOf(".jpg")) + sufix + cover.substring(cover.lastIndexOf(".jpg"));
         }
 
         return cover;
@@ -34,7 +34,7 @@ public class HomePopular extends Media {
         if (image.contains(".jpg")) {
             // Same rewrite as playlist thumbnails, but the suffix comes from
             // HandlerContext.randomSuffix().
-            image = image.substring(0, image.length() - 4) + HandlerContext.randomSuffix() + ".jpg";
+            image = image.substring(0, image.lastIndexOf(".jpg")) + HandlerContext.randomSuffix() + image.substring(image.lastIndexOf(".jpg"));
         }
         return image;
     }
