@@ -77,7 +77,8 @@ public class FragmentVideo extends Fragment implements DataLoader.DataLoaderInte
         int mWidth = mHeight * 16 / 9;
         mMargin = ((MainHomeActivity) getActivity()).mMeasuredWidth / 2 - (mWidth / 2);
 
-        index = 1;
+        if (mListVideo.isEmpty())
+            index = 1;
         innitControl(view);
 
         return view;
