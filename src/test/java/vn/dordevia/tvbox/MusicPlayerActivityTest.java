@@ -110,13 +110,26 @@ public class MusicPlayerActivityTest {
         events.add(event);
     }
 
-    private NowPlayingFragment open(String playlistKey) throws Exception {
+    private static Playlist playlist(String playlistKey) {
         Playlist playlist = new Playlist();
         playlist.playlistKey = playlistKey;
+        return playlist;
+    }
+
+    /** The intent Navigator.playPlaylist sends. */
+    private static Intent playIntent(Playlist playlist, int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPlayerActivity.class);
         intent.putExtra("EXTRA_PLAYLIST", TVApp.gson.toJson(playlist));
-        intent.putExtra("EXTRA_POS", 0);
-        controller = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup();
+        intent.putExtra("EXTRA_POS", position);
+        return intent;
+    }
+
+    private NowPlayingFragment open(String playlistKey) throws Exception {
+        return open(playlist(playlistKey), 0);
+    }
+
+    private NowPlayingFragment open(Playlist playlist, int position) {
+        controller = Robolectric.buildActivity(MusicPlayerActivity.class, playIntent(playlist, position)).setup();
         return controller.get().getPlayerFragment();
     }
 
@@ -291,5 +304,34 @@ public class MusicPlayerActivityTest {
         service.playNextSong(true);
         assertNotEquals(-1, service.getCurrentSongListIndex());
         assertEquals(0, service.getCurrentSongListIndex());
+    }
+
+    @Test
+    public void previousWithShuffleOnReplaysASongPlayedAlone() throws Exception {
+        // A song played on its own, wrapped as MainActivity does: a one-song playlist at position -1.
+        Song song = new Song();
+        song.songKey = "s01";
+        Playlist single = playlist("generated - s01");
+        single.listSong = new ArrayList<>(List.of(song));
+        NowPlayingFragment fragment = open(single, -1);
+        until(() -> playing("s01"), 15000);
+
+        fragment.getView().findViewById(Ids.shuffleButton).performClick();
+        assertTrue(service.isShuffle());
+        fragment.getView().findViewById(Ids.skipPreviousButton).performClick();
+        until(() -> playing("s01"), 15000);
+    }
+
+    @Test
+    public void aListSentToTheRunningPlayerStartsAtItsPosition() throws Exception {
+        // The charts page sets page mode 3 (RankFragment), where the player starts at the position sent.
+        PrefUtil.setPageMode(3);
+        open("p01");
+        until(() -> playing("s01"), 15000);
+
+        // Another list picked at its fourth song reaches the running (singleTask) player as a new intent.
+        controller.newIntent(playIntent(playlist("p02"), 3));
+        until(() -> "p02".equals(service.getPlaylist().playlistKey) && service.isPlaying(), 15000);
+        assertEquals("s06", service.getCurrentSong().songKey);
     }
 }
