@@ -103,6 +103,11 @@ public class MainActivityTest {
         assertTrue(tab(KeyEvent.KEYCODE_DPAD_DOWN) instanceof KaraokeFragment);
         assertTrue(tab(KeyEvent.KEYCODE_DPAD_DOWN) instanceof SettingsFragment);
         assertEquals(R.id.settingsButton, activity.getWindow().getDecorView().findFocus().getId());
+        // Only the page shown keeps its selected icon: the favourites and karaoke tabs walked past show their plain one.
+        assertEquals(activity.getString(R.string.ic_nav_favorite),
+                ((TextView) activity.findViewById(R.id.favoriteButton)).getText().toString());
+        assertEquals(activity.getString(R.string.ic_nav_karaoke),
+                ((TextView) activity.findViewById(R.id.karaokeButton)).getText().toString());
         // The last tab is the end of the column.
         assertTrue(tab(KeyEvent.KEYCODE_DPAD_DOWN) instanceof SettingsFragment);
     }
