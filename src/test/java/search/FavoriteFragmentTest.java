@@ -33,7 +33,7 @@ import util.PrefUtil;
 import vn.dordevia.tv.R;
 
 /**
- * The favourites tab of the home screen and the login by activation code it offers (J7, J8), against the stand-in
+ * The favourites tab of the home screen and the login by activation code it offers, against the stand-in
  * server: logged out only the login item; its dialog shows the code and QR; once the code is activated the tab is
  * rebuilt with the user's videos and playlists; an expired code shows the renew panel.
  */

@@ -26,7 +26,7 @@ import vn.dordevia.tvbox.MusicPlayerActivity;
 import vn.dordevia.tvbox.VideoPlayerActivity;
 
 /**
- * Video genres (J11) and playlist genres (J12), opened from the home screen's popular cards against the stand-in:
+ * Video genres and playlist genres, opened from the home screen's popular cards against the stand-in:
  * a row per genre (the first genre, then the next ones as the last row shows), a row's next page appended near
  * its end, and a click that opens the player.
  */

@@ -29,7 +29,7 @@ import vn.dordevia.tvbox.MainActivity;
 import vn.dordevia.tvbox.MusicPlayerActivity;
 import vn.dordevia.tvbox.VideoPlayerActivity;
 
-/** The home tab (J3): the rows of the stand-in's home feed, the showcase moving on by itself, a click playing. */
+/** The home tab: the rows of the stand-in's home feed, the showcase moving on by itself, a click playing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class HomeFragmentTest {

@@ -32,7 +32,7 @@ import util.PrefUtil;
 import vn.dordevia.noleanback.media.model.Video;
 import vn.dordevia.tv.R;
 
-/** The karaoke tab (J6): the genre strip, a genre's grid with paging, the karaoke search panel; opened by the yellow key. */
+/** The karaoke tab: the genre strip, a genre's grid with paging, the karaoke search panel; opened by the yellow key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class KaraokeFragmentTest {

@@ -31,7 +31,7 @@ import vn.dordevia.tvbox.base.TVApp;
 import vn.dordevia.tvbox.model.Rank;
 
 /**
- * Charts (J10), from the home screen's charts card: the six charts from the stand-in's commons/top20, a chart opening
+ * Charts, from the home screen's charts card: the six charts from the stand-in's commons/top20, a chart opening
  * its detail through MainActivity's ShowRankDetailEvent subscriber, and a chart's items played as a generated
  * playlist (music player) or a video list (video player).
  */

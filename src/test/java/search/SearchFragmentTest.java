@@ -47,7 +47,7 @@ import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.VideoPlayerActivity;
 import vn.dordevia.tvbox.base.TVApp;
 
-/** The search tab (J4) and voice search (J5), from the home screen's navigation column. */
+/** The search tab and voice search, from the home screen's navigation column. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class SearchFragmentTest {

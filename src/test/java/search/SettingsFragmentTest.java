@@ -32,7 +32,7 @@ import util.PrefUtil;
 import vn.dordevia.tv.R;
 
 /**
- * The settings tab of the home screen (J9), against the stand-in server: a toggle kept across a restart of the
+ * The settings tab of the home screen, against the stand-in server: a toggle kept across a restart of the
  * screen, login and logout from its account item, the language switch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import vn.dordevia.tvbox.model.Topic;
 import vn.dordevia.tvbox.model.viewmodel.ViewModelTopic;
 
 /**
- * Topics (J13), from MainActivity's topics tab: the topic list from the stand-in's topics/all, a topic opening its
+ * Topics, from MainActivity's topics tab: the topic list from the stand-in's topics/all, a topic opening its
  * playlists (topics/{id}) through MainActivity's ShowTopicDetailEvent subscriber, and a playlist or "play random"
  * starting the music player.
  */

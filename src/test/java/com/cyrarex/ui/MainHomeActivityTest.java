@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import vn.dordevia.tv.R;
 
-/** The older screens (J21, J22, J26) against the stand-in server: start, home, video genres, video player, quality. */
+/** The older screens against the stand-in server: start, home, video genres, video player, quality. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class MainHomeActivityTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import vn.dordevia.tv.R;
 
-/** The older screens (J23 to J25) against the stand-in server: playlists in the music player, lyrics, charts, search. */
+/** The older screens against the stand-in server: playlists in the music player, lyrics, charts, search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class MediaPlayerActivityTest {

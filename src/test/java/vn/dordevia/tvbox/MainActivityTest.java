@@ -36,7 +36,7 @@ import stubs.server.StandInServer;
 import vn.dordevia.tv.R;
 
 /**
- * The home screen (J1, J2, J17, J18): the start from the launcher, the six tabs of the navigation column, back and
+ * The home screen: the start from the launcher, the six tabs of the navigation column, back and
  * the exit, the update check and the require-VIP dialog, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import util.PrefUtil;
 import vn.dordevia.tv.R;
 
-/** The start (J1): the launcher's splash hands a TV on to the home screen and turns restricted boxes and phones away. */
+/** The start: the launcher's splash hands a TV on to the home screen and turns restricted boxes and phones away. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class SplashActivityTest {

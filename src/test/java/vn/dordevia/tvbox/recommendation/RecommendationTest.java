@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import vn.dordevia.noleanback.media.model.Video;
 
-/** Home-screen recommendations (J19) against the stand-in server: boot alarm, preview programs or cards, their link. */
+/** Home-screen recommendations against the stand-in server: boot alarm, preview programs or cards, their link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class RecommendationTest {
