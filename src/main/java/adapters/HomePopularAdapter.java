@@ -24,7 +24,7 @@ public class HomePopularAdapter extends FocusableItemAdapter<HomePopularViewHold
 	/**
 	 * Set when a view holder is created; thumbnail loading uses it.
 	 */
-	private Context context3;
+	private Context context;
 
 	public void setPopularList(List<HomePopular> popularList) {
 		this.popularList = popularList;
@@ -32,16 +32,16 @@ public class HomePopularAdapter extends FocusableItemAdapter<HomePopularViewHold
 
 	@Override
 	protected HomePopularViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-		context3 = parent.getContext();
-		View view = LayoutInflater.from(context3).inflate(R.layout.item_home_popular, parent, false);
+		context = parent.getContext();
+		View view = LayoutInflater.from(context).inflate(R.layout.item_home_popular, parent, false);
 		return new HomePopularViewHolder(view);
 	}
 
 	private void loadThumbnail(ImageView img, String thumb) {
 		// Low-end devices skip thumbnail(0.5f); other devices apply it.
-		RequestBuilder builder = DeviceUtils2.isLowEnd(context3)
-                 ? Glide.with(context3).load(thumb)
-                 : (RequestBuilder) Glide.with(context3).load(thumb).thumbnail(0.5f);
+		RequestBuilder builder = DeviceUtils2.isLowEnd(context)
+                 ? Glide.with(context).load(thumb)
+                 : (RequestBuilder) Glide.with(context).load(thumb).thumbnail(0.5f);
 		builder.into(img);
 	}
 
@@ -55,9 +55,9 @@ public class HomePopularAdapter extends FocusableItemAdapter<HomePopularViewHold
 		// Position picks the thumbnail source: 0 uses raw covers, 1 passes them through
 		// getHighQualityVideoThumb, 2 through getHighQualityPlaylistThumb. Other positions load no
 		// images but still set the title and description.
-		Glide.with(context3).clear(holder.firstPlaylistThumbnail);
-		Glide.with(context3).clear(holder.secondPlaylistThumbnail);
-		Glide.with(context3).clear(holder.thirdPlaylistThumbnail);
+		Glide.with(context).clear(holder.firstPlaylistThumbnail);
+		Glide.with(context).clear(holder.secondPlaylistThumbnail);
+		Glide.with(context).clear(holder.thirdPlaylistThumbnail);
 		switch (i) {
             case 0:
                 // Each card uses the first three covers, indices 0 to 2.

@@ -20,7 +20,7 @@ import vn.dordevia.tv.R;
 public class HotKeywordAdapter extends FocusableItemAdapter<KeywordViewHolder> {
 
 	private List<String> keywords;
-	private Context context6;
+	private Context context;
 
 	public List<String> getKeywords() {
 		return keywords;
@@ -38,14 +38,14 @@ public class HotKeywordAdapter extends FocusableItemAdapter<KeywordViewHolder> {
 
 	@Override
 	protected int getItemMargin() {
-		// Reads context6, so it must run after a view holder is created; the margin is 5dp.
-		return context6.getResources().getDimensionPixelSize(R.dimen._5dp);
+		// Reads context, so it must run after a view holder is created; the margin is 5dp.
+		return context.getResources().getDimensionPixelSize(R.dimen._5dp);
 	}
 
 	@Override
 	protected KeywordViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		// Captured for getItemMargin.
-		context6 = parent.getContext();
+		context = parent.getContext();
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_keyword_hot, parent, false);
 		return new KeywordViewHolder(view);
 	}

@@ -20,7 +20,7 @@ import vn.dordevia.tvbox.model.KaraokeGenre;
 
 public class KaraokeGenreAdapter extends FocusableItemAdapter<KeywordViewHolder> implements OnItemFocusListener {
 	private List<KaraokeGenre> genres;
-	private Context context4;
+	private Context context;
 
 	public KaraokeGenreAdapter() {
 		super();
@@ -50,8 +50,8 @@ public class KaraokeGenreAdapter extends FocusableItemAdapter<KeywordViewHolder>
 	@Override
 	protected KeywordViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		// Set when a view holder is created.
-		context4 = parent.getContext();
-		View view = LayoutInflater.from(context4).inflate(R.layout.item_keyword_karaoke, parent, false);
+		context = parent.getContext();
+		View view = LayoutInflater.from(context).inflate(R.layout.item_keyword_karaoke, parent, false);
 		return new KeywordViewHolder(view);
 	}
 

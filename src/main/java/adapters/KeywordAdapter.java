@@ -20,7 +20,7 @@ import vn.dordevia.tv.R;
 public class KeywordAdapter extends FocusableItemAdapter<KeywordViewHolder> {
 
 	private List<String> keywords;
-	private Context context5;
+	private Context context;
 
 	public List<String> getKeywords() {
 		return keywords;
@@ -44,8 +44,8 @@ public class KeywordAdapter extends FocusableItemAdapter<KeywordViewHolder> {
 	@Override
 	protected KeywordViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		// Kept for the width lookups in onBindViewHolder.
-		context5 = parent.getContext();
-		View view = LayoutInflater.from(context5).inflate(R.layout.item_keyword, parent, false);
+		context = parent.getContext();
+		View view = LayoutInflater.from(context).inflate(R.layout.item_keyword, parent, false);
 		return new KeywordViewHolder(view);
 	}
 
@@ -56,7 +56,7 @@ public class KeywordAdapter extends FocusableItemAdapter<KeywordViewHolder> {
 		viewHolder.keyword.setText(keyword);
 		// Exactly five keywords caps each item at 150dp; any other count allows 250dp.
 		boolean shouldLimitedWidth = getItemCount() == 5;
-		viewHolder.keyword.setMaxWidth(shouldLimitedWidth ? context5.getResources().getDimensionPixelSize(R.dimen._150dp) : context5.getResources().getDimensionPixelSize(R.dimen._250dp));
+		viewHolder.keyword.setMaxWidth(shouldLimitedWidth ? context.getResources().getDimensionPixelSize(R.dimen._150dp) : context.getResources().getDimensionPixelSize(R.dimen._250dp));
 
     }
 

@@ -45,7 +45,7 @@ public class ShowcaseAdapter extends RowsAdapter {
 	/**
 	 * Set in onCreateViewHolder; resource lookups and image loads need it set first.
 	 */
-	private Context context2;
+	private Context context;
 
 	public void setShowcases(List<ShowcaseEnt> showcases) {
 		this.showcases = showcases;
@@ -64,7 +64,7 @@ public class ShowcaseAdapter extends RowsAdapter {
 		// Active is the blue shape 16dp wide; inactive is the white circle 8dp wide.
 		imageView.setImageResource(active ? R.drawable.shape_rect_corner_blue : R.drawable.shape_circle_indicator_white);
 		// Only the width changes, by mutating the existing layout params.
-		imageView.getLayoutParams().width = context2.getResources().getDimensionPixelSize(active ? R.dimen._16dp : R.dimen._8dp);
+		imageView.getLayoutParams().width = context.getResources().getDimensionPixelSize(active ? R.dimen._16dp : R.dimen._8dp);
 	}
 
 	/**
@@ -147,10 +147,10 @@ public class ShowcaseAdapter extends RowsAdapter {
 	@Override
 	public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Refreshed on every creation, including non-showcase rows.
-		context2 = parent.getContext();
+		context = parent.getContext();
 		RowHolder viewHolder;
 		if (viewType == 999) {
-			View view = LayoutInflater.from(context2).inflate(R.layout.row_item_showcase, parent, false);
+			View view = LayoutInflater.from(context).inflate(R.layout.row_item_showcase, parent, false);
 			// Only the showcase layout supplies these views; they stay null until such a row is
 			// created.
 			prevImage = view.findViewById(R.id.iv_showcase_previous);
@@ -168,17 +168,17 @@ public class ShowcaseAdapter extends RowsAdapter {
 		llIndicators.removeAllViews();
 		// One indicator per showcase; a null list leaves the layout empty.
 		if (showcases != null) for (int i = 0; i < showcases.size(); i++) {
-			ImageView imgIndicator = (ImageView) ((LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+			ImageView imgIndicator = (ImageView) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					                           .inflate(R.layout.item_indicator, null, false);
-			int horizontalSpace = context2.getResources().getDimensionPixelSize(R.dimen._20dp);
-			int verticalSpace = context2.getResources().getDimensionPixelSize(R.dimen._10dp);
+			int horizontalSpace = context.getResources().getDimensionPixelSize(R.dimen._20dp);
+			int verticalSpace = context.getResources().getDimensionPixelSize(R.dimen._10dp);
 			// Each slot starts 20dp by 10dp with 1dp side padding; setIndicatorActive then sets
 			// the width to 8dp or 16dp.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(horizontalSpace, verticalSpace);
 
-			imgIndicator.setPadding(context2.getResources().getDimensionPixelSize(R.dimen._1dp),
+			imgIndicator.setPadding(context.getResources().getDimensionPixelSize(R.dimen._1dp),
 					0,
-					context2.getResources().getDimensionPixelSize(R.dimen._1dp),
+					context.getResources().getDimensionPixelSize(R.dimen._1dp),
 					0);
 			imgIndicator.setLayoutParams(params);
 
@@ -213,9 +213,9 @@ public class ShowcaseAdapter extends RowsAdapter {
 	 */
 	private void loadShowcaseImage(ImageView img, String thumb) {
 		// Low-end devices skip thumbnail(0.5f); default_showcase is passed to both placeholder and error.
-		RequestBuilder builder = DeviceUtils2.isLowEnd(context2)
-                 ? Glide.with(context2).load(thumb)
-                 : (RequestBuilder) Glide.with(context2).load(thumb).thumbnail(0.5f);
+		RequestBuilder builder = DeviceUtils2.isLowEnd(context)
+                 ? Glide.with(context).load(thumb)
+                 : (RequestBuilder) Glide.with(context).load(thumb).thumbnail(0.5f);
 		((RequestBuilder) ((RequestBuilder) builder.placeholder(R.mipmap.default_showcase)).error(R.mipmap.default_showcase)).into(img);
 	}
 
