@@ -41,7 +41,7 @@ public class HomePopularAdapter extends FocusableItemAdapter<HomePopularViewHold
 		// Low-end devices skip thumbnail(0.5f); other devices apply it.
 		RequestBuilder builder = DeviceUtils2.isLowEnd(context)
                  ? Glide.with(context).load(thumb)
-                 : (RequestBuilder) Glide.with(context).load(thumb).thumbnail(0.5f);
+                 : Glide.with(context).load(thumb).thumbnail(0.5f);
 		builder.into(img);
 	}
 

@@ -215,7 +215,7 @@ public class ShowcaseAdapter extends RowsAdapter {
 		// Low-end devices skip thumbnail(0.5f); default_showcase is passed to both placeholder and error.
 		RequestBuilder builder = DeviceUtils2.isLowEnd(context)
                  ? Glide.with(context).load(thumb)
-                 : (RequestBuilder) Glide.with(context).load(thumb).thumbnail(0.5f);
+                 : Glide.with(context).load(thumb).thumbnail(0.5f);
 		((RequestBuilder) ((RequestBuilder) builder.placeholder(R.mipmap.default_showcase)).error(R.mipmap.default_showcase)).into(img);
 	}
 

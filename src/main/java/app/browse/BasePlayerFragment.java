@@ -27,7 +27,6 @@ import app.views.PlayerView;
 import background.app.android.base.BaseIconFontView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.Objects;
 
@@ -492,7 +491,7 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
 
     public void loadArtwork(String url) {
         if (this.getContext() != null && this.artworkImage != null) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.getContext()).load(url).placeholder(LayoutIds.rowsLayout)).error(LayoutIds.rowsLayout)).into(this.artworkImage);
+            Glide.with(this.getContext()).load(url).placeholder(LayoutIds.rowsLayout).error(LayoutIds.rowsLayout).into(this.artworkImage);
         }
 
     }
@@ -601,7 +600,7 @@ public abstract class BasePlayerFragment<M, V extends PlayerView<M>, P extends P
         // Without a context the image load is skipped, but the fades, text and visibility changes
         // below still run.
         if (this.getContext() != null) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.getContext()).load(thumbnailUrl).error(LayoutIds.rowsLayout)).fitCenter()).into(this.blurredBackground);
+            Glide.with(this.getContext()).load(thumbnailUrl).error(LayoutIds.rowsLayout).fitCenter().into(this.blurredBackground);
         }
         ViewFader.fadeIn(1000L, this.blurredBackground);
         // Alpha is set to 1 right after the fade starts on the same view.

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentTransaction;
 import background.app.android.base.BaseIconFontView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import app.mvp.fragment.BackPressHandler;
 import app.util.FontProvider;
@@ -451,9 +450,9 @@ public abstract class NavigationActivity extends BaseActivity implements
      * image is missing.
      */
     public void loadAvatar(String avatar) {
-        ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .load(avatar)
-                .error(DrawableIds.defaultAvatar))
+                .error(DrawableIds.defaultAvatar)
                 .into(avatarView);
     }
 

@@ -57,8 +57,9 @@ public class GridRecyclerView extends RecyclerView {
                     GridLayoutManager layoutManager = (GridLayoutManager) view.getLayoutManager();
                     int spanCount = layoutManager.getSpanCount();
                     int totalItem = layoutManager.getItemCount();
-                    // Loads more once d2() exceeds totalItem minus two rows, e.g. above 32 for 40
-                    // items in 4 columns. It fires on every scroll event past that point.
+                    // Loads more once the last visible position exceeds totalItem minus two rows,
+                    // e.g. above 32 for 40 items in 4 columns. It fires on every scroll event past
+                    // that point.
                     if (totalItem > 0 && layoutManager.findLastVisibleItemPosition() > totalItem - (spanCount * 2)) {
                         loadMoreListener.onRowLoadMore(view);
                     }

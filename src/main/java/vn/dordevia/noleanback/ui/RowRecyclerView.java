@@ -71,8 +71,8 @@ public class RowRecyclerView extends RecyclerView {
                     int count = layoutManager.getItemCount();
                     if (count > 0) {
                         int lastItemPosition = layoutManager.findLastVisibleItemPosition();
-                        // Fires only when d2() equals the last index, e.g. 19 of 20 items. It
-                        // fires again on each scroll event while that holds.
+                        // Fires only when the last visible position is the last index, e.g. 19 of
+                        // 20 items. It fires again on each scroll event while that holds.
                         if (lastItemPosition != RecyclerView.NO_POSITION && lastItemPosition == count - 1) {
                             loadMoreListener.onRowLoadMore(view);
                         }
