@@ -231,9 +231,8 @@ public class FavoriteFragment
   {
     int id = focused.getId();
     boolean flag = id == R.id.include_favorite_login;
-    // 33 and 130 are View.FOCUS_UP and View.FOCUS_DOWN. Other directions and other views keep the
-    // default result.
-    if (flag && (direction == 33 || direction == 130)) {
+    // Other directions and other views keep the default result.
+    if (flag && (direction == View.FOCUS_UP || direction == View.FOCUS_DOWN)) {
       return focused;
     }
     return previousFocusSearchResult;

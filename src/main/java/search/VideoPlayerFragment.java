@@ -281,8 +281,8 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         // Cleared first so repeated calls do not stack duplicate buttons.
         this.actionRow.removeAllViews();
         LayoutInflater from = LayoutInflater.from(getContext());
-        for (String str2 : list) {
-            View createQualityView = createQualityView(from, str2);
+        for (String quality : list) {
+            View createQualityView = createQualityView(from, quality);
             createQualityView.setOnClickListener(this);
             // Each view is inserted at index 0, so the row shows the list reversed; for [360, 480,
             // 720] it reads 720, 480, 360, followed by the "more" button added last.
@@ -512,15 +512,14 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         }
     }
 
-    // Directions: 130 down, 33 up, 17 left, 66 right
     @Override
-    public View interceptFocusSearch(View view, View view2, ViewGroup viewGroup, int i) {
-        int id = view.getId();
-        int id2 = view2.getId();
-        // Returning view keeps focus where it is; returning view2 accepts the default move.
-        if (id2 == R.id.rrv_related || id2 == R.id.item_video_rootView) {
-            View parent = (View) view.getParent();
-            if (parent != null && i == 130) {
+    public View interceptFocusSearch(View focused, View next, ViewGroup container, int direction) {
+        int id = focused.getId();
+        int nextId = next.getId();
+        // Returning focused keeps focus where it is; returning next accepts the default move.
+        if (nextId == R.id.rrv_related || nextId == R.id.item_video_rootView) {
+            View parent = (View) focused.getParent();
+            if (parent != null && direction == View.FOCUS_DOWN) {
                 if (parent.getId() == R.id.cl_video_player_controller) {
                     return slideOutRows();
                 }
@@ -529,22 +528,22 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
                     return getRowsRecyclerView();
                 }
                 if (parent.getId() == R.id.ll_quality) {
-                    return view;
+                    return focused;
                 }
             }
             // Left and right moves into the rows are blocked.
-            if (i == 17 || i == 66) {
-                return view;
+            if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
+                return focused;
             }
-        } else if (id2 == R.id.include_replay) {
+        } else if (nextId == R.id.include_replay) {
             animateFocusToLeft();
             return this.leftFocusItem.itemView;
-        } else if (id2 == R.id.include_play_next) {
+        } else if (nextId == R.id.include_play_next) {
             animateFocusToRight();
             return this.rightFocusItem.itemView;
-        } else if (id2 == R.id.btn_related_top) {
+        } else if (nextId == R.id.btn_related_top) {
             // Entering from any direction but up records play/pause as the last focused view.
-            if (i != 33) {
+            if (direction != View.FOCUS_UP) {
                 setLastFocused(this.playPauseButton);
             } else if (isPlayerBusy()) {
                 collapseRows();
@@ -555,17 +554,17 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         }
         if (id == R.id.tv_item_quality) {
             // Down from a quality item stays put; up reveals the rows and moves to play/pause.
-            if (i == 130) {
-                return view;
+            if (direction == View.FOCUS_DOWN) {
+                return focused;
             }
-            if (i == 33) {
+            if (direction == View.FOCUS_UP) {
                 showRows();
                 return this.playPauseButton;
             }
-        } else if (id == R.id.sb_in_video_player && i != 130) {
-            return view;
+        } else if (id == R.id.sb_in_video_player && direction != View.FOCUS_DOWN) {
+            return focused;
         }
-        return view2;
+        return next;
     }
 
     @Override
