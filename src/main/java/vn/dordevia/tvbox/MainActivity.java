@@ -449,7 +449,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     /**
      * An unmatched button leaves tv null, so no label changes.
      */
-    private void setQuickBarLabel(ColorButton b, String str) {
+    private void setQuickBarLabel(ColorButton b, String label) {
         TextView tv = null;
 
         switch (b) {
@@ -469,7 +469,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
         }
 
         if (tv != null) {
-            tv.setText(str);
+            tv.setText(label);
         }
     }
 
@@ -769,7 +769,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
     public void onPlayerStateChanged(Song newSong, int index, int status) {
         if (AppUtils.isTelevision()) {
             ColorButton button = ColorButton.RED;
-            String str;
+            String label;
 
             // Status -1, 0 and 1 hide red and green and leave the label alone. 2, 4 and 5 show the
             // first red label, 3 shows the second, and any other value changes nothing.
@@ -786,14 +786,14 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                 case 4:
                 case 5: {
                     setRedGreenKeysVisible(true);
-                    str = getString(R.string.color_key_red_1);
+                    label = getString(R.string.color_key_red_1);
 
                     break;
                 }
 
                 case 3: {
                     setRedGreenKeysVisible(true);
-                    str = getString(R.string.color_key_red_2);
+                    label = getString(R.string.color_key_red_2);
 
                     break;
                 }
@@ -802,7 +802,7 @@ public class MainActivity extends NavigationActivity implements MusicService.Pla
                     return;
             }
 
-            setQuickBarLabel(button, str);
+            setQuickBarLabel(button, label);
         }
     }
 

@@ -122,8 +122,7 @@ public class RecommendationReceiverActivity extends Activity
 			}
 			if( video != null ) {
 				Intent localIntent = new Intent(this, VideoPlayerActivity.class);
-				String str = gson.toJson(video);
-				localIntent.putExtra("extra_video", str);
+				localIntent.putExtra("extra_video", gson.toJson(video));
 				startActivity(localIntent);
 			}
 		}
