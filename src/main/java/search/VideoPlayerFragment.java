@@ -105,34 +105,34 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
      * The top card is built only when an initial video exists. The bottom card is always built and
      * kept as relatedHolder, which showVideo and seekTo2 rely on, so this must run before either.
      */
-    private void addItemViews(LayoutInflater layoutInflater) {
+    private void addItemViews(LayoutInflater inflater) {
         if (!isInitialVideoMissing()) {
-            View inflate = layoutInflater.inflate(R.layout.item_video, this.topPanel, false);
-            VideoViewHolder videoViewHolder = new VideoViewHolder(inflate);
-            this.topPanel.addView(inflate);
+            View topCard = inflater.inflate(R.layout.item_video, this.topPanel, false);
+            VideoViewHolder topHolder = new VideoViewHolder(topCard);
+            this.topPanel.addView(topCard);
             if (getContext() != null) {
                 Video video = this.initialVideo;
                 // Without a context or a high-quality thumb, the card keeps its layout image.
                 if (video != null && video.getHighQualityVideoThumb() != null) {
-                    Glide.with(getContext()).load(this.initialVideo.getHighQualityVideoThumb()).placeholder(R.mipmap.default_video).error(R.mipmap.default_video).centerCrop().into(videoViewHolder.thumbnail);
+                    Glide.with(getContext()).load(this.initialVideo.getHighQualityVideoThumb()).placeholder(R.mipmap.default_video).error(R.mipmap.default_video).centerCrop().into(topHolder.thumbnail);
                 }
             }
             Video video = this.initialVideo;
             if (video != null) {
-                videoViewHolder.songName.setText(video.videoTitle);
-                videoViewHolder.artist.setText(this.initialVideo.artistName);
-                videoViewHolder.viewCount.setText(AppUtils.formatNumber(this.initialVideo.view));
-                videoViewHolder.duration.setText(this.initialVideo.time);
+                topHolder.songName.setText(video.videoTitle);
+                topHolder.artist.setText(this.initialVideo.artistName);
+                topHolder.viewCount.setText(AppUtils.formatNumber(this.initialVideo.view));
+                topHolder.duration.setText(this.initialVideo.time);
             }
-            videoViewHolder.songName.setTextColor(getResources().getColor(R.color.black));
-            videoViewHolder.artist.setTextColor(getResources().getColor(R.color.black));
+            topHolder.songName.setTextColor(getResources().getColor(R.color.black));
+            topHolder.artist.setTextColor(getResources().getColor(R.color.black));
         }
-        View inflate2 = layoutInflater.inflate(R.layout.item_video, this.bottomPanel, false);
-        VideoViewHolder videoViewHolder3 = new VideoViewHolder(inflate2);
-        this.relatedHolder = videoViewHolder3;
-        videoViewHolder3.songName.setTextColor(getResources().getColor(R.color.black));
+        View bottomCard = inflater.inflate(R.layout.item_video, this.bottomPanel, false);
+        VideoViewHolder bottomHolder = new VideoViewHolder(bottomCard);
+        this.relatedHolder = bottomHolder;
+        bottomHolder.songName.setTextColor(getResources().getColor(R.color.black));
         this.relatedHolder.artist.setTextColor(getResources().getColor(R.color.black));
-        this.bottomPanel.addView(inflate2);
+        this.bottomPanel.addView(bottomCard);
     }
 
     private void applyUserSettings() {
@@ -154,28 +154,28 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         seekTo2(5);
     }
 
-    private View createQualityView(LayoutInflater layoutInflater, String str) {
-        BaseIconFontView inflate = (BaseIconFontView) layoutInflater.inflate(R.layout.item_quality, this.actionRow, false);
-        int qualityLabelRes = qualityLabelRes(str);
+    private View createQualityView(LayoutInflater inflater, String quality) {
+        BaseIconFontView qualityView = (BaseIconFontView) inflater.inflate(R.layout.item_quality, this.actionRow, false);
+        int labelRes = qualityLabelRes(quality);
         if (getContext() != null) {
-            inflate.setTypeface(FontProvider.getTypeface(getContext()));
+            qualityView.setTypeface(FontProvider.getTypeface(getContext()));
         }
-        inflate.setAlpha(qualityAlpha(str));
-        inflate.setText(qualityLabelRes);
-        return inflate;
+        qualityView.setAlpha(qualityAlpha(quality));
+        qualityView.setText(labelRes);
+        return qualityView;
     }
 
     // HD qualities are dimmed for users without VIP
-    private float qualityAlpha(String str) {
+    private float qualityAlpha(String quality) {
         // Names are matched in the same order as qualityLabelRes; any name matching none of the
         // four gets alpha 0 and is drawn invisible.
         UserInfo userInfo = PrefUtil.getUserInfo();
-        if (str.contains("360") || str.contains("480")) {
+        if (quality.contains("360") || quality.contains("480")) {
             return 1.0f;
         }
-        if (str.contains("720")) {
+        if (quality.contains("720")) {
             return (userInfo == null || !userInfo.isVIP) ? 0.7f : 1.0f;
-        } else if (str.contains("1080")) {
+        } else if (quality.contains("1080")) {
             return (userInfo == null || !userInfo.isVIP) ? 0.7f : 1.0f;
         } else {
             return 0.0f;
@@ -185,37 +185,37 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     /**
      * The first matching substring wins, checked from 360 up. A name matching none returns 0.
      */
-    private int qualityLabelRes(String str) {
-        if (str.contains("360")) {
+    private int qualityLabelRes(String quality) {
+        if (quality.contains("360")) {
             return R.string.ic_quality_360_line;
         }
-        if (str.contains("480")) {
+        if (quality.contains("480")) {
             return R.string.ic_quality_480_line;
         }
-        if (str.contains("720")) {
+        if (quality.contains("720")) {
             return R.string.ic_quality_720_line;
         }
-        return str.contains("1080") ? R.string.ic_quality_1080_line : 0;
+        return quality.contains("1080") ? R.string.ic_quality_1080_line : 0;
     }
 
-    private void onSameArtistItemClick(RecyclerView recyclerView, View view, int i) {
+    private void onSameArtistItemClick(RecyclerView recyclerView, View view, int position) {
         TVApp.trackEvent(getContext(), "VideoPlayer", "TapListen", "VideoSameArtist");
         VideoAdapter videoAdapter = (VideoAdapter) recyclerView.getAdapter();
         Video video = this.currentVideo;
         // A tap on the video already playing is ignored. With no current video, every tap is
         // forwarded.
-        if (video == null || videoAdapter == null || !video.videoKey.equals(videoAdapter.getVideos().get(i).videoKey)) {
+        if (video == null || videoAdapter == null || !video.videoKey.equals(videoAdapter.getVideos().get(position).videoKey)) {
             if (videoAdapter != null) {
-                getPresenter().onSuggestionSelected(videoAdapter.getVideos().get(i));
+                getPresenter().onSuggestionSelected(videoAdapter.getVideos().get(position));
             }
         }
     }
 
-    private void onSuggestionItemClick(RecyclerView recyclerView, View view, int i) {
+    private void onSuggestionItemClick(RecyclerView recyclerView, View view, int position) {
         TVApp.trackEvent(getContext(), "VideoPlayer", "TapListen", "VideoSuggestion");
         VideoAdapter videoAdapter = (VideoAdapter) recyclerView.getAdapter();
         if (videoAdapter != null) {
-            getPresenter().onRelatedVideoSelected(videoAdapter.getVideos().get(i));
+            getPresenter().onRelatedVideoSelected(videoAdapter.getVideos().get(position));
         }
     }
 
@@ -247,26 +247,26 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void showQualities(StreamQuality streamQuality) {
+    public void showQualities(StreamQuality quality) {
         TVApp.trackEvent(getContext(), "VideoPlayer", "Tap", "VideoQuality");
         // Suppresses the base progress update in onProgressUpdate until onPlayerReady clears the
         // flag. The new stream is seeked to the current time so playback resumes where it was.
         this.qualityChanged = true;
-        ((VideoPlayerView) this.contentView).changeSourceAndSeek(streamQuality.stream, getCurrentTime());
+        ((VideoPlayerView) this.contentView).changeSourceAndSeek(quality.stream, getCurrentTime());
     }
 
     @Override
-    public void setQualityText(String str) {
-        int qualityLabelRes = qualityLabelRes(str);
-        TextView textView = this.pauseButton;
-        if (textView != null) {
-            textView.setText(qualityLabelRes);
+    public void setQualityText(String quality) {
+        int labelRes = qualityLabelRes(quality);
+        TextView button = this.pauseButton;
+        if (button != null) {
+            button.setText(labelRes);
         }
     }
 
     @Override
-    public void showError(Throwable th, boolean z) {
-        super.showError(th, z);
+    public void showError(Throwable error, boolean pullToRefresh) {
+        super.showError(error, pullToRefresh);
         TVApp.trackScreen(getContext(), "V_LoadVideoInforFail");
     }
 
@@ -277,29 +277,29 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void showQualityOptions(List<String> list, String str) {
+    public void showQualityOptions(List<String> qualities, String selected) {
         // Cleared first so repeated calls do not stack duplicate buttons.
         this.actionRow.removeAllViews();
-        LayoutInflater from = LayoutInflater.from(getContext());
-        for (String quality : list) {
-            View createQualityView = createQualityView(from, quality);
-            createQualityView.setOnClickListener(this);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        for (String quality : qualities) {
+            View qualityView = createQualityView(inflater, quality);
+            qualityView.setOnClickListener(this);
             // Each view is inserted at index 0, so the row shows the list reversed; for [360, 480,
             // 720] it reads 720, 480, 360, followed by the "more" button added last.
-            this.actionRow.addView(createQualityView, 0);
+            this.actionRow.addView(qualityView, 0);
         }
-        BaseIconFontView baseIconFontView = (BaseIconFontView) from.inflate(R.layout.item_quality_more, this.actionRow, false);
+        BaseIconFontView moreButton = (BaseIconFontView) inflater.inflate(R.layout.item_quality_more, this.actionRow, false);
         if (getContext() != null) {
-            baseIconFontView.setTypeface(FontProvider.getTypeface(getContext()));
+            moreButton.setTypeface(FontProvider.getTypeface(getContext()));
         }
-        baseIconFontView.setOnClickListener(view -> onMoreQualityClick(view));
-        this.actionRow.addView(baseIconFontView);
+        moreButton.setOnClickListener(view -> onMoreQualityClick(view));
+        this.actionRow.addView(moreButton);
     }
 
     @Override
-    public void loadData(boolean z) {
+    public void loadData(boolean pending) {
         TVApp.trackScreen(getContext(), "V_LoadVideoInforStart");
-        super.loadData(z);
+        super.loadData(pending);
     }
 
     @Override
@@ -310,15 +310,15 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void showRelated(List<Video> list) {
+    public void showRelated(List<Video> videos) {
         // Suggest mode shows no related row. Ended mode titles the row as same artist, all others
         // as related.
         if (getPresenter().isModeSuggest()) {
             return;
         }
         VideoAdapter videoAdapter = new VideoAdapter();
-        videoAdapter.setOnItemClickListener((recyclerView, view, i) -> onSuggestionItemClick(recyclerView, view, i));
-        videoAdapter.setVideos(list);
+        videoAdapter.setOnItemClickListener((recyclerView, view, position) -> onSuggestionItemClick(recyclerView, view, position));
+        videoAdapter.setVideos(videos);
         addRowItem(new RowsAdapter.Row(this.presenter.isModeEnded() ? getString(R.string.title_same_artist) : getString(R.string.title_related_video), videoAdapter));
     }
 
@@ -330,15 +330,15 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void showPlaylistPage(int i, List<Video> list) {
-        RowsAdapter.Row rowItem = getRowItem(i);
+    public void showPlaylistPage(int rowIndex, List<Video> videos) {
+        RowsAdapter.Row rowItem = getRowItem(rowIndex);
         RecyclerView.Adapter<?> adapter = rowItem.adapter;
         if (adapter != null) {
             // The count is taken before appending, so y gets the old end and the page size; 20
             // existing items plus a page of 10 give 20 and 10.
             int count = adapter.getItemCount();
-            ((VideoAdapter) rowItem.adapter).getVideos().addAll(list);
-            rowItem.adapter.notifyItemRangeInserted(count, list.size());
+            ((VideoAdapter) rowItem.adapter).getVideos().addAll(videos);
+            rowItem.adapter.notifyItemRangeInserted(count, videos.size());
         }
     }
 
@@ -355,14 +355,14 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
 
                 @Override
                 public void run() {
-                    int i = this.secondsLeft;
+                    int seconds = this.secondsLeft;
                     // At zero the chain ends without rescheduling. The counter stays at 0, so
                     // posting this same task again advances at once.
-                    if (i == 0) {
+                    if (seconds == 0) {
                         VideoPlayerFragment.this.getPresenter().requestAutoAdvance();
                         return;
                     }
-                    VideoPlayerFragment.this.seekTo2(i);
+                    VideoPlayerFragment.this.seekTo2(seconds);
                     this.secondsLeft--;
                     VideoPlayerFragment.this.countdownHandler.postDelayed(this, 1000L);
                 }
@@ -372,10 +372,10 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void showVideos(List<Video> list) {
+    public void showVideos(List<Video> videos) {
         VideoAdapter videoAdapter = new VideoAdapter();
-        videoAdapter.setOnItemClickListener((recyclerView, view, i) -> onSameArtistItemClick(recyclerView, view, i));
-        videoAdapter.setVideos(list);
+        videoAdapter.setOnItemClickListener((recyclerView, view, position) -> onSameArtistItemClick(recyclerView, view, position));
+        videoAdapter.setVideos(videos);
         // The title follows mode priority: VIP, then suggest, then ended, else same artist.
         addRowItem(new RowsAdapter.Row(getString(getPresenter().isModeVip() ? R.string.title_favorite_videos : getPresenter().isModeSuggest() ? R.string.title_play_next : getPresenter().isModeEnded() ? R.string.title_list_rank : R.string.title_same_artist), videoAdapter));
     }
@@ -401,20 +401,19 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     @Override
     public void hideControls() {
         super.hideControls();
-        // 0 is View.VISIBLE: the back button shows while the controls are hidden, until the first
-        // frame arrives.
-        this.backView.setVisibility(0);
+        // The back button shows while the controls are hidden, until the first frame arrives.
+        this.backView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onFrameReady() {
         super.onFrameReady();
-        // 8 is View.GONE: the first rendered frame hides the back button.
-        this.backView.setVisibility(8);
+        // The first rendered frame hides the back button.
+        this.backView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             PlayerSharedViewModel playerSharedViewModel = new ViewModelProvider(getActivity(), new ViewModelProvider.NewInstanceFactory()).get(PlayerSharedViewModel.class);
@@ -437,7 +436,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
                 EventBus.getDefault().register(this);
             }
             // Without an activity, the base onCreate is never called.
-            super.onCreate(bundle);
+            super.onCreate(savedInstanceState);
         }
     }
 
@@ -457,9 +456,9 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         }
         VideoViewHolder holder = this.relatedHolder;
         if (holder != null) {
-            ImageView imageView = holder.thumbnail;
-            if (imageView != null) {
-                AppUtils.recycleImage(imageView);
+            ImageView thumbnail = holder.thumbnail;
+            if (thumbnail != null) {
+                AppUtils.recycleImage(thumbnail);
                 this.relatedHolder.thumbnail = null;
                 // Holder and thumbnail are dropped only when the thumbnail exists.
                 this.relatedHolder = null;
@@ -467,9 +466,9 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         }
         this.initialVideo = null;
         this.currentVideo = null;
-        List<Video> list = this.relatedVideos;
-        if (list != null) {
-            list.clear();
+        List<Video> videos = this.relatedVideos;
+        if (videos != null) {
+            videos.clear();
             this.relatedVideos = null;
         }
         // Pairs with the registration in onCreate.
@@ -481,8 +480,8 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    protected void setPlayPauseVisible(boolean z) {
-        super.setPlayPauseVisible(z);
+    protected void setPlayPauseVisible(boolean visible) {
+        super.setPlayPauseVisible(visible);
         // Favorite is shown only when user info is stored.
         if (PrefUtil.hasUserInfo()) {
             setFavoriteVisible(true);
@@ -490,19 +489,19 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         setSkipPreviousVisible(isPlayButtonShown() && !isInitialVideoMissing());
         // Picture-in-picture exists only from API 24, so skip navigation also requires PiP support
         // and a mode other than suggest.
-        if (Build.VERSION.SDK_INT < 24 || !isPipSupported() || isSuggestMode()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isPipSupported() || isSuggestMode()) {
             return;
         }
         setSkipNavigation(true);
     }
 
     @Override
-    public void onPlayerReady(ExoPlayer playbackEvent) {
-        super.onPlayerReady(playbackEvent);
+    public void onPlayerReady(ExoPlayer player) {
+        super.onPlayerReady(player);
         // Ends the suppression started in showQualities.
         this.qualityChanged = false;
         setSeekFocusable(true);
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -584,7 +583,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     @Override
     public void onPause() {
         // The back button is hidden while in picture-in-picture.
-        this.backView.setVisibility(isInPipMode() ? 8 : 0);
+        this.backView.setVisibility(isInPipMode() ? View.GONE : View.VISIBLE);
         super.onPause();
     }
 
@@ -596,8 +595,8 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         if (video == null || video.videoKey == null) {
             this.currentVideo = new Video().getInstance();
         }
-        Video video2 = this.currentVideo;
-        VideoPlayerPresenter videoPlayerPresenter = new VideoPlayerPresenter(video2.videoKey, video2.artistId);
+        Video current = this.currentVideo;
+        VideoPlayerPresenter videoPlayerPresenter = new VideoPlayerPresenter(current.videoKey, current.artistId);
         videoPlayerPresenter.setContext(getContext());
         videoPlayerPresenter.attachView(this);
         // The shared list is passed only when both the source title and the list are present.
@@ -609,33 +608,33 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void selectQuality(StreamQuality streamQuality) {
-        View view = this.contentView;
-        if (view == null || streamQuality == null || streamQuality.stream == null) {
+    public void selectQuality(StreamQuality quality) {
+        View playerView = this.contentView;
+        if (playerView == null || quality == null || quality.stream == null) {
             return;
         }
-        ((VideoPlayerView) view).prepareUrl(streamQuality.stream);
+        ((VideoPlayerView) playerView).prepareUrl(quality.stream);
     }
 
     @Override
-    public void seekTo2(int i) {
-        // A positive i shows the countdown label with a rectangular badge. Zero or less clears the
-        // label, fixes the badge at a 30dp square and makes it a circle.
-        boolean z = false;
-        if (i > 0) {
-            z = true;
+    public void seekTo2(int secondsLeft) {
+        // A positive secondsLeft shows the countdown label with a rectangular badge. Zero or less
+        // clears the label, fixes the badge at a 30dp square and makes it a circle.
+        boolean counting = false;
+        if (secondsLeft > 0) {
+            counting = true;
         }
         try {
             // Does nothing until the bottom card exists.
             if (this.relatedHolder != null) {
-                this.rightFocusItem.label.setText(z ? getString(R.string.play_next_pattern, Integer.valueOf(i)) : "");
-                if (!z) {
+                this.rightFocusItem.label.setText(counting ? getString(R.string.play_next_pattern, Integer.valueOf(secondsLeft)) : "");
+                if (!counting) {
                     this.rightFocusItem.icon.setMinWidth(getResources().getDimensionPixelSize(R.dimen._30dp));
                     this.rightFocusItem.icon.setMaxWidth(getResources().getDimensionPixelSize(R.dimen._30dp));
                     this.rightFocusItem.icon.setMinHeight(getResources().getDimensionPixelSize(R.dimen._30dp));
                     this.rightFocusItem.icon.setMaxHeight(getResources().getDimensionPixelSize(R.dimen._30dp));
                 }
-                this.rightFocusItem.icon.setBackgroundResource(z ? R.drawable.shape_rect_corner_black_transparent_80 : R.drawable.shape_circle_black_transparent_80);
+                this.rightFocusItem.icon.setBackgroundResource(counting ? R.drawable.shape_rect_corner_black_transparent_80 : R.drawable.shape_circle_black_transparent_80);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -656,8 +655,8 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void onFocusChange(View view, boolean z) {
-        super.onFocusChange(view, z);
+    public void onFocusChange(View view, boolean hasFocus) {
+        super.onFocusChange(view, hasFocus);
         if (view.getId() == R.id.include_replay) {
             // Focusing replay cancels the countdown, so the video does not auto-advance while
             // replay is focused.
@@ -666,10 +665,10 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlayVideoEvent(PlayVideoEvent playVideoEvent2) {
+    public void onPlayVideoEvent(PlayVideoEvent event) {
         // The video opens from here only when MainActivity is not running.
         if (getContext() != null && !AppUtils.isTaskRunning(getActivity(), MainActivity.class)) {
-            Navigator.openVideo(getActivity(), playVideoEvent2.video, null, null);
+            Navigator.openVideo(getActivity(), event.video, null, null);
         }
     }
 
@@ -679,8 +678,8 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void onPlayerFailed(ExoPlayer playbackEvent, Throwable th, String str) {
-        super.onPlayerFailed(playbackEvent, th, str);
+    public void onPlayerFailed(ExoPlayer player, Throwable error, String message) {
+        super.onPlayerFailed(player, error, message);
         TVApp.trackScreen(getContext(), "V_PlayVideoError");
         // The player is released only when the failure comes with no network; the error is tracked
         // in every case.
@@ -698,7 +697,7 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
             this.adPending = false;
             EventBus.getDefault().post(new AdDismissEvent());
         }
-        this.backView.setVisibility(isInPipMode() ? 8 : 0);
+        this.backView.setVisibility(isInPipMode() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -708,8 +707,8 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void onLoadMore(RecyclerView recyclerView, int i, int i2) {
-        getPresenter().onPageEnded(i);
+    public void onLoadMore(RecyclerView row, int rowIndex, int position) {
+        getPresenter().onPageEnded(rowIndex);
     }
 
     protected boolean isInitialVideoMissing() {
@@ -717,18 +716,18 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
     }
 
     @Override
-    public void showTitle(String str) {
+    public void showTitle(String message) {
         // No dialog is shown over a missing or finishing activity.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        NoticeDialog.create(getContext(), 0, getString(R.string.notice), str, true, 0, getString(R.string.ok), null, true).show();
+        NoticeDialog.create(getContext(), 0, getString(R.string.notice), message, true, 0, getString(R.string.ok), null, true).show();
     }
 
     @Override
     @SuppressLint({"UseCompatLoadingForDrawables"})
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ((TextView) view.findViewById(R.id.tv_back)).setText(getString(R.string.back));
         getRowsRecyclerView().setAllowFocusKeyboard(false);
         getRowsRecyclerView().setAllowFocusMenu(false);
@@ -737,11 +736,11 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         // The cards must exist before showVideo or seekTo2 touch relatedHolder.
         addItemViews(LayoutInflater.from(getContext()));
         bindReplayView(this.currentVideo);
-        String str = this.sourceTitle;
-        if (str != null) {
+        String title = this.sourceTitle;
+        if (title != null) {
             // Modes are chosen by comparing against the same string resources showVideoList uses
             // as row titles.
-            if (str.equals(getString(R.string.title_favorite_videos))) {
+            if (title.equals(getString(R.string.title_favorite_videos))) {
                 getPresenter().setModeVip();
             } else if (this.sourceTitle.equals(getString(R.string.title_play_next))) {
                 getPresenter().setModeSuggest();
@@ -752,9 +751,9 @@ public class VideoPlayerFragment extends app.browse.VideoPlayerFragment<Video, V
         // Runs after the title-based mode choice, then may replace the related list for VIP,
         // suggest and ended modes.
         applyPlaybackSettings();
-        View findViewById = view.findViewById(R.id.cl_back);
-        this.backView = findViewById;
-        findViewById.setVisibility(0);
+        View backButton = view.findViewById(R.id.cl_back);
+        this.backView = backButton;
+        backButton.setVisibility(View.VISIBLE);
         this.backView.setOnClickListener(clicked -> onBackClick(clicked));
         Log.d("LIFE_CYCLE", VideoPlayerFragment.class.getSimpleName() + " onViewCreated() ");
         // The screen starts in loading and buffering state until the player reports otherwise.
