@@ -21,4 +21,10 @@ public class HandlerContext {
     public static String randomSuffix() {
         return VIDEO_SUFFIX;
     }
+
+    /** The url with suffix inserted before its last ".jpg", keeping what follows, e.g. a query. */
+    public static String withSuffix(String url, String suffix) {
+        int jpg = url.lastIndexOf(".jpg");
+        return url.substring(0, jpg) + suffix + url.substring(jpg);
+    }
 }

@@ -27,7 +27,7 @@ public class RankItemEnt {
     public String getHighQualityThumb(boolean isAlbum) {
         if(image.contains(".jpg")) {
             String pattern = isAlbum ? HandlerContext.suffixFor(null) : HandlerContext.suffixFor(image);
-            return image.substring(0, image.lastIndexOf(".jpg")) + pattern + image.substring(image.lastIndexOf(".jpg"));
+            return HandlerContext.withSuffix(image, pattern);
         } else {
             return image;
         }

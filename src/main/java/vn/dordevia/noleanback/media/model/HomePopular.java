@@ -24,7 +24,7 @@ public class HomePopular extends Media {
         // cover is returned unchanged.
         if (cover.contains(".jpg")) {
             String sufix = HandlerContext.suffixFor(cover);
-            cover = cover.substring(0, cover.lastIndexOf(".jpg")) + sufix + cover.substring(cover.lastIndexOf(".jpg"));
+            cover = HandlerContext.withSuffix(cover, sufix);
         }
 
         return cover;
@@ -34,7 +34,7 @@ public class HomePopular extends Media {
         if (image.contains(".jpg")) {
             // Same rewrite as playlist thumbnails, but the suffix comes from
             // HandlerContext.randomSuffix().
-            image = image.substring(0, image.lastIndexOf(".jpg")) + HandlerContext.randomSuffix() + image.substring(image.lastIndexOf(".jpg"));
+            image = HandlerContext.withSuffix(image, HandlerContext.randomSuffix());
         }
         return image;
     }

@@ -35,7 +35,7 @@ public class Playlist extends Media {
         if (playlistImage == null) {
             return null;
         } else if (playlistImage.contains(".jpg")) {
-            return playlistImage.substring(0, playlistImage.lastIndexOf(".jpg")) + HandlerContext.suffixFor(playlistImage) + playlistImage.substring(playlistImage.lastIndexOf(".jpg"));
+            return HandlerContext.withSuffix(playlistImage, HandlerContext.suffixFor(playlistImage));
         }
         return playlistImage;
     }

@@ -33,7 +33,7 @@ public class Video {
         if (videoImage == null) {
             return null;
         } else if (videoImage.contains(".jpg")) {
-            return videoImage.substring(0, videoImage.lastIndexOf(".jpg")) + HandlerContext.randomSuffix() + videoImage.substring(videoImage.lastIndexOf(".jpg"));
+            return HandlerContext.withSuffix(videoImage, HandlerContext.randomSuffix());
         }
         return videoImage;
     }
