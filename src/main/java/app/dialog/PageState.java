@@ -1,5 +1,7 @@
 package app.dialog;
 
+import android.util.SparseArray;
+
 import app.type.LoadState;
 
 /**
@@ -11,4 +13,13 @@ public class PageState {
     public LoadState loadState = LoadState.NONE;
     public int page = 1;
     public int pageSize = 20;
+
+    /** Lists whose load was cancelled may load again. */
+    public static void clearLoadMore(SparseArray<PageState> states) {
+        for (int i = 0; i < states.size(); i++) {
+            if (states.valueAt(i).loadState == LoadState.LOAD_MORE) {
+                states.valueAt(i).loadState = LoadState.NONE;
+            }
+        }
+    }
 }

@@ -148,11 +148,7 @@ public class AlbumGenrePresenter extends BasePresenter<List<AlbumGenre>, AlbumGe
             // Pending loads are cancelled first, so their replies cannot change state that belongs
             // to the new genre list.
             clearSubscriptions();
-            for (int i = 0; i < albumPageStates.size(); i++) {
-                if (albumPageStates.valueAt(i).loadState == LoadState.LOAD_MORE) {
-                    albumPageStates.valueAt(i).loadState = LoadState.NONE;
-                }
-            }
+            PageState.clearLoadMore(albumPageStates);
             loadState = LoadState.LOAD_NEW;
             view.showLoading(refresh);
 

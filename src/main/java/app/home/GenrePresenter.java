@@ -54,11 +54,7 @@ public class GenrePresenter extends BasePresenter<List<VideoGenre>, VideoGenreVi
 
     private void loadGenres(boolean loadNew, VideoGenreView view) {
         clearSubscriptions();
-        for (int i = 0; i < loadStates.size(); i++) {
-            if (loadStates.valueAt(i).loadState == LoadState.LOAD_MORE) {
-                loadStates.valueAt(i).loadState = LoadState.NONE;
-            }
-        }
+        PageState.clearLoadMore(loadStates);
 
         loadState = LoadState.LOAD_NEW;
 
