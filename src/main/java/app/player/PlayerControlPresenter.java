@@ -253,14 +253,14 @@ public abstract class PlayerControlPresenter<M, V extends ControlsView<M>> exten
                 // Key code 138 is handled like "previous".
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 case 138: {
-                    performKeyAction(Ids.previousButton);
+                    performKeyAction(Ids.button_skip_previous);
                     break;
                 }
 
                 // Key code 139 is handled like "next".
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                 case 139: {
-                    performKeyAction(Ids.nextButton);
+                    performKeyAction(Ids.button_skip_next);
                     break;
                 }
             }
