@@ -312,6 +312,7 @@ class DialogActivity : BaseActivity() {
             // Cancels the code request and pending polls so no callback touches the dismissed
             // dialog's views.
             disposeAndClear(activeCodeDisposable)
+            disposeAndClear(loginDisposable)
 
             // Disable retry runnable
             handler.removeCallbacks(retryRunnable)
