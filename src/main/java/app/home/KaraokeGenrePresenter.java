@@ -68,7 +68,7 @@ public class KaraokeGenrePresenter extends BasePresenter<List<Video>, KaraokeVie
         addSubscription(MediaApi.getVideoFeed(id, 1, 20)
                 .subscribe(
                         feeds -> publishVideos(feeds),
-                        throwable -> throwable.printStackTrace(),
+                        throwable -> ifViewAttached(view -> view.showError(throwable, false)),
                         () -> onFirstPageComplete()));
     }
 
