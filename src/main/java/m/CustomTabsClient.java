@@ -55,17 +55,19 @@ public class CustomTabsClient {
    */
   public CustomTabsSession newSession(CustomTabsCallback callback) {
     // The same wrapper goes both to the service and to the returned session, so both refer to one
-    // callback binder. Its callbacks do nothing.
+    // callback binder. Each event is passed on to the caller's callback on the main thread.
     ICustomTabsCallback.CallbackStub wrapper = new ICustomTabsCallback.CallbackStub() {
       private Handler mHandler = new Handler(Looper.getMainLooper());
 
       @Override
       public void onNavigationEvent(final int navigationEvent, final Bundle extras) {
+        if (callback != null) mHandler.post(() -> callback.onNavigationEvent(navigationEvent, extras));
       }
 
       @Override
       public void extraCallback(final String url, final Bundle extras)
           throws RemoteException {
+        if (callback != null) mHandler.post(() -> callback.extraCallback(url, extras));
       }
 
       @Override
@@ -73,16 +75,20 @@ public class CustomTabsClient {
                      boolean isOriginAsset,
                      final Bundle extras)
           throws RemoteException {
+        if (callback != null) mHandler.post(() -> callback.onRelationshipValidationResult(relation,
+            originWebOrAssetStatementResource, isOriginAsset, extras));
       }
 
       @Override
       public void onMessageChannelReady(final Bundle extras)
           throws RemoteException {
+        if (callback != null) mHandler.post(() -> callback.onMessageChannelReady(extras));
       }
 
       @Override
       public void onPostMessage(final String type, final Bundle extras)
           throws RemoteException {
+        if (callback != null) mHandler.post(() -> callback.onPostMessage(type, extras));
       }
     };
     try {
