@@ -73,8 +73,8 @@ public class RowLayoutManager extends LinearLayoutManager {
         int lastPosition = getItemCount() - 1;
 
         // Left from item 0 hands focus back to the NavigationActivity when menu focus is allowed,
-        // but the default result is still returned. Right at the last item returns I(0) when
-        // cycling, else the focused view, so focus never leaves to the right.
+        // but the default result is still returned. Right at the last item returns item 0 when
+        // cycling and item 0 is laid out, else the focused view, so focus never leaves to the right.
         if (position == 0 && direction == View.FOCUS_LEFT) {
             // leaving the first item: let the activity restore its last focus
             if (getAllowFocusMenu() && focused.getContext() instanceof NavigationActivity) {
@@ -82,8 +82,9 @@ public class RowLayoutManager extends LinearLayoutManager {
                 activity.restoreLastFocus();
             }
         } else if (position == lastPosition && direction == View.FOCUS_RIGHT) {
-            // wrap to the first item or stay on the last item
-            return cyclingItemFocus ? findViewByPosition(0) : focused;
+            // wrap to the first item while it is laid out, else stay on the last item
+            View first = cyclingItemFocus ? findViewByPosition(0) : null;
+            return first != null ? first : focused;
         }
 
         return super.onInterceptFocusSearch(focused, direction);
