@@ -756,7 +756,7 @@ public final class StandInServer {
         for (String e : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"})
             ev.append("<Tracking event=\"").append(e).append("\"><![CDATA[").append(t).append(e).append("]]></Tracking>");
         return "<?xml version=\"1.0\"?><VAST version=\"3.0\"><Ad id=\"a1\"><InLine><AdSystem>stand-in</AdSystem><AdTitle>Stand-in ad</AdTitle>"
-                + "<Impression><![CDATA[" + t + "impression]]></Impression><Creatives><Creative><Linear skipoffset=\"00:00:03\">"
+                + "<Impression><![CDATA[" + t + "impression]]></Impression><Creatives><Creative><Linear skipoffset=\"00:00:03.000\">"
                 + "<Duration>00:00:05</Duration><TrackingEvents>" + ev + "</TrackingEvents><MediaFiles>"
                 + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"854\" height=\"480\"><![CDATA[" + root + "media/ad_480.mp4]]></MediaFile>"
                 + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";

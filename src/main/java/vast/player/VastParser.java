@@ -38,8 +38,8 @@ public class VastParser {
     }
 
     /**
-     * Reads "HH:MM:SS" as seconds. For example, "01:02:03" gives 3723. Fewer than three parts or a
-     * non-integer part such as "05.000" gives -1.
+     * Reads "HH:MM:SS" or "HH:MM:SS.mmm" as whole seconds. For example, "01:02:03.500" gives 3723.
+     * Fewer than three parts or a non-numeric part gives -1.
      */
     private static int parseDuration(String duration) {
         int s = -1;
@@ -47,7 +47,7 @@ public class VastParser {
             String[] durationArray = duration.split(":");
             s = Integer.parseInt(durationArray[0]) * 3600 +
                     Integer.parseInt(durationArray[1]) * 60 +
-                    Integer.parseInt(durationArray[2]);
+                    (int) Double.parseDouble(durationArray[2]);
         } catch (Exception e) {
             e.printStackTrace();
         }
