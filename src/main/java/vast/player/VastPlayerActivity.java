@@ -150,14 +150,14 @@ public abstract class VastPlayerActivity extends BaseActivity implements View.On
 
     /**
      * The request runs on the background scheduler and the result is delivered on the main
-     * scheduler, so playVideo can touch views. Errors are only printed, and this path neither
-     * tracks an error nor finishes.
+     * scheduler, so playVideo can touch views. A failed request goes to playVideo without data,
+     * which tracks the error and finishes.
      */
     private Disposable fetchVast(String vastLink) {
         return createVastRequest(vastLink)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(vastData -> playVideo(vastLink, vastData), Throwable::printStackTrace,
+                .subscribe(vastData -> playVideo(vastLink, vastData), throwable -> playVideo(vastLink, null),
                         VastPlayerActivity::doNothing);
     }
 

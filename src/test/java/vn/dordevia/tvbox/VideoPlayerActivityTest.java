@@ -36,10 +36,14 @@ import event.FavoriteVideoEvent;
 import event.RequireVipEvent;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.observers.TestObserver;
+import io.reactivex.rxjava3.subscribers.TestSubscriber;
 import vn.dordevia.tvbox.model.ActiveCode;
 import host.TestServer;
 import search.VideoPlayerFragment;
 import stubs.server.StandInServer;
+import vast.player.VastParser;
+import vn.dordevia.noleanback.ad.model.Vast;
+import vn.dordevia.noleanback.ad.model.VastData;
 import vn.dordevia.noleanback.media.model.Video;
 import vn.dordevia.tv.R;
 import vn.dordevia.tvbox.base.TVApp;
@@ -137,6 +141,25 @@ public class VideoPlayerActivityTest {
         TestServer.settle(300);
         assertEquals(1, posted.size());
         assertEquals(before, ((TextView) controller.get().findViewById(R.id.button_pause)).getText().toString());
+    }
+
+    @Test
+    public void anAdWhoseVastIsGoneReportsTheErrorAndCloses() throws Exception {
+        Vast ad = new Vast();
+        ad.link = server.appBaseUrl().replace("v1/", "ads/gone.xml");
+        ad.errorLog = server.appBaseUrl().replace("v1/", "track?ad=gone-error");
+        Intent intent = new Intent(app, TVAdActivity.class).putExtra("extra_ad", TVApp.gson.toJson(ad));
+        ActivityController<TVAdActivity> adScreen = Robolectric.buildActivity(TVAdActivity.class, intent).setup();
+        until(() -> adScreen.get().isFinishing(), 10000);
+        until(() -> server.trackingHits().contains("ad=gone-error"), 5000);
+    }
+
+    @Test
+    public void aSkipOffsetWithMillisecondsIsRead() throws Exception {
+        TestSubscriber<VastData> parsed = VastParser.parseAsync("<VAST><Ad><InLine><Creatives><Creative>"
+                + "<Linear skipoffset=\"00:00:05.000\"/></Creative></Creatives></InLine></Ad></VAST>").test();
+        until(() -> parsed.values().size() == 1, 5000);
+        assertEquals(5, parsed.values().get(0).skipOffset);
     }
 
     @Test
